@@ -1,0 +1,52 @@
+package app.billing;
+
+import com.android.billingclient.api.Purchase;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class PurchaseLedger {
+
+    private List<Purchase> purchases = new ArrayList<>();
+    private boolean ready = true;
+
+    void addPurchase(Purchase purchase){
+        if(purchases.contains(purchase)) return;
+        if(!ProductIds.allProductIds.contains(purchase.f().get(0))) return;
+        if(purchase.g() != Purchase.PurchaseState.PURCHASED) return;
+        purchases.add(purchase);
+    }
+
+    boolean containsProduct(String productId){
+        boolean b = false;
+        for(Purchase purchase : purchases){
+            b = purchase.f().contains(productId);
+            if(b){
+                break;
+            }
+        }
+        return b;
+    }
+
+    void reset(){
+        ready = false;
+        purchases.clear();
+    }
+
+    void updateRemoveAds(Purchase purchase){
+        if(!purchase.f().contains("scheduler.app.removeads") &&
+                !purchase.f().contains("scheduler.app.propack"))
+            return;
+        if(purchase.g() != Purchase.PurchaseState.PURCHASED)
+            return;
+        ready = true;
+    }
+
+    public int getSlotCount(){
+        return purchases.size() + 2;
+    }
+
+    public boolean isReady() {
+        return ready;
+    }
+}

@@ -1,0 +1,87 @@
+package app.prefs;
+
+import android.content.Context;
+import android.database.Cursor;
+
+import app.database.ClassDao;
+import app.database.ScheduleDao;
+import app.model.ClassRecord;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class ScheduleRepository {
+
+    private ClassDao itemDao;
+    private ScheduleDao scheduleDao;
+    private Context context;
+
+    public ScheduleRepository(Context context) {
+        this.context = context;
+        this.itemDao = new ClassDao(context);
+        this.scheduleDao = new ScheduleDao(context);
+    }
+
+    /**
+     * Slots go first, before the class row they belong to, so no slot is left keyed to a removed
+     * class id.
+     */
+    public void delete(int classId) {
+        scheduleDao.deleteSlotsByClass(classId);
+        itemDao.deleteClass(classId);
+    }
+
+    /**
+     * The loop reads before it moves, so the DAO must hand back a cursor already on its first row.
+     * An empty cursor reports isAfterLast at once and gives an empty list.
+     */
+    public List<ClassRecord> getAll() {
+        List<ClassRecord> records = new ArrayList<>();
+        Cursor cursor = itemDao.getAllClasses();
+        while (!cursor.isAfterLast()) {
+            records.add(new ClassRecord(cursor));
+            cursor.moveToNext();
+        }
+        return records;
+    }
+
+    public List<ClassRecord> getAllFor(int scheduleId) {
+        List<ClassRecord> records = new ArrayList<>();
+        Cursor data = itemDao.getClassesByScheduleId(scheduleId);
+        while (!data.isAfterLast()) {
+            records.add(new ClassRecord(data));
+            data.moveToNext();
+        }
+        return records;
+    }
+
+    public int save(ClassRecord classRecord) {
+        return itemDao.insertClass(classRecord.scheduleId
+                , classRecord.name
+                , classRecord.teacher
+                , classRecord.icon
+                , classRecord.colour
+                , classRecord.note);
+    }
+
+    /**
+     * The cursor is read as returned, with no move, so the DAO must leave it on the matching row.
+     */
+    public ClassRecord getById(int id) {
+        Cursor data = itemDao.getClassById(id);
+        return new ClassRecord(data);
+    }
+
+    public void update(ClassRecord classRecord) {
+        itemDao.updateClass(classRecord.id
+                , classRecord.scheduleId
+                , classRecord.name
+                , classRecord.teacher
+                , classRecord.icon
+                , classRecord.colour
+                , classRecord.note);
+    }
+
+
+
+}

@@ -1,0 +1,72 @@
+package app.timetable;
+
+import android.os.Bundle;
+
+import androidx.annotation.NonNull;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.v_2;
+
+import app.settings.DayFragment;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class TimetablePagerAdapter extends  v_2 {
+
+    private final List<DayFragment> fragments = new ArrayList<>();
+    private final List<String> titles = new ArrayList<>();
+
+
+    public TimetablePagerAdapter(FragmentManager fm) {
+        super(fm, 1);
+    }
+
+    /**
+     * Both lists grow together, so index i in each refers to the same page.
+     */
+    public void addFragment(DayFragment fragment, String title) {
+        fragments.add(fragment);
+        titles.add(title);
+    }
+
+    /**
+     * Fragments without arguments only get setShowAll. Those with arguments also store the flag,
+     * so it is there when the fragment is recreated.
+     */
+    public void setAllArguments(boolean showAll){
+        for(DayFragment dayFragment: fragments){
+            Bundle args = dayFragment.getArguments();
+            if(args!=null){
+                args.putBoolean(DayFragment.ARGUMENT_KEY,showAll);
+            }
+
+            dayFragment.setArguments(args);
+            dayFragment.setShowAll(showAll);
+        }
+    }
+
+    /**
+     * fragmentIndex must be below getCount().
+     */
+    public void setFragmentListener(int fragmentIndex,int viewMode,DayFragment.SlotListener listener){
+        fragments.get(fragmentIndex).setSlotListener(viewMode,listener);
+    }
+
+    @Override
+    public int getCount() {
+        return fragments.size();
+    }
+
+    @NonNull
+    @Override
+    public Fragment getItem(int position) {
+        // The same stored instance is returned on every call.
+        return fragments.get(position);
+    }
+
+    @Override
+    public CharSequence getPageTitle(int position) {
+        return titles.get(position);
+    }
+}

@@ -1,0 +1,120 @@
+package json;
+
+import encoding.DataEncoder;
+import encoding.EncodingException;
+import encoding.ObjectEncoder;
+import encoding.ObjectEncoderContext;
+import encoding.ValueEncoder;
+import encoding.ValueEncoderContext;
+import encodingconfig.Configurator;
+import encodingconfig.EncoderConfig;
+
+import java.io.IOException;
+import java.io.StringWriter;
+import java.io.Writer;
+import java.text.DateFormat;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.Locale;
+import java.util.Map;
+import java.util.TimeZone;
+
+public final class JsonEncoder implements EncoderConfig<JsonEncoder> {
+
+
+	private final Map<Class<?>, ObjectEncoder<?>> encoders = new HashMap<>();
+	private final Map<Class<?>, ValueEncoder<?>> valueEncoders = new HashMap<>();
+	private ObjectEncoder<Object> defaultEncoder = fallbackEncoder;
+	private boolean ignoreNullValues = false;
+
+	public JsonEncoder() {
+		registerValueEncoder(String.class, stringEncoder);
+		registerValueEncoder(Boolean.class, booleanEncoder);
+		registerValueEncoder(Date.class, dateEncoder);
+	}
+
+	private static void fallbackEncode(Object src, ObjectEncoderContext dst) {
+		throw new EncodingException("Couldn't find encoder for type " + src.getClass().getCanonicalName());
+	}
+
+	@Override
+	public <T> JsonEncoder registerEncoder(Class<T> type, ObjectEncoder<? super T> encoder) {
+		encoders.put(type, encoder);
+		valueEncoders.remove(type);
+		return this;
+	}
+
+	public <T> JsonEncoder registerValueEncoder(Class<T> type, ValueEncoder<? super T> encoder) {
+		valueEncoders.put(type, encoder);
+		encoders.remove(type);
+		return this;
+	}
+
+	public DataEncoder createMarshaller() {
+		return new DataEncoder() {
+			@Override
+			public void encode(Object obj, Writer writer) throws IOException {
+				JsonEmitter emitter = new JsonEmitter(writer, encoders, valueEncoders, defaultEncoder, ignoreNullValues);
+				emitter.emit(obj, false);
+				emitter.close();
+			}
+
+			@Override
+			public String encode(Object obj) {
+				StringWriter writer = new StringWriter();
+
+				try {
+					encode(obj, writer);
+				} catch (IOException _ex) {
+					// a StringWriter does not fail on write
+					;
+				}
+
+				return writer.toString();
+			}
+		};
+	}
+
+	public JsonEncoder configure(Configurator configurator) {
+		configurator.configure(this);
+		return this;
+	}
+
+	public JsonEncoder setIgnoreNullValues(boolean ignoreNullValues) {
+		this.ignoreNullValues = ignoreNullValues;
+		return this;
+	}
+
+
+	private static final class DateEncoder implements ValueEncoder {
+		private static final DateFormat format = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", Locale.US);
+
+		static {
+			format.setTimeZone(TimeZone.getTimeZone("UTC"));
+		}
+
+		@Override public void encode(Object _src, Object _dst) throws IOException {
+			writeDate((Date) _src, (ValueEncoderContext) _dst);
+		}
+
+		public void writeDate(Date src, ValueEncoderContext dst) throws IOException {
+			String string_date = format.format(src);
+			dst.add(string_date);
+		}
+	}
+
+	private static void encodeString(String src, ValueEncoderContext dst) throws IOException {
+		dst.add(src);
+	}
+
+	private static void encodeBoolean(Boolean src, ValueEncoderContext dst) throws IOException {
+		dst.add(src);
+	}
+
+	private static final ObjectEncoder<Object> fallbackEncoder = JsonEncoder::fallbackEncode;
+	private static final ValueEncoder<String> stringEncoder = JsonEncoder::encodeString;
+	private static final ValueEncoder<Boolean> booleanEncoder = JsonEncoder::encodeBoolean;
+	private static final DateEncoder dateEncoder = new DateEncoder();
+
+}

@@ -1,0 +1,7 @@
+package json;
+
+public interface Versioned {
+
+    int getVersion();
+
+}
