@@ -1,19 +1,19 @@
 package app.ads;
 
 import android.content.Context;
+import android.util.Log;
 
-import com.google.android.gms.internal.ads.a80;
-import com.google.android.gms.internal.ads.pf0;
-
-import v2.AdLoadRequest;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.interstitial.InterstitialAd;
+import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback;
 
 public final class AdLoadTask implements Runnable {
 	public final Context context;
 	public final String adUnitId;
-	public final AdLoadRequest request;
-	public final ClassInfo listener;
+	public final AdRequest request;
+	public final InterstitialAdLoadCallback listener;
 
-	public AdLoadTask(Context context, String adUnitId, AdLoadRequest request, ClassInfo listener) {
+	public AdLoadTask(Context context, String adUnitId, AdRequest request, InterstitialAdLoadCallback listener) {
 		this.context = context;
 		this.adUnitId = adUnitId;
 		this.request = request;
@@ -25,10 +25,9 @@ public final class AdLoadTask implements Runnable {
 		// An IllegalStateException from creating or loading the ad is reported under the tag
 		// "InterstitialAd.load" and does not escape run(); other exceptions still propagate.
 		try {
-			a80 interstitialAd = new a80(context, adUnitId);
-			interstitialAd.i(request.getRequestData(), listener);
+			InterstitialAd.load(context, adUnitId, request, listener);
 		} catch (IllegalStateException e) {
-			pf0.c(context).a(e, "InterstitialAd.load");
+			Log.e("InterstitialAd.load", "Interstitial load failed", e);
 		}
 	}
 }

@@ -11,7 +11,7 @@ class AcknowledgeListener implements AcknowledgePurchaseResponseListener{
 
     @Override
     public void onAcknowledgePurchaseResponse(BillingResult acknowledgePurchaseResponseResult) {
-        if (acknowledgePurchaseResponseResult.b() == 0) {
+        if (acknowledgePurchaseResponseResult.getResponseCode() == 0) {
             manager.refreshPurchases();
         } else {
             if(!BillingManager.pendingErrorShown) {

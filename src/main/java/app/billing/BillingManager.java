@@ -59,30 +59,35 @@ public class BillingManager implements PurchasesUpdatedListener{
     private void onPurchasesLoaded(BillingResult billingResult,
                                    List<Purchase> purchases){
         for (Purchase purchase : purchases) {
-            List<String> skus = purchase.f();
-            Log.d("ProductManager", "loadPurchasedProducts: " + skus.get(0) + " State:" + purchase.g());
-            if (purchase.g() == Purchase.PurchaseState.PURCHASED
-                    && purchase.l()) {
+            List<String> skus = purchase.getProducts();
+            Log.d("ProductManager", "loadPurchasedProducts: " + skus.get(0) + " State:" + purchase.getPurchaseState());
+            if (purchase.getPurchaseState() == Purchase.PurchaseState.PURCHASED
+                    && purchase.isAcknowledged()) {
                 switch (skus.get(0)) {
                     case "scheduler.schedule.slot1":
                     case "scheduler.schedule.slot2":
                     case "scheduler.schedule.slot3":
                     case "scheduler.schedule.slot4":
                     case "scheduler.schedule.slot5":
+                    case "scheduler.schedule.slot6":
+                    case "scheduler.schedule.slot7":
+                    case "scheduler.schedule.slot8":
+                    case "scheduler.schedule.slot9":
+                    case "scheduler.schedule.slot10":
                         ledger.addPurchase(purchase);
                         break;
 
                     case "scheduler.app.removeads":
                     case "scheduler.app.propack": ledger.updateRemoveAds(purchase);
                 }
-            } else if(purchase.g() == Purchase.PurchaseState.PURCHASED
-                        && !purchase.l()){
+            } else if(purchase.getPurchaseState() == Purchase.PurchaseState.PURCHASED
+                        && !purchase.isAcknowledged()){
                 AcknowledgePurchaseParams acknowledgePurchaseParams =
-                        AcknowledgePurchaseParams.b()
-                                .b(purchase.i())
-                                .a();
+                        AcknowledgePurchaseParams.newBuilder()
+                                .setPurchaseToken(purchase.getPurchaseToken())
+                                .build();
                 billingClient.acknowledgePurchase(acknowledgePurchaseParams, new AcknowledgeListener(this));
-            } else if(purchase.g() == Purchase.PurchaseState.PENDING){
+            } else if(purchase.getPurchaseState() == Purchase.PurchaseState.PENDING){
                 transactionPending = true;
                 if(!pendingErrorShown) {
                     Toast.makeText(context.getApplicationContext(), "A Transaction is pending!", Toast.LENGTH_SHORT).show();
@@ -90,9 +95,9 @@ public class BillingManager implements PurchasesUpdatedListener{
                 pendingErrorShown = true;
             } else {
                 ConsumeParams consumeParams =
-                        ConsumeParams.b()
-                                .b(purchase.i())
-                                .a();
+                        ConsumeParams.newBuilder()
+                                .setPurchaseToken(purchase.getPurchaseToken())
+                                .build();
                 billingClient.consumeAsync(
                         consumeParams,
                         BillingManager::onProductConsumed);
@@ -111,19 +116,19 @@ public class BillingManager implements PurchasesUpdatedListener{
         List<BillingFlowParams.ProductDetailsParams> productDetailsParamsList = new ArrayList<>();
         productDetailsParamsList.add(
                 BillingFlowParams.ProductDetailsParams
-                        .a()
+                        .newBuilder()
                         .setProductDetails(productDetails)
-                        .a()
+                        .build()
         );
         BillingFlowParams billingFlowParams =
-                BillingFlowParams.a()
+                BillingFlowParams.newBuilder()
                         .setProductDetailsParamsList(productDetailsParamsList)
-                        .a();
+                        .build();
         billingClient.launchBillingFlow(activity, billingFlowParams);
 
-        if(billingResult.b() == 0){
+        if(billingResult.getResponseCode() == 0){
             for (ProductDetails product : productDetailsList)
-                Log.d("ProductManager", "purchaseProduct: " + product.g());
+                Log.d("ProductManager", "purchaseProduct: " + product.getTitle());
         }
 
         if(listener != null)
@@ -139,9 +144,9 @@ public class BillingManager implements PurchasesUpdatedListener{
         ledger.reset();
         QueryPurchasesParams queryPurchaseParams =
                 QueryPurchasesParams
-                        .a()
-                        .b("inapp")
-                        .a();
+                        .newBuilder()
+                        .setProductType(BillingClient.ProductType.INAPP)
+                        .build();
 
         billingClient.queryPurchasesAsync(queryPurchaseParams, this::onPurchasesLoaded);
     }
@@ -149,15 +154,15 @@ public class BillingManager implements PurchasesUpdatedListener{
 
     @Override
     public void onPurchasesUpdated(BillingResult billingResult, List<Purchase> purchases) {
-        if (billingResult.b() == 0
+        if (billingResult.getResponseCode() == 0
                 && purchases != null) {
             for (Purchase purchase : purchases) {
-                if(purchase.g() == Purchase.PurchaseState.PURCHASED
-                && !purchase.l()) {
-                    AcknowledgePurchaseParams.Builder builder = AcknowledgePurchaseParams.b();
-                    builder.b(purchase.i());
+                if(purchase.getPurchaseState() == Purchase.PurchaseState.PURCHASED
+                && !purchase.isAcknowledged()) {
+                    AcknowledgePurchaseParams.Builder builder = AcknowledgePurchaseParams.newBuilder();
+                    builder.setPurchaseToken(purchase.getPurchaseToken());
 
-                    AcknowledgePurchaseParams acknowledgePurchaseParams = builder.a();
+                    AcknowledgePurchaseParams acknowledgePurchaseParams = builder.build();
                     AcknowledgePurchaseResponseListener acknowledgePurchaseResponseListener = new AcknowledgePurchaseResponseListener() {
                         @Override
                         public void onAcknowledgePurchaseResponse(BillingResult acknowledgePurchaseResponseResult) {
@@ -178,11 +183,11 @@ public class BillingManager implements PurchasesUpdatedListener{
         this.context = context;
         this.listener = listener;
         billingClient = BillingClient.newBuilder(context)
-                        .enablePendingPurchases(PendingPurchasesParams.c()
-                                .b()
-                                .a())
+                        .enablePendingPurchases(PendingPurchasesParams.newBuilder()
+                                .enableOneTimeProducts()
+                                .build())
                         .setListener(this)
-                        .a();
+                        .build();
         BillingClientStateListener billingClientStateListener = new BillingClientStateListener() {
             @Override
             public void onBillingSetupFinished(BillingResult billingResult) {
@@ -235,16 +240,16 @@ public class BillingManager implements PurchasesUpdatedListener{
         }
         List<QueryProductDetailsParams.Product> productList = new ArrayList<>();
         productList.add(QueryProductDetailsParams.Product
-                .a()
-                .c("inapp")
-                .b(productId)
-                .a()
+                .newBuilder()
+                .setProductType(BillingClient.ProductType.INAPP)
+                .setProductId(productId)
+                .build()
         );
 
         QueryProductDetailsParams params =
-                QueryProductDetailsParams.a()
+                QueryProductDetailsParams.newBuilder()
                         .setProductList(productList)
-                        .a();
+                        .build();
         billingClient.queryProductDetailsAsync(
                 params,
                 (billingResult, productDetails) -> {

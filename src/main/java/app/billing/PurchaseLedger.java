@@ -8,19 +8,19 @@ import java.util.List;
 public class PurchaseLedger {
 
     private List<Purchase> purchases = new ArrayList<>();
-    private boolean ready = true;
+    private boolean ready = false;
 
     void addPurchase(Purchase purchase){
         if(purchases.contains(purchase)) return;
-        if(!ProductIds.allProductIds.contains(purchase.f().get(0))) return;
-        if(purchase.g() != Purchase.PurchaseState.PURCHASED) return;
+        if(!ProductIds.allProductIds.contains(purchase.getProducts().get(0))) return;
+        if(purchase.getPurchaseState() != Purchase.PurchaseState.PURCHASED) return;
         purchases.add(purchase);
     }
 
     boolean containsProduct(String productId){
         boolean b = false;
         for(Purchase purchase : purchases){
-            b = purchase.f().contains(productId);
+            b = purchase.getProducts().contains(productId);
             if(b){
                 break;
             }
@@ -34,10 +34,10 @@ public class PurchaseLedger {
     }
 
     void updateRemoveAds(Purchase purchase){
-        if(!purchase.f().contains("scheduler.app.removeads") &&
-                !purchase.f().contains("scheduler.app.propack"))
+        if(!purchase.getProducts().contains("scheduler.app.removeads") &&
+                !purchase.getProducts().contains("scheduler.app.propack"))
             return;
-        if(purchase.g() != Purchase.PurchaseState.PURCHASED)
+        if(purchase.getPurchaseState() != Purchase.PurchaseState.PURCHASED)
             return;
         ready = true;
     }

@@ -1,0 +1,31 @@
+package com.zalririx.app.scheduler.Recievers;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.util.Log;
+
+import androidx.core.content.ContextCompat;
+
+/**
+ * Starts ScheduleNotificationService (in the foreground on O+) with the broadcast's action and
+ * extras. The service ignores an intent without an action, so a broadcast without one asks for a
+ * restart.
+ */
+public class ScheduleNotificationServiceStartReceiver extends BroadcastReceiver {
+
+    static final String SERVICE_CLASS = "com.zalririx.app.scheduler.AndroidService.ScheduleNotificationService";
+
+    @Override
+    public void onReceive(Context context, Intent intent) {
+        Intent service = new Intent(intent).setClassName(context, SERVICE_CLASS);
+        if (intent.getAction() == null)
+            service.setAction("ACTION_RESTART_SERVICE");
+        try {
+            ContextCompat.startForegroundService(context, service);
+        } catch (IllegalStateException e) {
+            // Android 12+ refuses foreground starts from the background outside the exempt cases.
+            Log.w("StartReceiver", "Couldn't start the live timetable service", e);
+        }
+    }
+}
