@@ -56,7 +56,7 @@ public class BillingManager implements PurchasesUpdatedListener{
         return null;
     }
 
-    private void onPurchasesLoaded(BillingResult billingResult,
+    void onPurchasesLoaded(BillingResult billingResult,
                                    List<Purchase> purchases){
         for (Purchase purchase : purchases) {
             List<String> skus = purchase.getProducts();
