@@ -1,13 +1,13 @@
 package json;
 
-import encoding.DataEncoder;
-import encoding.EncodingException;
-import encoding.ObjectEncoder;
-import encoding.ObjectEncoderContext;
-import encoding.ValueEncoder;
-import encoding.ValueEncoderContext;
-import encodingconfig.Configurator;
-import encodingconfig.EncoderConfig;
+import com.google.firebase.encoders.DataEncoder;
+import com.google.firebase.encoders.EncodingException;
+import com.google.firebase.encoders.ObjectEncoder;
+import com.google.firebase.encoders.ObjectEncoderContext;
+import com.google.firebase.encoders.ValueEncoder;
+import com.google.firebase.encoders.ValueEncoderContext;
+import com.google.firebase.encoders.config.Configurator;
+import com.google.firebase.encoders.config.EncoderConfig;
 
 import java.io.IOException;
 import java.io.StringWriter;
@@ -49,6 +49,11 @@ public final class JsonEncoder implements EncoderConfig<JsonEncoder> {
 		valueEncoders.put(type, encoder);
 		encoders.remove(type);
 		return this;
+	}
+
+	@Override
+	public <T> JsonEncoder registerEncoder(Class<T> type, ValueEncoder<? super T> encoder) {
+		return registerValueEncoder(type, encoder);
 	}
 
 	public DataEncoder createMarshaller() {

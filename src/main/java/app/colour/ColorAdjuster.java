@@ -5,9 +5,9 @@ import android.graphics.Color;
 
 import androidx.core.graphics.ColorUtils;
 
-import app.attributes.AttributeResolver;
-import app.colors.ColorResolver;
-import app.resources.ThemeAttributes;
+import com.google.android.material.R;
+import com.google.android.material.color.MaterialColors;
+import com.google.android.material.resources.MaterialAttributes;
 
 public class ColorAdjuster {
 	private final boolean enabled;
@@ -16,9 +16,9 @@ public class ColorAdjuster {
 	private final float density;
 
 	public ColorAdjuster(Context context) {
-		this.enabled = AttributeResolver.resolveBoolean(context, ThemeAttributes.overlayEnabled, false);
-		this.tintColor = ColorResolver.getColor(context, ThemeAttributes.tintColor, 0);
-		this.targetColor = ColorResolver.getColor(context, ThemeAttributes.targetColor, 0);
+		this.enabled = MaterialAttributes.resolveBoolean(context, R.attr.elevationOverlayEnabled, false);
+		this.tintColor = MaterialColors.getColor(context, R.attr.elevationOverlayColor, 0);
+		this.targetColor = MaterialColors.getColor(context, R.attr.colorSurface, 0);
 		this.density = context.getResources().getDisplayMetrics().density;
 	}
 
@@ -37,7 +37,7 @@ public class ColorAdjuster {
 		float alpha = computeAlpha(heightPixels);
 		// Blending is done on the opaque color, and the original alpha is put back afterwards.
 		int opaqueColor = ColorUtils.setAlphaComponent(pureColor, 0xFF);
-		int tintedColor = ColorResolver.blend(opaqueColor, tintColor, alpha);
+		int tintedColor = MaterialColors.layer(opaqueColor, tintColor, alpha);
 		return ColorUtils.setAlphaComponent(tintedColor, Color.alpha(pureColor));
 	}
 

@@ -7,7 +7,7 @@ public interface ConfigSource {
 
     public Boolean isEnabled();
 
-    public nb.a_2 getConfig();
+    public kotlin.time.Duration getConfig();
 
     public Double getScale();
 

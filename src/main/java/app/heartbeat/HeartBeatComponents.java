@@ -1,6 +1,6 @@
 package app.heartbeat;
 
-import m6.c_2;
+import com.google.firebase.components.Component;
 
 /**
  * Supplies the component that contributes an empty {@link HeartBeatObserver}.
@@ -9,8 +9,8 @@ public class HeartBeatComponents {
     /**
      * Registering this observer, even though it is empty, makes flushAsync persist heartbeats.
      */
-    public static c_2<?> heartBeatComponent() {
-        return c_2.l(
+    public static Component<?> heartBeatComponent() {
+        return Component.intoSet(
                 new HeartBeatObserver() {
                 },
                 HeartBeatObserver.class);

@@ -15,26 +15,27 @@ import java.util.Set;
 import java.util.concurrent.Executor;
 import java.util.zip.GZIPOutputStream;
 
-import e8.i_2;
-import f6.g_2;
-import m6.c_2;
-import m6.d_2;
-import m6.e0_2;
-import m6.q_2;
+import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.Tasks;
+import com.google.firebase.FirebaseApp;
+import com.google.firebase.annotations.concurrent.Background;
+import com.google.firebase.components.Component;
+import com.google.firebase.components.ComponentContainer;
+import com.google.firebase.components.Dependency;
+import com.google.firebase.components.Qualified;
+import com.google.firebase.inject.Provider;
+import com.google.firebase.platforminfo.UserAgentPublisher;
 
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import v7.b_2;
-import x4.j_2;
-import x4.m_2;
 
 public class HeartBeatController implements HeartBeatInfo, HeartBeatChecker {
     private final Executor executor;
     private final Context context;
-    private final b_2<HeartBeatStore> heartBeatStore;
-    private final b_2<i_2> sdkInfoProvider;
+    private final Provider<HeartBeatStore> heartBeatStore;
+    private final Provider<UserAgentPublisher> sdkInfoProvider;
     private final Set<HeartBeatObserver> observers;
 
     /**
@@ -44,7 +45,7 @@ public class HeartBeatController implements HeartBeatInfo, HeartBeatChecker {
             Context context,
             String sharedPreferencesName,
             Set<HeartBeatObserver> observers,
-            b_2<i_2> heartBeatConsumer,
+            Provider<UserAgentPublisher> heartBeatConsumer,
             Executor backgroundExecutor) {
         this(
                 () -> createHeartBeatStore(context, sharedPreferencesName),
@@ -54,30 +55,30 @@ public class HeartBeatController implements HeartBeatInfo, HeartBeatChecker {
                 context);
     }
 
-    public static c_2<HeartBeatController> getComponent() {
-        final e0_2<Executor> backgroundExecutor =
-                e0_2.a(h6.a_2.class, Executor.class);
+    public static Component<HeartBeatController> getComponent() {
+        final Qualified<Executor> backgroundExecutor =
+                Qualified.qualified(Background.class, Executor.class);
 
         // The dependencies declared here must cover everything createInstance reads from the
         // container.
-        return c_2.d(HeartBeatController.class, HeartBeatInfo.class, HeartBeatChecker.class)
-                .b(q_2.k(Context.class))
-                .b(q_2.k(g_2.class))
-                .b(q_2.o(HeartBeatObserver.class))
-                .b(q_2.m(i_2.class))
-                .b(q_2.l(backgroundExecutor))
-                .f(container -> createInstance(backgroundExecutor, container)).d();
+        return Component.builder(HeartBeatController.class, HeartBeatInfo.class, HeartBeatChecker.class)
+                .add(Dependency.required(Context.class))
+                .add(Dependency.required(FirebaseApp.class))
+                .add(Dependency.setOf(HeartBeatObserver.class))
+                .add(Dependency.requiredProvider(UserAgentPublisher.class))
+                .add(Dependency.required(backgroundExecutor))
+                .factory(container -> createInstance(backgroundExecutor, container)).build();
     }
 
     private static HeartBeatController createInstance(
-            e0_2<Executor> backgroundExecutor, d_2 container) {
-        // The store's preferences name comes from the g_2 dependency.
+            Qualified<Executor> backgroundExecutor, ComponentContainer container) {
+        // The store's preferences name comes from the FirebaseApp dependency.
         return new HeartBeatController(
-                container.a(Context.class),
-                container.a(g_2.class).o(),
-                container.f(HeartBeatObserver.class),
-                container.d(i_2.class),
-                container.g(backgroundExecutor));
+                container.get(Context.class),
+                container.get(FirebaseApp.class).getPersistenceKey(),
+                container.setOf(HeartBeatObserver.class),
+                container.getProvider(UserAgentPublisher.class),
+                container.get(backgroundExecutor));
     }
 
     /**
@@ -85,10 +86,10 @@ public class HeartBeatController implements HeartBeatInfo, HeartBeatChecker {
      * so check the order when calling it.
      */
     HeartBeatController(
-            b_2<HeartBeatStore> heartBeatStore,
+            Provider<HeartBeatStore> heartBeatStore,
             Set<HeartBeatObserver> observers,
             Executor backgroundExecutor,
-            b_2<i_2> heartBeatConsumer,
+            Provider<UserAgentPublisher> heartBeatConsumer,
             Context context) {
         this.heartBeatStore = heartBeatStore;
         this.observers = observers;
@@ -147,7 +148,7 @@ public class HeartBeatController implements HeartBeatInfo, HeartBeatChecker {
         synchronized (this) {
             heartBeatStore
                     .get()
-                    .addHeartBeat(System.currentTimeMillis(), sdkInfoProvider.get().a());
+                    .addHeartBeat(System.currentTimeMillis(), sdkInfoProvider.get().getUserAgent());
 
             return null;
         }
@@ -159,14 +160,14 @@ public class HeartBeatController implements HeartBeatInfo, HeartBeatChecker {
      */
     @Override
     @NonNull
-    public j_2<String> getHeartBeatPayload() {
+    public Task<String> getHeartBeatPayload() {
         // Before the user unlocks, the store is never touched and an empty string is returned
         // without using the executor.
         if (!UserManagerCompat.isUserUnlocked(context)) {
-            return m_2.e("");
+            return Tasks.forResult("");
         }
 
-        return m_2.c(executor, this::buildHeartBeatPayload);
+        return Tasks.call(executor, this::buildHeartBeatPayload);
     }
 
     /**
@@ -186,17 +187,17 @@ public class HeartBeatController implements HeartBeatInfo, HeartBeatChecker {
         return HeartBeatStatus.NONE;
     }
 
-    public j_2<Void> flushAsync() {
+    public Task<Void> flushAsync() {
         // Skip when no observers are registered.
         if (observers.size() <= 0) {
-            return m_2.e((Void) null);
+            return Tasks.forResult((Void) null);
         }
 
         // Same unlock guard as getHeartBeatPayload: nothing is written while the user is locked.
         if (!UserManagerCompat.isUserUnlocked(context)) {
-            return m_2.e((Void) null);
+            return Tasks.forResult((Void) null);
         }
 
-        return m_2.c(executor, this::persistHeartBeat);
+        return Tasks.call(executor, this::persistHeartBeat);
     }
 }

@@ -10,5 +10,5 @@ public interface HeartBeatInfo {
      * Gets the latest heart beat information as a string.
      */
     @NonNull
-    x4.j_2<String> getHeartBeatPayload();
+    com.google.android.gms.tasks.Task<String> getHeartBeatPayload();
 }

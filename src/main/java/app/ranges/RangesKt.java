@@ -1,5 +1,8 @@
 package app.ranges;
 
+import kotlin.ranges.IntProgression;
+import kotlin.ranges.IntRange;
+
 class RangesKt extends IntRangeBase {
     public static int maxInt(int i, int i2) {
         return i >= i2 ? i : i2;

@@ -9,11 +9,11 @@ public final class TraceSection implements AutoCloseable {
     }
 
     public static void beginSection(String str) {
-        m1.b_2.c(truncateName(str));
+        androidx.tracing.Trace.beginSection(truncateName(str));
     }
 
     public static void beginAsyncSection(String sectionName, int cookie) {
-        m1.b_2.a(truncateName(sectionName), cookie);
+        androidx.tracing.Trace.beginAsyncSection(truncateName(sectionName), cookie);
     }
 
     /**
@@ -33,11 +33,11 @@ public final class TraceSection implements AutoCloseable {
     }
 
     public static void endSection() {
-        m1.b_2.f();
+        androidx.tracing.Trace.endSection();
     }
 
     public static void setCounter(String name, int value) {
-        m1.b_2.d(truncateName(name), value);
+        androidx.tracing.Trace.setCounter(truncateName(name), value);
     }
 
     public static TraceSection start(String sectionName) {

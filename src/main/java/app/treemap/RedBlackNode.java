@@ -15,7 +15,7 @@ public abstract class RedBlackNode<K, V> implements TreeNode<K, V> {
 
   /**
    * A null child is stored as EmptyTree.instance(), so children are never null. isEmpty(),
-   * isBlack() and min() can be called on them without checks.
+   * isRed() and min() can be called on them without checks.
    */
   RedBlackNode(K key, V value, TreeNode<K, V> left, TreeNode<K, V> right) {
     this.key = key;
@@ -32,13 +32,13 @@ public abstract class RedBlackNode<K, V> implements TreeNode<K, V> {
 
   private RedBlackNode<K, V> balance() {
     RedBlackNode<K, V> node = this;
-    if (node.right.isBlack() && !node.left.isBlack()) {
+    if (node.right.isRed() && !node.left.isRed()) {
       node = node.rotateLeft();
     }
-    if (node.left.isBlack() && ((RedBlackNode<K, V>) node.left).left.isBlack()) {
+    if (node.left.isRed() && ((RedBlackNode<K, V>) node.left).left.isRed()) {
       node = node.rotateRight();
     }
-    if (node.left.isBlack() && node.right.isBlack()) {
+    if (node.left.isRed() && node.right.isRed()) {
       node = node.flipColors();
     }
     return node;
@@ -46,7 +46,7 @@ public abstract class RedBlackNode<K, V> implements TreeNode<K, V> {
 
   private RedBlackNode<K, V> moveRedRight() {
     RedBlackNode<K, V> node = flipColors();
-    if (node.getRight().getLeft().isBlack()) {
+    if (node.getRight().getLeft().isRed()) {
       node =
           node.copyWith(
                   null,
@@ -61,7 +61,7 @@ public abstract class RedBlackNode<K, V> implements TreeNode<K, V> {
 
   private RedBlackNode<K, V> moveRedLeft() {
     RedBlackNode<K, V> node = flipColors();
-    if (node.getLeft().getLeft().isBlack()) {
+    if (node.getLeft().getLeft().isRed()) {
       node = node.rotateRight().flipColors();
     }
     return node;
@@ -72,7 +72,7 @@ public abstract class RedBlackNode<K, V> implements TreeNode<K, V> {
       return EmptyTree.instance();
     }
     RedBlackNode<K, V> node =
-        (!left.isBlack() && !left.getLeft().isBlack()) ? moveRedRight() : this;
+        (!left.isRed() && !left.getLeft().isRed()) ? moveRedRight() : this;
     return node.copyWith(null, null, ((RedBlackNode<K, V>) node.left).removeMin(), null).balance();
   }
 
@@ -109,22 +109,22 @@ public abstract class RedBlackNode<K, V> implements TreeNode<K, V> {
     RedBlackNode<K, V> node;
     if (comparator.compare(key, this.key) < 0) {
       if (left.isEmpty()
-          || left.isBlack()
-          || ((RedBlackNode<K, V>) left).left.isBlack()) {
+          || left.isRed()
+          || ((RedBlackNode<K, V>) left).left.isRed()) {
         node = this;
       } else {
         node = moveRedRight();
       }
       node = node.copyWith(null, null, node.left.remove(key, comparator), null);
     } else {
-      if (left.isBlack()) {
+      if (left.isRed()) {
         node = rotateRight();
       } else {
         node = this;
       }
       if (!node.right.isEmpty()
-          && !node.right.isBlack()
-          && !((RedBlackNode<K, V>) node.right).left.isBlack()) {
+          && !node.right.isRed()
+          && !((RedBlackNode<K, V>) node.right).left.isRed()) {
         node = node.moveRedLeft();
       }
       if (comparator.compare(key, node.key) == 0) {
@@ -184,7 +184,7 @@ public abstract class RedBlackNode<K, V> implements TreeNode<K, V> {
   }
 
   private static TreeNode.NodeColor colorOf(TreeNode<?, ?> node) {
-    return node.isBlack() ? TreeNode.NodeColor.BLACK : TreeNode.NodeColor.RED;
+    return node.isRed() ? TreeNode.NodeColor.BLACK : TreeNode.NodeColor.RED;
   }
 
   @Override
