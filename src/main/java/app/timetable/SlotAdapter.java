@@ -62,10 +62,10 @@ public class SlotAdapter extends RecyclerView.Adapter<SlotAdapter.SlotViewHolder
 
         // Only the first space-separated token is shown. AM/PM comes from the hour below, so hour
         // 14 gives "PM" whatever the formatted suffix says.
-        String[] timeParts = slot.formatTime(slot.startTime,settings.getSettings().twelveHourClock).split(" ");
+        String[] timeParts = slot.formatTime(slot.startTime,settings.getSettings().use12HourTime).split(" ");
 
         holder.setStartTime(timeParts[0]);
-        holder.setAmPm(slot.startTime.getHourOfDay()<12,settings.getSettings().twelveHourClock);
+        holder.setAmPm(slot.startTime.getHourOfDay()<12,settings.getSettings().use12HourTime);
 
         // Only type 0 holders have class views. Calling the class setters on a recess holder would
         // hit null views.
@@ -247,7 +247,7 @@ public class SlotAdapter extends RecyclerView.Adapter<SlotAdapter.SlotViewHolder
         }
 
         void setIcon(int icon){
-            this.icon.setImageResource(iconHelper.subjectIcons.getIcon(icon));
+            this.icon.setImageResource(iconHelper.subjectIcons.getIconResource(icon));
         }
 
         void setClassName(String className){

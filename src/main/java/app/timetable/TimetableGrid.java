@@ -161,10 +161,10 @@ public class TimetableGrid {
             bodyParams.setMargins(dpToPx(1), dpToPx(1), dpToPx(1), dpToPx(1));
             body.setLayoutParams(bodyParams);
             // colourIndex must be a valid index into colourResIds.
-            body.setBackgroundTintList(ContextCompat.getColorStateList(context, SubjectResources.colourResIds[slot.classInfo.colourIndex]));
+            body.setBackgroundTintList(ContextCompat.getColorStateList(context, SubjectResources.colourResIds[slot.classInfo.colour]));
 
-            title.setText(slot.classInfo.title);
-            icon.setImageResource(subjectResources.subjectIcons.getIconRes(slot.classInfo.iconIndex));
+            title.setText(slot.classInfo.name);
+            icon.setImageResource(subjectResources.subjectIcons.getIconResource(slot.classInfo.icon));
 
             slotsLayout.addView(slotView);
         }

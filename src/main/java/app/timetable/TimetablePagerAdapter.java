@@ -5,14 +5,14 @@ import android.os.Bundle;
 import androidx.annotation.NonNull;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.v_2;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 
 import app.settings.DayFragment;
 
 import java.util.ArrayList;
 import java.util.List;
 
-public class TimetablePagerAdapter extends  v_2 {
+public class TimetablePagerAdapter extends  FragmentStatePagerAdapter {
 
     private final List<DayFragment> fragments = new ArrayList<>();
     private final List<String> titles = new ArrayList<>();
@@ -47,10 +47,11 @@ public class TimetablePagerAdapter extends  v_2 {
     }
 
     /**
-     * fragmentIndex must be below getCount().
+     * Tells page fragmentIndex that its slot at position changed. fragmentIndex must be below
+     * getCount().
      */
-    public void setFragmentListener(int fragmentIndex,int viewMode,DayFragment.SlotListener listener){
-        fragments.get(fragmentIndex).setSlotListener(viewMode,listener);
+    public void setFragmentListener(int fragmentIndex,int position,DayFragment.ClassChangeType type){
+        fragments.get(fragmentIndex).onSlotChanged(position,type);
     }
 
     @Override

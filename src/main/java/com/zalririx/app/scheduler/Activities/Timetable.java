@@ -11,7 +11,7 @@ import app.scheduler.SchedulerEngine;
 import app.settings.ClassEditDialog;
 import app.settings.DayFragment;
 import app.timetable.TimetablePagerAdapter;
-import ads.AdLoader;
+import app.ads.AdLoader;
 import app.billing.BillingManager;
 import widgets.WidgetRefresher;
 
@@ -98,10 +98,10 @@ public class Timetable extends AppCompatActivity implements
         int dur = 0;
         int dayClassess = day.slots.size();
         // An empty day borrows the first start time of the nearest earlier enabled day that has
-        // classes. The search counts back from the current page number through items, and falls
-        // back to 07:00 when nothing is found.
+        // classes. The search counts back through items from this day's own index there, and
+        // falls back to 07:00 when nothing is found.
         if (dayClassess == 0) {
-            for (int i = currentItem - 1; i >= 0; i--) {
+            for (int i = scheduleManager.timetable.items.indexOf(day) - 1; i >= 0; i--) {
                 Timetable2 td = scheduleManager.timetable.items.get(i);
                 if (td.enabled && td.slots.size() != 0) {
                     startTime = td.slots.get(0).formatTime(td.slots.get(0).startTime, false);
@@ -127,7 +127,7 @@ public class Timetable extends AppCompatActivity implements
         } else {
             // An empty day takes the first slot's duration from the same kind of earlier-day
             // search used for the start time.
-            for (int i = currentItem - 1; i >= 0; i--) {
+            for (int i = scheduleManager.timetable.items.indexOf(day) - 1; i >= 0; i--) {
                 Timetable2 td = scheduleManager.timetable.items.get(i);
                 if (td.enabled && td.slots.size() != 0) {
                     dur = td.slots.get(0).duration;
@@ -162,12 +162,13 @@ public class Timetable extends AppCompatActivity implements
                                 startActivity(intent);
                             }
                         })
-                        .N();
+                        .show();
             }
 
             @Override
             public void onChanged(TimetableSlot slot, DayFragment.ClassChangeType type) {
                 if (type == DayFragment.ClassChangeType.ADDED) {
+                    if (viewPager.getCurrentItem() == todayTabIndex) dataChanged = true;
                     // addTask returns the slot's position within the day, and the page uses it to
                     // place the slot.
                     int position = scheduleManager.addTask(slot);
@@ -177,7 +178,7 @@ public class Timetable extends AppCompatActivity implements
                     if (viewPager.getCurrentItem() == todayTabIndex)
                         scheduleManager.getCurrentTasks(scheduleManager.timetable.items.get(todayPageIndex).slots);
                     // restart notification service
-                    if (scheduleRepository.getSettings().defaultScheduleId == scheduleManager.timetable.id && viewPager.getCurrentItem() == todayTabIndex) {
+                    if (scheduleRepository.getSettings().activeScheduleId == scheduleManager.timetable.id && viewPager.getCurrentItem() == todayTabIndex) {
                         // The notification service is restarted only for the default schedule, and
                         // only when today's classes changed.
                         Intent intent = new Intent(Timetable.this, ScheduleNotificationServiceStartReceiver.class);
@@ -187,7 +188,7 @@ public class Timetable extends AppCompatActivity implements
                 }
             }
         });
-        fragment.H(getSupportFragmentManager(), fragment.getTag());
+        fragment.show(getSupportFragmentManager(), fragment.getTag());
     }
 
     /**
@@ -288,14 +289,14 @@ public class Timetable extends AppCompatActivity implements
                     // The day is looked up by the slot's ttId rather than by page index.
                     scheduleManager.getCurrentTasks(scheduleManager.timetable.findById(slot.ttId).slots);
                 }
-                if (scheduleRepository.getSettings().defaultScheduleId == scheduleManager.timetable.id && viewPager.getCurrentItem() == todayTabIndex) {
+                if (scheduleRepository.getSettings().activeScheduleId == scheduleManager.timetable.id && viewPager.getCurrentItem() == todayTabIndex) {
                     Intent intent = new Intent(Timetable.this, ScheduleNotificationServiceStartReceiver.class);
                     intent.setAction("ACTION_FORCE_RESTART_SERVICE");
                     Timetable.this.sendBroadcast(intent);
                 }
             }
         });
-        fragment.H(getSupportFragmentManager(), fragment.getTag());
+        fragment.show(getSupportFragmentManager(), fragment.getTag());
     }
 
     @Override
@@ -310,7 +311,7 @@ public class Timetable extends AppCompatActivity implements
     protected void onCreate(Bundle savedInstanceState) {
         // Night mode is applied before super.onCreate so the theme is in effect when the views
         // inflate.
-        SettingsManager.setNightMode(new SettingsManager(this).getSettings().nightMode);
+        SettingsManager.setNightMode(new SettingsManager(this).getSettings().appTheme);
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_timetable);
 
@@ -318,14 +319,14 @@ public class Timetable extends AppCompatActivity implements
             // Inorder to make status bar text dark
             getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
         }
-        getWindow().setStatusBarColor(ContextCompat.c(this, R.color.theme_background));
+        getWindow().setStatusBarColor(ContextCompat.getColor(this, R.color.theme_background));
 
         // App bar
         Toolbar toolbar = findViewById(R.id.timetable_toolbar);
         setSupportActionBar(toolbar);
         if (getSupportActionBar() != null) {
-            getSupportActionBar().s(true);
-            getSupportActionBar().t(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setDisplayShowHomeEnabled(true);
         }
 
         // Init joda time library and set Joda's default timezone
@@ -346,10 +347,10 @@ public class Timetable extends AppCompatActivity implements
         }
         scheduleId = args.getInt(
                 "activity.timetable.scheduleId",
-                scheduleRepository.getSettings().defaultScheduleId);
+                scheduleRepository.getSettings().activeScheduleId);
         weekNo = args.getInt(
                 "activity.timetable.weekNo",
-                scheduleRepository.getSettings().defaultWeekNo);
+                scheduleRepository.getSettings().activeWeekNumber);
         // The key is spelled "DayNo" with a capital D, and callers must send it exactly that way.
         // The default is today, 0..6 starting Monday.
         dayNo = args.getInt(
@@ -431,8 +432,8 @@ public class Timetable extends AppCompatActivity implements
                 // Pushes the new edit mode to every page.
                 pagerAdapter.setAllArguments(editMode);
                 item.setIcon(editMode ? R.drawable.ic_done_black : R.drawable.ic_edit_black);
-                if (editMode) addClassFab.t();
-                else addClassFab.l();
+                if (editMode) addClassFab.show();
+                else addClassFab.hide();
 
                 // refresh widget if edit was done
                 if (!editMode && dataChanged) {
@@ -446,7 +447,7 @@ public class Timetable extends AppCompatActivity implements
                 if (!editMode)
                     ReviewPrompter.promptReviewPeriodically(
                             this,
-                            scheduleRepository.getSettings().launchCount);
+                            scheduleRepository.getSettings().majorConversionEvent);
                 break;
 
             case R.id.menu_button_timetable_share:
@@ -457,7 +458,7 @@ public class Timetable extends AppCompatActivity implements
                         this,
                         getString(R.string.dataExchange_timetable_title),
                         data);
-                sheet.H(getSupportFragmentManager(), "");
+                sheet.show(getSupportFragmentManager(), "");
                 break;
 
             case android.R.id.home:

@@ -1,13 +1,12 @@
 package com.zalririx.app.scheduler.Activities;
 
-import ads.AdLoader;
+import app.ads.AdLoader;
 import app.billing.BillingManager;
 import app.model.Schedule;
 import app.model.Timetable2;
 import app.model.TimetableSlot;
 import app.prefs.SettingsManager;
 import app.prefs.TimetableRepository;
-import adapters.TimetableGridBuilder;
 
 import android.content.res.Configuration;
 import android.os.Bundle;
@@ -85,12 +84,12 @@ public class TimetableGrid extends AppCompatActivity {
             if (flag[i]) nDays++;
         }
 
-        TimetableGridBuilder grid = new TimetableGridBuilder(this, unitHeight, earliest, latest);
+        app.timetable.TimetableGrid grid = new app.timetable.TimetableGrid(this, unitHeight, earliest, latest);
 
         // Create a column for showing hours
         TableRow hourRow = new TableRow(this);
         hourRow.setLayoutParams(new TableRow.LayoutParams(TableRow.LayoutParams.WRAP_CONTENT));
-        hourRow.addView(grid.buildHourLabels(scheduleRepository.getSettings().showHours),
+        hourRow.addView(grid.buildHourLabels(scheduleRepository.getSettings().use12HourTime),
                 new TableRow.LayoutParams(TableRow.LayoutParams.WRAP_CONTENT,
                         TableRow.LayoutParams.WRAP_CONTENT));
 
@@ -125,7 +124,7 @@ public class TimetableGrid extends AppCompatActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        SettingsManager.setNightMode(new SettingsManager(this).getSettings().nightMode);
+        SettingsManager.setNightMode(new SettingsManager(this).getSettings().appTheme);
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_timetable_grid);
 
@@ -133,13 +132,13 @@ public class TimetableGrid extends AppCompatActivity {
             // Inorder to make status bar text dark
             getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
         }
-        getWindow().setStatusBarColor(ContextCompat.c(this, R.color.theme_background));
+        getWindow().setStatusBarColor(ContextCompat.getColor(this, R.color.theme_background));
 
         Toolbar toolbar = findViewById(R.id.timetableGrid_toolbar);
         setSupportActionBar(toolbar);
         if (getSupportActionBar() != null) {
-            getSupportActionBar().s(true);
-            getSupportActionBar().t(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setDisplayShowHomeEnabled(true);
         }
 
         scheduleRepository = new SettingsManager(this);
@@ -156,7 +155,7 @@ public class TimetableGrid extends AppCompatActivity {
 
         scheduleId = args.getInt(
                 "activity.timetable_grid.scheduleId",
-                scheduleRepository.getSettings().defaultScheduleId);
+                scheduleRepository.getSettings().activeScheduleId);
         scheduleManager = new TimetableRepository(
                 this,
                 scheduleId,
