@@ -399,16 +399,16 @@ public class Timetable extends AppCompatActivity implements
                 public void onSetupFinished() {
                     // Billing callbacks go through setBannerVisibleAsync so that the view change
                     // runs on the UI thread.
-                    setBannerVisibleAsync(!adController.getLedger().isAdFree());
+                    setBannerVisibleAsync(!adController.getLedger().isReady());
                 }
 
                 @Override
                 public void onStateChanged() {
-                    setBannerVisibleAsync(!adController.getLedger().isAdFree());
+                    setBannerVisibleAsync(!adController.getLedger().isReady());
                 }
             });
         } else if (adController.isReady()) {
-            setBannerVisibleAsync(!adController.getLedger().isAdFree());
+            setBannerVisibleAsync(!adController.getLedger().isReady());
         }
     }
 

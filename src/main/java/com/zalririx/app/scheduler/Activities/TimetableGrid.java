@@ -181,16 +181,16 @@ public class TimetableGrid extends AppCompatActivity {
             adController = new BillingManager(this, new BillingManager.Callback() {
                 @Override
                 public void onSetupFinished() {
-                    setBannerVisibleAsync(!adController.getLedger().isAdFree());
+                    setBannerVisibleAsync(!adController.getLedger().isReady());
                 }
 
                 @Override
                 public void onStateChanged() {
-                    setBannerVisibleAsync(!adController.getLedger().isAdFree());
+                    setBannerVisibleAsync(!adController.getLedger().isReady());
                 }
             });
         } else if (adController.isReady()) {
-            setBannerVisibleAsync(!adController.getLedger().isAdFree());
+            setBannerVisibleAsync(!adController.getLedger().isReady());
         }
     }
 
