@@ -98,10 +98,10 @@ public class ClassesFragment extends Fragment implements ClassListAdapter.ClassA
 
         AlertDialog.Builder builder =
                 new AlertDialog.Builder(getContext());
-        builder.p(title)
-                .h(msg)
-                .d(false)
-                .m(
+        builder.setTitle(title)
+                .setMessage(msg)
+                .setCancelable(false)
+                .setPositiveButton(
                         getString(R.string.Yes),
                         new DialogInterface.OnClickListener() {
                             @Override
@@ -112,8 +112,8 @@ public class ClassesFragment extends Fragment implements ClassListAdapter.ClassA
                                 // updates the empty-state view.
                                 classStore.delete(classId);
                                 classes.remove(position);
-                                classListAdapter.removeItem(position);
-                                classListAdapter.updateRange(position, classes.size());
+                                classListAdapter.notifyItemRemoved(position);
+                                classListAdapter.notifyItemRangeChanged(position, classes.size());
                                 if(classes.size() <= 1) refreshClassList();
                                 Toast.makeText(getContext(),
                                         getString(R.string.classDeleted),
@@ -121,9 +121,9 @@ public class ClassesFragment extends Fragment implements ClassListAdapter.ClassA
                                         .show();
                             }
                         })
-                .j(getString(R.string.No), null);
+                .setNegativeButton(getString(R.string.No), null);
 
-        builder.r();
+        builder.show();
     }
 
 
@@ -168,10 +168,10 @@ public class ClassesFragment extends Fragment implements ClassListAdapter.ClassA
             if(index == -1) return;
             switch (resultCode) {
                 case 264:
-                    classListAdapter.updateItem(index);
+                    classListAdapter.notifyItemChanged(index);
                     break;
                 case 583:
-                    classListAdapter.onItemDeleted(index);
+                    classListAdapter.notifyItemInserted(index);
                     if(classes.size() <= 1) refreshClassList();
                     break;
                 default:

@@ -97,7 +97,7 @@ public class ClassListAdapter
         private final ImageView iconView;
 
         /**
-         * Default listener: sliding drives the toolbox fade and scale, and the c callback hides
+         * Default listener: sliding drives the toolbox fade and scale, and the onClosed callback hides
          * the toolbox again. The per-action listeners below reinstate this one when they finish.
          */
         SwipeRevealLayout.SwipeListener swipeListener
@@ -110,13 +110,13 @@ public class ClassListAdapter
             }
 
             @Override
-            public void b(final SwipeRevealLayout view)
+            public void onOpened(final SwipeRevealLayout view)
             {
                 //Do nothing
             }
 
             @Override
-            public void c(final SwipeRevealLayout view)
+            public void onClosed(final SwipeRevealLayout view)
             {
                 toolboxLayout.setVisibility(View.INVISIBLE);
             }
@@ -137,7 +137,7 @@ public class ClassListAdapter
                 @Override
                 public void onClick(final View view)
                 {
-                    swipeLayout.F(true);
+                    swipeLayout.open(true);
                 }
             });
             this.cancelButton = view.findViewById(R.id.template_classFragment_class_cancelButton);
@@ -154,7 +154,7 @@ public class ClassListAdapter
         /**
          * value is the slide offset. It sets the toolbox alpha directly and, through easeOutBack,
          * the scale of the layout's first child. The toolbox is made visible on every slide, and
-         * only the c callback hides it.
+         * only the onClosed callback hides it.
          */
         void applySwipeProgress(final float value)
         {
@@ -175,22 +175,22 @@ public class ClassListAdapter
             this.teacherView.setText(classRecord.teacher);
             this.iconView.setImageResource(
                     this.getAdapter()
-                            .iconRegistry.subjectIcons.getIconResId(classRecord.icon));
+                            .iconRegistry.subjectIcons.getIconResource(classRecord.icon));
             this.linearLayout8.setBackgroundTintList(
                     androidx.core.content.ContextCompat.getColorStateList(this.linearLayout8.getContext(),
                             SubjectResources
                                     .colourResIds[classRecord.colour
                                     ])
             );
-            // When E() is true, a one-shot listener is installed before A(true) is called, so it
-            // is in place for the c callback that follows. That callback reports the click and
+            // When isOpened() is true, a one-shot listener is installed before close(true) is called, so it
+            // is in place for the onClosed callback that follows. That callback reports the click and
             // then reinstates swipeListener. Otherwise the click is reported at once.
             this.linearLayout8.getChildAt(0).setOnClickListener(new View.OnClickListener()
             {
                 @Override
                 public void onClick(final View view)
                 {
-                    if (swipeLayout.E())
+                    if (swipeLayout.isOpened())
                     {
 
                         swipeLayout.setSwipeListener(new SwipeRevealLayout.SwipeListener()
@@ -203,14 +203,14 @@ public class ClassListAdapter
                             }
 
                             @Override
-                            public void b(final SwipeRevealLayout view)
+                            public void onOpened(final SwipeRevealLayout view)
                             {
 
                             }
 
                             // Unlike swipeListener, this callback does not hide the toolbox.
                             @Override
-                            public void c(final SwipeRevealLayout view)
+                            public void onClosed(final SwipeRevealLayout view)
                             {
                                 getAdapter().listener.onItemClick(classRecord.id,
                                         position,
@@ -218,7 +218,7 @@ public class ClassListAdapter
                                 swipeLayout.setSwipeListener(swipeListener);
                             }
                         });
-                        swipeLayout.A(true);
+                        swipeLayout.close(true);
 
 
                     } else
@@ -235,7 +235,7 @@ public class ClassListAdapter
                 @Override
                 public void onClick(final View view)
                 {
-                    // Edit waits for the c callback before calling onEdit, then restores the
+                    // Edit waits for the onClosed callback before calling onEdit, then restores the
                     // default listener.
                     swipeLayout.setSwipeListener(new SwipeRevealLayout.SwipeListener()
                     {
@@ -246,13 +246,13 @@ public class ClassListAdapter
                         }
 
                         @Override
-                        public void b(final SwipeRevealLayout view)
+                        public void onOpened(final SwipeRevealLayout view)
                         {
 
                         }
 
                         @Override
-                        public void c(final SwipeRevealLayout view)
+                        public void onClosed(final SwipeRevealLayout view)
                         {
                             getAdapter().listener.onEdit(classRecord.id,
                                                                  position,
@@ -260,7 +260,7 @@ public class ClassListAdapter
                             swipeLayout.setSwipeListener(swipeListener);
                         }
                     });
-                    swipeLayout.A(true);
+                    swipeLayout.close(true);
                 }
             });
             deleteButton.setOnClickListener(new View.OnClickListener()
@@ -268,9 +268,9 @@ public class ClassListAdapter
                 @Override
                 public void onClick(final View view)
                 {
-                    // Delete calls A(true) and reports onDelete straight away, without waiting for
+                    // Delete calls close(true) and reports onDelete straight away, without waiting for
                     // any callback.
-                    swipeLayout.A(true);
+                    swipeLayout.close(true);
                     getAdapter().listener.onDelete(classRecord.id,
                                                            position,
                                                            linearLayout8);
@@ -281,7 +281,7 @@ public class ClassListAdapter
                 @Override
                 public void onClick(final View view)
                 {
-                    swipeLayout.A(true);
+                    swipeLayout.close(true);
                 }
             });
         }

@@ -54,7 +54,7 @@ public class IconSpinnerAdapter extends ArrayAdapter<ClassRecord>
         // Dropdown rows show the name with the teacher in brackets. For example, name "Maths" and
         // teacher "A" give "Maths (A)".
         nameView.setText(String.format("%s (%s)", classRecord.name, classRecord.teacher));
-        iconView.setImageResource(iconRegistry.subjectIcons.getIconResId(classRecord.icon));
+        iconView.setImageResource(iconRegistry.subjectIcons.getIconResource(classRecord.icon));
         // The dropdown row gets a solid background colour, while the closed box below is tinted
         // instead. colour must be a valid index into colourResIds.
         view.setBackgroundColor(
@@ -78,7 +78,7 @@ public class IconSpinnerAdapter extends ArrayAdapter<ClassRecord>
         ImageView iconView = (ImageView) view.findViewById(R.id.spinner_item_icon);
         ClassRecord classRecord = this.items.get(position);
         nameView.setText(classRecord.name);
-        iconView.setImageResource(iconRegistry.subjectIcons.getIconResId(classRecord.icon));
+        iconView.setImageResource(iconRegistry.subjectIcons.getIconResource(classRecord.icon));
 
         // Uses a tint, not a background colour, so the box keeps its own background shape.
         view.setBackgroundTintList(

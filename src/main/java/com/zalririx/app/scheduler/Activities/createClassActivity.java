@@ -85,12 +85,12 @@ public class createClassActivity extends AppCompatActivity {
         // saving.
         if (classItem.name.length() < minClassNameLength || classItem.name.length() > maxClassNameLength) {
             // Invalid input
-            Snackbar.X(formView, R.string.hint_classNameLength, Snackbar.LENGTH_LONG).N();
+            Snackbar.make(formView, R.string.hint_classNameLength, Snackbar.LENGTH_LONG).show();
             return;
         }
         if (classItem.teacher.length() < minTeacherNameLength || classItem.teacher.length() > maxTeacherNameLength) {
             // Invalid input
-            Snackbar.Y(formView, getResources().getText(R.string.hint_teacherNameLength), Snackbar.LENGTH_LONG).N();
+            Snackbar.make(formView, getResources().getText(R.string.hint_teacherNameLength), Snackbar.LENGTH_LONG).show();
             return;
         }
         if (editMode) {
@@ -153,7 +153,7 @@ public class createClassActivity extends AppCompatActivity {
             View gridView = inflater.inflate(R.layout.template_grid_item, null);
 
             ImageView imageView = (ImageView) gridView.findViewById(R.id.grid_view_item);
-            imageView.setImageResource(iconCatalog.subjectIcons.iconResource(iconIds[position]));
+            imageView.setImageResource(iconCatalog.subjectIcons.getIconResource(iconIds[position]));
 
             return gridView;
         }
@@ -220,7 +220,7 @@ public class createClassActivity extends AppCompatActivity {
     public void setSelectedIcon(int index) {
 
         selectedIconIndex = index;
-        int icon_id = iconCatalog.subjectIcons.iconResource(iconIds[index]);
+        int icon_id = iconCatalog.subjectIcons.getIconResource(iconIds[index]);
         ImageView iconIV = (ImageView) findViewById(R.id.template_item_class_icon);
         final ImageView icon_selected = (ImageView) findViewById(R.id.spinner_selectedIcon);
         iconIV.setImageResource(icon_id);
@@ -237,7 +237,7 @@ public class createClassActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
 
         SettingsManager tempSettings = new SettingsManager(this);
-        SettingsManager.applyNightMode(tempSettings.getSettings().nightMode);
+        SettingsManager.setNightMode(tempSettings.getSettings().appTheme);
         // The night mode and theme are set before super.onCreate so they apply to this activity's
         // views.
         setTheme(R.style.AppTheme_DarkActionBar);
@@ -250,12 +250,12 @@ public class createClassActivity extends AppCompatActivity {
         scheduleId = getIntent().getIntExtra(EXTRA_SCHEDULE_ID, -1);
         setContentView(R.layout.activity_create_class);
         if (editMode) {
-            getSupportActionBar().x(R.string.edit_class_label);
+            getSupportActionBar().setTitle(R.string.edit_class_label);
         } else {
-            getSupportActionBar().x(R.string.create_class_label);
+            getSupportActionBar().setTitle(R.string.create_class_label);
         }
-        getSupportActionBar().u(0.0F);
-        getSupportActionBar().v(R.drawable.ic_close_white);
+        getSupportActionBar().setElevation(0.0F);
+        getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_close_white);
 
         getWindow().setStatusBarColor(ContextCompat.getColor(this, R.color.theme_titlebar));
 
@@ -264,7 +264,7 @@ public class createClassActivity extends AppCompatActivity {
         timetableRepository = new TimetableRepository(this);
         settingsManager = new SettingsManager(this);
 
-        iconIds = iconCatalog.subjectIcons.allIds();
+        iconIds = iconCatalog.subjectIcons.getIds();
 
 
         if (editMode) {
@@ -320,7 +320,7 @@ public class createClassActivity extends AppCompatActivity {
                 } else {
                     // Verifying length of input
                     if (classNameStr.length() < minClassNameLength || classNameStr.length() > maxClassNameLength) {
-                        Snackbar.X(formView, R.string.hint_classNameLength, Snackbar.LENGTH_LONG).N();
+                        Snackbar.make(formView, R.string.hint_classNameLength, Snackbar.LENGTH_LONG).show();
                     }
                 }
             }
@@ -344,7 +344,7 @@ public class createClassActivity extends AppCompatActivity {
                 } else {
                     // Verifying length of input
                     if (teacherNameStr.length() < minTeacherNameLength || teacherNameStr.length() > maxTeacherNameLength) {
-                        Snackbar.X(formView, R.string.hint_teacherNameLength, Snackbar.LENGTH_LONG).N();
+                        Snackbar.make(formView, R.string.hint_teacherNameLength, Snackbar.LENGTH_LONG).show();
                     }
                 }
             }
@@ -352,7 +352,7 @@ public class createClassActivity extends AppCompatActivity {
 
 
         // Initializing icon chooser dialog
-        final AlertDialog iconChooserDialog = new AlertDialog.Builder(this).a();
+        final AlertDialog iconChooserDialog = new AlertDialog.Builder(this).create();
         // The dialog is built once and reused each time the icon label is tapped.
         @SuppressLint("InflateParams") View gridViewContainer = getLayoutInflater().inflate(R.layout.dialog_icon_selector, null);
         GridView gridView = (GridView) gridViewContainer.findViewById(R.id.grid_icon_container);
@@ -368,7 +368,7 @@ public class createClassActivity extends AppCompatActivity {
                     }
                 }
         );
-        iconChooserDialog.g(gridViewContainer);
+        iconChooserDialog.setView(gridViewContainer);
         selectedIconTV.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -431,7 +431,7 @@ public class createClassActivity extends AppCompatActivity {
             classNameET.setText(classItem.name);
             classTeacherET.setText(classItem.teacher);
             noteField.setText(classItem.note);
-            setSelectedIcon(iconCatalog.subjectIcons.indexOfIcon(classItem.icon));
+            setSelectedIcon(iconCatalog.subjectIcons.indexOfId(classItem.icon));
             // classItem.colour is a spinner position, so it can be passed to setSelection
             // directly.
             classColorSpinner.setSelection(classItem.colour);

@@ -56,7 +56,7 @@ public class viewClassActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         // The theme mode and style must be set before super.onCreate so the views inflated below
         // use them.
-        SettingsManager.applyThemeMode(new SettingsManager(this).getSettings().themeMode);
+        SettingsManager.setNightMode(new SettingsManager(this).getSettings().appTheme);
         setTheme(R.style.AppTheme_DarkActionBar);
         super.onCreate(savedInstanceState);
 
@@ -148,7 +148,7 @@ public class viewClassActivity extends AppCompatActivity {
         card.setForeground(null);
         card.setElevation(6f);
 
-        classIcon.setImageResource(themeResources.subjectIcons.getIconResId(classItem.icon));
+        classIcon.setImageResource(themeResources.subjectIcons.getIconResource(classItem.icon));
         className.setText(classItem.name);
         classTeacher.setText(classItem.teacher);
 
