@@ -184,6 +184,7 @@ public class viewClassActivity extends AppCompatActivity {
 
         if (events.size() > 0) {
             emptyState.setVisibility(View.GONE);
+            holder.setVisibility(View.VISIBLE);
             EventsAdapter adapter = new EventsAdapter(eventItems, this);
 
             adapter.setListener(new EventsAdapter.SelectionListener() {
@@ -213,6 +214,7 @@ public class viewClassActivity extends AppCompatActivity {
             holder.setAdapter(adapter);
         } else {
             holder.setVisibility(View.GONE);
+            emptyState.setVisibility(View.VISIBLE);
         }
     }
 
