@@ -62,7 +62,7 @@ class EventViewHolder2 extends RecyclerView.ViewHolder {
         dateView.setText(event.date.toString(DateFormats.dayMonthYearFormat));
 
         if (event.getClassRecord() != null)
-            classView.setText(" • " + event.getClassRecord().title);
+            classView.setText(" • " + event.getClassRecord().name);
         else
             classView.setText("");
 
