@@ -6,7 +6,7 @@ import android.os.Parcelable;
 import androidx.annotation.NonNull;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.v_2;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 
 import app.model.Event;
 import app.settings.EventsListFragment;
@@ -18,7 +18,7 @@ import java.util.List;
 /**
  * Three fixed tabs. The fragments exist only after the first updateEvents call.
  */
-public class EventsPagerAdapter extends v_2 {
+public class EventsPagerAdapter extends FragmentStatePagerAdapter {
 
     private Context context;
     private EventsListFragment upcomingFragment;
