@@ -28,12 +28,12 @@ import com.zalririx.app.scheduler.R;
 public class Permissions {
 
     /**
-     * registerForActivityResult must be called before the activity reaches STARTED, so call this
-     * from onCreate or earlier.
+     * Registers on the activity's result registry under a fixed key, which works at any time (a
+     * click included); a later request replaces the earlier callback.
      */
     public static void requestNotificationPermission(ComponentActivity activity, ActivityResultCallback<Boolean> callback){
-        ActivityResultLauncher<String> launcher = activity.registerForActivityResult(
-                new ActivityResultContracts.RequestPermission(), callback);
+        ActivityResultLauncher<String> launcher = activity.getActivityResultRegistry().register(
+                "notification_permission", new ActivityResultContracts.RequestPermission(), callback);
         launcher.launch(Manifest.permission.POST_NOTIFICATIONS);
     }
 

@@ -89,7 +89,7 @@ public class DataManagerFragment extends Fragment {
             intent.setType("*/*");
         } else {
             intent = new Intent(getContext(), FolderPicker.class);
-            intent.putExtra("title", R.string.data_manager_select_backup_file);
+            intent.putExtra("title", getString(R.string.data_manager_select_backup_file));
             intent.putExtra("pickFiles", true);
         }
         startActivityForResult(intent, pickRequestCode);
@@ -123,7 +123,7 @@ public class DataManagerFragment extends Fragment {
         interstitialAds.showInterstitial(id, getActivity());
 
         //Review Prompt
-        ReviewPrompter.promptReviewPeriodically(getActivity(), viewRefresher.getSettings().reviewPromptState);
+        ReviewPrompter.promptReviewPeriodically(getActivity(), viewRefresher.getSettings().majorConversionEvent);
     }
 
     /**
@@ -248,9 +248,9 @@ public class DataManagerFragment extends Fragment {
         input.setText(backupFileName);
         input.setHint(R.string.data_manager_enter_file_name);
         AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
-        builder.o(R.string.data_manager_enter_file_name).d(true)
-                .g(R.string.data_manager_backup_filename_request)
-                .q(dialogView).l(R.string.okay, new DialogInterface.OnClickListener() {
+        builder.setTitle(R.string.data_manager_enter_file_name).setCancelable(true)
+                .setMessage(R.string.data_manager_backup_filename_request)
+                .setView(dialogView).setPositiveButton(R.string.okay, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 // Only ASCII letters and digits are kept, so "My backup-1" becomes "Mybackup1". A
@@ -262,7 +262,7 @@ public class DataManagerFragment extends Fragment {
                 startBackupCreator();
             }
         });
-        builder.r();
+        builder.show();
     }
 
     /**
@@ -284,7 +284,7 @@ public class DataManagerFragment extends Fragment {
                     if (data.hasExtra("data")) {
                         // FolderPicker returns a folder path under "data", and the file name and
                         // extension are added to it.
-                        uri = Uri.parse(data.getStringExtra("data") + "/" + backupFileName + backupExtension);
+                        uri = Uri.fromFile(new File(data.getStringExtra("data"), backupFileName + backupExtension));
                     } else {
                         return;
                     }
@@ -292,9 +292,9 @@ public class DataManagerFragment extends Fragment {
                 if (uri == null || uri.getPath() == null)
                     return;
 
-                File fileDest = new File(uri.toString());
-                // On API 28 and lower an unwritable destination only shows a message, and nothing
-                // is written.
+                File fileDest = new File(uri.getPath()).getParentFile();
+                // On API 28 and lower an unwritable destination folder only shows a message, and
+                // nothing is written.
                 if (Build.VERSION.SDK_INT <= 28 && !fileDest.canWrite()) {
                     Toast.makeText(getContext(), R.string.data_manager_non_writable_directory, Toast.LENGTH_SHORT).show();
                 } else {
@@ -302,7 +302,7 @@ public class DataManagerFragment extends Fragment {
                     if (!adsManager.getLedger().isPro()) {
                         showAdUnit("YOUR_AD_UNIT_ID_1");
                     } else {
-                        ReviewPrompter.promptReviewPeriodically(getActivity(), viewRefresher.getSettings().reviewPromptState);
+                        ReviewPrompter.promptReviewPeriodically(getActivity(), viewRefresher.getSettings().majorConversionEvent);
                     }
                     Toast.makeText(getContext(), R.string.data_manager_backup_successful, Toast.LENGTH_SHORT).show();
                     viewRefresher.recordMajorConversion();
@@ -315,7 +315,7 @@ public class DataManagerFragment extends Fragment {
             } else {
                 if (data.hasExtra("data")) {
                     // FolderPicker in file mode returns the chosen file's path under "data".
-                    uri = Uri.parse(data.getStringExtra("data"));
+                    uri = Uri.fromFile(new File(data.getStringExtra("data")));
                 } else {
                     return;
                 }
@@ -383,7 +383,7 @@ public class DataManagerFragment extends Fragment {
                         if (!adsManager.getLedger().isPro()) {
                             showAdUnit("YOUR_AD_UNIT_ID_2");
                         } else {
-                            ReviewPrompter.promptReviewPeriodically(getActivity(), viewRefresher.getSettings().reviewPromptState);
+                            ReviewPrompter.promptReviewPeriodically(getActivity(), viewRefresher.getSettings().majorConversionEvent);
                         }
                     }
                 });
@@ -395,45 +395,45 @@ public class DataManagerFragment extends Fragment {
             @Override
             public void onClick(View v) {
                 AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
-                builder.g(R.string.data_manager_deletePastEvents_confirm).l(R.string.Yes, new DialogInterface.OnClickListener() {
+                builder.setMessage(R.string.data_manager_deletePastEvents_confirm).setPositiveButton(R.string.Yes, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         database.deletePastEvents();
                         Toast.makeText(getContext(), R.string.data_manager_deletePastEvents_success, Toast.LENGTH_SHORT).show();
                         viewRefresher.recordMajorConversion();
-                        ReviewPrompter.promptReviewPeriodically(getActivity(), viewRefresher.getSettings().reviewPromptState);
+                        ReviewPrompter.promptReviewPeriodically(getActivity(), viewRefresher.getSettings().majorConversionEvent);
                     }
-                }).i(R.string.No, null).r();
+                }).setNegativeButton(R.string.No, null).show();
             }
         });
         deleteAllEvents.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
-                builder.g(R.string.data_manager_deleteAllEvents_confirm).l(R.string.Yes, new DialogInterface.OnClickListener() {
+                builder.setMessage(R.string.data_manager_deleteAllEvents_confirm).setPositiveButton(R.string.Yes, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         database.deleteAllEvents();
                         Toast.makeText(getContext(), R.string.data_manager_deleteAllEvents_success, Toast.LENGTH_SHORT).show();
                         viewRefresher.recordMajorConversion();
-                        ReviewPrompter.promptReviewPeriodically(getActivity(), viewRefresher.getSettings().reviewPromptState);
+                        ReviewPrompter.promptReviewPeriodically(getActivity(), viewRefresher.getSettings().majorConversionEvent);
                     }
-                }).i(R.string.No, null).r();
+                }).setNegativeButton(R.string.No, null).show();
             }
         });
         deleteCompletedTasks.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
-                builder.g(R.string.data_manager_deleteCompletedTasks_confirm).l(R.string.Yes, new DialogInterface.OnClickListener() {
+                builder.setMessage(R.string.data_manager_deleteCompletedTasks_confirm).setPositiveButton(R.string.Yes, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         database.deleteCompletedTasks();
                         Toast.makeText(getContext(), R.string.data_manager_deleteCompletedTasks_success, Toast.LENGTH_SHORT).show();
                         viewRefresher.recordMajorConversion();
-                        ReviewPrompter.promptReviewPeriodically(getActivity(), viewRefresher.getSettings().reviewPromptState);
+                        ReviewPrompter.promptReviewPeriodically(getActivity(), viewRefresher.getSettings().majorConversionEvent);
                     }
-                }).i(R.string.No, null).r();
+                }).setNegativeButton(R.string.No, null).show();
             }
         });
 
@@ -456,10 +456,10 @@ public class DataManagerFragment extends Fragment {
             if (Permissions.hasStoragePermission(getContext())) {
                 Toast.makeText(getContext(), "Permissions granted", Toast.LENGTH_SHORT).show();
             } else {
-                new AlertDialog.Builder(getContext()).p("Permissions not granted")
-                        .h("Backup & restore might not work because it requires storage permissions")
-                        .j("Okay", (dialog, which) -> dismissDialog(dialog, which))
-                        .m("Retry", (dialog, which) -> retryPermission(dialog, which)).r();
+                new AlertDialog.Builder(getContext()).setTitle("Permissions not granted")
+                        .setMessage("Backup & restore might not work because it requires storage permissions")
+                        .setNegativeButton("Okay", (dialog, which) -> dismissDialog(dialog, which))
+                        .setPositiveButton("Retry", (dialog, which) -> retryPermission(dialog, which)).show();
             }
         }
     }

@@ -173,8 +173,8 @@ public class NotificationSettingsFragment extends Fragment {
                                     liveTimetableAlarmRow.setVisibility(b?View.VISIBLE:View.GONE);
                                     // Offset and interrupt rows appear only when both the
                                     // indicator and the stored alarm flag are on.
-                                    liveTimetableAlarmOffsetRow.setVisibility(b && settingsManager.getSettings().alarmOn?View.VISIBLE:View.GONE);
-                                    liveTimetableAlarmInterruptRow.setVisibility(b && settingsManager.getSettings().alarmOn?View.VISIBLE: View.GONE);
+                                    liveTimetableAlarmOffsetRow.setVisibility(b && settingsManager.getSettings().classesAlarm?View.VISIBLE:View.GONE);
+                                    liveTimetableAlarmInterruptRow.setVisibility(b && settingsManager.getSettings().classesAlarm?View.VISIBLE: View.GONE);
                                     Intent onSettings = new Intent(getContext(), ScheduleNotificationServiceStartReceiver.class);
                                     onSettings.setAction(b ? "ACTION_FORCE_RESTART_SERVICE" : "ACTION_STOP_SERVICE");
                                     getContext().sendBroadcast(onSettings);
@@ -190,8 +190,8 @@ public class NotificationSettingsFragment extends Fragment {
                 }
                 settingsManager.saveSetting("live_timetable_indicator", b?"1":"0");
                 liveTimetableAlarmRow.setVisibility(b?View.VISIBLE:View.GONE);
-                liveTimetableAlarmOffsetRow.setVisibility(b && settingsManager.getSettings().alarmOn ?View.VISIBLE:View.GONE);
-                liveTimetableAlarmInterruptRow.setVisibility(b && settingsManager.getSettings().alarmOn ?View.VISIBLE: View.GONE);
+                liveTimetableAlarmOffsetRow.setVisibility(b && settingsManager.getSettings().classesAlarm ?View.VISIBLE:View.GONE);
+                liveTimetableAlarmInterruptRow.setVisibility(b && settingsManager.getSettings().classesAlarm ?View.VISIBLE: View.GONE);
 
                 Intent onSettings = new Intent(getContext(), ScheduleNotificationServiceStartReceiver.class);
                 onSettings.setAction(b ? "ACTION_FORCE_RESTART_SERVICE" : "ACTION_STOP_SERVICE");

@@ -50,7 +50,7 @@ public class ProPackDialog extends DialogFragment implements BillingManager.Call
     public static ProPackDialog showProPack(FragmentManager fragmentManager) {
         ProPackDialog dialog = new ProPackDialog();
         // Shown under the fixed tag "ProStudentPackDialog".
-        dialog.H(fragmentManager, "ProStudentPackDialog");
+        dialog.show(fragmentManager, "ProStudentPackDialog");
         return dialog;
     }
 
@@ -98,7 +98,7 @@ public class ProPackDialog extends DialogFragment implements BillingManager.Call
     @Override
     public void onStart() {
         super.onStart();
-        Dialog dialog = w();
+        Dialog dialog = getDialog();
         if (dialog != null) {
             int width = ViewGroup.LayoutParams.MATCH_PARENT;
             int height = ViewGroup.LayoutParams.MATCH_PARENT;
@@ -115,7 +115,7 @@ public class ProPackDialog extends DialogFragment implements BillingManager.Call
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                t();
+                dismiss();
             }
         });
     }

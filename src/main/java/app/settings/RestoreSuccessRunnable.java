@@ -19,7 +19,7 @@ class RestoreSuccessRunnable implements Runnable {
         if (!task.clickListener.fragment.adsManager.getLedger().isPro()) {
             task.clickListener.fragment.showAdUnit("YOUR_AD_UNIT_ID_1");
         } else {
-            ReviewPrompter.promptReviewPeriodically(task.clickListener.fragment.getActivity(), task.clickListener.fragment.viewRefresher.getSettings().reviewPromptState);
+            ReviewPrompter.promptReviewPeriodically(task.clickListener.fragment.getActivity(), task.clickListener.fragment.viewRefresher.getSettings().majorConversionEvent);
         }
         Toast.makeText(task.clickListener.fragment.getContext(), R.string.data_manager_restore_successful, Toast.LENGTH_SHORT).show();
         task.clickListener.fragment.viewRefresher.recordMajorConversion();

@@ -226,7 +226,7 @@ public class ScheduleEditorDialog extends BottomSheetDialogFragment {
                     }
                     // Conversion is recorded only for a newly created schedule.
                     if(!editing) preferences.recordMajorConversion();
-                    w().dismiss();
+                    getDialog().dismiss();
                 }
             }
         });
@@ -244,7 +244,7 @@ public class ScheduleEditorDialog extends BottomSheetDialogFragment {
                         scheduleStore.deleteTimetable(schedule.id);
                         Toast.makeText(getContext(),
                                 R.string.settings_scheduleEditor_deletedMessage, Toast.LENGTH_SHORT).show();
-                        w().dismiss();
+                        getDialog().dismiss();
                     }
                 });
                 builder.setNegativeButton(R.string.No, null);
@@ -265,7 +265,7 @@ public class ScheduleEditorDialog extends BottomSheetDialogFragment {
                 public void onClick(View view) {
                     // The id is stored as a string under this key.
                     preferences.saveSetting("active_schedule_id", String.valueOf(schedule.id));
-                    w().dismiss();
+                    getDialog().dismiss();
                 }
             });
         } else {

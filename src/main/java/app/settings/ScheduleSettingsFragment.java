@@ -135,13 +135,13 @@ public class ScheduleSettingsFragment extends Fragment implements BillingManager
      */
     private void showSlotEditor(Schedule slot) {
         ScheduleEditorDialog editorDialog = new ScheduleEditorDialog(slot);
-        editorDialog.I(getChildFragmentManager(), editorDialog.getTag());
-        editorDialog.w().setOnDismissListener(new DialogInterface.OnDismissListener() {
+        editorDialog.showNow(getChildFragmentManager(), editorDialog.getTag());
+        editorDialog.getDialog().setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
             public void onDismiss(final DialogInterface dialog) {
                 if (getActivity() != null) refreshSlots();
                 WidgetRefresher.updateWidgets(getActivity().getApplicationContext(), WidgetProvider.class);
-                if (slot == null) ReviewPrompter.promptReviewPeriodically(getActivity(), preferenceStore.getSettings().reviewCounter);
+                if (slot == null) ReviewPrompter.promptReviewPeriodically(getActivity(), preferenceStore.getSettings().majorConversionEvent);
             }
         });
     }
@@ -173,7 +173,7 @@ public class ScheduleSettingsFragment extends Fragment implements BillingManager
         for (int i = 0; i < populateCount; i++) {
             String value = "";
             // The row whose id equals the active timetable id from settings is marked as active.
-            if (slots.get(i).id == preferenceStore.getSettings().activeTimetableId) {
+            if (slots.get(i).id == preferenceStore.getSettings().activeScheduleId) {
                 value = "Active";
             }
             View slotSettingsRow = createSettingsRow(inflater, slots.get(i).name, value, true);
@@ -193,7 +193,7 @@ public class ScheduleSettingsFragment extends Fragment implements BillingManager
 
         slotsContainer.removeAllViews();
         if (purchaseManager.getLedger().hasPro()) {
-            addButton.t();
+            addButton.show();
             emptyStateView.setVisibility(View.GONE);
             purchaseSlotRow.setVisibility(View.GONE);
             purchaseProRow.setVisibility(View.GONE);
@@ -204,10 +204,10 @@ public class ScheduleSettingsFragment extends Fragment implements BillingManager
             // At or over the limit, the empty-state view is shown and no placeholder rows are
             // added.
             if (emptySlotCount <= 0) {
-                addButton.l();
+                addButton.hide();
                 emptyStateView.setVisibility(View.VISIBLE);
             } else {
-                addButton.t();
+                addButton.show();
                 emptyStateView.setVisibility(View.GONE);
                 for (int i = 0; i < emptySlotCount; i++) {
                     // Placeholder rows are built disabled and get no click listener.
@@ -234,7 +234,7 @@ public class ScheduleSettingsFragment extends Fragment implements BillingManager
         // After an import, non-Pro users see an interstitial and Pro users may get the periodic
         // review prompt. Both paths then rebuild the list.
         sheet.setResultListener(s -> showAdThenRefresh(adLoader, s));
-        sheet.H(getChildFragmentManager(), null);
+        sheet.show(getChildFragmentManager(), null);
     }
 
     private void refreshIfLoaded() {
@@ -275,7 +275,7 @@ public class ScheduleSettingsFragment extends Fragment implements BillingManager
         if (!purchaseManager.getLedger().hasPro()) {
             adLoader.showInterstitial("ca-app-pub-XXXXXXXXXXXXXXXX/XXXXXXXXXX", getActivity());
         } else {
-            ReviewPrompter.promptReviewPeriodically(getActivity(), preferenceStore.getSettings().reviewCounter);
+            ReviewPrompter.promptReviewPeriodically(getActivity(), preferenceStore.getSettings().majorConversionEvent);
         }
         refreshSlots();
     }

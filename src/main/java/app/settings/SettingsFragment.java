@@ -91,7 +91,7 @@ public class SettingsFragment extends Fragment implements BillingManager.Callbac
 
                 // setSelection in loadSettings also lands here. Without this guard, every load
                 // would save the theme again and close the activity.
-                if (position == settingsManager.getSettings().themeIndex) return;
+                if (position == settingsManager.getSettings().appTheme) return;
 
                 settingsManager.saveSetting("AppTheme", position + "");
                 SettingsManager.setNightMode(position);
@@ -135,9 +135,9 @@ public class SettingsFragment extends Fragment implements BillingManager.Callbac
     }
 
     void loadSettings() {
-        boolean is12hr = settingsManager.getSettings().is12HourTime;
+        boolean is12hr = settingsManager.getSettings().use12HourTime;
         boolean autoSwitch = settingsManager.getSettings().autoSwitchWeek;
-        int themeIndex = settingsManager.getSettings().themeIndex;
+        int themeIndex = settingsManager.getSettings().appTheme;
 
         timeFormatSwitch.setChecked(is12hr);
         autoWeekSwitch.setChecked(autoSwitch);

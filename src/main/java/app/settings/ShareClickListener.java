@@ -28,13 +28,13 @@ class ShareClickListener implements View.OnClickListener {
      * Reached through ShareCallback after loading, and reads the timetable that the load filled.
      */
     public void showShareDialog(){
-        d.w().dismiss();
+        d.getDialog().dismiss();
 
         BackupData data = new BackupData();
         data.addSchedule(repository.timetable);
 
         DataExchangeSheet.newTimetableSheet(d.getContext(), d.getString(R.string.dataExchange_timetable_title), data)
-                .H(d.getChildFragmentManager(), "XUZ");
+                .show(d.getChildFragmentManager(), "XUZ");
 
     }
 
