@@ -115,7 +115,7 @@ public class DataExchangeSheet extends BottomSheetDialogFragment
         ProgressSheet progressSheet = ProgressSheet.newInstance(code);
         progressSheet.setOnSubmitListener(result ->
         {
-            D(false);
+            setCancelable(false);
             progressSheet.setLoading(true);
             progressSheet.setStatus(getString(R.string.dataExchange_import_validating));
             this.exchangeClient.fetchData(result, new ValidateCallback(progressSheet, result));
@@ -129,7 +129,7 @@ public class DataExchangeSheet extends BottomSheetDialogFragment
      */
     public void startCodeGeneration(ErrorFragment errorPage)
     {
-        D(false);
+        setCancelable(false);
         ShareCodeFragment codePage = ShareCodeFragment.newInstance();
         replaceFragment(codePage, true);
         new CodeCountdown(500, 500, codePage, errorPage).start();
@@ -140,16 +140,16 @@ public class DataExchangeSheet extends BottomSheetDialogFragment
      */
     public void replaceFragment(Fragment fragment, boolean animate)
     {
-        FragmentTransaction transaction = childManager.m();
+        FragmentTransaction transaction = childManager.beginTransaction();
         if (animate)
         {
             // The last two animations run when the transaction is reversed, mirroring the first
             // two.
             transaction.setCustomAnimations(R.anim.fragment_enter_right, R.anim.fragment_exit_left, R.anim.fragment_enter_left, R.anim.fragment_exit_right);
         }
-        transaction.q(R.id.exchangedata_container, fragment);
-        transaction.g(null);
-        transaction.i();
+        transaction.replace(R.id.exchangedata_container, fragment);
+        transaction.addToBackStack(null);
+        transaction.commit();
     }
 
     @Override
@@ -198,7 +198,7 @@ public class DataExchangeSheet extends BottomSheetDialogFragment
 
     private void onCancel(View v)
     {
-        t();
+        dismiss();
     }
 
     private void onConfirm(ErrorFragment errorPage, View v)
@@ -231,7 +231,7 @@ public class DataExchangeSheet extends BottomSheetDialogFragment
             // Order: recordMajorConversion on loadingDialog, then t(), then the code goes to
             // resultListener if one is set.
             countdown.sheet.loadingDialog.recordMajorConversion();
-            countdown.sheet.t();
+            countdown.sheet.dismiss();
             if (countdown.sheet.resultListener != null)
             {
                 countdown.sheet.resultListener.onComplete(code);
@@ -243,7 +243,7 @@ public class DataExchangeSheet extends BottomSheetDialogFragment
         {
             // Swaps in the prepared error page without animation. Its retry button starts code
             // generation again.
-            countdown.sheet.D(true);
+            countdown.sheet.setCancelable(true);
             countdown.sheet.replaceFragment(countdown.errorFragment, false);
         }
     }
@@ -300,12 +300,12 @@ public class DataExchangeSheet extends BottomSheetDialogFragment
         @Override
         public void onSuccess(BackupData backupData)
         {
-            sheet.D(true);
+            sheet.setCancelable(true);
             progress.setLoading(false);
 
             // An expired code keeps the input visible so another code can be typed, but hides
             // submit.
-            if (backupData.isExpired())
+            if (backupData.isOutdated())
             {
                 progress.setInputVisible(true);
                 progress.setStatus(getString(R.string.dataExchange_import_expired));
@@ -346,7 +346,7 @@ public class DataExchangeSheet extends BottomSheetDialogFragment
         @Override
         public void onError(int statusCode)
         {
-            sheet.D(true);
+            sheet.setCancelable(true);
 
             // 404 is treated as an invalid code, and the sheet stays on the entry page showing an
             // error. Any other status swaps to a network error page whose retry reopens entry.
@@ -369,7 +369,7 @@ public class DataExchangeSheet extends BottomSheetDialogFragment
 
         private void dismissError(View v)
         {
-            t();
+            dismiss();
         }
 
         private void retryEntry(View v)
@@ -379,7 +379,7 @@ public class DataExchangeSheet extends BottomSheetDialogFragment
 
         private void onConfirmImport(ProgressSheet progress, BackupData backupData, String code, View view)
         {
-            sheet.D(false);
+            sheet.setCancelable(false);
             progress.setStatus(getString(R.string.dataExchange_import_process));
             progress.setLoading(true);
             // Logged when the import is confirmed, before the save starts.
@@ -417,7 +417,7 @@ public class DataExchangeSheet extends BottomSheetDialogFragment
                 dataSummaryStr = getString(R.string.dataExchange_import_complete);
             }
 
-            sheet.D(true);
+            sheet.setCancelable(true);
             progress.setStatus(dataSummaryStr);
             progress.setLoading(false);
             progress.setActionListener(view -> onDone(code, view));
@@ -429,7 +429,7 @@ public class DataExchangeSheet extends BottomSheetDialogFragment
             // Same order as the export path: recordMajorConversion, then t(), then resultListener
             // with the code.
             loadingDialog.recordMajorConversion();
-            t();
+            dismiss();
             if (resultListener != null)
             {
                 resultListener.onComplete(code);
@@ -438,12 +438,12 @@ public class DataExchangeSheet extends BottomSheetDialogFragment
 
         private void dismissSlotError(View v)
         {
-            t();
+            dismiss();
         }
 
         private void dismissProductError(View v)
         {
-            t();
+            dismiss();
         }
     }
 }
