@@ -320,8 +320,8 @@ public class DataExchangeSheet extends BottomSheetDialogFragment
                 // Example: a ledger max of 3 with 2 timetables saved leaves 1 free slot, so a
                 // backup with one schedule passes and one with two is refused. Unlimited ledgers
                 // and backups with no schedules always pass.
-                int freeTimetableSlot = sheet.planManager.getLedger().getMaxTimetables() - timetableCount;
-                if (sheet.planManager.getLedger().isUnlimited() || backupData.schedules.size() <= 0 || backupData.schedules.size() <= freeTimetableSlot)
+                int freeTimetableSlot = sheet.planManager.getLedger().getSlotCount() - timetableCount;
+                if (sheet.planManager.getLedger().isReady() || backupData.schedules.size() <= 0 || backupData.schedules.size() <= freeTimetableSlot)
                 {
                     progress.setStatus(getString(R.string.dataExchange_import_ready));
                     progress.setActionListener(view -> onConfirmImport(progress, backupData, code, view));
