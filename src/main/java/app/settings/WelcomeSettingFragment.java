@@ -49,7 +49,7 @@ public final class WelcomeSettingFragment extends Fragment {
         final LocalTime[] notifTimes = {new LocalTime().withHourOfDay(7).withMinuteOfHour(0).withSecondOfMinute(0)};
         // Starts at 07:00 with seconds zeroed. The picker and the done click both read this array
         // slot.
-        timeText.setText(notifTimes[0].toString(DateFormats.timeFormat));
+        timeText.setText(notifTimes[0].toString(DateFormats.time12Format));
 
         timeText.setOnClickListener(new TimeClickListener(this, notifTimes, timeText));
 
@@ -130,7 +130,7 @@ public final class WelcomeSettingFragment extends Fragment {
                 // Writing into the shared array is what lets the done click pick up the new time.
                 // Seconds are zeroed here as in the default.
                 clickListener.times[0] = new LocalTime().withHourOfDay(h).withMinuteOfHour(m).withSecondOfMinute(0);
-                clickListener.timeView.setText(clickListener.times[0].toString(DateFormats.timeFormat));
+                clickListener.timeView.setText(clickListener.times[0].toString(DateFormats.time12Format));
             }
         }
     }
