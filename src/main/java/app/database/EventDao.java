@@ -38,7 +38,7 @@ public class EventDao {
         db.insert("task_status", null, values);
         // Marks the status as stored, so the next saveTask updates the row instead of inserting
         // again.
-        taskStatus.statusChanged=true;
+        taskStatus.fromCursor=true;
         taskStatus.eventUid=uid;
     }
 
@@ -89,9 +89,9 @@ public class EventDao {
 
 
     public void saveTask(TaskStatus taskStatus) {
-        // statusChanged false means no row exists yet, so the status is inserted; otherwise the
+        // fromCursor false means no row exists yet, so the status is inserted; otherwise the
         // row named by statusId is updated.
-        if (!taskStatus.statusChanged)
+        if (!taskStatus.fromCursor)
             insertTaskStatus(taskStatus);
         else {
             ContentValues values;

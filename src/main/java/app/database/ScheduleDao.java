@@ -6,7 +6,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.util.Log;
 
-import app.model.Task;
+import app.model.TimetableSlot;
 import app.scheduler2.SchedulerDatabaseHelper;
 
 import java.util.ArrayList;
@@ -270,7 +270,7 @@ public class ScheduleDao {
 		
 	}
 	
-	public void updateSlot(Task slot){
+	public void updateSlot(TimetableSlot slot){
 		SQLiteDatabase database = helper.reopenWritableDatabase();
 		ContentValues classValue = new ContentValues();
 		classValue.put("TTSlot_type",slot.type);

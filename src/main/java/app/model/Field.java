@@ -19,6 +19,8 @@ public class Field{
 	public int id, type, eventId;
 	public boolean removable;
 	public boolean deleted = false;
+	// Set by the event editor when the field's name or value is blank; the field view shows it as an error.
+	public boolean saved = false;
 	public String eventUid;
 	public DateTime timestamp;
 	public String name, value;

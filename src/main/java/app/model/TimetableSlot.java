@@ -12,7 +12,7 @@ import app.scheduler.DateFormats;
 public class TimetableSlot implements Serializable, Cloneable {
     public int id, type, ttId, classId, duration;
     public String room = "", uid, classUid, ttUid;
-    public ClassInfo classInfo;
+    public ClassRecord classInfo;
     public LocalTime startTime, endTime;
     public String[] timeParts;
     public boolean checked = false, pinned = false;

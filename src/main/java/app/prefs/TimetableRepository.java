@@ -8,7 +8,7 @@ import app.database.ClassDao;
 import app.database.ScheduleDao;
 import app.model.ClassRecord;
 import app.model.Schedule;
-import app.model.Task;
+import app.model.TimetableSlot;
 import app.model.Timetable2;
 
 import java.util.ArrayList;
@@ -66,7 +66,7 @@ public class TimetableRepository {
                 Cursor __cursor = taskDatabase.getSlotsByTimetable(timetable2.id);
                 while (!__cursor.isAfterLast())
                 {
-                    Task task = new Task(__cursor);
+                    TimetableSlot task = new TimetableSlot(__cursor);
                     // Only type 0 tasks refer to a class, so only they get class info attached.
                     if (task.type == 0)
                     {
@@ -178,7 +178,7 @@ public class TimetableRepository {
         Cursor _cursor = taskDatabase.getSlotsByTimetable(timetable2.id);
         while (!_cursor.isAfterLast())
         {
-            Task task = new Task(_cursor);
+            TimetableSlot task = new TimetableSlot(_cursor);
             // Add task to its day
             timetable2.slots.add(task);
    		    // Get the next slot
@@ -198,7 +198,7 @@ public class TimetableRepository {
     }
 
         // Place Task in correct location within the timetable, return the index it fits to
-        private int placeTask(Task task)
+        private int placeTask(TimetableSlot task)
         {
             // Get the correct day from timetable
             for (Timetable2 timetable2: timetable.items)
@@ -211,7 +211,7 @@ public class TimetableRepository {
                 {
 				    // Once we find the correct day, check the appopriate section
 				    // where to insert the task
-				    for (Task _task: timetable2.slots)
+				    for (TimetableSlot _task: timetable2.slots)
 				    {
 				    	// Make sure we place tasks in order by their start times
 				        if (_task.isStartAfter(task.formatTime(task.startTime, false)))
@@ -236,7 +236,7 @@ public class TimetableRepository {
         }
 
         // Insert task into the database, returns the index of the task on the timetable
-        public int addTask(Task task) {
+        public int addTask(TimetableSlot task) {
             // The new database id is stored on the task before placing it, because removeTask and
             // updateTask find tasks by id.
             task.id =  taskDatabase.insertTimetableSlot(task.type, task.ttId, task.duration, task.formatTime(task.startTime, false), task.classId, task.room);
@@ -248,7 +248,7 @@ public class TimetableRepository {
         }
 
         /* ------------------ TASK INSERTION / UPDATE -------------------- */
-        public int saveTask(Task task) {
+        public int saveTask(TimetableSlot task) {
             // Writes only to the database. The loaded timetable is not changed, and the new id is
             // returned rather than stored on the task.
             return taskDatabase.insertTimetableSlot(task.type, task.ttId, task.duration, task.formatTime(task.startTime, false), task.classId, task.room);
@@ -258,14 +258,14 @@ public class TimetableRepository {
          * Drops the in-memory copy from the day matching ttId, then always deletes the database
          * row, even when no in-memory copy was found.
          */
-        public void removeTask(Task task) {
+        public void removeTask(TimetableSlot task) {
             for (Timetable2 timetable2: timetable.items)
             {
                 if (timetable2.hasId(task.ttId))
                 {
 				    // Once we find the correct day, look for the task with the same id
 				    int dayIndex = timetable.items.indexOf(timetable2);
-				    for (Task _task: timetable2.slots)
+				    for (TimetableSlot _task: timetable2.slots)
 				    {
 				        if (_task.id == task.id)
 				        {
@@ -285,7 +285,7 @@ public class TimetableRepository {
             taskDatabase.deleteSlot(task.id);
         }
 
-        public void updateTask(Task task) {
+        public void updateTask(TimetableSlot task) {
             // The database is updated first. The in-memory copy is moved only if it is found in
             // the day matching the task's current ttId.
             taskDatabase.updateSlot(task);
@@ -296,7 +296,7 @@ public class TimetableRepository {
                 {
 				    int dayIndex = timetable.items.indexOf(timetable2);
                     // Check the appopriate section where to update the task
-				    for (Task _task: timetable2.slots)
+				    for (TimetableSlot _task: timetable2.slots)
 				    {
 				        if (_task.id == task.id)
 				        {
@@ -318,12 +318,12 @@ public class TimetableRepository {
 
         // Update a list of upcoming tasks
         // Returns only tasks occuring next
-        public List<Task> getUpcomingTasks(List<Task> tasks)
+        public List<TimetableSlot> getUpcomingTasks(List<TimetableSlot> tasks)
         {
            // Finds the first task in list order that starts strictly after now, and every later
            // task with that same start time. The list is empty when no task is still to start. For
            // example, at 10:00 with [9:00, 11:00, 11:00, 12:00] it returns both 11:00 tasks.
-           List<Task> upcomingTasks = new ArrayList<>();
+           List<TimetableSlot> upcomingTasks = new ArrayList<>();
       	   LocalTime now = new LocalTime();
            LocalTime start = null;
            for (int i = 0; i < tasks.size(); i++)
@@ -331,7 +331,7 @@ public class TimetableRepository {
            	  // Find the first task that has not started yet
            	  if (now.isBefore(tasks.get(i).startTime))
            	  {
-           	      Task task = tasks.get(i);
+           	      TimetableSlot task = tasks.get(i);
                   if (task.type == 0)
                   {
                       // Providate a referene of Class info
@@ -346,7 +346,7 @@ public class TimetableRepository {
            	      // Go throught each remaining element to see if it matches the time
            	      while(j < tasks.size())
            	      {
-           	          Task _task = tasks.get(j);
+           	          TimetableSlot _task = tasks.get(j);
            	          if (_task.startTime.equals(start))
            	          {
                           if (_task.type == 0)
@@ -370,14 +370,14 @@ public class TimetableRepository {
          * flags on every task: checked marks a running task, and pinned marks the next group yet
          * to start. The branch order matters, because a running task is never pinned.
          */
-        public List<Task> getCurrentTasks(List<Task> tasks)
+        public List<TimetableSlot> getCurrentTasks(List<TimetableSlot> tasks)
         {
-            List<Task> nextTasks = new ArrayList<>();
+            List<TimetableSlot> nextTasks = new ArrayList<>();
             LocalTime now = new LocalTime();
             boolean pinned = false;
             for (int i = 0; i < tasks.size(); i++)
             {
-           	    Task task = tasks.get(i);
+           	    TimetableSlot task = tasks.get(i);
            	    // Check if the task has started and not ended
            	    if ((now.isAfter(task.startTime) || now.isEqual(task.startTime)) && now.isBefore(task.endTime))	
            	    {
@@ -425,13 +425,13 @@ public class TimetableRepository {
         }
 
         // Get latest task
-        public Task getLatestTask(List<Timetable2> days)
+        public TimetableSlot getLatestTask(List<Timetable2> days)
         {
-            Task latestTask = null;
+            TimetableSlot latestTask = null;
             for (int i = 0; i < days.size(); i++)
             {
             	Timetable2 day = days.get(i);
-           	    for (Task task: day.slots)
+           	    for (TimetableSlot task: day.slots)
            	    {
            		    // The strict comparison keeps the first task found when end times tie. An
            		    // empty list of days returns null.
@@ -445,13 +445,13 @@ public class TimetableRepository {
         }
         
         // Get earliest task
-        public Task getEarliestTask(List<Timetable2> days)
+        public TimetableSlot getEarliestTask(List<Timetable2> days)
         {
-            Task earliestTask = null;
+            TimetableSlot earliestTask = null;
             for (int i = 0; i < days.size(); i++)
             {
             	Timetable2 day = days.get(i);
-           	    for (Task task: day.slots)
+           	    for (TimetableSlot task: day.slots)
            	    {
            		    // The first task found wins when start times tie. No slots at all gives null.
            		    if (earliestTask == null || task.startTime.isBefore(earliestTask.startTime))

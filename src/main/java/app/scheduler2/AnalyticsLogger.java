@@ -92,30 +92,30 @@ public class AnalyticsLogger {
         String[] typeNames = {"Task", "Test", "Function", "Holiday", "Reminder"};
         Bundle bundle = new Bundle();
         bundle.putString(eventTitleParam, event.title.toLowerCase());
-        bundle.putInt(eventFieldCountParam, event.fields.size());
+        bundle.putInt(eventFieldCountParam, event.fieldList.size());
         bundle.putString(eventTypeParam, typeNames[event.type]);
         // Each field type writes to one fixed key, so with two text fields only the last one's
         // title and value reach the bundle. Field types not listed in the switch add nothing.
-        for (int i = 0; i < event.fields.size(); i++) {
-            Field field = event.fields.get(i);
+        for (int i = 0; i < event.fieldList.size(); i++) {
+            Field field = event.fieldList.get(i);
             // field types: 0 text, 2 date, 3 time, 4 link, 6 checkbox
             switch (field.type) {
                 case 0:
-                    bundle.putString(fieldTextTitleParam, field.title.toLowerCase());
+                    bundle.putString(fieldTextTitleParam, field.name.toLowerCase());
                     bundle.putString(fieldTextValueParam, field.value.toLowerCase());
                     break;
                 case 2:
-                    bundle.putString(fieldDateTitleParam, field.title.toLowerCase());
+                    bundle.putString(fieldDateTitleParam, field.name.toLowerCase());
                     break;
                 case 3:
-                    bundle.putString(fieldTimeTitleParam, field.title.toLowerCase());
+                    bundle.putString(fieldTimeTitleParam, field.name.toLowerCase());
                     break;
                 case 4:
-                    bundle.putString(fieldLinkTitleParam, field.title.toLowerCase());
+                    bundle.putString(fieldLinkTitleParam, field.name.toLowerCase());
                     bundle.putString(fieldLinkValueParam, field.value.toLowerCase());
                     break;
                 case 6:
-                    bundle.putString(fieldCheckboxTitleParam, field.title.toLowerCase());
+                    bundle.putString(fieldCheckboxTitleParam, field.name.toLowerCase());
                     break;
             }
         }
@@ -123,14 +123,14 @@ public class AnalyticsLogger {
     }
 
     public void logSchedule(Schedule schedule) {
-        // schedule.type indexes this array directly; 1 to 4 give named intervals, 0 reports "0",
+        // schedule.weeks indexes this array directly; 1 to 4 give named intervals, 0 reports "0",
         // and anything above 4 throws.
         String[] scheduleTypeNames = {"0", "Weekly", "bi-weekly", "tri-weekly", "monthly"};
         // startDay counts from 0 for Monday, so 6 is Sunday; values outside 0 to 6 throw.
         String[] dayNames = {"Monday", "Tuesday", "Wednesday", "Thursday", "Friday", "Saturday", "Sunday"};
         Bundle bundle = new Bundle();
         bundle.putString(scheduleNameParam, schedule.name.toLowerCase());
-        bundle.putString(scheduleTypeParam, scheduleTypeNames[schedule.type]);
+        bundle.putString(scheduleTypeParam, scheduleTypeNames[schedule.weeks]);
         bundle.putString(scheduleStartDayParam, dayNames[schedule.startDay]);
         instance.analytics.logEvent(createScheduleEvent, bundle);
     }

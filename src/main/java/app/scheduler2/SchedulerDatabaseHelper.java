@@ -34,7 +34,7 @@ public class SchedulerDatabaseHelper extends SQLiteOpenHelper {
      * Raising this value requires a matching case in upgradeDatabase and the same columns in
      * onCreate.
      */
-    private static final int DATABASE_VERSION = 25;
+    static final int DATABASE_VERSION = 25;
     private static final String DATABASE_NAME = "Scheduler_data";
 
     public static boolean upgradePending = false;
@@ -51,7 +51,7 @@ public class SchedulerDatabaseHelper extends SQLiteOpenHelper {
     private SchedulerDatabaseHelper(Context context) {
         super(context, DATABASE_NAME, null, DATABASE_VERSION);
         // exportDatabase builds the database file path from this value.
-        databasePath = "/data/data/" + context.getPackageName() + "/databases/";
+        databasePath = context.getDatabasePath(DATABASE_NAME).getParent() + "/";
         appContext = context;
     }
 

@@ -1,0 +1,11 @@
+package app.scheduler2;
+
+import com.zalririx.app.scheduler.R;
+
+/**
+ * Styleables of the app's own views, as aapt makes them from their declare-styleable.
+ */
+public class ResourceStyleables {
+    // Attributes of EventFieldView in the order it reads them (res/values/issue3.xml).
+    public static final int[] EventFieldView = R.styleable.EventFieldView;
+}
