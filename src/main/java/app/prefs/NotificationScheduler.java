@@ -208,8 +208,8 @@ public class NotificationScheduler {
     }
 
     public void deleteForEvent(int eventId) {
-        store.deleteNotificationsForEntity(eventId);
         List<Notification2> notifications = getAllFor(eventId);
+        store.deleteNotificationsForEntity(eventId);
         for (Notification2 notification : notifications) {
             cancelAlarm(notification, context);
         }
@@ -272,10 +272,10 @@ public class NotificationScheduler {
                 // 6 for Sunday. That is the index used on repeatDays.
                 int today = DateTime.now().getDayOfWeek() - 1;
                 int newDay = -1;
-                // The first scan looks at marked days after today, up to index 5. The second wraps
+                // The first scan looks at marked days after today, up to index 6. The second wraps
                 // from index 0 up to but not including today. If only today is marked, newDay
                 // stays -1 and the time moves a week ahead.
-                for (int i = today; i < 6; i++)
+                for (int i = today; i < 7; i++)
                     if (notification.repeatDays[i] && i != today) {
                         newDay = i;
                         break;

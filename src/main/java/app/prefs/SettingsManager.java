@@ -85,9 +85,9 @@ public class SettingsManager {
         db.execSQL("REPLACE INTO Settings VALUES(?,?)", new Object[]{key, value});
         db.close();
 
-        // Updates the cached copy so getSettings reflects the change without reloading. This
-        // expects the cache to have been loaded already.
-        settings.applySetting(key, value);
+        // Updates the cached copy so getSettings reflects the change without reloading. The
+        // cache is loaded first if nothing has loaded it yet.
+        getSettings().applySetting(key, value);
 
         switch (key) {
             case "classes_alarm":
