@@ -2,6 +2,8 @@ package app.billing;
 
 import android.app.Activity;
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.Log;
 import android.widget.Toast;
 
@@ -210,7 +212,9 @@ public class BillingManager implements PurchasesUpdatedListener{
                 }
             }
         };
-        billingClient.startConnection(billingClientStateListener);
+        // Without a store the client answers at once; posting lets the caller's constructor
+        // return (and its field be set) before the callbacks run.
+        new Handler(Looper.getMainLooper()).post(() -> billingClient.startConnection(billingClientStateListener));
     }
 
     public void purchaseNextSlot(final Activity activity){
