@@ -1,0 +1,51 @@
+package com.zalririx.app.scheduler.Activities;
+
+import android.content.Intent;
+import android.os.Bundle;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.Fragment;
+
+import com.google.android.material.bottomnavigation.BottomNavigationView;
+import com.zalririx.app.scheduler.R;
+
+import app.model.Settings;
+import app.prefs.SettingsManager;
+import app.settings.HomeFragment;
+
+/**
+ * Launcher screen. On first launch it hands over to WelcomeActivity; otherwise it shows the
+ * top-level screens, one at a time, switched by the bottom navigation. Each of those fragments
+ * sets its own toolbar as the action bar.
+ */
+public class MainActivity extends AppCompatActivity {
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        Settings settings = new SettingsManager(this).getSettings();
+        SettingsManager.setNightMode(settings.appTheme);
+        super.onCreate(savedInstanceState);
+        if (settings.firstLaunch) {
+            startActivity(new Intent(this, WelcomeActivity.class));
+            finish();
+            return;
+        }
+        setContentView(R.layout.activity_main);
+
+        BottomNavigationView navigation = findViewById(R.id.issue5_main_bottomNav);
+        navigation.setOnNavigationItemSelectedListener(item -> {
+            showScreen(item.getItemId());
+            return true;
+        });
+        if (savedInstanceState == null)
+            showScreen(R.id.issue5_nav_home);
+    }
+
+    private void showScreen(int itemId) {
+        Fragment screen;
+        screen = new HomeFragment();
+        getSupportFragmentManager().beginTransaction()
+                .replace(R.id.issue5_main_container, screen)
+                .commit();
+    }
+}
