@@ -140,7 +140,7 @@ public class HomeFragment extends Fragment {
 
     private void refreshAdState() {
         if (adLoader.isReady()) {
-            boolean isAdDirty = !adLoader.getLedger().isAdFree();
+            boolean isAdDirty = !adLoader.getLedger().isReady();
             showAd(isAdDirty);
             refreshHome();
         }
@@ -188,7 +188,7 @@ public class HomeFragment extends Fragment {
 
     public void loadDayState() {
         int activeScheduleId = this.settingsStore.getSettings().activeScheduleId;
-        int activeWeekNo = this.settingsStore.getSettings().activeWeekNo;
+        int activeWeekNo = this.settingsStore.getSettings().activeWeekNumber;
         this.dayState = this.scheduleDao.loadDay(activeScheduleId, activeWeekNo);
     }
 
@@ -264,7 +264,7 @@ public class HomeFragment extends Fragment {
             public void onClick(View view) {
                 Intent nextTimetableActivity = new Intent(getContext(), Timetable.class);
                 startActivity(nextTimetableActivity);
-                if (!adLoader.getLedger().isAdFree())
+                if (!adLoader.getLedger().isReady())
                     showInterstitial();
                 settingsStore.recordMinorConversion();
             }
@@ -291,7 +291,7 @@ public class HomeFragment extends Fragment {
                     Intent schedulePageIntent = new Intent(getContext(), Timetable.class);
                     schedulePageIntent.putExtra("activity.timetable.DayNo", day);
                     schedulePageIntent.putExtra("activity.timetable.scheduleId", settingsStore.getSettings().activeScheduleId);
-                    schedulePageIntent.putExtra("activity.timetable.weekNo", settingsStore.getSettings().activeWeekNo);
+                    schedulePageIntent.putExtra("activity.timetable.weekNo", settingsStore.getSettings().activeWeekNumber);
                     settingsStore.recordMinorConversion();
                     startActivity(schedulePageIntent);
                 }
@@ -490,7 +490,7 @@ public class HomeFragment extends Fragment {
             });
         }
         // Default week number saved
-        this.weekSelector.check(this.weekSelector.getChildAt(settingsStore.getSettings().activeWeekNo).getId());
+        this.weekSelector.check(this.weekSelector.getChildAt(settingsStore.getSettings().activeWeekNumber).getId());
 
         // Visibility Checking
         this.weekSelector.setVisibility((all.get(activeScheduleID).weeks == 1) ? View.GONE : View.VISIBLE);
@@ -577,6 +577,6 @@ public class HomeFragment extends Fragment {
 
     // Interstitial Ad
     private void showInterstitial(){
-        adsManager.show("YOUR_INTERSTITIAL_AD_UNIT_ID", getActivity());
+        adsManager.showInterstitial("YOUR_INTERSTITIAL_AD_UNIT_ID", getActivity());
     }
 }

@@ -49,14 +49,14 @@ public class WelcomeActivity extends AppIntro2 {
         // super.onCreate. Night mode is applied first so the first inflation already uses the
         // chosen mode.
         SettingsManager tempSettings = new SettingsManager(this);
-        SettingsManager.applyNightMode(tempSettings.getSettings().nightMode);
+        SettingsManager.setNightMode(tempSettings.getSettings().appTheme);
         super.onCreate(savedInstanceState);
         timetableRepository = new TimetableRepository(this);
         settingsManager = new SettingsManager(this);
         scheduleRepository = new ScheduleRepository(this);
         eventRepository = new EventRepository(this);
         notificationScheduler = new NotificationScheduler(this);
-        getSupportActionBar().k();
+        getSupportActionBar().hide();
         int flags = getResources().getConfiguration().uiMode;
         // Dark status bar icons are requested only in day mode, where the background behind them
         // is light.
@@ -214,7 +214,7 @@ public class WelcomeActivity extends AppIntro2 {
         // saved with false as its last argument.
         notification = new Notification2(-1, 2, DateTime.now().minusDays(4).withTime(eventsNotificationTime), assignmentId2, null, false);
         notificationScheduler.saveNotification(notification);
-        notification = new Notification2(-1, 2, DateTime.now().plusDays(16).withTime(13, 45, 0, 0), examId, null, true);
+        notification = new Notification2(-1, 2, DateTime.now().plusDays(6).withTime(13, 45, 0, 0), examId, null, true);
         notificationScheduler.saveNotification(notification);
         notification = new Notification2(-1, 1, DateTime.now().plusDays(1).withTime(19, 30, 0, 0), miscEventId, null, true);
         notificationScheduler.saveNotification(notification);
