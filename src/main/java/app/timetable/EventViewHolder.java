@@ -9,7 +9,7 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.events.EventActions;
+import app.scheduler.EventActions;
 import app.model.ClassRecord;
 import app.model.Event;
 import app.scheduler2.SubjectResources;
@@ -116,7 +116,7 @@ class EventViewHolder extends RecyclerView.ViewHolder {
                 if (classRecord != null) {
                     int resId
                             = SubjectResources.getInstance(context).subjectIcons
-                            .getIconResId(classRecord.icon);
+                            .getIconResource(classRecord.icon);
                     eventClassIcon.setImageDrawable(itemView.getContext().getDrawable(resId));
                     eventClassNameLabel.setText(classRecord.name);
                 } else {
@@ -132,7 +132,7 @@ class EventViewHolder extends RecyclerView.ViewHolder {
                     public void onClick(View v) {
 
                         if (actionListener != null) {
-                            actionListener.onEventClick(itemView, j(), item.event);
+                            actionListener.onEventClick(itemView, getBindingAdapterPosition(), item.event);
                         }
                     }
                 });
