@@ -79,10 +79,8 @@ public class AddNotificationDialog extends BottomSheetDialogFragment {
             @Override
             public void onCheckedChanged(RadioGroup group, int checkedId) {
                 // Any other id leaves the type unchanged.
-                switch (checkedId) {
-                    case R.id.notificationEditor_type_primary: notification.type = 1; break;
-                    case R.id.notificationEditor_type_secondary: notification.type = 2; break;
-                }
+                if (checkedId == R.id.notificationEditor_type_primary) notification.type = 1;
+                else if (checkedId == R.id.notificationEditor_type_secondary) notification.type = 2;
             }
         });
 
@@ -96,7 +94,7 @@ public class AddNotificationDialog extends BottomSheetDialogFragment {
                 notification.timestamp = datetime;
                 listener.onNotificationSaved(notification);
                 preferenceStore.recordMinorConversion();
-                t();
+                dismiss();
             }
         });
 
@@ -108,7 +106,7 @@ public class AddNotificationDialog extends BottomSheetDialogFragment {
                 notification.timestamp = datetime;
                 listener.onNotificationSaved(notification);
                 preferenceStore.recordMinorConversion();
-                t();
+                dismiss();
             }
         });
 
@@ -120,7 +118,7 @@ public class AddNotificationDialog extends BottomSheetDialogFragment {
                 notification.timestamp = datetime;
                 listener.onNotificationSaved(notification);
                 preferenceStore.recordMinorConversion();
-                t();
+                dismiss();
             }
         });
 
@@ -153,7 +151,7 @@ public class AddNotificationDialog extends BottomSheetDialogFragment {
                                                 notification.timestamp = datetime;
                                                 listener.onNotificationSaved(notification);
                                                 preferenceStore.recordMinorConversion();
-                                                t();
+                                                dismiss();
                                             }
                                         }, eventTime.getHourOfDay(), eventTime.getMinuteOfHour(), !(preferenceStore.getSettings().use12HourClock));
                                 timePickerDialog.show();

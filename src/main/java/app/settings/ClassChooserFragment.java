@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.c0_2;
+import androidx.fragment.app.ListFragment;
 
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment;
 import com.zalririx.app.scheduler.R;
@@ -49,10 +49,10 @@ public class ClassChooserFragment extends BottomSheetDialogFragment {
         // position, so it must match what the adapter was built with.
         final List<Schedule> schedules = scheduleStore.getTimetables();
         final FragmentManager fragmentManager = getChildFragmentManager();
-        final c0_2 listFragment = new c0_2();
+        final ListFragment listFragment = new ListFragment();
         // One class-list fragment is reused for every schedule. Each tap gives it a new adapter
         // before it is shown.
-        final c0_2 innerListFragment = new c0_2();
+        final ListFragment innerListFragment = new ListFragment();
         IconListAdapter listAdapter = new IconListAdapter(getContext(),
                 new IconListAdapter.ItemCallback() {
                     @Override
@@ -73,7 +73,7 @@ public class ClassChooserFragment extends BottomSheetDialogFragment {
                                         // listener is not null-checked. setListener must be called
                                         // before the user can pick a class.
                                         listener.onSelected(classes.get(classPos), schedules.get(itemPos));
-                                        ClassChooserFragment.this.t();
+                                        ClassChooserFragment.this.dismiss();
                                     }
 
                                     @Override
@@ -81,7 +81,7 @@ public class ClassChooserFragment extends BottomSheetDialogFragment {
                                         ClassRecord record = classes.get(index);
                                         int icon =
                                                 SubjectResources.getInstance(getContext())
-                                                        .subjectIcons.get(record.icon);
+                                                        .subjectIcons.getIconResource(record.icon);
                                         return new IconListAdapter.IconListItem(
                                                 record.name + " (" + record.teacher + ")",
                                                 icon,
@@ -90,17 +90,17 @@ public class ClassChooserFragment extends BottomSheetDialogFragment {
                                     }
                                 },
                                 classes.size());
-                        innerListFragment.s(innerAdapter);
+                        innerListFragment.setListAdapter(innerAdapter);
                         fragmentManager
-                                .m()
-                                .s(
+                                .beginTransaction()
+                                .setCustomAnimations(
                                         R.anim.fragment_enter_right,
                                         R.anim.fragment_exit_left,
                                         R.anim.fragment_enter_left,
                                         R.anim.fragment_exit_right)
-                                .q(R.id.class_chooser_fragment_container, innerListFragment)
-                                .g(null)
-                                .i();
+                                .replace(R.id.class_chooser_fragment_container, innerListFragment)
+                                .addToBackStack(null)
+                                .commit();
                     }
 
                     @Override
@@ -111,13 +111,13 @@ public class ClassChooserFragment extends BottomSheetDialogFragment {
                 },
                 schedules.size());
 
-        listFragment.s(listAdapter);
+        listFragment.setListAdapter(listAdapter);
         // The schedule list is tagged "ScheduleListFragment". The back handler reuses this tag and
         // the same listFragment instance, so the schedule adapter is not rebuilt.
         fragmentManager
-                .m()
-                .c(R.id.class_chooser_fragment_container, listFragment, "ScheduleListFragment")
-                .i();
+                .beginTransaction()
+                .add(R.id.class_chooser_fragment_container, listFragment, "ScheduleListFragment")
+                .commit();
 
         backBtn.setOnClickListener(
                 new View.OnClickListener() {
@@ -126,14 +126,14 @@ public class ClassChooserFragment extends BottomSheetDialogFragment {
                         backBtn.setVisibility(View.GONE);
                         // The four animations are the class-list transaction's set in mirrored
                         // order, so the schedule list slides back the opposite way.
-                        fragmentManager.m()
-                                .s(
+                        fragmentManager.beginTransaction()
+                                .setCustomAnimations(
                                         R.anim.fragment_enter_left,
                                         R.anim.fragment_exit_right,
                                         R.anim.fragment_enter_right,
                                         R.anim.fragment_exit_left)
-                                .r(R.id.class_chooser_fragment_container, listFragment, "ScheduleListFragment")
-                                .i();
+                                .replace(R.id.class_chooser_fragment_container, listFragment, "ScheduleListFragment")
+                                .commit();
                     }
                 });
 

@@ -32,7 +32,7 @@ import app.prefs.SettingsManager;
 import app.scheduler.DateFormats;
 import app.scheduler.ReviewPrompter;
 import app.timetable.AgendaAdapter;
-import app.listeners.EventActions;
+import app.scheduler.EventActions;
 
 import java.text.DateFormatSymbols;
 import java.util.ArrayList;
@@ -98,7 +98,7 @@ public class EventsCalendarFragment extends Fragment implements EventActions {
         // One scroller is reused for every jump to a week header.
         scroller = new LinearSmoothScroller(getContext()) {
             @Override
-            protected int B() {
+            protected int getVerticalSnapPreference() {
                 return LinearSmoothScroller.SNAP_TO_START;
             }
         };
@@ -151,7 +151,7 @@ public class EventsCalendarFragment extends Fragment implements EventActions {
         String CurrentString = DateFormatSymbols.getInstance().getShortMonths()[calendar.getMonth()];
         String CurrentStringYear = CurrentString + " " + calendar.getYear();
 
-        ((AppCompatActivity) getActivity()).getSupportActionBar().y(CurrentStringYear);
+        ((AppCompatActivity) getActivity()).getSupportActionBar().setTitle(CurrentStringYear);
 
         calendar.setCalendarListener(new CollapsibleCalendar.CalendarListener() {
 
@@ -161,7 +161,7 @@ public class EventsCalendarFragment extends Fragment implements EventActions {
                 if (ignoredSelections++ == 0)
                     return;
                 if (weekPositions.containsKey(weekPosition)) {
-                    scroller.p(weekPositions.get(weekPosition));
+                    scroller.setTargetPosition(weekPositions.get(weekPosition));
                     layoutManager.startSmoothScroll(scroller);
                 }
             }
@@ -172,7 +172,7 @@ public class EventsCalendarFragment extends Fragment implements EventActions {
                 // week 2. Weeks with no events have no header, so nothing scrolls.
                 int currentWeek = calendar.getSelectedItemPosition() / 7;
                 if (weekPositions.containsKey(currentWeek)) {
-                    scroller.p(weekPositions.get(currentWeek));
+                    scroller.setTargetPosition(weekPositions.get(currentWeek));
                     layoutManager.startSmoothScroll(scroller);
                 }
             }
@@ -213,13 +213,13 @@ public class EventsCalendarFragment extends Fragment implements EventActions {
 
                 int currentWeek = calendar.getSelectedItemPosition() / 7;
                 if (weekPositions.containsKey(currentWeek)) {
-                    scroller.p(weekPositions.get(currentWeek));
+                    scroller.setTargetPosition(weekPositions.get(currentWeek));
                     layoutManager.startSmoothScroll(scroller);
                 }
                 String CurrentString = DateFormatSymbols.getInstance().getShortMonths()[calendar.getMonth()];
                 String CurrentStringYear = CurrentString + " " + calendar.getYear();
 
-                ((AppCompatActivity) getActivity()).getSupportActionBar().y(CurrentStringYear);
+                ((AppCompatActivity) getActivity()).getSupportActionBar().setTitle(CurrentStringYear);
             }
 
 
@@ -229,7 +229,7 @@ public class EventsCalendarFragment extends Fragment implements EventActions {
                 String CurrentString = DateFormatSymbols.getInstance().getShortMonths()[calendar.getMonth()];
                 String CurrentStringYear = CurrentString + " " + calendar.getYear();
 
-                ((AppCompatActivity) getActivity()).getSupportActionBar().y(CurrentStringYear);
+                ((AppCompatActivity) getActivity()).getSupportActionBar().setTitle(CurrentStringYear);
                 // Events are fetched only for the displayed month, so each month change needs a
                 // reload.
                 reloadEvents();
@@ -356,7 +356,7 @@ public class EventsCalendarFragment extends Fragment implements EventActions {
 
                 // Recurring events get a list row but no calendar dot.
                 if (!ev.recurring) {
-                    calendar.addEventTag(ev.date.getYear(), ev.date.getMonthOfYear() - 1, ev.date.getDayOfMonth(), ContextCompat.c(getContext(), ev.getColorRes()));
+                    calendar.addEventTag(ev.date.getYear(), ev.date.getMonthOfYear() - 1, ev.date.getDayOfMonth(), ContextCompat.getColor(getContext(), ev.getColorRes()));
                 }
                 rows.add(new AgendaAdapter.AgendaItem(ev));
             }

@@ -64,12 +64,12 @@ public class EventsDashboardFragment extends BottomSheetDialogFragment {
         int cancelledTaskCount = eventRepository.countEvents(pendingTasksAll) + eventRepository.countEvents(overduePendingTasksAll);
 
         DonutChart tasksChart = view.findViewById(R.id.events_dashboard_tasks_chart);
-        tasksChart.setSegments(new ArrayList<DonutChart.DonutSlice>() {
+        tasksChart.setSegments(new ArrayList<DonutChart.Segment>() {
                                    {
-                                       add(new DonutChart.DonutSlice(fetchedCompletedPendingCount, R.color.event_status_done));
-                                       add(new DonutChart.DonutSlice(pendingTaskCount, R.color.event_status_pending));
-                                       add(new DonutChart.DonutSlice(overdueTaskCount, R.color.event_status_overdue));
-                                       add(new DonutChart.DonutSlice(cancelledTaskCount, R.color.event_status_cancelled));
+                                       add(new DonutChart.Segment(fetchedCompletedPendingCount, R.color.event_status_done));
+                                       add(new DonutChart.Segment(pendingTaskCount, R.color.event_status_pending));
+                                       add(new DonutChart.Segment(overdueTaskCount, R.color.event_status_overdue));
+                                       add(new DonutChart.Segment(cancelledTaskCount, R.color.event_status_cancelled));
                                    }
                                }, DonutChart.DrawStrategy.DRAW_STRATEGY_DISCRETE
         );

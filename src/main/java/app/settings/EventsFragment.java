@@ -7,7 +7,7 @@ import app.model.Event;
 import app.model.EventQuery;
 import app.dataexchange.DataExchangeSheet;
 import app.timetable.EventsPagerAdapter;
-import app.util.WidgetRefresher;
+import widgets.WidgetRefresher;
 
 import android.content.Context;
 import android.content.DialogInterface;
@@ -35,7 +35,7 @@ import java.util.List;
 
 import org.joda.time.LocalDate;
 
-public class EventsFragment extends Fragment implements EventList.EventActionListener
+public class EventsFragment extends Fragment implements EventsListFragment.EventActionListener
 {
     private final String tabIndexKey = "KEY_EVENT_TAB_INDEX";
 
@@ -53,7 +53,7 @@ public class EventsFragment extends Fragment implements EventList.EventActionLis
             // Both window ends are exclusive, so an event exactly 7 days away does not trigger the
             // widget refresh. Recurring events always trigger it. The flag only ever goes from
             // false to true.
-            invalidateScheduleRender[0] |= removeEvent.dateTime.toLocalDate().isAfter(start) && removeEvent.dateTime.toLocalDate().isBefore(end);
+            invalidateScheduleRender[0] |= removeEvent.date.toLocalDate().isAfter(start) && removeEvent.date.toLocalDate().isBefore(end);
             invalidateScheduleRender[0] |= removeEvent.recurring;
             eventDatabase.deleteEvent(removeEvent);
         }
@@ -80,15 +80,15 @@ public class EventsFragment extends Fragment implements EventList.EventActionLis
         }
         // The count is passed twice: once to pick the plural form and once as the format argument.
         AlertDialog.Builder confirmDeleteDialog = new AlertDialog.Builder(getContext())
-                .p(getResources().getQuantityString(R.plurals.event_delete_multiple_confirm, removeList.size(), removeList.size()))
-                .l(R.string.Yes, (dialogInterface, i) -> {
+                .setTitle(getResources().getQuantityString(R.plurals.event_delete_multiple_confirm, removeList.size(), removeList.size()))
+                .setPositiveButton(R.string.Yes, (dialogInterface, i) -> {
                     deleteConfirmed(removeListCopy, invalidateScheduleRender, start, end, dialogInterface, i);
                 })
-                .i(R.string.No, null);
+                .setNegativeButton(R.string.No, null);
         if (multiDeleteWarning) {
-            confirmDeleteDialog.g(R.string.event_repeating_delete_warning);
+            confirmDeleteDialog.setMessage(R.string.event_repeating_delete_warning);
         }
-        confirmDeleteDialog.r();
+        confirmDeleteDialog.show();
     }
 
     @Override
@@ -97,12 +97,12 @@ public class EventsFragment extends Fragment implements EventList.EventActionLis
         BackupData timetableData = new BackupData();
         for (Event shareEvent : shareList) {
             timetableData.addEvent(shareEvent);
-            timetableData.addFields(shareEvent.fields);
+            timetableData.addFields(shareEvent.fieldList);
             timetableData.addNotifications(notificationScheduler.getAllFor(shareEvent.id));
         }
         DataExchangeSheet
                 .newTimetableSheet(getContext().getApplicationContext(), getResources().getQuantityString(R.plurals.dataExchange_event_multiple_title, shareList.size(), shareList.size()), timetableData)
-                .H(getChildFragmentManager(),null);
+                .show(getChildFragmentManager(),null);
     }
 
     @Override
@@ -165,7 +165,7 @@ public class EventsFragment extends Fragment implements EventList.EventActionLis
     public boolean onOptionsItemSelected(MenuItem item) {
         int itemId = item.getItemId();
         if (itemId == R.id.menu_events_dashboard) {
-            new EventsDashboardFragment().H(getChildFragmentManager(),"");
+            new EventsDashboardFragment().show(getChildFragmentManager(),"");
         }
         // Returns true for every item, so no menu selection passes on to other handlers.
         return true;
@@ -255,9 +255,9 @@ public class EventsFragment extends Fragment implements EventList.EventActionLis
     public void refreshTabIcons() {
         reloadEvents();
         final TabLayout tabLayout = rootView.findViewById(R.id.events_tab_layout);
-        tabLayout.getTabAt(0).o(R.drawable.ic_calendar_event_white);
-        tabLayout.getTabAt(1).o(R.drawable.ic_double_done_white);
-        tabLayout.getTabAt(2).o(R.drawable.ic_history_white);
+        tabLayout.getTabAt(0).setIcon(R.drawable.ic_calendar_event_white);
+        tabLayout.getTabAt(1).setIcon(R.drawable.ic_double_done_white);
+        tabLayout.getTabAt(2).setIcon(R.drawable.ic_history_white);
     }
 
     @Override

@@ -16,7 +16,7 @@ import app.scheduler2.AnalyticsLogger;
 import app.settings.AddNotificationDialog;
 import app.timetable.SpinnerAdapter;
 import app.ui.eventfield.EventFieldView2;
-import app.widget.WidgetRefresher;
+import widgets.WidgetRefresher;
 
 import android.app.AlertDialog;
 import android.content.Context;
@@ -170,8 +170,8 @@ public class CreateEventActivity2 extends AppCompatActivity {
         closeIcon.setTint(ContextCompat.getColor(this, R.color.theme_onSurface));
         toolbar.setNavigationIcon(closeIcon);
         setSupportActionBar(toolbar);
-        getSupportActionBar().s(true);
-        getSupportActionBar().t(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
 
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
@@ -181,7 +181,7 @@ public class CreateEventActivity2 extends AppCompatActivity {
         });
 
         if (editing)
-            getSupportActionBar().x(R.string.event_edit_label);
+            getSupportActionBar().setTitle(R.string.event_edit_label);
 
         // Joda is initialised before any DateTime below is created. Its default zone follows the
         // device, so now() and picked dates share one zone.
@@ -436,7 +436,7 @@ public class CreateEventActivity2 extends AppCompatActivity {
                             return false;
                         }
                         // A duration of -1 is Snackbar.LENGTH_SHORT.
-                        Snackbar.make(v, "Please select recurrence start date first", -1).N();
+                        Snackbar.make(v, "Please select recurrence start date first", -1).show();
                     }
                     return true;
                 }
@@ -467,14 +467,14 @@ public class CreateEventActivity2 extends AppCompatActivity {
                                 public void onNotificationSaved(Notification2 notification) {
                                     hasChanges = true;
                                     notifications.add(notification);
-                                    Snackbar.make(view, R.string.event_notification_added, -1).N();
+                                    Snackbar.make(view, R.string.event_notification_added, -1).show();
                                     rebuildReminderViews();
                                 }
                             }
                     );
-                    addNotificationDialog.H(getSupportFragmentManager(), "");
+                    addNotificationDialog.show(getSupportFragmentManager(), "");
                 } else {
-                    Snackbar.make(view, R.string.event_date_empty_warning, -1).N();
+                    Snackbar.make(view, R.string.event_date_empty_warning, -1).show();
                 }
             }
         });
@@ -1089,7 +1089,7 @@ public class CreateEventActivity2 extends AppCompatActivity {
         LocalDate startWeek = new LocalDate().minusDays(7);
         LocalDate endWeek = new LocalDate().plusDays(7);
         if ((event.date.toLocalDate().isAfter(startWeek) && event.date.toLocalDate().isBefore(endWeek)) || event.recurring) {
-            WidgetRefresher.refreshWidget(this, WeekEventsWidgetProvider.class);
+            WidgetRefresher.refresh(this, WeekEventsWidgetProvider.class);
         }
         finish();
     }

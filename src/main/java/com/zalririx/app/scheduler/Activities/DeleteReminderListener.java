@@ -17,7 +17,7 @@ class DeleteReminderListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        Snackbar.X(toggleListener.layout, R.string.event_notification_message_deleted, Snackbar.LENGTH_SHORT).N();
+        Snackbar.make(toggleListener.layout, R.string.event_notification_message_deleted, Snackbar.LENGTH_SHORT).show();
         toggleListener.activity.notificationScheduler.deleteNotification(toggleListener.notification);
         toggleListener.activity.notifications.remove(toggleListener.notification);
         // If reminders remain, only this row is dropped. The last one triggers a rebuild so the

@@ -23,7 +23,7 @@ class FieldDeleteListener implements DialogInterface.OnClickListener {
         parent.fields.remove(parent.field);
         parent.activity.removedFields.add(parent.field);
         Snackbar.make(parent.activity.findViewById(android.R.id.content), R.string.event_field_deleted_message, Snackbar.LENGTH_LONG)
-                .setAction(R.string.Undo, new FieldUndoListener(this)).N();
+                .setAction(R.string.Undo, new FieldUndoListener(this)).show();
         parent.activity.rebuildFieldViews();
     }
 }

@@ -106,6 +106,6 @@ class FieldRowListener implements EventFieldView2.EventFieldListener {
         // Opens the class chooser; OptionPickListener applies the choice.
         ClassChooserFragment classChooserFragment = new ClassChooserFragment();
         classChooserFragment.setListener(new OptionPickListener(this));
-        classChooserFragment.I(activity.getSupportFragmentManager(), "");
+        classChooserFragment.showNow(activity.getSupportFragmentManager(), "");
     }
 }

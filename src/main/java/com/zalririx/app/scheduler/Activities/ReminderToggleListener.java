@@ -43,8 +43,8 @@ class ReminderToggleListener implements EventFieldView.Listener {
         // Status 3 is cancelled
         if (activity.event.getStatusCode() == 3) {
             String status = activity.getString(R.string.event_task_label_cancelled);
-            Snackbar.Y(rowView, activity.getString(R.string.event_notification_message_error_status) + " " + status, Snackbar.LENGTH_SHORT)
-                    .N();
+            Snackbar.make(rowView, activity.getString(R.string.event_notification_message_error_status) + " " + status, Snackbar.LENGTH_SHORT)
+                    .show();
         } else {
             // An enabled reminder can always be turned off. A disabled one is turned back on only
             // if its time is still ahead.
@@ -54,21 +54,21 @@ class ReminderToggleListener implements EventFieldView.Listener {
                         .setRightIconRes(R.drawable.ic_outline_toggle_off_24)
                         .setIconRes(notification.type == 1 ? R.drawable.ic_outline_alarm_off_24 : R.drawable.ic_outline_notifications_off_24)
                         .setIconTint(R.color.surface_lv4).setTextColor(R.color.surface_lv4).setSubtextColor(R.color.surface_lv4).bindViews();
-                Snackbar.X(rowView, R.string.event_notification_message_disabled, Snackbar.LENGTH_SHORT).N();
+                Snackbar.make(rowView, R.string.event_notification_message_disabled, Snackbar.LENGTH_SHORT).show();
             } else if (notification.timestamp.isAfter(DateTime.now())) {
                 activity.notificationScheduler.setEnabled(true, notification);
                 rowView.setStrikethrough(false)
                         .setIconRes(notification.type == 1 ? R.drawable.ic_outline_alarm_24 : R.drawable.ic_outline_notifications_active_24)
                         .setRightIconRes(R.drawable.ic_baseline_toggle_on_24)
                         .setIconTint(R.color.theme_onSurface).setTextColor(R.color.theme_onSurface).setSubtextColor(R.color.theme_onSurface_text).bindViews();
-                Snackbar.X(rowView, R.string.event_notification_message_enabled, Snackbar.LENGTH_SHORT).N();
+                Snackbar.make(rowView, R.string.event_notification_message_enabled, Snackbar.LENGTH_SHORT).show();
             } else {
                 // A disabled reminder whose time has passed cannot be re-enabled, so deleting it
                 // is offered instead.
                 Snackbar snackbar = Snackbar
-                        .X(rowView, R.string.event_notification_message_error_past, Snackbar.LENGTH_SHORT);
-                snackbar.Z(R.string.Delete, new DeleteReminderListener(this));
-                snackbar.N();
+                        .make(rowView, R.string.event_notification_message_error_past, Snackbar.LENGTH_SHORT);
+                snackbar.setAction(R.string.Delete, new DeleteReminderListener(this));
+                snackbar.show();
             }
         }
     }

@@ -23,7 +23,7 @@ import app.scheduler.ReviewPrompter;
 
 import app.scheduler2.AnalyticsLogger;
 
-import app.widgets.WidgetRefresher;
+import widgets.WidgetRefresher;
 
 import app.ads.AdLoader;
 
@@ -107,7 +107,7 @@ public class viewEventActivity2 extends AppCompatActivity {
             bannerAd = findViewById(R.id.viewEventActivity_bannerAd);
             bannerAd.setVisibility(isVisible ? View.VISIBLE : View.GONE);
             if (isVisible) {
-                adLoader.load(bannerAd);
+                adLoader.loadBanner(bannerAd);
             }
         }
     }
@@ -168,8 +168,8 @@ public class viewEventActivity2 extends AppCompatActivity {
         Toolbar toolbar = findViewById(R.id.toolbar);
         toolbar.setTitleTextColor(ContextCompat.getColor(this, android.R.color.white));
         setSupportActionBar(toolbar);
-        getSupportActionBar().s(true);
-        getSupportActionBar().t(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -202,12 +202,12 @@ public class viewEventActivity2 extends AppCompatActivity {
         billingManager = new BillingManager(this, new BillingManager.Callback() {
             @Override
             public void onSetupFinished() {
-                updateAdVisibility(!billingManager.getLedger().isAdFree());
+                updateAdVisibility(!billingManager.getLedger().isReady());
             }
 
             @Override
             public void onStateChanged() {
-                updateAdVisibility(!billingManager.getLedger().isAdFree());
+                updateAdVisibility(!billingManager.getLedger().isReady());
             }
         });
 
@@ -222,14 +222,13 @@ public class viewEventActivity2 extends AppCompatActivity {
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
 
-        switch (item.getItemId()) {
-            case R.id.event_edit_button:
+        int itemId = item.getItemId();
+        if (itemId == R.id.event_edit_button) {
                 Intent intent = new Intent(this, CreateEventActivity2.class);
                 // The edited event is picked up by onResume when this screen returns.
                 intent.putExtra("CreateEventActivity.EventId", event.id);
                 startActivity(intent);
-                break;
-            case R.id.event_share_button:
+        } else if (itemId == R.id.event_share_button) {
                 // The shared bundle holds the event, its fields and its reminders, so an import
                 // gets all three.
                 BackupData backup = new BackupData();
@@ -237,18 +236,17 @@ public class viewEventActivity2 extends AppCompatActivity {
                 backup.addFields(event.fieldList);
                 backup.addNotifications(notifications);
                 DataExchangeSheet evShareSheet = DataExchangeSheet.newTimetableSheet(this, getString(R.string.dataExchange_event_title), backup);
-                evShareSheet.H(getSupportFragmentManager(), "");
-                break;
-            case R.id.event_delete_button:
+                evShareSheet.show(getSupportFragmentManager(), "");
+        } else if (itemId == R.id.event_delete_button) {
                 AlertDialog.Builder builder = new AlertDialog.Builder(this);
-                builder.o(R.string.event_delete_confirm);
+                builder.setTitle(R.string.event_delete_confirm);
                 // Deleting a recurring event removes every occurrence, so it gets an extra
                 // warning.
                 if (event.recurring) {
-                    builder.g(R.string.event_repeating_delete_warning);
+                    builder.setMessage(R.string.event_repeating_delete_warning);
                 }
-                builder.i(R.string.No, null);
-                builder.l(R.string.Yes, new DialogInterface.OnClickListener() {
+                builder.setNegativeButton(R.string.No, null);
+                builder.setPositiveButton(R.string.Yes, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         eventRepository.deleteEvent(event);
@@ -266,8 +264,7 @@ public class viewEventActivity2 extends AppCompatActivity {
                         Toast.makeText(viewEventActivity2.this, R.string.event_deleted, Toast.LENGTH_SHORT).show();
                     }
                 });
-                builder.r();
-                break;
+                builder.show();
         }
 
         return super.onOptionsItemSelected(item);
@@ -281,7 +278,7 @@ public class viewEventActivity2 extends AppCompatActivity {
             event = eventRepository.getEvent(eventId, true);
         } catch (Exception e) {
             Toast.makeText(getApplicationContext(), "Event not found!", Toast.LENGTH_SHORT).show();
-            FirebaseCrashlytics.getInstance().c("Event not found for ID: " + eventId);
+            FirebaseCrashlytics.getInstance().log("Event not found for ID: " + eventId);
             finish();
             return;
         }
@@ -579,11 +576,11 @@ public class viewEventActivity2 extends AppCompatActivity {
         final Animation shrinkAnim = AnimationUtils.loadAnimation(this, R.anim.task_button_shrink);
         final Animation exitAnim = AnimationUtils.loadAnimation(this, R.anim.task_button_exit_bottom);
 
-        if (cancelBtn.w()) {
-            cancelBtn.B();
+        if (cancelBtn.isExtended()) {
+            cancelBtn.shrink();
         }
-        if (doneBtn.w()) {
-            doneBtn.B();
+        if (doneBtn.isExtended()) {
+            doneBtn.shrink();
         }
 
         buttonsScroller.setVisibility(View.VISIBLE);
@@ -596,7 +593,7 @@ public class viewEventActivity2 extends AppCompatActivity {
         // First tap expands a button, second tap confirms
         doneBtn.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                if (doneBtn.w()) {
+                if (doneBtn.isExtended()) {
                     buttonsContainer.startAnimation(exitAnim);
                     // exitAnim is shared by both buttons, so each confirm sets its own listener.
                     // The status is saved only when the exit animation ends.
@@ -626,8 +623,8 @@ public class viewEventActivity2 extends AppCompatActivity {
                         }
                     });
                 } else {
-                    cancelBtn.B();
-                    doneBtn.v();
+                    cancelBtn.shrink();
+                    doneBtn.extend();
                     cancelBtn.startAnimation(shrinkAnim);
                     doneBtn.startAnimation(expandAnim);
                 }
@@ -635,7 +632,7 @@ public class viewEventActivity2 extends AppCompatActivity {
         });
         cancelBtn.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                if (cancelBtn.w()) {
+                if (cancelBtn.isExtended()) {
                     buttonsContainer.startAnimation(exitAnim);
                     buttonsContainer.getAnimation().setAnimationListener(new Animation.AnimationListener() {
                         public void onAnimationStart(Animation animation) {
@@ -666,8 +663,8 @@ public class viewEventActivity2 extends AppCompatActivity {
                         }
                     });
                 } else {
-                    doneBtn.B();
-                    cancelBtn.v();
+                    doneBtn.shrink();
+                    cancelBtn.extend();
                     doneBtn.startAnimation(shrinkAnim);
                     cancelBtn.startAnimation(expandAnim);
                 }
