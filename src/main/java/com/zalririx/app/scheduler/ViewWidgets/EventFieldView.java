@@ -76,7 +76,7 @@ public class EventFieldView extends LinearLayout {
                 if (item.classRecord != null) {
                     ClassRecord classRecord = item.classRecord;
                     title = classRecord.name;
-                    iconRes = resources.subjectIcons.getIconRes(classRecord.icon);
+                    iconRes = resources.subjectIcons.getIconResource(classRecord.icon);
                     text = context.getString(R.string.event_field_subject);
                     subtextColor = R.color.surface_lv3;
                 } else {
