@@ -12,7 +12,7 @@ import androidx.fragment.app.Fragment;
 
 import com.zalririx.app.scheduler.R;
 
-import model.AppSettings;
+import app.core.AppSettings;
 import app.prefs.SettingsManager;
 
 public class AboutFragment extends Fragment {

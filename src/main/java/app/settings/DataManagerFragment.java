@@ -34,7 +34,7 @@ import lib.folderpicker.FolderPicker;
 import app.ads.AdLoader;
 import app.billing.BillingManager;
 import app.core.AppSettings;
-import app.core.ImportCallback;
+import e9.ImportCallback;
 import app.dataexchange.DataExchangeSheet;
 import app.model.BackupInfo;
 import app.model.Schedule;
@@ -162,10 +162,10 @@ public class DataManagerFragment extends Fragment {
         int timetableCount = timetableManager.getTimetables().size();
         // Free timetable slots. This is zero or negative when the user is already at the limit.
         // For example, a limit of 3 with 2 timetables leaves 1.
-        int slotsLeft = adsManager.getLedger().getSlotLimit() - timetableCount;
+        int slotsLeft = adsManager.getLedger().getSlotCount() - timetableCount;
 
         // Non-pro users with no free slot see the notice before ticking anything.
-        slotsLackNotice.setVisibility(slotsLeft <= 0 && !adsManager.getLedger().isPro() ? View.VISIBLE : View.GONE);
+        slotsLackNotice.setVisibility(slotsLeft <= 0 && !adsManager.getLedger().isReady() ? View.VISIBLE : View.GONE);
 
         // Non-pro users may only select as many timetables as they have free slots
         final List<CheckBox> checkBoxes = new ArrayList<>();
@@ -183,7 +183,7 @@ public class DataManagerFragment extends Fragment {
                     }
                 }
 
-                boolean isSlotLimitOkay = activeCheckboxes < slotsLeft || adsManager.getLedger().isPro();
+                boolean isSlotLimitOkay = activeCheckboxes < slotsLeft || adsManager.getLedger().isReady();
                 for (CheckBox checkbox : checkBoxes
                 ) {
                     checkbox.setEnabled(checkbox.isChecked() || isSlotLimitOkay);
@@ -205,7 +205,7 @@ public class DataManagerFragment extends Fragment {
             // index.
             checkBoxes.add(checkBox);
             // For non-pro users with no free slot, every box starts disabled.
-            checkBox.setEnabled(slotsLeft > 0 || adsManager.getLedger().isPro());
+            checkBox.setEnabled(slotsLeft > 0 || adsManager.getLedger().isReady());
             // Index 0 puts each box at the top, so the list on screen runs in reverse schedule
             // order.
             itemsLayout.addView(checkBox, 0);
@@ -299,7 +299,7 @@ public class DataManagerFragment extends Fragment {
                     Toast.makeText(getContext(), R.string.data_manager_non_writable_directory, Toast.LENGTH_SHORT).show();
                 } else {
                     createBackup(uri);
-                    if (!adsManager.getLedger().isPro()) {
+                    if (!adsManager.getLedger().isReady()) {
                         showAdUnit("YOUR_AD_UNIT_ID_1");
                     } else {
                         ReviewPrompter.promptReviewPeriodically(getActivity(), viewRefresher.getSettings().majorConversionEvent);
@@ -378,9 +378,9 @@ public class DataManagerFragment extends Fragment {
                 DataExchangeSheet dialog = DataExchangeSheet.newImportSheet(getContext(), preEnteredCode);
                 dialog.setResultListener(new ImportCallback() {
                     @Override
-                    public void onImported(String code) {
+                    public void onComplete(String code) {
                         //Ad Unit
-                        if (!adsManager.getLedger().isPro()) {
+                        if (!adsManager.getLedger().isReady()) {
                             showAdUnit("YOUR_AD_UNIT_ID_2");
                         } else {
                             ReviewPrompter.promptReviewPeriodically(getActivity(), viewRefresher.getSettings().majorConversionEvent);

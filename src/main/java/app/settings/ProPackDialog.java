@@ -37,7 +37,7 @@ public class ProPackDialog extends DialogFragment implements BillingManager.Call
     private void updateProButtons() {
         // Before billing is ready, both views keep their layout defaults.
         if (billingManager.isReady()) {
-            if (billingManager.getLedger().hasPro()) {
+            if (billingManager.getLedger().isReady()) {
                 ctaButton.setVisibility(View.GONE);
                 headerView.setVisibility(View.VISIBLE);
             } else {

@@ -16,7 +16,7 @@ class RestoreSuccessRunnable implements Runnable {
 
     @Override
     public void run() {
-        if (!task.clickListener.fragment.adsManager.getLedger().isPro()) {
+        if (!task.clickListener.fragment.adsManager.getLedger().isReady()) {
             task.clickListener.fragment.showAdUnit("YOUR_AD_UNIT_ID_1");
         } else {
             ReviewPrompter.promptReviewPeriodically(task.clickListener.fragment.getActivity(), task.clickListener.fragment.viewRefresher.getSettings().majorConversionEvent);

@@ -26,9 +26,9 @@ import app.model.Schedule;
 import app.prefs.SettingsManager;
 import app.prefs.TimetableRepository;
 import app.scheduler.ReviewPrompter;
-import core.AppSettings;
+import app.core.AppSettings;
 import widgets.WidgetRefresher;
-import ads.AdLoader;
+import app.ads.AdLoader;
 
 /**
  * Settings screen listing the user's timetables against the slot limit held by the billing ledger.
@@ -140,7 +140,7 @@ public class ScheduleSettingsFragment extends Fragment implements BillingManager
             @Override
             public void onDismiss(final DialogInterface dialog) {
                 if (getActivity() != null) refreshSlots();
-                WidgetRefresher.updateWidgets(getActivity().getApplicationContext(), WidgetProvider.class);
+                WidgetRefresher.refresh(getActivity().getApplicationContext(), WidgetProvider.class);
                 if (slot == null) ReviewPrompter.promptReviewPeriodically(getActivity(), preferenceStore.getSettings().majorConversionEvent);
             }
         });
@@ -152,7 +152,7 @@ public class ScheduleSettingsFragment extends Fragment implements BillingManager
         if (!purchaseManager.isReady()) return;
         final List<Schedule> slots = slotStore.getTimetables();
 
-        int maxSlots = purchaseManager.getLedger().getSlotLimit();
+        int maxSlots = purchaseManager.getLedger().getSlotCount();
         // This goes negative when there are more timetables than slots. For example, 5 timetables
         // with a limit of 3 gives -2, and only the first 3 rows are listed unless the user has
         // Pro.
@@ -160,7 +160,7 @@ public class ScheduleSettingsFragment extends Fragment implements BillingManager
 
         int populateCount = Math.min(slots.size(), maxSlots);
 
-        if (purchaseManager.getLedger().hasPro()) {
+        if (purchaseManager.getLedger().isReady()) {
             populateCount = slots.size();
         }
 
@@ -192,7 +192,7 @@ public class ScheduleSettingsFragment extends Fragment implements BillingManager
         }
 
         slotsContainer.removeAllViews();
-        if (purchaseManager.getLedger().hasPro()) {
+        if (purchaseManager.getLedger().isReady()) {
             addButton.show();
             emptyStateView.setVisibility(View.GONE);
             purchaseSlotRow.setVisibility(View.GONE);
@@ -218,7 +218,7 @@ public class ScheduleSettingsFragment extends Fragment implements BillingManager
         }
 
         // Add import row unless the slots are exactly filled
-        if ((emptySlotCount != 0) || purchaseManager.getLedger().hasPro()) {
+        if ((emptySlotCount != 0) || purchaseManager.getLedger().isReady()) {
             // The condition also holds for a negative count, so the import row also appears when
             // timetables exceed the slots.
             View slotSettingsRow = createSettingsRow(inflater, getString(R.string.dataExchange_import_title), "", true);
@@ -272,7 +272,7 @@ public class ScheduleSettingsFragment extends Fragment implements BillingManager
     }
 
     private void showAdThenRefresh(AdLoader adLoader, String s) {
-        if (!purchaseManager.getLedger().hasPro()) {
+        if (!purchaseManager.getLedger().isReady()) {
             adLoader.showInterstitial("ca-app-pub-XXXXXXXXXXXXXXXX/XXXXXXXXXX", getActivity());
         } else {
             ReviewPrompter.promptReviewPeriodically(getActivity(), preferenceStore.getSettings().majorConversionEvent);

@@ -15,7 +15,7 @@ import androidx.fragment.app.Fragment;
 import com.zalririx.app.scheduler.R;
 
 import app.billing.BillingManager;
-import model.AppSettings;
+import app.core.AppSettings;
 import app.prefs.SettingsManager;
 
 /**
@@ -36,7 +36,7 @@ public class SettingsFragment extends Fragment implements BillingManager.Callbac
      */
     private void refreshAutoWeekSwitch() {
         if (billingManager.isReady())
-            autoWeekSwitch.setEnabled(billingManager.getLedger().isAutoWeekAllowed());
+            autoWeekSwitch.setEnabled(billingManager.getLedger().isReady());
     }
 
     /**
