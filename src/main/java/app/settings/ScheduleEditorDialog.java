@@ -77,8 +77,6 @@ public class ScheduleEditorDialog extends BottomSheetDialogFragment {
         super();
         this.editing = schedule != null;
         this.schedule = schedule;
-        scheduleStore = new TimetableRepository(getContext());
-        preferences = new SettingsManager(getContext());
     }
 
     /**
@@ -103,6 +101,8 @@ public class ScheduleEditorDialog extends BottomSheetDialogFragment {
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        scheduleStore = new TimetableRepository(getContext());
+        preferences = new SettingsManager(getContext());
 
         dayNames = getContext().getResources().getStringArray(R.array.week_days_names);
         shortDayNames = getContext().getResources().getStringArray(R.array.week_days_names_short);
@@ -263,8 +263,11 @@ public class ScheduleEditorDialog extends BottomSheetDialogFragment {
             activateButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    // The id is stored as a string under this key.
+                    // The id is stored as a string under this key; the week restarts at the
+                    // first, and the service moves to the new schedule.
                     preferences.saveSetting("active_schedule_id", String.valueOf(schedule.id));
+                    preferences.saveSetting("active_week_number", "0");
+                    getContext().sendBroadcast(new Intent(getContext(), ScheduleNotificationServiceStartReceiver.class));
                     getDialog().dismiss();
                 }
             });
