@@ -54,7 +54,7 @@ class LoadCallback implements BillingManager.Callback {
         int widgetCount = WidgetRefresher.getWidgetCount(activity, WidgetProvider.class);
 
         // Without premium only a limited number of widgets can be configured
-        if(activity.loader.getLedger().isPremium()
+        if(activity.loader.getLedger().isReady()
                 ||  widgetCount < 2)
         {
             widgetSection.setVisibility(View.VISIBLE);

@@ -14,7 +14,7 @@ import androidx.core.content.ContextCompat;
 
 import app.model.Schedule;
 import app.prefs.TimetableRepository;
-import helpers.PendingIntentHelper;
+import app.scheduler.PendingIntentCompat;
 import app.scheduler2.AnalyticsLogger;
 
 import com.zalririx.app.scheduler.Activities.MainActivity;
@@ -59,7 +59,7 @@ public class WidgetProvider extends AppWidgetProvider {
 
         intent.putExtras(extras);
 
-        return PendingIntentHelper.getBroadcastCompat(context, widgetID + (int)(Math.random() * 1000),
+        return PendingIntentCompat.getBroadcastCompat(context, widgetID + (int)(Math.random() * 1000),
                 intent, PendingIntent.FLAG_UPDATE_CURRENT);
     }
 
@@ -124,7 +124,7 @@ public class WidgetProvider extends AppWidgetProvider {
 
             Schedule schedule = null;
             try {
-                schedule = repository.getById(scheduleId);
+                schedule = repository.getTimetable(scheduleId);
             }
             catch (Exception e)
             {
@@ -222,7 +222,7 @@ public class WidgetProvider extends AppWidgetProvider {
             rootView.setRemoteAdapter(R.id.widget_timetableToday_slotsContainer, serviceIntent);
 
             Intent mainActivityIntent = new Intent(context, MainActivity.class);
-            PendingIntent mainPendingIntent = PendingIntentHelper.getActivityCompat(context, 0, mainActivityIntent, 0);
+            PendingIntent mainPendingIntent = PendingIntentCompat.getActivityCompat(context, 0, mainActivityIntent, 0);
             rootView.setOnClickPendingIntent(R.id.widget_timetableToday_appIcon, mainPendingIntent);
 
             rootView.setOnClickPendingIntent(R.id.widget_timetableToday_refreshIcon, buildPendingIntent(context, SYNC_ACTION, appWidgetId, null));
@@ -235,8 +235,8 @@ public class WidgetProvider extends AppWidgetProvider {
             tempIntent.putExtra("activity.timetable.scheduleId", classInfo.scheduleId);
             tempIntent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetIds[i]);
             tempIntent.setData(Uri.parse(tempIntent.toUri(Intent.URI_INTENT_SCHEME)));
-            rootView.setPendingIntentTemplate(R.id.widget_timetableToday_slotsContainer, PendingIntentHelper.getActivityCompat(context, appWidgetIds[i], tempIntent, PendingIntent.FLAG_UPDATE_CURRENT));
-            rootView.setOnClickPendingIntent(R.id.widget_timetableToday_emptyLayout, PendingIntentHelper.getActivityCompat(context, appWidgetIds[i], tempIntent, PendingIntent.FLAG_UPDATE_CURRENT));
+            rootView.setPendingIntentTemplate(R.id.widget_timetableToday_slotsContainer, PendingIntentCompat.getActivityCompat(context, appWidgetIds[i], tempIntent, PendingIntent.FLAG_UPDATE_CURRENT));
+            rootView.setOnClickPendingIntent(R.id.widget_timetableToday_emptyLayout, PendingIntentCompat.getActivityCompat(context, appWidgetIds[i], tempIntent, PendingIntent.FLAG_UPDATE_CURRENT));
             rootView.setEmptyView(R.id.widget_timetableToday_slotsContainer, R.id.widget_timetableToday_emptyLayout);
 
             appWidgetManager.updateAppWidget(appWidgetId,  rootView);

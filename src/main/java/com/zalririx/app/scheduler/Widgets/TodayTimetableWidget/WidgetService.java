@@ -7,11 +7,11 @@ import android.content.Context;
 import android.content.Intent;
 import android.widget.RemoteViewsService;
 
-import models.DayTimetable;
+import app.model.Timetable2;
 import app.model.TimetableSlot;
 import app.prefs.ScheduleRepository;
 import app.prefs.TimetableRepository;
-import helpers.PendingIntentHelper;
+import app.scheduler.PendingIntentCompat;
 
 import widgets.WidgetStore;
 
@@ -48,7 +48,7 @@ public class WidgetService extends RemoteViewsService {
         if(scheduleId <= 0)
             return null;
 
-        DayTimetable timetable = timetableRepository.loadDay(scheduleId, classInfo.weekNo);
+        Timetable2 timetable = timetableRepository.loadDay(scheduleId, classInfo.weekNo);
 
         timetableRepository.getCurrentTasks(timetable.slots);
         LocalDateTime nextRefreshDate = LocalDateTime.now();
@@ -108,7 +108,7 @@ public class WidgetService extends RemoteViewsService {
 
         // The fixed request code gives one alarm for all widgets of this type. Setting it again
         // replaces the earlier alarm, so the alarm refreshes only the widget built last.
-        PendingIntent alarmIntent = PendingIntentHelper.getBroadcastCompat(
+        PendingIntent alarmIntent = PendingIntentCompat.getBroadcastCompat(
                 this, ALARM_REQUEST_CODE, intent1, PendingIntent.FLAG_UPDATE_CURRENT);
 
         AlarmManager alarmManager = (AlarmManager) getSystemService(Context.ALARM_SERVICE);

@@ -21,7 +21,7 @@ import app.scheduler.PendingIntentCompat;
 import app.scheduler2.AnalyticsLogger;
 
 import config.WidgetSettings;
-import storage.WidgetStore;
+import widgets.WidgetStore;
 
 import java.util.Locale;
 import java.util.Objects;

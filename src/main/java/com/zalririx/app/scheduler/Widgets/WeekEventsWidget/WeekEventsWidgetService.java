@@ -14,7 +14,7 @@ import app.model.Event;
 import app.model.EventQuery;
 
 import config.WidgetSettings;
-import storage.WidgetStore;
+import widgets.WidgetStore;
 
 import java.util.ArrayList;
 import java.util.List;
