@@ -23,7 +23,7 @@ public class LiveTimetableIndicatorTileService  extends TileService {
         // The action is chosen from the state before the toggle. If it was on, "0" is saved and
         // the service is stopped. If it was off, "1" is saved and the service is force-restarted,
         // which also clears both hide states.
-        boolean checkboxStateOnPreviousClick = settingsManager.getSettings().liveIndicatorEnabled;
+        boolean checkboxStateOnPreviousClick = settingsManager.getSettings().liveTimetableIndicator;
 
         /** Toggle the live indicator setting. */
         settingsManager.saveSetting("live_timetable_indicator", checkboxStateOnPreviousClick ? "0" : "1");
@@ -42,12 +42,12 @@ public class LiveTimetableIndicatorTileService  extends TileService {
         // repaint the tile while it is visible.
         observer = new BillingManager(this, new BillingManager.Callback() {
             @Override
-            public void onTimetableChanged() {
+            public void onSetupFinished() {
                 refreshTile();
             }
 
             @Override
-            public void onSettingsChanged() {
+            public void onStateChanged() {
                 refreshTile();
             }
         });
@@ -74,7 +74,7 @@ public class LiveTimetableIndicatorTileService  extends TileService {
     void refreshTile() {
         Tile t = getQsTile();
 
-        if(!observer.getLedger().isEntitled()) {
+        if(!observer.getLedger().isReady()) {
             t.setState(Tile.STATE_UNAVAILABLE);
             t.setLabel(getString(R.string.live_timetable_tile_label));
 
@@ -85,7 +85,7 @@ public class LiveTimetableIndicatorTileService  extends TileService {
                 t.setLabel(getString(R.string.live_timetable_tile_unavailable_label));
         } else {
             SettingsManager settingsManager = new SettingsManager(this);
-            boolean liveTimetableEnabledSetting = settingsManager.getSettings().liveIndicatorEnabled;
+            boolean liveTimetableEnabledSetting = settingsManager.getSettings().liveTimetableIndicator;
 
             /** Refresh the state of tile on each start/refresh. */
             t.setState(liveTimetableEnabledSetting ? Tile.STATE_ACTIVE : Tile.STATE_INACTIVE);

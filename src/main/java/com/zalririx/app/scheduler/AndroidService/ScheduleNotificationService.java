@@ -1,7 +1,7 @@
 package com.zalririx.app.scheduler.AndroidService;
 
 import app.model.ClassRecord;
-import model.DayTimetable;
+import app.model.Timetable2;
 import app.model.Schedule;
 import app.model.TimetableSlot;
 import app.prefs.NotificationScheduler;
@@ -111,13 +111,13 @@ public class ScheduleNotificationService extends Service {
                     // indicator before stopUpdates removes it.
                     startForegroundNotification(new NotificationCompat
                             .Builder(getApplicationContext(), "liveScheduleIndicator.notificationChannel.myClasses")
-                            .setStyle(new NotificationCompat.g_2())
-                            .v(false)
-                            .j(getString(R.string.liveTimetableIndicator_dummyNotificationTitle))
-                            .t(true)
+                            .setStyle(new NotificationCompat.DecoratedCustomViewStyle())
+                            .setShowWhen(false)
+                            .setContentTitle(getString(R.string.liveTimetableIndicator_dummyNotificationTitle))
+                            .setOngoing(true)
                             .setSound(null)
-                            .n(PendingIntentCompat.getBroadcastCompat(this, 2020169, new Intent(this, ScheduleNotificationServiceStartReceiver.class), PendingIntent.FLAG_UPDATE_CURRENT))
-                            .w(R.drawable.ic_ongoing_schedule_notification)
+                            .setDeleteIntent(PendingIntentCompat.getBroadcastCompat(this, 2020169, new Intent(this, ScheduleNotificationServiceStartReceiver.class), PendingIntent.FLAG_UPDATE_CURRENT))
+                            .setSmallIcon(R.drawable.ic_ongoing_schedule_notification)
                             .build());
                     stopUpdates();
                     break;
@@ -182,15 +182,15 @@ public class ScheduleNotificationService extends Service {
 
         NotificationCompat.Builder builder = new NotificationCompat
                 .Builder(getApplicationContext(), "liveScheduleIndicator.notificationChannel.myClasses")
-                .l(notificationCollapsedView)
-                .k(notificationCollapsedView)
-                .setStyle(new NotificationCompat.g_2())
-                .v(false)
-                .t(true)
+                .setCustomContentView(notificationCollapsedView)
+                .setCustomBigContentView(notificationCollapsedView)
+                .setStyle(new NotificationCompat.DecoratedCustomViewStyle())
+                .setShowWhen(false)
+                .setOngoing(true)
                 .setSound(null)
-                .n(PendingIntentCompat.getBroadcastCompat(this, 2020169, new Intent(this, ScheduleNotificationServiceStartReceiver.class), PendingIntent.FLAG_UPDATE_CURRENT))
-                .w(R.drawable.ic_ongoing_schedule_notification)
-                .h(pIntent);
+                .setDeleteIntent(PendingIntentCompat.getBroadcastCompat(this, 2020169, new Intent(this, ScheduleNotificationServiceStartReceiver.class), PendingIntent.FLAG_UPDATE_CURRENT))
+                .setSmallIcon(R.drawable.ic_ongoing_schedule_notification)
+                .setContentIntent(pIntent);
 
         /** Offer hiding until tomorrow if there are no active/upcoming class slots remaining. */
         if(activeSlots.size() + upcomingSlots.size() == 0)
@@ -203,7 +203,7 @@ public class ScheduleNotificationService extends Service {
         SettingsManager settingsManager = new SettingsManager(this);
 
         /** Show alarm status. */
-        if(settingsManager.getSettings().classesAlarmEnabled) {
+        if(settingsManager.getSettings().classesAlarm) {
             // RemoteViews calls ImageView.setColorFilter(int) by name, so the method name must
             // match exactly.
             notificationCollapsedView.setInt(R.id.notificationCollapsedSchedule_alarmIcon, "setColorFilter", ContextCompat.getColor(this, R.color.colorPrimary));
@@ -253,7 +253,7 @@ public class ScheduleNotificationService extends Service {
         long timerMillis = (slot.pinned ? nextSlotTime : endtime).getMillis() - currTime.getMillis();
 
         // Slot type 0 is a class, any other type is shown as a recess.
-        int resId = (slot.type == 0) ? helper.subjectIcons.getIconRes(slot.classInfo.icon) : android.R.color.transparent;
+        int resId = (slot.type == 0) ? helper.subjectIcons.getIconResource(slot.classInfo.icon) : android.R.color.transparent;
         String className = (slot.type == 0) ? slot.classInfo.name : getString(R.string.Recess).toUpperCase();
 
         // Slot view
@@ -296,13 +296,13 @@ public class ScheduleNotificationService extends Service {
             // Enter the foreground right away with a placeholder notification.
             startForegroundNotification(new NotificationCompat
                     .Builder(getApplicationContext(), "liveScheduleIndicator.notificationChannel.myClasses")
-                    .setStyle(new NotificationCompat.g_2())
-                    .v(false)
-                    .j(getString(R.string.liveTimetableIndicator_dummyNotificationTitle))
-                    .t(true)
+                    .setStyle(new NotificationCompat.DecoratedCustomViewStyle())
+                    .setShowWhen(false)
+                    .setContentTitle(getString(R.string.liveTimetableIndicator_dummyNotificationTitle))
+                    .setOngoing(true)
                     .setSound(null)
-                    .n(PendingIntentCompat.getBroadcastCompat(this, 2020169, new Intent(this, ScheduleNotificationServiceStartReceiver.class), PendingIntent.FLAG_UPDATE_CURRENT))
-                    .w(R.drawable.ic_ongoing_schedule_notification)
+                    .setDeleteIntent(PendingIntentCompat.getBroadcastCompat(this, 2020169, new Intent(this, ScheduleNotificationServiceStartReceiver.class), PendingIntent.FLAG_UPDATE_CURRENT))
+                    .setSmallIcon(R.drawable.ic_ongoing_schedule_notification)
                     .build());
 
             // Create a SettingsManager to hold the settings.
@@ -346,6 +346,7 @@ public class ScheduleNotificationService extends Service {
                 //There is an active pending intent for hide now. If the next class start time is not passed yet, stop the service, otherwise cancel it.
                 if(isBeforeNextClassStart()) {
                     stopUpdates();
+                    return;
                 } else {
                     setForceRestartAlarm(false);
                 }
@@ -355,7 +356,7 @@ public class ScheduleNotificationService extends Service {
 
             final NotificationManagerCompat notificationHelper = NotificationManagerCompat.from(this);
             final ScheduleRepository scheduleRepository = new ScheduleRepository(this);
-            DayTimetable timetable = timetableRepository.loadDay(settingsManager.getSettings().scheduleId, settingsManager.getSettings().weekNo);
+            Timetable2 timetable = timetableRepository.loadDay(settingsManager.getSettings().activeScheduleId, settingsManager.getSettings().activeWeekNumber);
 
             // Load the active and upcoming tasks.
             final List<TimetableSlot> activeSlots = timetableRepository.getCurrentTasks(timetable.slots);
@@ -414,9 +415,9 @@ public class ScheduleNotificationService extends Service {
                             }
 
 
-                            int alarmLeadTime = settingsManager.getSettings().alarmLeadMinutes;
-                            boolean alarmEnabled = settingsManager.getSettings().classesAlarmEnabled;
-                            boolean alarmForcefully = settingsManager.getSettings().alarmWhenIdle;
+                            int alarmLeadTime = settingsManager.getSettings().classesAlarmOffset;
+                            boolean alarmEnabled = settingsManager.getSettings().classesAlarm;
+                            boolean alarmForcefully = settingsManager.getSettings().classesAlarmInterrupt;
                             boolean isClassInProgress = false;
                             // Only class slots count as in progress; a recess does not.
                             for(TimetableSlot activeSlot : activeSlotsUpdated)
@@ -473,13 +474,13 @@ public class ScheduleNotificationService extends Service {
             refreshHandler.removeCallbacksAndMessages(null);
         startForegroundNotification(new NotificationCompat
                 .Builder(getApplicationContext(), "liveScheduleIndicator.notificationChannel.myClasses")
-                .setStyle(new NotificationCompat.g_2())
-                .v(false)
-                .j(getString(R.string.liveTimetableIndicator_dummyNotificationTitle))
-                .t(true)
+                .setStyle(new NotificationCompat.DecoratedCustomViewStyle())
+                .setShowWhen(false)
+                .setContentTitle(getString(R.string.liveTimetableIndicator_dummyNotificationTitle))
+                .setOngoing(true)
                 .setSound(null)
-                .n(PendingIntentCompat.getBroadcastCompat(this, 2020169, new Intent(this, ScheduleNotificationServiceStartReceiver.class), PendingIntent.FLAG_UPDATE_CURRENT))
-                .w(R.drawable.ic_ongoing_schedule_notification)
+                .setDeleteIntent(PendingIntentCompat.getBroadcastCompat(this, 2020169, new Intent(this, ScheduleNotificationServiceStartReceiver.class), PendingIntent.FLAG_UPDATE_CURRENT))
+                .setSmallIcon(R.drawable.ic_ongoing_schedule_notification)
                 .build());
         // stopForeground(true) removes the placeholder, stopSelf ends the service, and onDestroy
         // then clears isRunning.
@@ -504,12 +505,12 @@ public class ScheduleNotificationService extends Service {
         PendingIntent pIntent = PendingIntentCompat.getActivityCompat(getApplicationContext(), 0, i, PendingIntent.FLAG_UPDATE_CURRENT);
 
         Notification notification = new NotificationCompat.Builder(getBaseContext(), "scheduler.notificationChannel.class_start")
-                .setStyle(new NotificationCompat.g_2())
-                .i(title)
-                .e(true)
+                .setStyle(new NotificationCompat.DecoratedCustomViewStyle())
+                .setContentText(title)
+                .setAutoCancel(true)
                 .setSound(notifSnd)
-                .h(pIntent)
-                .w(R.drawable.ic_ongoing_schedule_notification)
+                .setContentIntent(pIntent)
+                .setSmallIcon(R.drawable.ic_ongoing_schedule_notification)
                 .build();
         //Repeat the sound until the notification is handled.
         notification.flags |= Notification.FLAG_INSISTENT;
@@ -523,7 +524,7 @@ public class ScheduleNotificationService extends Service {
     public Schedule loadSchedule(TimetableRepository timetableRepository, SettingsManager settingsManager) {
         try {
             // Validate schedule in settings.
-            int schId = settingsManager.getSettings().scheduleId;
+            int schId = settingsManager.getSettings().activeScheduleId;
             Schedule sch = timetableRepository.getTimetable(schId);
             return sch;
         } catch(Exception ex) {
@@ -547,7 +548,7 @@ public class ScheduleNotificationService extends Service {
         SettingsManager settingsManager = new SettingsManager(this);
         TimetableRepository timetableRepository = new TimetableRepository(this);
         //Load today's upcoming slots; the result is 30 minutes before the first one starts.
-        DayTimetable todaySchedule = timetableRepository.loadDay(settingsManager.getSettings().scheduleId, settingsManager.getSettings().weekNo);
+        Timetable2 todaySchedule = timetableRepository.loadDay(settingsManager.getSettings().activeScheduleId, settingsManager.getSettings().activeWeekNumber);
         List<TimetableSlot> upcoming = timetableRepository.getUpcomingTasks(todaySchedule.slots);
         // Uses the first entry of the upcoming list. A 14:00 start gives 13:30.
         return (upcoming.size() == 0) ? null : upcoming.get(0).startTime.minusMinutes(30);

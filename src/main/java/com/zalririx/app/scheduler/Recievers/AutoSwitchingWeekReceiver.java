@@ -3,7 +3,7 @@ package com.zalririx.app.scheduler.Recievers;
 import app.model.Schedule;
 import app.prefs.SettingsManager;
 import app.prefs.TimetableRepository;
-import app.widgets.WidgetRefresher;
+import widgets.WidgetRefresher;
 
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -25,7 +25,7 @@ public class AutoSwitchingWeekReceiver extends BroadcastReceiver {
         SettingsManager settingsManager = new SettingsManager(context);
         TimetableRepository timetableRepository = new TimetableRepository(context);
         try {
-            Schedule timetable = timetableRepository.getTimetable(settingsManager.getSettings().activeTimetableId);
+            Schedule timetable = timetableRepository.getTimetable(settingsManager.getSettings().activeScheduleId);
             // Joda numbers days 1 (Monday) to 7 (Sunday), so subtracting 1 compares against a
             // 0-based startDay: startDay 0 matches Monday. With 3 weeks, week 2 becomes (2 + 1) %
             // 3 = 0.
@@ -43,7 +43,7 @@ public class AutoSwitchingWeekReceiver extends BroadcastReceiver {
         } catch (CursorIndexOutOfBoundsException e){
             // A failed timetable lookup is only logged; the alarm above is skipped and not
             // re-armed.
-            FirebaseCrashlytics.getInstance().log("RequestedIndex: " + settingsManager.getSettings().activeTimetableId);
+            FirebaseCrashlytics.getInstance().log("RequestedIndex: " + settingsManager.getSettings().activeScheduleId);
             FirebaseCrashlytics.getInstance().log("TotalIndexes: " + timetableRepository.getTimetables().size());
         }
     }

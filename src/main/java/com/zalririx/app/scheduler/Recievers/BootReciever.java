@@ -15,10 +15,10 @@ public class BootReciever extends BroadcastReceiver {
         notificationRepository.scheduleAll();
         SettingsManager settingsManager = new SettingsManager(context);
         // The alarms and service below are restored only when their settings are on.
-        if(settingsManager.getSettings().autoSwitch) {
+        if(settingsManager.getSettings().autoSwitchWeek) {
             SettingsManager.scheduleAutoSwitchAlarm(true, context);
         }
-        if(settingsManager.getSettings().notificationsEnabled) {
+        if(settingsManager.getSettings().eventNotifications) {
             Intent service = new Intent(context, ScheduleNotificationServiceStartReceiver.class);
             // This action tells the receiver to start the service rather than stop it.
             service.setAction("ACTION_START_SERVICE");

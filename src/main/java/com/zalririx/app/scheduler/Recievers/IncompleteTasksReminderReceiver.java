@@ -28,12 +28,12 @@ public class IncompleteTasksReminderReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
         EventRepository eventRepository = new EventRepository(context);
-        EventQuery futureEvents = new EventQuery(EventQuery.Range.RANGE_FUTURE_INFINITY, 0, 0,
-                EventQuery.LoadOrder.LOAD_ORDER_ASC, null, 0);
+        EventQuery futureEvents = new EventQuery(EventQuery.DateRange.RANGE_FUTURE_INFINITY, 0, 0,
+                EventQuery.SortOrder.LOAD_ORDER_ASC, null, 0);
         // Despite its name, this query covers the past range, newest first; its titles are listed
         // before the future ones.
-        EventQuery upcomingEvents = new EventQuery(EventQuery.Range.RANGE_PAST_INFINITY, 0, 0,
-                EventQuery.LoadOrder.LOAD_ORDER_DESC, null, 0);
+        EventQuery upcomingEvents = new EventQuery(EventQuery.DateRange.RANGE_PAST_INFINITY, 0, 0,
+                EventQuery.SortOrder.LOAD_ORDER_DESC, null, 0);
         List<Event> events = eventRepository.getEvents(upcomingEvents, false, false);
         List<Event> futureEventsList = eventRepository.getEvents(futureEvents, false, false);
         int totalEvents = events.size() + futureEventsList.size();

@@ -3,7 +3,7 @@ package com.zalririx.app.scheduler.Recievers;
 import app.model.Event;
 import app.model.TaskStatus;
 import app.prefs.EventRepository;
-import app.widgets.WidgetRefresher;
+import widgets.WidgetRefresher;
 
 import android.content.BroadcastReceiver;
 import android.content.Context;
