@@ -1,0 +1,16 @@
+package app.scheduler2;
+
+import java.lang.reflect.Field;
+
+/** Drops the database singletons, so each test opens the database of its own application. */
+public final class TestDb {
+    private TestDb() {}
+
+    public static void reset() throws Exception {
+        if (SchedulerDatabaseHelper.instance != null) SchedulerDatabaseHelper.instance.close();
+        SchedulerDatabaseHelper.instance = null;
+        Field store = DbVersionStore.class.getDeclaredField("instance");
+        store.setAccessible(true);
+        store.set(null, null);
+    }
+}
