@@ -35,8 +35,8 @@ public class EventDao {
         SQLiteDatabase db=helper.reopenWritableDatabase();
         uid = SchedulerDatabaseHelper.queryStringValue(db, "Events", "Event_ID", "Event_UID", eventId);
         values.put("task_event_UID",uid);
-        db.insert("task_status", null, values);
-        // Marks the status as stored, so the next saveTask updates the row instead of inserting
+        taskStatus.statusId = db.insert("task_status", null, values);
+        // Marks the status as stored under its new id, so the next saveTask updates the row instead of inserting
         // again.
         taskStatus.fromCursor=true;
         taskStatus.eventUid=uid;
