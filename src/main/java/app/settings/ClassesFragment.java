@@ -78,7 +78,7 @@ public class ClassesFragment extends Fragment implements ClassListAdapter.ClassA
     private void setAdVisible(boolean visible) {
         if (syncManager.isReady()) {
             adView.setVisibility(visible? View.VISIBLE : View.GONE);
-            if(visible) adLoader.attach(adView);
+            if(visible) adLoader.loadBanner(adView);
         }
     }
 
@@ -251,22 +251,22 @@ public class ClassesFragment extends Fragment implements ClassListAdapter.ClassA
         // adapter. The list is filled this way, not directly.
         spinner.setSelection(scheduleIndex + 1);
 
-        adLoader = AdLoader.create(getContext());
+        adLoader = AdLoader.getInstance(getContext());
         // The billing manager outlives the view. When the view is recreated and setup has already
         // finished, ads are shown here without waiting for the callback.
         if (syncManager == null) {
             syncManager = new BillingManager(getActivity(), new BillingManager.Callback() {
                 @Override
                 public void onSetupFinished() {
-                    setAdVisibleOnUi(!syncManager.getLedger().isPremium());
+                    setAdVisibleOnUi(!syncManager.getLedger().isReady());
                 }
 
                 @Override
                 public void onStateChanged() {
-                    setAdVisibleOnUi(!syncManager.getLedger().isPremium());
+                    setAdVisibleOnUi(!syncManager.getLedger().isReady());
                 }
             });
-        } else if (syncManager.isReady() && !syncManager.getLedger().isPremium()) {
+        } else if (syncManager.isReady() && !syncManager.getLedger().isReady()) {
             setAdVisibleOnUi(true);
         }
 
