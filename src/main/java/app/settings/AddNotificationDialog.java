@@ -67,12 +67,12 @@ public class AddNotificationDialog extends BottomSheetDialogFragment {
         // Presets are anchored on the event's date at the user's default notification time. For
         // example, with a 09:00 default and an event on the 10th, the choices are the 10th, 9th
         // and 3rd, each at 09:00.
-        final DateTime eventTime = event.date.withTime(preferenceStore.getSettings().defaultNotificationTime);
+        final DateTime eventTime = event.date.withTime(preferenceStore.getSettings().eventNotificationsTime);
 
         // Labels follow the 12/24-hour setting.
-        date2Field.setText(eventTime.toString(preferenceStore.getSettings().use12HourClock ? DateFormats.dateTimeAmPmFormat : DateFormats.dateTimeFormat));
-        date3Field.setText(eventTime.minusDays(1).toString(preferenceStore.getSettings().use12HourClock ? DateFormats.dateTimeAmPmFormat : DateFormats.dateTimeFormat));
-        date4Field.setText(eventTime.minusWeeks(1).toString(preferenceStore.getSettings().use12HourClock ? DateFormats.dateTimeAmPmFormat : DateFormats.dateTimeFormat));
+        date2Field.setText(eventTime.toString(preferenceStore.getSettings().use12HourTime ? DateFormats.dateTimeAmPmFormat : DateFormats.dateTimeFormat));
+        date3Field.setText(eventTime.minusDays(1).toString(preferenceStore.getSettings().use12HourTime ? DateFormats.dateTimeAmPmFormat : DateFormats.dateTimeFormat));
+        date4Field.setText(eventTime.minusWeeks(1).toString(preferenceStore.getSettings().use12HourTime ? DateFormats.dateTimeAmPmFormat : DateFormats.dateTimeFormat));
 
 
         typeSelector.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
@@ -153,7 +153,7 @@ public class AddNotificationDialog extends BottomSheetDialogFragment {
                                                 preferenceStore.recordMinorConversion();
                                                 dismiss();
                                             }
-                                        }, eventTime.getHourOfDay(), eventTime.getMinuteOfHour(), !(preferenceStore.getSettings().use12HourClock));
+                                        }, eventTime.getHourOfDay(), eventTime.getMinuteOfHour(), !(preferenceStore.getSettings().use12HourTime));
                                 timePickerDialog.show();
                             }
                         }, c.get(Calendar.YEAR), c.get(Calendar.MONTH), c.get(Calendar.DAY_OF_MONTH));

@@ -285,7 +285,7 @@ public class EventsCalendarFragment extends Fragment implements EventActions {
         // The review prompt is considered only after returning from an event screen. The flag is
         // cleared on every resume, so one opening counts once.
         if (openedEvent) {
-            ReviewPrompter.promptReviewPeriodically(getActivity(), reminderStore.getSettings().reviewPromptState);
+            ReviewPrompter.promptReviewPeriodically(getActivity(), reminderStore.getSettings().majorConversionEvent);
         }
         openedEvent = false;
     }

@@ -103,7 +103,7 @@ public class EventsDashboardFragment extends BottomSheetDialogFragment {
         int tasksPending = 0;
         // Tasks that are neither done nor pending are not counted in either figure.
         for (Event event : eventRepository.getEvents(currentMonthTasks, false, true)) {
-            if (event.status.isDone()) {
+            if (event.status.isCompleted()) {
                 tasksDone++;
             } else if (event.status.isPending()) {
                 tasksPending++;

@@ -82,7 +82,7 @@ public class EventFieldView2 extends LinearLayout {
                 ClassRecord c = field.classRecord;
                 if (c != null) {
                     title = c.name;
-                    iconRes = resources.subjectIcons.getIconRes(c.icon);
+                    iconRes = resources.subjectIcons.getIconResource(c.icon);
                 } else if (value.isEmpty()){
                     italic = true;
                     title = context.getString(R.string.event_field_type_class_hint);

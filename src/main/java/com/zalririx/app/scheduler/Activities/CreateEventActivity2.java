@@ -148,7 +148,7 @@ public class CreateEventActivity2 extends AppCompatActivity {
         // Night mode is applied before super.onCreate so the theme is in place when the activity
         // is created. settingsStore does not exist yet, hence the separate instance.
         SettingsManager tempStore = new SettingsManager(this);
-        SettingsManager.applyNightMode(tempStore.getSettings().nightMode);
+        SettingsManager.setNightMode(tempStore.getSettings().appTheme);
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_create_event2);
 
@@ -707,7 +707,7 @@ public class CreateEventActivity2 extends AppCompatActivity {
      */
     public void rebuildAutoReminders() {
         autoReminders.clear();
-        LocalTime autoRemindersTime = settingsStore.getSettings().defaultTime;
+        LocalTime autoRemindersTime = settingsStore.getSettings().eventNotificationsTime;
 
         if (event.date != null && !editing) {
             switch (event.type) {
@@ -962,7 +962,7 @@ public class CreateEventActivity2 extends AppCompatActivity {
             // autoReminders or notifications as appropriate.
             EventFieldView eventFieldView = new EventFieldView(this);
             eventFieldView.setTitle(reminder.timestamp.toString(fullDateFormat))
-                    .setText(reminder.timestamp.toString(settingsStore.getSettings().use12Hour ? time12Format : time24Format))
+                    .setText(reminder.timestamp.toString(settingsStore.getSettings().use12HourTime ? time12Format : time24Format))
                     .setIconRes(reminder.type == 1 ?
                             reminder.enabled ?
                                     R.drawable.ic_outline_alarm_24 :

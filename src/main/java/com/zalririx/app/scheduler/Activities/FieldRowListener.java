@@ -86,7 +86,7 @@ class FieldRowListener implements EventFieldView2.EventFieldListener {
                     activity,
                     new FieldTimePickListener(this, view),
                     lt.getHourOfDay(),
-                    lt.getMinuteOfHour(), !activity.settingsStore.getSettings().use12Hour
+                    lt.getMinuteOfHour(), !activity.settingsStore.getSettings().use12HourTime
             );
             timePickerDialog.show();
         }

@@ -32,8 +32,8 @@ class RepeatDateClickListener implements View.OnClickListener {
         // With no event date yet, the picker opens on today with the time from the default
         // setting; an existing date overrides both.
         Calendar cal = Calendar.getInstance();
-        cal.set(Calendar.HOUR_OF_DAY, activity.settingsStore.getSettings().defaultTime.getHourOfDay());
-        cal.set(Calendar.MINUTE, activity.settingsStore.getSettings().defaultTime.getMinuteOfHour());
+        cal.set(Calendar.HOUR_OF_DAY, activity.settingsStore.getSettings().eventNotificationsTime.getHourOfDay());
+        cal.set(Calendar.MINUTE, activity.settingsStore.getSettings().eventNotificationsTime.getMinuteOfHour());
 
         if (activity.event.date != null)
             cal.set(

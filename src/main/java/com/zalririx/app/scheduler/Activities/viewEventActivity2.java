@@ -306,7 +306,7 @@ public class viewEventActivity2 extends AppCompatActivity {
         CollapsingToolbarLayout toolbarLayout = findViewById(R.id.toolbar_layout);
         findViewById(R.id.viewEventActivity_headerBackground).setBackgroundColor(ContextCompat.getColor(this, event.getColorRes()));
         toolbarLayout.setTitle(event.title);
-        headerDate.setText(event.date.toString(settingsManager.getSettings().use12HourFormat ? "EEEE, dd MMMM yyyy  -  hh:mm a" : "EEEE, dd MMMM yyyy  -  HH:mm"));
+        headerDate.setText(event.date.toString(settingsManager.getSettings().use12HourTime ? "EEEE, dd MMMM yyyy  -  hh:mm a" : "EEEE, dd MMMM yyyy  -  HH:mm"));
 
         // rebuildFieldViews clears the header, so the status row must be added afterwards to stay
         // at the top.
@@ -440,7 +440,7 @@ public class viewEventActivity2 extends AppCompatActivity {
         switch (status.status) {
             case 0: // pending
                 statusView.setTitle(getString(R.string.event_task_label_pending))
-                        .setText(getString(R.string.since) + " " + status.statusChanged.toString(settingsManager.getSettings().use12HourFormat ? DateFormats.dateTimeAmPmFormat : DateFormats.dateTimeFormat));
+                        .setText(getString(R.string.since) + " " + status.statusChanged.toString(settingsManager.getSettings().use12HourTime ? DateFormats.dateTimeAmPmFormat : DateFormats.dateTimeFormat));
                 // A pending task whose date has passed is shown as overdue.
                 if(event.date.isBefore(DateTime.now())) {
                     statusView.setTextColor(R.color.event_status_overdue)
@@ -454,14 +454,14 @@ public class viewEventActivity2 extends AppCompatActivity {
                 break;
             case 1: // done
                 statusView.setTitle(getString(R.string.event_task_label_done))
-                        .setText(getString(R.string.on) + " " + status.statusChanged.toString(settingsManager.getSettings().use12HourFormat ? DateFormats.dateTimeAmPmFormat : DateFormats.dateTimeFormat))
+                        .setText(getString(R.string.on) + " " + status.statusChanged.toString(settingsManager.getSettings().use12HourTime ? DateFormats.dateTimeAmPmFormat : DateFormats.dateTimeFormat))
                         .setTextColor(R.color.event_status_done)
                         .setIconRes(R.drawable.ic_check_circle_black)
                         .setIconTint(R.color.event_status_done);
                 break;
             case 3: // cancelled
                 statusView.setTitle(getString(R.string.event_task_label_cancelled))
-                        .setText(getString(R.string.on) + " " + status.statusChanged.toString(settingsManager.getSettings().use12HourFormat ? DateFormats.dateTimeAmPmFormat : DateFormats.dateTimeFormat))
+                        .setText(getString(R.string.on) + " " + status.statusChanged.toString(settingsManager.getSettings().use12HourTime ? DateFormats.dateTimeAmPmFormat : DateFormats.dateTimeFormat))
                         .setTextColor(R.color.event_status_cancelled)
                         .setIconRes(R.drawable.ic_round_cancel_24)
                         .setIconTint(R.color.event_status_cancelled);
@@ -524,13 +524,13 @@ public class viewEventActivity2 extends AppCompatActivity {
 
         // The warning shows only when app notifications are off and this event has reminders.
         findViewById(R.id.viewEventActivity_reminderSettingsWarning).setVisibility(
-                settingsManager.getSettings().notificationsEnabled || notifications.size() <= 0 ? View.GONE : View.VISIBLE);
+                settingsManager.getSettings().eventNotifications || notifications.size() <= 0 ? View.GONE : View.VISIBLE);
 
         for (Notification2 notification : notifications) {
             EventFieldView reminder = new EventFieldView(this);
 
             reminder.setTitle(notification.timestamp.toString(DateFormats.fullDateFormat))
-                    .setText(notification.timestamp.toString(settingsManager.getSettings().use12HourFormat ?
+                    .setText(notification.timestamp.toString(settingsManager.getSettings().use12HourTime ?
                             DateFormats.time12Format : DateFormats.time24Format))
                     .setRightIconRes(notification.enabled? R.drawable.ic_baseline_toggle_on_24 : R.drawable.ic_outline_toggle_off_24)
                     .setBold(notification.enabled)
@@ -619,7 +619,7 @@ public class viewEventActivity2 extends AppCompatActivity {
                             }
 
                             AnalyticsLogger.getInstance(viewEventActivity2.this).logTaskStatus(event.status);
-                            ReviewPrompter.promptReviewPeriodically(viewEventActivity2.this, settingsManager.getSettings().reviewPromptConfig);
+                            ReviewPrompter.promptReviewPeriodically(viewEventActivity2.this, settingsManager.getSettings().majorConversionEvent);
                         }
                     });
                 } else {
@@ -659,7 +659,7 @@ public class viewEventActivity2 extends AppCompatActivity {
                             }
 
                             AnalyticsLogger.getInstance(viewEventActivity2.this).logTaskStatus(event.status);
-                            ReviewPrompter.promptReviewPeriodically(viewEventActivity2.this, settingsManager.getSettings().reviewPromptConfig);
+                            ReviewPrompter.promptReviewPeriodically(viewEventActivity2.this, settingsManager.getSettings().majorConversionEvent);
                         }
                     });
                 } else {
