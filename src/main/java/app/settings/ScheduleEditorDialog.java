@@ -168,7 +168,7 @@ public class ScheduleEditorDialog extends BottomSheetDialogFragment {
                     if(enabledDays[j] && c == (i+1)){
                         weekStart = j;
                         if(editing){
-                            scheduleStore.setWeekStart(j, schedule.id);
+                            scheduleStore.clearCell(j, schedule.id);
                             // Only a change to the active schedule restarts the notification
                             // service through its receiver.
                             if(schedule.id == preferences.getSettings().activeScheduleId){
@@ -214,7 +214,7 @@ public class ScheduleEditorDialog extends BottomSheetDialogFragment {
                     } else {
 
                         AnalyticsLogger logger = AnalyticsLogger.getInstance(getContext());
-                        logger.logNewSchedule(new Schedule(-1, name, n, weekStartSpinner.getSelectedItemPosition()));
+                        logger.logSchedule(new Schedule(-1, name, n, weekStart));
 
                         // Flags are read from checkbox views by child index 0 to 6, which relies
                         // on the boxes being added at those indexes below.
@@ -223,6 +223,7 @@ public class ScheduleEditorDialog extends BottomSheetDialogFragment {
                             CheckBox check = checkboxContainer.getChildAt(i).findViewById(R.id.checkbox);
                             scheduleStore.setFlag(check.isChecked(), i, id);
                         }
+                        scheduleStore.clearCell(weekStart, id);
                     }
                     // Conversion is recorded only for a newly created schedule.
                     if(!editing) preferences.recordMajorConversion();
