@@ -123,8 +123,8 @@ public class ScheduleEditorDialog extends BottomSheetDialogFragment {
     @Nullable
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        Context c = new ContextThemeWrapper(getActivity(), R.style.AppTheme);
-        LayoutInflater layoutInflater = inflater.cloneInContext(c);
+        Context themed = new ContextThemeWrapper(getActivity(), R.style.AppTheme);
+        LayoutInflater layoutInflater = inflater.cloneInContext(themed);
         View v = layoutInflater.inflate(R.layout.dialog_schedule_editor, container);
 
         titleView = v.findViewById(R.id.dialog_scheduleEditor_title);
