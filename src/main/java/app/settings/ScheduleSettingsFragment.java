@@ -139,6 +139,8 @@ public class ScheduleSettingsFragment extends Fragment implements BillingManager
         editorDialog.getDialog().setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
             public void onDismiss(final DialogInterface dialog) {
+                // Hands the dismissal on to the editor first, so it leaves the fragment manager.
+                editorDialog.onDismiss(dialog);
                 if (getActivity() != null) refreshSlots();
                 WidgetRefresher.refresh(getActivity().getApplicationContext(), WidgetProvider.class);
                 if (slot == null) ReviewPrompter.promptReviewPeriodically(getActivity(), preferenceStore.getSettings().majorConversionEvent);
