@@ -12,5 +12,11 @@ public final class TestDb {
         Field store = DbVersionStore.class.getDeclaredField("instance");
         store.setAccessible(true);
         store.set(null, null);
+        Field settingsLoaded = app.prefs.SettingsManager.class.getDeclaredField("settingsLoaded");
+        settingsLoaded.setAccessible(true);
+        settingsLoaded.set(null, true);
+        Field alarms = app.prefs.NotificationScheduler.class.getDeclaredField("alarmManager");
+        alarms.setAccessible(true);
+        alarms.set(null, null);
     }
 }
