@@ -79,6 +79,7 @@ public class EventRepository {
     }
 
     public int saveEvent(Event event) {
+        event.modified = new DateTime();
         ContentValues values = event.toContentValues();
         // Dropping the id lets the database assign a new one, which is returned narrowed to int.
         values.remove("Event_ID");
