@@ -117,8 +117,7 @@ public class HomeFragment extends Fragment {
 
     /**
      * The billing manager is created once. Both of its callbacks go through postAdRefresh so that
-     * view work happens on the UI thread. On later calls a refresh runs only if it is already
-     * ready.
+     * view work happens on the UI thread. A refresh runs whenever it is already ready.
      */
     private void setupAdLoader() {
         if (adLoader == null) {
@@ -133,13 +132,16 @@ public class HomeFragment extends Fragment {
                     postAdRefresh();
                 }
             });
-        } else if (adLoader.isReady()) {
+        }
+        // Without a store the billing client reports setup inside the constructor, before
+        // adLoader is assigned, so readiness is checked again here.
+        if (adLoader.isReady()) {
             postAdRefresh();
         }
     }
 
     private void refreshAdState() {
-        if (adLoader.isReady()) {
+        if (adLoader != null && adLoader.isReady()) {
             boolean isAdDirty = !adLoader.getLedger().isReady();
             showAd(isAdDirty);
             refreshHome();

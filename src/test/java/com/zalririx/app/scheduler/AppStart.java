@@ -3,6 +3,7 @@ package com.zalririx.app.scheduler;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
+import android.graphics.Rect;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -45,7 +46,8 @@ public class AppStart {
     }
 
     private static void print(View view) {
-        if (view.getVisibility() != View.VISIBLE)
+        // Views scrolled off the screen (the pager's next slide) are not shown.
+        if (view.getVisibility() != View.VISIBLE || !view.getGlobalVisibleRect(new Rect()))
             return;
         if (view instanceof TextView && ((TextView) view).getText().length() > 0)
             System.out.println("  " + ((TextView) view).getText());

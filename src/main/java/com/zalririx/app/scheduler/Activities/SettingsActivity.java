@@ -9,6 +9,11 @@ import com.zalririx.app.scheduler.R;
 
 import app.core.AppSettings;
 import app.prefs.SettingsManager;
+import app.settings.AboutFragment;
+import app.settings.DataManagerFragment;
+import app.settings.NotificationSettingsFragment;
+import app.settings.ScheduleSettingsFragment;
+import app.settings.SettingsFragment;
 import app.settings.SettingsMainFragment;
 
 /**
@@ -49,6 +54,16 @@ public class SettingsActivity extends AppCompatActivity implements AppSettings {
     private void attachNavigator(Fragment fragment) {
         if (fragment instanceof SettingsMainFragment)
             ((SettingsMainFragment) fragment).setSettingsNavigator(this);
+        else if (fragment instanceof SettingsFragment)
+            ((SettingsFragment) fragment).setSettings(this);
+        else if (fragment instanceof ScheduleSettingsFragment)
+            ((ScheduleSettingsFragment) fragment).setPresenter(this);
+        else if (fragment instanceof DataManagerFragment)
+            ((DataManagerFragment) fragment).setSettingsNavigator(this);
+        else if (fragment instanceof NotificationSettingsFragment)
+            ((NotificationSettingsFragment) fragment).setListener(this);
+        else if (fragment instanceof AboutFragment)
+            ((AboutFragment) fragment).setSettings(this);
     }
 
     private void openScreen(Fragment screen) {
@@ -66,21 +81,26 @@ public class SettingsActivity extends AppCompatActivity implements AppSettings {
 
     @Override
     public void openApplicationSettings() {
+        openScreen(new SettingsFragment());
     }
 
     @Override
     public void openTimetableSettings() {
+        openScreen(new ScheduleSettingsFragment());
     }
 
     @Override
     public void openDataSettings() {
+        openScreen(new DataManagerFragment());
     }
 
     @Override
     public void openNotificationSettings() {
+        openScreen(new NotificationSettingsFragment());
     }
 
     @Override
     public void openAboutSettings() {
+        openScreen(new AboutFragment());
     }
 }
