@@ -256,6 +256,7 @@ public class createClassActivity extends AppCompatActivity {
         }
         getSupportActionBar().setElevation(0.0F);
         getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_close_white);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         getWindow().setStatusBarColor(ContextCompat.getColor(this, R.color.theme_titlebar));
 

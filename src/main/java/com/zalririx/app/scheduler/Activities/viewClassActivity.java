@@ -70,6 +70,7 @@ public class viewClassActivity extends AppCompatActivity {
         getSupportActionBar().setTitle(R.string.view_class_title);
         getSupportActionBar().setElevation(0f);
         getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_close_white);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getWindow().setStatusBarColor(ContextCompat.getColor(this, R.color.theme_titlebar));
 
         int classId = getIntent().getIntExtra("CLASS_ID", -1);
