@@ -67,22 +67,20 @@ public class AddNotificationDialog extends BottomSheetDialogFragment {
         // Presets are anchored on the event's date at the user's default notification time. For
         // example, with a 09:00 default and an event on the 10th, the choices are the 10th, 9th
         // and 3rd, each at 09:00.
-        final DateTime eventTime = event.date.withTime(preferenceStore.getSettings().defaultNotificationTime);
+        final DateTime eventTime = event.date.withTime(preferenceStore.getSettings().eventNotificationsTime);
 
         // Labels follow the 12/24-hour setting.
-        date2Field.setText(eventTime.toString(preferenceStore.getSettings().use12HourClock ? DateFormats.dateTimeAmPmFormat : DateFormats.dateTimeFormat));
-        date3Field.setText(eventTime.minusDays(1).toString(preferenceStore.getSettings().use12HourClock ? DateFormats.dateTimeAmPmFormat : DateFormats.dateTimeFormat));
-        date4Field.setText(eventTime.minusWeeks(1).toString(preferenceStore.getSettings().use12HourClock ? DateFormats.dateTimeAmPmFormat : DateFormats.dateTimeFormat));
+        date2Field.setText(eventTime.toString(preferenceStore.getSettings().use12HourTime ? DateFormats.dateTimeAmPmFormat : DateFormats.dateTimeFormat));
+        date3Field.setText(eventTime.minusDays(1).toString(preferenceStore.getSettings().use12HourTime ? DateFormats.dateTimeAmPmFormat : DateFormats.dateTimeFormat));
+        date4Field.setText(eventTime.minusWeeks(1).toString(preferenceStore.getSettings().use12HourTime ? DateFormats.dateTimeAmPmFormat : DateFormats.dateTimeFormat));
 
 
         typeSelector.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(RadioGroup group, int checkedId) {
                 // Any other id leaves the type unchanged.
-                switch (checkedId) {
-                    case R.id.notificationEditor_type_primary: notification.type = 1; break;
-                    case R.id.notificationEditor_type_secondary: notification.type = 2; break;
-                }
+                if (checkedId == R.id.notificationEditor_type_primary) notification.type = 1;
+                else if (checkedId == R.id.notificationEditor_type_secondary) notification.type = 2;
             }
         });
 
@@ -96,7 +94,7 @@ public class AddNotificationDialog extends BottomSheetDialogFragment {
                 notification.timestamp = datetime;
                 listener.onNotificationSaved(notification);
                 preferenceStore.recordMinorConversion();
-                t();
+                dismiss();
             }
         });
 
@@ -108,7 +106,7 @@ public class AddNotificationDialog extends BottomSheetDialogFragment {
                 notification.timestamp = datetime;
                 listener.onNotificationSaved(notification);
                 preferenceStore.recordMinorConversion();
-                t();
+                dismiss();
             }
         });
 
@@ -120,7 +118,7 @@ public class AddNotificationDialog extends BottomSheetDialogFragment {
                 notification.timestamp = datetime;
                 listener.onNotificationSaved(notification);
                 preferenceStore.recordMinorConversion();
-                t();
+                dismiss();
             }
         });
 
@@ -153,9 +151,9 @@ public class AddNotificationDialog extends BottomSheetDialogFragment {
                                                 notification.timestamp = datetime;
                                                 listener.onNotificationSaved(notification);
                                                 preferenceStore.recordMinorConversion();
-                                                t();
+                                                dismiss();
                                             }
-                                        }, eventTime.getHourOfDay(), eventTime.getMinuteOfHour(), !(preferenceStore.getSettings().use12HourClock));
+                                        }, eventTime.getHourOfDay(), eventTime.getMinuteOfHour(), !(preferenceStore.getSettings().use12HourTime));
                                 timePickerDialog.show();
                             }
                         }, c.get(Calendar.YEAR), c.get(Calendar.MONTH), c.get(Calendar.DAY_OF_MONTH));

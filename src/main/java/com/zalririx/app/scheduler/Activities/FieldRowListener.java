@@ -86,7 +86,7 @@ class FieldRowListener implements EventFieldView2.EventFieldListener {
                     activity,
                     new FieldTimePickListener(this, view),
                     lt.getHourOfDay(),
-                    lt.getMinuteOfHour(), !activity.settingsStore.getSettings().use12Hour
+                    lt.getMinuteOfHour(), !activity.settingsStore.getSettings().use12HourTime
             );
             timePickerDialog.show();
         }
@@ -106,6 +106,6 @@ class FieldRowListener implements EventFieldView2.EventFieldListener {
         // Opens the class chooser; OptionPickListener applies the choice.
         ClassChooserFragment classChooserFragment = new ClassChooserFragment();
         classChooserFragment.setListener(new OptionPickListener(this));
-        classChooserFragment.I(activity.getSupportFragmentManager(), "");
+        classChooserFragment.showNow(activity.getSupportFragmentManager(), "");
     }
 }
