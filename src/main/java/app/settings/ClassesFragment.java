@@ -252,23 +252,21 @@ public class ClassesFragment extends Fragment implements ClassListAdapter.ClassA
         spinner.setSelection(scheduleIndex + 1);
 
         adLoader = AdLoader.getInstance(getContext());
-        // The billing manager outlives the view. When setup has already finished (the view is
-        // recreated, or setup answered inside the constructor), ads are shown here without
-        // waiting for the callback.
+        // The billing manager outlives the view. When the view is recreated and setup has already
+        // finished, ads are shown here without waiting for the callback.
         if (syncManager == null) {
             syncManager = new BillingManager(getActivity(), new BillingManager.Callback() {
                 @Override
                 public void onSetupFinished() {
-                    if (syncManager != null) setAdVisibleOnUi(!syncManager.getLedger().isReady());
+                    setAdVisibleOnUi(!syncManager.getLedger().isReady());
                 }
 
                 @Override
                 public void onStateChanged() {
-                    if (syncManager != null) setAdVisibleOnUi(!syncManager.getLedger().isReady());
+                    setAdVisibleOnUi(!syncManager.getLedger().isReady());
                 }
             });
-        }
-        if (syncManager.isReady() && !syncManager.getLedger().isReady()) {
+        } else if (syncManager.isReady() && !syncManager.getLedger().isReady()) {
             setAdVisibleOnUi(true);
         }
 
