@@ -2,6 +2,8 @@ package app.billing;
 
 import android.app.Activity;
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.Log;
 import android.widget.Toast;
 
@@ -56,7 +58,7 @@ public class BillingManager implements PurchasesUpdatedListener{
         return null;
     }
 
-    private void onPurchasesLoaded(BillingResult billingResult,
+    void onPurchasesLoaded(BillingResult billingResult,
                                    List<Purchase> purchases){
         for (Purchase purchase : purchases) {
             List<String> skus = purchase.getProducts();
@@ -210,7 +212,9 @@ public class BillingManager implements PurchasesUpdatedListener{
                 }
             }
         };
-        billingClient.startConnection(billingClientStateListener);
+        // Without a store the client answers at once; posting lets the caller's constructor
+        // return (and its field be set) before the callbacks run.
+        new Handler(Looper.getMainLooper()).post(() -> billingClient.startConnection(billingClientStateListener));
     }
 
     public void purchaseNextSlot(final Activity activity){
