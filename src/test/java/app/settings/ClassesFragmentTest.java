@@ -115,6 +115,8 @@ public class ClassesFragmentTest {
     public void classCreatedInTheFormAppearsInTheListAndTheSchedule() {
         classes.save(new ClassRecord(scheduleId, "Art", "Mr A", 0, 1, ""));
         ClassesFragment fragment = show();
+        // Without a store the user is unpaid, so the banner shows.
+        assertEquals(View.VISIBLE, fragment.getView().findViewById(R.id.classesFragment_banner_ad).getVisibility());
 
         shadowOf(host).clickMenuItem(R.id.classes_menu_add);
         Intent sent = shadowOf(host).getNextStartedActivity();
