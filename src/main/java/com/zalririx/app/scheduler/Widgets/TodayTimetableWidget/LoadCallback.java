@@ -12,7 +12,7 @@ import app.prefs.TimetableRepository;
 import widgets.WidgetRefresher;
 
 /**
- * Shows either the configuration form or the limit notice once billing setup finishes.
+ * Shows either the configuration form or the limit notice once the purchases have loaded.
  */
 class LoadCallback implements BillingManager.Callback {
 
@@ -39,12 +39,13 @@ class LoadCallback implements BillingManager.Callback {
 
     @Override
     public void onStateChanged() {
+        // Purchases have loaded (setup resets the ledger first), so premium is known now.
+        // Views may only be changed on the UI thread, so the work is posted there.
+        activity.runOnUiThread(() -> setupSections(progressBar, widgetSection, doneButton, nonWidgetSection, okButton));
     }
 
     @Override
     public void onSetupFinished() {
-        // Views may only be changed on the UI thread, so the work is posted there.
-        activity.runOnUiThread(() -> setupSections(progressBar, widgetSection, doneButton, nonWidgetSection, okButton));
     }
 
     private void setupSections(ProgressBar progressBar, LinearLayout widgetSection, Button doneButton, LinearLayout notWidgetSection, Button okButton) {

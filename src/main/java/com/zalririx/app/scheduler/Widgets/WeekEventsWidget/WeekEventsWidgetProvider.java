@@ -97,8 +97,8 @@ public class WeekEventsWidgetProvider extends AppWidgetProvider {
             // another's. Row clicks add their own extras on top of this template.
             eventViewIntent.setData(Uri.parse(eventViewIntent.toUri(Intent.URI_INTENT_SCHEME)));
             // The widget id is the request code, and FLAG_UPDATE_CURRENT replaces the extras of an
-            // existing match.
-            PendingIntent eventViewPendingIntent = PendingIntentCompat.getActivityCompat(context,widgeId,eventViewIntent,PendingIntent.FLAG_UPDATE_CURRENT);
+            // existing match. The template stays mutable, as an immutable one ignores the rows' fill-ins.
+            PendingIntent eventViewPendingIntent = PendingIntent.getActivity(context,widgeId,eventViewIntent,PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_MUTABLE);
             rootView.setPendingIntentTemplate(R.id.widget_weekEvents_eventsContainer,eventViewPendingIntent);
 
             //Set intent for opening the app when widget title is pressed
