@@ -11,6 +11,9 @@ import com.zalririx.app.scheduler.R;
 
 import app.model.Settings;
 import app.prefs.SettingsManager;
+import app.settings.ClassesFragment;
+import app.settings.EventsCalendarFragment;
+import app.settings.EventsFragment;
 import app.settings.HomeFragment;
 
 /**
@@ -43,7 +46,14 @@ public class MainActivity extends AppCompatActivity {
 
     private void showScreen(int itemId) {
         Fragment screen;
-        screen = new HomeFragment();
+        if (itemId == R.id.issue5_nav_events)
+            screen = new EventsFragment();
+        else if (itemId == R.id.issue5_nav_calendar)
+            screen = EventsCalendarFragment.newInstance();
+        else if (itemId == R.id.issue5_nav_classes)
+            screen = new ClassesFragment();
+        else
+            screen = new HomeFragment();
         getSupportFragmentManager().beginTransaction()
                 .replace(R.id.issue5_main_container, screen)
                 .commit();

@@ -1,0 +1,76 @@
+package com.zalririx.app.scheduler.Activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.view.ViewGroup;
+
+import androidx.fragment.app.Fragment;
+
+import com.zalririx.app.scheduler.R;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.List;
+
+import app.prefs.SettingsManager;
+import app.settings.AboutFragment;
+import app.settings.NotificationSettingsFragment;
+import app.settings.ScheduleSettingsFragment;
+import app.settings.SettingsFragment;
+import app.settings.SettingsMainFragment;
+
+@RunWith(RobolectricTestRunner.class)
+public class SettingsActivityTest {
+
+    @Before
+    public void freshInstall() throws Exception {
+        java.lang.reflect.Field helper = Class.forName("app.scheduler2.SchedulerDatabaseHelper").getDeclaredField("instance");
+        helper.setAccessible(true);
+        helper.set(null, null);
+        java.lang.reflect.Field settingsStale = SettingsManager.class.getDeclaredField("settingsLoaded");
+        settingsStale.setAccessible(true);
+        settingsStale.set(null, true);
+    }
+
+    @Test
+    public void eachSettingsRowOpensItsScreenAndBackReturnsToTheList() {
+        SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+        assertTrue(shownScreen(settings) instanceof SettingsMainFragment);
+        // Rows in order: application, timetables, data, notifications, pro pack (a dialog), about.
+        // The data screen is left out: its storage check fails under Robolectric (issue 3/9).
+        Class<?>[] screens = {SettingsFragment.class, ScheduleSettingsFragment.class, null,
+                NotificationSettingsFragment.class, null, AboutFragment.class};
+        for (int row = 0; row < screens.length; row++) {
+            if (screens[row] == null)
+                continue;
+            ViewGroup rows = settings.findViewById(R.id.settings_main_container);
+            rows.getChildAt(row).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(screens[row], shownScreen(settings).getClass());
+            settings.onBackPressed();
+            shadowOf(Looper.getMainLooper()).idle();
+            assertTrue(shownScreen(settings) instanceof SettingsMainFragment);
+        }
+    }
+
+    @Test
+    public void launchExtrasPickTheFirstScreen() {
+        Intent notifications = new Intent(RuntimeEnvironment.getApplication(), SettingsActivity.class).putExtra("paramLaunchScreen", 5);
+        assertTrue(shownScreen(Robolectric.buildActivity(SettingsActivity.class, notifications).setup().get()) instanceof NotificationSettingsFragment);
+    }
+
+    private static Fragment shownScreen(SettingsActivity activity) {
+        shadowOf(Looper.getMainLooper()).idle();
+        List<Fragment> fragments = activity.getSupportFragmentManager().getFragments();
+        return fragments.get(fragments.size() - 1);
+    }
+}
