@@ -35,27 +35,27 @@ public class MainActivity extends AppCompatActivity {
         }
         setContentView(R.layout.activity_main);
 
-        BottomNavigationView navigation = findViewById(R.id.issue5_main_bottomNav);
+        BottomNavigationView navigation = findViewById(R.id.main_bottomNav);
         navigation.setOnNavigationItemSelectedListener(item -> {
             showScreen(item.getItemId());
             return true;
         });
         if (savedInstanceState == null)
-            showScreen(R.id.issue5_nav_home);
+            showScreen(R.id.nav_home);
     }
 
     private void showScreen(int itemId) {
         Fragment screen;
-        if (itemId == R.id.issue5_nav_events)
+        if (itemId == R.id.nav_events)
             screen = new EventsFragment();
-        else if (itemId == R.id.issue5_nav_calendar)
+        else if (itemId == R.id.nav_calendar)
             screen = EventsCalendarFragment.newInstance();
-        else if (itemId == R.id.issue5_nav_classes)
+        else if (itemId == R.id.nav_classes)
             screen = new ClassesFragment();
         else
             screen = new HomeFragment();
         getSupportFragmentManager().beginTransaction()
-                .replace(R.id.issue5_main_container, screen)
+                .replace(R.id.main_container, screen)
                 .commit();
     }
 }

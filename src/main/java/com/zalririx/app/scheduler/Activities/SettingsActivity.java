@@ -39,7 +39,7 @@ public class SettingsActivity extends AppCompatActivity implements AppSettings {
 
         if (savedInstanceState == null) {
             getSupportFragmentManager().beginTransaction()
-                    .add(R.id.issue5_settings_container, new SettingsMainFragment())
+                    .add(R.id.settings_container, new SettingsMainFragment())
                     .commitNow();
             int launchScreen = getIntent().getIntExtra(EXTRA_LAUNCH_SCREEN, 0);
             if (getIntent().hasExtra("pre-entered-code"))
@@ -68,7 +68,7 @@ public class SettingsActivity extends AppCompatActivity implements AppSettings {
 
     private void openScreen(Fragment screen) {
         getSupportFragmentManager().beginTransaction()
-                .replace(R.id.issue5_settings_container, screen)
+                .replace(R.id.settings_container, screen)
                 .addToBackStack(null)
                 .commit();
     }
