@@ -18,7 +18,7 @@ public class BootReciever extends BroadcastReceiver {
         if(settingsManager.getSettings().autoSwitchWeek) {
             SettingsManager.scheduleAutoSwitchAlarm(true, context);
         }
-        if(settingsManager.getSettings().eventNotifications) {
+        if(settingsManager.getSettings().liveTimetableIndicator) {
             Intent service = new Intent(context, ScheduleNotificationServiceStartReceiver.class);
             // This action tells the receiver to start the service rather than stop it.
             service.setAction("ACTION_START_SERVICE");

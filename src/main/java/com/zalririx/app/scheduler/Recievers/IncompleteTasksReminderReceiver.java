@@ -3,6 +3,7 @@ package com.zalririx.app.scheduler.Recievers;
 import app.model.Event;
 import app.model.EventQuery;
 import app.prefs.EventRepository;
+import app.prefs.NotificationScheduler;
 import app.prefs.SettingsManager;
 
 import android.app.Notification;
@@ -75,6 +76,7 @@ public class IncompleteTasksReminderReceiver extends BroadcastReceiver {
             notificationBuilder.setChannelId("scheduler.notificationChannel.incomplete_task_reminders");
         }
 
+        NotificationScheduler.createNotificationChannels(context);
         NotificationManager notificationManager =
                 (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 

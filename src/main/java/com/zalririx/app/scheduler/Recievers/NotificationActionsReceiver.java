@@ -44,7 +44,7 @@ public class NotificationActionsReceiver extends BroadcastReceiver {
             if (newStatus == -1 || taskEventId == -1) return;
             EventRepository eventRepository = new EventRepository(context);
             Event taskEvent = eventRepository.getEvent(taskEventId, true);
-            TaskStatus taskStatus = taskEvent.status;
+            TaskStatus taskStatus = eventRepository.getTaskStatus(taskEventId, taskEvent.date);
             taskStatus.status = newStatus;
             eventRepository.updateStatus(taskStatus);
 

@@ -80,6 +80,7 @@ public class NotificationReceiver extends BroadcastReceiver {
                 // advanced either.
                 try {
                     event = eventRepository.getEvent(pendingNotification.entityId, true);
+                    event.status = eventRepository.getTaskStatus(event.id, event.date);
                 } catch (Exception ex) {
                     return;
                 }
@@ -209,6 +210,7 @@ public class NotificationReceiver extends BroadcastReceiver {
             // Do nothing in this case
         } else {
             // Posted under the record's id, which is the id the action buttons cancel.
+            NotificationScheduler.createNotificationChannels(context);
             Notification notification = builder.build();
             notificationManager.notify(pendingNotification.id, notification);
         }
