@@ -3,23 +3,78 @@ package com.zalririx.app.scheduler.Activities;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlarmManager;
+import android.app.DatePickerDialog;
+import android.app.TimePickerDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.ListFragment;
 
 import com.zalririx.app.scheduler.R;
 
 import org.joda.time.DateTime;
+import org.joda.time.DateTimeUtils;
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.util.List;
+
+import app.model.ClassRecord;
 import app.model.Event;
+import app.model.Notification2;
+import app.model.Recurrence;
 import app.prefs.EventRepository;
+import app.prefs.NotificationScheduler;
+import app.prefs.ScheduleRepository;
+import app.prefs.TimetableRepository;
+import app.scheduler2.TestDb;
+import app.settings.ClassChooserFragment;
+import app.settings.EventsFragment;
+import app.timetable.EventsPagerAdapter;
 
 @RunWith(RobolectricTestRunner.class)
 public class CreateEventActivity2Test {
+    // A Wednesday.
+    private final DateTime now = new DateTime(2026, 12, 16, 10, 0);
+
+    @Before
+    public void setUp() throws Exception {
+        TestDb.reset();
+        DateTimeUtils.setCurrentMillisFixed(now.getMillis());
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        DateTimeUtils.setCurrentMillisSystem();
+        TestDb.reset();
+    }
+
+    static String texts(View view) {
+        if (view.getVisibility() != View.VISIBLE) return "";
+        String all = view instanceof TextView ? ((TextView) view).getText() + "|" : "";
+        if (view instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
+                all += texts(((ViewGroup) view).getChildAt(i));
+        return all;
+    }
 
     @Test
     public void aTitleUnderThreeCharactersIsRefusedAndALongerOneIsSaved() {
@@ -36,5 +91,68 @@ public class CreateEventActivity2Test {
         assertTrue(activity.isFinishing());
         Event saved = new EventRepository(activity).getEvent(activity.event.id, true);
         assertEquals("Buy paper", saved.title);
+    }
+
+    @Test
+    public void aWeeklyTaskWithAClassIsSavedWithRecurrenceAndRemindersAndListedUnderTasks() {
+        Context context = RuntimeEnvironment.getApplication();
+        int scheduleId = new TimetableRepository(context).createTimetable("Week A", 1, true);
+        int classId = new ScheduleRepository(context).save(new ClassRecord(scheduleId, "Maths", "Mr A", 1, 2, ""));
+        Intent intent = new Intent(context, CreateEventActivity2.class)
+                .putExtra("CreateEventActivity.PreSelectedEventType", 0);
+        CreateEventActivity2 activity = Robolectric.buildActivity(CreateEventActivity2.class, intent).setup().get();
+        ShadowLooper.idleMainLooper();
+
+        ((EditText) activity.findViewById(R.id.createEvent_title)).setText("Essay draft");
+        activity.findViewById(R.id.createEvent_datePicker).performClick();
+        DatePickerDialog datePicker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        datePicker.updateDate(2026, 11, 18);
+        datePicker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        TimePickerDialog timePicker = (TimePickerDialog) ShadowDialog.getLatestDialog();
+        timePicker.updateTime(17, 0);
+        timePicker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        ((Spinner) activity.findViewById(R.id.createEvent_repeatTypeSpinner)).setSelection(2);
+        ShadowLooper.idleMainLooper();
+
+        // The task's class row opens the chooser: the schedule, then its class.
+        ((ViewGroup) activity.findViewById(R.id.createEvent_fieldsContainer)).getChildAt(0).performClick();
+        ShadowLooper.idleMainLooper();
+        ClassChooserFragment chooser = (ClassChooserFragment) activity.getSupportFragmentManager().findFragmentByTag("");
+        ListView schedules = ((ListFragment) chooser.getChildFragmentManager().findFragmentByTag("ScheduleListFragment")).getListView();
+        schedules.getAdapter().getView(0, null, schedules).performClick();
+        ShadowLooper.idleMainLooper();
+        ListView classes = ((ListFragment) chooser.getChildFragmentManager().findFragmentById(R.id.class_chooser_fragment_container)).getListView();
+        classes.getAdapter().getView(0, null, classes).performClick();
+        ShadowLooper.idleMainLooper();
+
+        activity.findViewById(R.id.createEvent_doneFab).performClick();
+        assertTrue(activity.isFinishing());
+
+        Event saved = new EventRepository(context).getEvent(activity.event.id, true);
+        DateTime due = new DateTime(2026, 12, 18, 17, 0);
+        assertEquals(0, saved.type);
+        assertTrue(saved.recurring);
+        assertEquals(due.getMillis() / 60000, saved.date.getMillis() / 60000);
+        assertEquals(1, saved.fieldList.size());
+        assertEquals(String.valueOf(classId), saved.fieldList.get(0).value);
+        List<Recurrence> repeats = new EventRepository(context).getTasks(saved.id);
+        assertEquals(1, repeats.size());
+        assertEquals(7, repeats.get(0).days);
+        assertEquals(due.plusDays(7).toLocalDate(), repeats.get(0).start.toLocalDate());
+        List<Notification2> reminders = new NotificationScheduler(context).getAllFor(saved.id);
+        assertEquals(2, reminders.size());
+        assertEquals(due.minusHours(1).getMillis() / 60000, reminders.get(0).timestamp.getMillis() / 60000);
+        assertEquals(new DateTime(2026, 12, 17, 7, 0).getMillis() / 60000, reminders.get(1).timestamp.getMillis() / 60000);
+        AlarmManager alarms = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
+        assertEquals(2, shadowOf(alarms).getScheduledAlarms().size());
+
+        AppCompatActivity host = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new EventsFragment()).commitNow();
+        ShadowLooper.idleMainLooper();
+        androidx.viewpager.widget.ViewPager pager = host.findViewById(R.id.events_viewPager);
+        String tasksTab = texts(((EventsPagerAdapter) pager.getAdapter()).getItem(1).getView());
+        assertTrue(tasksTab, tasksTab.contains("Essay draft"));
     }
 }
