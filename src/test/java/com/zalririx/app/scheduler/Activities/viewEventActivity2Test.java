@@ -1,0 +1,136 @@
+package com.zalririx.app.scheduler.Activities;
+
+import static com.zalririx.app.scheduler.Activities.CreateEventActivity2Test.texts;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlarmManager;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.Button;
+
+import com.zalririx.app.scheduler.R;
+
+import org.joda.time.DateTime;
+import org.joda.time.DateTimeUtils;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.time.Duration;
+
+import app.model.Event;
+import app.model.EventQuery;
+import app.model.Field;
+import app.model.Notification2;
+import app.model.Recurrence;
+import app.prefs.EventRepository;
+import app.prefs.NotificationScheduler;
+import app.scheduler.DateFormats;
+import app.scheduler2.TestDb;
+
+@RunWith(RobolectricTestRunner.class)
+public class viewEventActivity2Test {
+    private final Context context = RuntimeEnvironment.getApplication();
+    // A Wednesday; the task is due on Friday and repeats weekly.
+    private final DateTime now = new DateTime(2026, 12, 16, 10, 0);
+    private final DateTime due = new DateTime(2026, 12, 18, 17, 0);
+    private EventRepository events;
+    private NotificationScheduler reminders;
+
+    @Before
+    public void setUp() throws Exception {
+        TestDb.reset();
+        DateTimeUtils.setCurrentMillisFixed(now.getMillis());
+        events = new EventRepository(context);
+        reminders = new NotificationScheduler(context);
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        DateTimeUtils.setCurrentMillisSystem();
+        TestDb.reset();
+    }
+
+    private int saveTask(String title) {
+        Event task = new Event(-1, title, 0, due, now);
+        task.recurring = true;
+        int id = events.saveEvent(task);
+        events.saveField(new Field(-1, id, "Notes", "Two pages", 0, now, true));
+        events.saveTask(new Recurrence(-1, id, due.plusDays(7), 7, 0));
+        reminders.saveNotification(new Notification2(-1, 2, due.minusHours(1), id, null, true));
+        return id;
+    }
+
+    private viewEventActivity2 open(int id, DateTime occurrence) {
+        Intent intent = new Intent(context, viewEventActivity2.class)
+                .putExtra("EVENT_ID", id)
+                .putExtra("EVENT_OCCURRING_DATE", occurrence.toString(DateFormats.isoDateTimeFormat));
+        viewEventActivity2 activity = Robolectric.buildActivity(viewEventActivity2.class, intent).setup().get();
+        idle(0);
+        return activity;
+    }
+
+    private static void idle(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void showsFieldsAndRepeatAndDoneMarksThatOccurrenceDone() {
+        int id = saveTask("Essay draft");
+        DateTime nextWeek = due.plusDays(7);
+        viewEventActivity2 activity = open(id, nextWeek);
+
+        String header = texts(activity.findViewById(R.id.viewEventActivity_headerFieldsContainer));
+        String weekday = context.getResources().getStringArray(R.array.week_days_names)[4];
+        assertTrue(header, header.contains("Repeats on every " + weekday));
+        assertTrue(header, header.contains(context.getString(R.string.event_task_label_pending)));
+        String body = texts(activity.findViewById(R.id.viewEventActivity_fieldsContainer));
+        assertTrue(body, body.contains("Notes") && body.contains("Two pages"));
+        assertTrue(texts(activity.findViewById(R.id.viewEventActivity_headerDate)).contains("25 December 2026"));
+
+        // First tap opens the button out, the second confirms; the status is written when the
+        // exit animation ends.
+        activity.findViewById(R.id.viewEventActivity_doneBtn).performClick();
+        activity.findViewById(R.id.viewEventActivity_doneBtn).performClick();
+        idle(2000);
+
+        assertEquals(1, events.getTaskStatus(id, nextWeek).status);
+        assertEquals(0, events.getTaskStatus(id, due).status);
+        header = texts(activity.findViewById(R.id.viewEventActivity_headerFieldsContainer));
+        assertTrue(header, header.contains(context.getString(R.string.event_task_label_done)));
+    }
+
+    @Test
+    public void deletingAnEventRemovesItAndCancelsItsReminders() {
+        int kept = saveTask("Lab report");
+        int id = saveTask("Essay draft");
+        AlarmManager alarms = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
+        assertEquals(2, shadowOf(alarms).getScheduledAlarms().size());
+        viewEventActivity2 activity = open(id, due);
+
+        shadowOf(activity).clickMenuItem(R.id.event_delete_button);
+        idle(0);
+        ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog())
+                .getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle(0);
+
+        assertTrue(activity.isFinishing());
+        java.util.List<Event> left = events.getEvents(new EventQuery(EventQuery.DateRange.RANGE_INFINITY, 0, -1, EventQuery.SortOrder.LOAD_ORDER_ASC), true, false);
+        assertEquals(1, left.size());
+        assertEquals(kept, left.get(0).id);
+        assertTrue(reminders.getAllFor(id).isEmpty());
+        assertTrue(events.getTasks(id).isEmpty());
+        assertEquals(1, reminders.getAllFor(kept).size());
+        assertEquals(1, shadowOf(alarms).getScheduledAlarms().size());
+    }
+}
