@@ -67,7 +67,7 @@ public class CreateEventActivity2Test {
         TestDb.reset();
     }
 
-    static String texts(View view) {
+    public static String texts(View view) {
         if (view.getVisibility() != View.VISIBLE) return "";
         String all = view instanceof TextView ? ((TextView) view).getText() + "|" : "";
         if (view instanceof ViewGroup)

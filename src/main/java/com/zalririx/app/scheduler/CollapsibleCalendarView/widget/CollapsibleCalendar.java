@@ -14,6 +14,8 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 
+import org.joda.time.DateTime;
+
 /**
  * Month calendar that collapses to the week of the selected day. The grid holds six rows of seven
  * days starting on the Monday of the month's first week, so a position divided by 7 is the week
@@ -78,7 +80,7 @@ public class CollapsibleCalendar extends LinearLayout {
             addView(row);
         }
 
-        Calendar today = Calendar.getInstance();
+        Calendar today = new DateTime().toGregorianCalendar();
         year = selectedYear = today.get(Calendar.YEAR);
         month = selectedMonth = today.get(Calendar.MONTH);
         selectedDay = today.get(Calendar.DAY_OF_MONTH);
@@ -207,7 +209,7 @@ public class CollapsibleCalendar extends LinearLayout {
     }
 
     public void selectToday() {
-        select(Calendar.getInstance());
+        select(new DateTime().toGregorianCalendar());
         if (listener != null) listener.onDataUpdate();
     }
 

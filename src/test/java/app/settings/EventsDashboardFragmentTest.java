@@ -1,0 +1,76 @@
+package app.settings;
+
+import static com.zalririx.app.scheduler.Activities.CreateEventActivity2Test.texts;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+import com.zalririx.app.scheduler.R;
+
+import org.joda.time.DateTime;
+import org.joda.time.DateTimeUtils;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+import app.model.Event;
+import app.model.TaskStatus;
+import app.prefs.EventRepository;
+import app.scheduler2.TestDb;
+
+@RunWith(RobolectricTestRunner.class)
+public class EventsDashboardFragmentTest {
+    private final Context context = RuntimeEnvironment.getApplication();
+    private final DateTime now = new DateTime(2026, 12, 16, 10, 0);
+
+    @Before
+    public void setUp() throws Exception {
+        TestDb.reset();
+        DateTimeUtils.setCurrentMillisFixed(now.getMillis());
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        DateTimeUtils.setCurrentMillisSystem();
+        TestDb.reset();
+    }
+
+    private void task(int type, int daysFromNow, int status) {
+        EventRepository events = new EventRepository(context);
+        DateTime due = now.plusDays(daysFromNow).withTime(17, 0, 0, 0);
+        int id = events.saveEvent(new Event(-1, "Task " + daysFromNow, type, due, now));
+        if (status >= 0) events.updateStatus(new TaskStatus(-1, id, status, due, now));
+    }
+
+    @Test
+    public void countsDonePendingOverdueAndCancelledTasks() {
+        task(0, 2, 1);   // done, due later
+        task(0, -2, 1);  // done, was due
+        task(0, 5, -1);  // pending
+        task(0, -1, -1); // overdue
+        task(0, -6, 3);  // cancelled
+        task(1, 3, -1);  // a test, not a task
+        AppCompatActivity host = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        EventsFragment events = new EventsFragment();
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, events).commitNow();
+        ShadowLooper.idleMainLooper();
+
+        shadowOf(host).clickMenuItem(R.id.menu_events_dashboard);
+        ShadowLooper.idleMainLooper();
+        EventsDashboardFragment dashboard = (EventsDashboardFragment) events.getChildFragmentManager().findFragmentByTag("");
+        String shown = texts(dashboard.getView());
+        assertTrue(shown, shown.contains(context.getString(R.string.Completed) + ": 2|"));
+        assertTrue(shown, shown.contains(context.getString(R.string.Pending) + ": 1|"));
+        assertTrue(shown, shown.contains(context.getString(R.string.Overdue) + ": 1|"));
+        assertTrue(shown, shown.contains(context.getString(R.string.Cancelled) + ": 1|"));
+        assertTrue(shown, shown.contains("40%|"));
+    }
+}
