@@ -55,6 +55,7 @@ public class EventsDashboardFragmentTest {
         task(0, 2, 1);   // done, due later
         task(0, -2, 1);  // done, was due
         task(0, 5, -1);  // pending
+        task(0, 9, 0);   // pending
         task(0, -1, -1); // overdue
         task(0, -6, 3);  // cancelled
         task(1, 3, -1);  // a test, not a task
@@ -68,9 +69,9 @@ public class EventsDashboardFragmentTest {
         EventsDashboardFragment dashboard = (EventsDashboardFragment) events.getChildFragmentManager().findFragmentByTag("");
         String shown = texts(dashboard.getView());
         assertTrue(shown, shown.contains(context.getString(R.string.Completed) + ": 2|"));
-        assertTrue(shown, shown.contains(context.getString(R.string.Pending) + ": 1|"));
+        assertTrue(shown, shown.contains(context.getString(R.string.Pending) + ": 2|"));
         assertTrue(shown, shown.contains(context.getString(R.string.Overdue) + ": 1|"));
         assertTrue(shown, shown.contains(context.getString(R.string.Cancelled) + ": 1|"));
-        assertTrue(shown, shown.contains("40%|"));
+        assertTrue(shown, shown.contains("33%|"));
     }
 }

@@ -20,6 +20,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.ListFragment;
+import androidx.viewpager.widget.ViewPager;
 
 import com.zalririx.app.scheduler.R;
 
@@ -151,7 +152,7 @@ public class CreateEventActivity2Test {
         AppCompatActivity host = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
         host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new EventsFragment()).commitNow();
         ShadowLooper.idleMainLooper();
-        androidx.viewpager.widget.ViewPager pager = host.findViewById(R.id.events_viewPager);
+        ViewPager pager = host.findViewById(R.id.events_viewPager);
         String tasksTab = texts(((EventsPagerAdapter) pager.getAdapter()).getItem(1).getView());
         assertTrue(tasksTab, tasksTab.contains("Essay draft"));
     }
