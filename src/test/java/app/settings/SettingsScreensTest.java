@@ -1,0 +1,317 @@
+package app.settings;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.database.Cursor;
+import android.net.Uri;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+import android.widget.Switch;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+
+import com.zalririx.app.scheduler.Activities.SettingsActivity;
+import com.zalririx.app.scheduler.R;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import org.joda.time.DateTime;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import app.database.EventDao;
+import app.model.Event;
+import app.model.Schedule;
+import app.model.Settings;
+import app.model.TaskStatus;
+import app.prefs.SettingsManager;
+import app.prefs.TimetableRepository;
+import app.scheduler2.SchedulerDatabaseHelper;
+import app.scheduler2.TestDb;
+
+@RunWith(RobolectricTestRunner.class)
+public class SettingsScreensTest {
+    Application app = RuntimeEnvironment.getApplication();
+
+    @Before @After
+    public void reset() throws Exception {
+        TestDb.reset();
+        stored();
+        // The data screen's storage check (Environment.isExternalStorageManager) needs the
+        // external storage volume a device has.
+        ShadowEnvironment.addExternalDir("sdcard");
+    }
+
+    // Settings as stored, read afresh from the database (SettingsManager caches them statically).
+    Settings stored() throws Exception {
+        Field loaded = SettingsManager.class.getDeclaredField("settingsLoaded");
+        loaded.setAccessible(true);
+        loaded.set(null, true);
+        return new SettingsManager(app).getSettings();
+    }
+
+    static void await(String what, BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(what, done.getAsBoolean());
+    }
+
+    static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    static SettingsActivity settings() {
+        return Robolectric.buildActivity(SettingsActivity.class).setup().get();
+    }
+
+    @SuppressWarnings("unchecked")
+    static <T extends Fragment> T find(FragmentManager fm, Class<T> type) {
+        T found = null;
+        for (Fragment f : fm.getFragments()) {
+            if (type.isInstance(f)) found = (T) f;
+            T child = f.isAdded() ? find(f.getChildFragmentManager(), type) : null;
+            if (child != null) found = child;
+        }
+        return found;
+    }
+
+    static String rowTitle(ViewGroup rows, int i) {
+        return ((TextView) rows.getChildAt(i).findViewById(R.id.template_settings_row_title)).getText().toString();
+    }
+
+    @Test
+    public void twelveHourSwitchChangesTheSavedSetting() throws Exception {
+        SettingsActivity activity = settings();
+        activity.openApplicationSettings();
+        idle();
+        Switch twelveHour = activity.findViewById(R.id.setting_value_12HTime);
+        assertTrue(twelveHour.isChecked());
+
+        twelveHour.performClick();
+        assertFalse(stored().use12HourTime);
+        twelveHour.performClick();
+        assertTrue(stored().use12HourTime);
+    }
+
+    @Test
+    public void freeUserSeesTwoScheduleSlotsAndTheBuyRow() throws Exception {
+        TimetableRepository repo = new TimetableRepository(app);
+        repo.createTimetable("First", 1, true);
+        repo.createTimetable("Second", 1, true);
+        repo.createTimetable("Third", 1, true);
+        SettingsActivity activity = settings();
+        activity.openTimetableSettings();
+        idle();
+        ScheduleSettingsFragment screen = find(activity.getSupportFragmentManager(), ScheduleSettingsFragment.class);
+        await("billing never answered", () -> screen.purchaseManager.isReady());
+
+        assertFalse(screen.purchaseManager.getLedger().isReady());
+        LinearLayout rows = activity.findViewById(R.id.settings_schedule_container);
+        // Two schedule rows, then the import row; the third timetable is not listed.
+        assertEquals(3, rows.getChildCount());
+        assertEquals("Second", rowTitle(rows, 1));
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.setting_row_purchase_slot).getVisibility());
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.settings_slots_emptyState).getVisibility());
+        assertEquals(View.GONE, activity.findViewById(R.id.settings_schedule_addBtn).getVisibility());
+    }
+
+    @Test
+    public void newScheduleFromTheEditorIsListedAndCanBeActivated() throws Exception {
+        new TimetableRepository(app).createTimetable("First", 1, true);
+        SettingsActivity activity = settings();
+        activity.openTimetableSettings();
+        idle();
+        ScheduleSettingsFragment screen = find(activity.getSupportFragmentManager(), ScheduleSettingsFragment.class);
+        await("billing never answered", () -> screen.purchaseManager.isReady());
+
+        activity.findViewById(R.id.settings_schedule_addBtn).performClick();
+        ScheduleEditorDialog editor = find(screen.getChildFragmentManager(), ScheduleEditorDialog.class);
+        Dialog sheet = editor.getDialog();
+        ((EditText) sheet.findViewById(R.id.dialog_scheduleEditor_ScheduleName)).setText("Abc");
+        sheet.findViewById(R.id.dialog_scheduleEditor_doneBtn).performClick();
+        assertTrue("a short name is refused", sheet.isShowing());
+        ((EditText) sheet.findViewById(R.id.dialog_scheduleEditor_ScheduleName)).setText("Spring term");
+        sheet.findViewById(R.id.dialog_scheduleEditor_doneBtn).performClick();
+        idle();
+        assertFalse(editor.isAdded());
+
+        LinearLayout rows = activity.findViewById(R.id.settings_schedule_container);
+        assertEquals("Spring term", rowTitle(rows, 1));
+        List<Schedule> schedules = new TimetableRepository(app).getTimetables();
+        int newId = schedules.get(1).id;
+
+        rows.getChildAt(1).performClick();
+        editor = find(screen.getChildFragmentManager(), ScheduleEditorDialog.class);
+        editor.getDialog().findViewById(R.id.dialog_scheduleEditor_activateBtn).performClick();
+        idle();
+        assertEquals(newId, stored().activeScheduleId);
+        assertEquals("Active", ((TextView) rows.getChildAt(1).findViewById(R.id.template_settings_row_value)).getText().toString());
+        Intent restart = shadowOf(app).getNextStartedService();
+        assertNotNull("the service was not told of the new schedule", restart);
+    }
+
+    @Test
+    public void backupFileRestoresItsTimetableIntoAFreshInstall() throws Exception {
+        new TimetableRepository(app).createTimetable("Exams", 1, true);
+        File file = new File(app.getFilesDir(), "Mybackup.MCB");
+
+        SettingsActivity activity = settings();
+        activity.openDataSettings();
+        idle();
+        activity.findViewById(R.id.datamanager_backup_btn).performClick();
+        AlertDialog nameDialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((EditText) nameDialog.findViewById(R.id.dialog_edittext)).setText("My backup");
+        nameDialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        Intent create = shadowOf(activity).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_CREATE_DOCUMENT, create.getAction());
+        assertEquals("Mybackup.MCB", create.getStringExtra(Intent.EXTRA_TITLE));
+        shadowOf(activity).receiveResult(create, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
+        idle();
+        assertTrue(file.length() > 0);
+
+        // A fresh install: the database is deleted and made anew.
+        TestDb.reset();
+        assertTrue(app.deleteDatabase("Scheduler_data"));
+        stored();
+        assertEquals(0, new TimetableRepository(app).getTimetables().size());
+
+        activity = settings();
+        activity.openDataSettings();
+        idle();
+        activity.findViewById(R.id.datamanager_restore_btn).performClick();
+        Intent open = shadowOf(activity).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_OPEN_DOCUMENT, open.getAction());
+        shadowOf(activity).receiveResult(open, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
+        idle();
+        Dialog sheet = ShadowDialog.getLatestDialog();
+        ViewGroup items = sheet.findViewById(R.id.dialog_restore_items_layout);
+        CheckBox exams = null;
+        for (int i = 0; i < items.getChildCount(); i++)
+            if (((CheckBox) items.getChildAt(i)).getText().toString().startsWith("Exams")) exams = (CheckBox) items.getChildAt(i);
+        assertNotNull(exams);
+        exams.setChecked(true);
+        sheet.findViewById(R.id.dialog_restore_restoreBtn).performClick();
+
+        String done = app.getString(R.string.data_manager_restore_successful);
+        await("restore did not finish", () -> done.equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(sheet.isShowing());
+        List<Schedule> restored = new TimetableRepository(app).getTimetables();
+        assertEquals(1, restored.size());
+        assertEquals("Exams", restored.get(0).name);
+    }
+
+    int addTask(String title, int status) {
+        Event task = new Event(0, title, Event.TYPE_TASK, DateTime.now().plusDays(1), DateTime.now());
+        android.content.ContentValues values = task.toContentValues();
+        values.remove("Event_ID");
+        int id = (int) new EventDao(app).insertEvent(values);
+        if (status >= 0) new EventDao(app).insertTaskStatus(new TaskStatus(0, id, status, task.date, DateTime.now()));
+        return id;
+    }
+
+    @Test
+    public void deletingCompletedTasksRemovesOnlyThose() throws Exception {
+        addTask("done", 1);
+        addTask("open", 0);
+        addTask("untouched", -1);
+        SettingsActivity activity = settings();
+        activity.openDataSettings();
+        idle();
+        activity.findViewById(R.id.datamanager_deleteCompletedTasks_btn).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+
+        Cursor c = SchedulerDatabaseHelper.getInstance(app).getReadableDatabase()
+                .rawQuery("SELECT Event_Name FROM Events ORDER BY Event_Name", null);
+        StringBuilder left = new StringBuilder();
+        while (c.moveToNext()) left.append(c.getString(0)).append(' ');
+        c.close();
+        assertEquals("open untouched ", left.toString());
+    }
+
+    @Test
+    public void liveIndicatorAsksPermissionThenStartsTheServiceThroughTheStartReceiver() throws Exception {
+        SettingsActivity activity = settings();
+        activity.openNotificationSettings();
+        idle();
+        Switch indicator = activity.findViewById(R.id.setting_value_liveTimetableIndicator);
+        assertFalse(indicator.isChecked());
+
+        // Without the permission the click asks for it (the launcher registers at click time).
+        indicator.performClick();
+        idle();
+        org.robolectric.shadows.ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
+        assertEquals(Manifest.permission.POST_NOTIFICATIONS, request.requestedPermissions[0]);
+        while (shadowOf(app).getNextStartedService() != null) ;
+        shadowOf(app).grantPermissions(Manifest.permission.POST_NOTIFICATIONS);
+        activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, new int[]{PackageManager.PERMISSION_GRANTED});
+        idle();
+        assertTrue(stored().liveTimetableIndicator);
+        Intent started = shadowOf(app).getNextStartedService();
+        assertEquals("ACTION_FORCE_RESTART_SERVICE", started.getAction());
+        assertEquals("com.zalririx.app.scheduler.AndroidService.ScheduleNotificationService", started.getComponent().getClassName());
+
+        // With the permission held, turning it off stops the service.
+        indicator.setChecked(true);
+        idle();
+        while (shadowOf(app).getNextStartedService() != null) ;
+        indicator.performClick();
+        idle();
+        assertFalse(stored().liveTimetableIndicator);
+        assertEquals("ACTION_STOP_SERVICE", shadowOf(app).getNextStartedService().getAction());
+    }
+
+    @Test
+    public void proPackBuyButtonEndsUnpaid() throws Exception {
+        SettingsActivity activity = settings();
+        activity.openTimetableSettings();
+        idle();
+        ScheduleSettingsFragment screen = find(activity.getSupportFragmentManager(), ScheduleSettingsFragment.class);
+        await("billing never answered", () -> screen.purchaseManager.isReady());
+        activity.findViewById(R.id.setting_row_purchase_pro).performClick();
+        idle();
+        ProPackDialog proPack = find(screen.getChildFragmentManager(), ProPackDialog.class);
+        await("billing never answered", () -> proPack.billingManager.isReady());
+        View buy = proPack.getDialog().findViewById(R.id.dialog_propack_cta);
+        assertEquals(View.VISIBLE, buy.getVisibility());
+
+        buy.performClick();
+        Thread.sleep(300);
+        idle();
+        assertFalse(proPack.billingManager.getLedger().isReady());
+        assertEquals(View.VISIBLE, buy.getVisibility());
+        assertEquals(View.GONE, proPack.getDialog().findViewById(R.id.dialog_propack_header).getVisibility());
+    }
+}
