@@ -10,6 +10,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.appwidget.AppWidgetManager;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -20,7 +21,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.FrameLayout;
 import android.widget.LinearLayout;
+import android.widget.RemoteViewsService;
 import android.widget.Switch;
 import android.widget.TextView;
 
@@ -30,6 +33,7 @@ import androidx.fragment.app.FragmentManager;
 
 import com.zalririx.app.scheduler.Activities.SettingsActivity;
 import com.zalririx.app.scheduler.R;
+import com.zalririx.app.scheduler.Widgets.TodayTimetableWidget.WidgetService;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -37,6 +41,7 @@ import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import org.joda.time.DateTime;
+import org.joda.time.LocalDate;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -49,14 +54,19 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import app.database.EventDao;
+import app.model.ClassRecord;
 import app.model.Event;
 import app.model.Schedule;
 import app.model.Settings;
 import app.model.TaskStatus;
+import app.model.TimetableSlot;
+import app.prefs.ScheduleRepository;
 import app.prefs.SettingsManager;
 import app.prefs.TimetableRepository;
 import app.scheduler2.SchedulerDatabaseHelper;
 import app.scheduler2.TestDb;
+import widgetmodels.ClassInfo;
+import widgets.WidgetStore;
 
 @RunWith(RobolectricTestRunner.class)
 public class SettingsScreensTest {
@@ -110,18 +120,37 @@ public class SettingsScreensTest {
         return ((TextView) rows.getChildAt(i).findViewById(R.id.template_settings_row_title)).getText().toString();
     }
 
+    // The time text of the first row of the home-screen (today) widget showing scheduleId.
+    String widgetTime(int scheduleId) {
+        WidgetStore.save(app, new ClassInfo(7, scheduleId, 0));
+        RemoteViewsService.RemoteViewsFactory rows = Robolectric.setupService(WidgetService.class)
+                .onGetViewFactory(new Intent().putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, 7));
+        View row = rows.getViewAt(0).apply(app, new FrameLayout(app));
+        return ((TextView) row.findViewById(R.id.widget_todaySlot_time)).getText().toString();
+    }
+
     @Test
-    public void twelveHourSwitchChangesTheSavedSetting() throws Exception {
+    public void twelveHourSwitchChangesTheSavedSettingAndTheHomeScreenTimes() throws Exception {
+        int id = new TimetableRepository(app).createTimetable("Term", 1, true);
+        int maths = new ScheduleRepository(app).save(new ClassRecord(id, "Maths", "Ann", 2, 5, ""));
+        boolean[] loaded = new boolean[1];
+        TimetableRepository repo = new TimetableRepository(app, id, new TimetableRepository.Listener() {
+            public void onLoaded() { loaded[0] = true; }
+            public void onFailed() { }
+        });
+        await("schedule did not load", () -> loaded[0]);
+        int today = repo.timetable.items.get(LocalDate.now().getDayOfWeek() - 1).id;
+        repo.addTask(new TimetableSlot(0, 0, today, maths, 60, "14:00", "R1"));
+        assertEquals("02:00 PM - 03:00 PM", widgetTime(id));
+
         SettingsActivity activity = settings();
         activity.openApplicationSettings();
         idle();
         Switch twelveHour = activity.findViewById(R.id.setting_value_12HTime);
         assertTrue(twelveHour.isChecked());
-
         twelveHour.performClick();
         assertFalse(stored().use12HourTime);
-        twelveHour.performClick();
-        assertTrue(stored().use12HourTime);
+        assertEquals("14:00 - 15:00", widgetTime(id));
     }
 
     @Test
