@@ -24,10 +24,12 @@ import android.widget.EditText;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.RemoteViewsService;
+import android.widget.Spinner;
 import android.widget.Switch;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatDelegate;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 
@@ -154,6 +156,23 @@ public class SettingsScreensTest {
     }
 
     @Test
+    public void autoWeekIsProOnlyAndAThemeChoiceAppliesNightModeAndCloses() throws Exception {
+        SettingsActivity activity = settings();
+        activity.openApplicationSettings();
+        idle();
+        View autoWeek = activity.findViewById(R.id.setting_value_AutoSwitchWeek);
+        await("a free user can switch weeks automatically", () -> !autoWeek.isEnabled());
+        assertFalse(activity.isFinishing());
+
+        ((Spinner) activity.findViewById(R.id.setting_value_theme)).setSelection(2);
+        idle();
+        assertEquals(2, stored().appTheme);
+        assertEquals(AppCompatDelegate.MODE_NIGHT_YES, AppCompatDelegate.getDefaultNightMode());
+        assertTrue(activity.isFinishing());
+        AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM);
+    }
+
+    @Test
     public void freeUserSeesTwoScheduleSlotsAndTheBuyRow() throws Exception {
         TimetableRepository repo = new TimetableRepository(app);
         repo.createTimetable("First", 1, true);
@@ -230,26 +249,23 @@ public class SettingsScreensTest {
         idle();
         assertTrue(file.length() > 0);
 
+        // With both free slots taken, a free user can tick no timetable of the backup.
+        new TimetableRepository(app).createTimetable("Other", 1, true);
+        Dialog sheet = openRestore(activity, file);
+        assertFalse(timetableBox(sheet, "Exams").isEnabled());
+        assertEquals(View.VISIBLE, sheet.findViewById(R.id.dialog_restore_slotsLackNotice).getVisibility());
+        sheet.dismiss();
+        idle();
+
         // A fresh install: the database is deleted and made anew.
         TestDb.reset();
         assertTrue(app.deleteDatabase("Scheduler_data"));
         stored();
         assertEquals(0, new TimetableRepository(app).getTimetables().size());
 
-        activity = settings();
-        activity.openDataSettings();
-        idle();
-        activity.findViewById(R.id.datamanager_restore_btn).performClick();
-        Intent open = shadowOf(activity).getNextStartedActivityForResult().intent;
-        assertEquals(Intent.ACTION_OPEN_DOCUMENT, open.getAction());
-        shadowOf(activity).receiveResult(open, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
-        idle();
-        Dialog sheet = ShadowDialog.getLatestDialog();
-        ViewGroup items = sheet.findViewById(R.id.dialog_restore_items_layout);
-        CheckBox exams = null;
-        for (int i = 0; i < items.getChildCount(); i++)
-            if (((CheckBox) items.getChildAt(i)).getText().toString().startsWith("Exams")) exams = (CheckBox) items.getChildAt(i);
-        assertNotNull(exams);
+        sheet = openRestore(settings(), file);
+        CheckBox exams = timetableBox(sheet, "Exams");
+        assertTrue(exams.isEnabled());
         exams.setChecked(true);
         sheet.findViewById(R.id.dialog_restore_restoreBtn).performClick();
 
@@ -259,6 +275,24 @@ public class SettingsScreensTest {
         List<Schedule> restored = new TimetableRepository(app).getTimetables();
         assertEquals(1, restored.size());
         assertEquals("Exams", restored.get(0).name);
+    }
+
+    static Dialog openRestore(SettingsActivity activity, File file) {
+        activity.openDataSettings();
+        idle();
+        activity.findViewById(R.id.datamanager_restore_btn).performClick();
+        Intent open = shadowOf(activity).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_OPEN_DOCUMENT, open.getAction());
+        shadowOf(activity).receiveResult(open, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
+        idle();
+        return ShadowDialog.getLatestDialog();
+    }
+
+    static CheckBox timetableBox(Dialog sheet, String name) {
+        ViewGroup items = sheet.findViewById(R.id.dialog_restore_items_layout);
+        for (int i = 0; i < items.getChildCount(); i++)
+            if (((CheckBox) items.getChildAt(i)).getText().toString().startsWith(name)) return (CheckBox) items.getChildAt(i);
+        throw new AssertionError("no box for " + name);
     }
 
     int addTask(String title, int status) {
