@@ -34,7 +34,7 @@ class ShareClickListener implements View.OnClickListener {
         data.addSchedule(repository.timetable);
 
         DataExchangeSheet.newTimetableSheet(d.getContext(), d.getString(R.string.dataExchange_timetable_title), data)
-                .show(d.getChildFragmentManager(), "XUZ");
+                .show(d.getParentFragmentManager(), "XUZ");
 
     }
 

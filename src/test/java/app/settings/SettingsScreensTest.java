@@ -56,6 +56,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import app.database.EventDao;
+import app.dataexchange.DataExchangeSheet;
 import app.model.ClassRecord;
 import app.model.Event;
 import app.model.Schedule;
@@ -227,6 +228,13 @@ public class SettingsScreensTest {
         assertEquals("Active", ((TextView) rows.getChildAt(1).findViewById(R.id.template_settings_row_value)).getText().toString());
         Intent restart = shadowOf(app).getNextStartedService();
         assertNotNull("the service was not told of the new schedule", restart);
+
+        // Sharing closes the editor and opens the share sheet for the schedule.
+        rows.getChildAt(1).performClick();
+        ScheduleEditorDialog shared = find(screen.getChildFragmentManager(), ScheduleEditorDialog.class);
+        shared.getDialog().findViewById(R.id.dialog_scheduleEditor_shareBtn).performClick();
+        await("no share sheet", () -> find(screen.getChildFragmentManager(), DataExchangeSheet.class) != null);
+        assertFalse(shared.isAdded());
     }
 
     @Test
