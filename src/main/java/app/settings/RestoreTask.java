@@ -22,11 +22,12 @@ class RestoreTask implements Runnable {
             if (clickListener.checkBoxes.get(i).isChecked()) {
                 int oldId = clickListener.schedules.get(i).id;
                 int newId = clickListener.fragment.database.importTimetableId(clickListener.databases[0], oldId);
-                // Maps backup slot ids to new ones. Each checked timetable replaces the map, so
-                // events import with the last copied timetable's mapping, or an empty map when
-                // none was checked.
-                timeSlotArray = clickListener.fragment.database.copySlots(clickListener.databases[0], oldId, newId);
-                clickListener.fragment.database.copyCells(clickListener.databases[0], oldId, newId, timeSlotArray);
+                // Maps the backup's ids to new ones. Each checked timetable adds its map, so events
+                // import with the mapping of every copied timetable, or an empty map when none was
+                // checked.
+                SparseIntArray copied = clickListener.fragment.database.copySlots(clickListener.databases[0], oldId, newId);
+                clickListener.fragment.database.copyCells(clickListener.databases[0], oldId, newId, copied);
+                for (int k = 0; k < copied.size(); k++) timeSlotArray.put(copied.keyAt(k), copied.valueAt(k));
 
                 // A lone timetable with the default name takes the backup's name instead.
                 if (clickListener.schedules.get(i).name.equals(SchedulerDatabaseHelper.defaultScheduleName) && clickListener.schedules.size() == 1) {
