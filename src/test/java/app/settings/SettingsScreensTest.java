@@ -158,6 +158,10 @@ public class SettingsScreensTest {
 
     @Test
     public void autoWeekIsProOnlyAndAThemeChoiceAppliesNightModeAndCloses() throws Exception {
+        // Activities left by earlier test classes would be recreated by the night-mode change.
+        java.lang.reflect.Field delegates = AppCompatDelegate.class.getDeclaredField("sActivityDelegates");
+        delegates.setAccessible(true);
+        ((java.util.Collection<?>) delegates.get(null)).clear();
         SettingsActivity activity = settings();
         activity.openApplicationSettings();
         idle();
