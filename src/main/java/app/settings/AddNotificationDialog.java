@@ -79,8 +79,10 @@ public class AddNotificationDialog extends BottomSheetDialogFragment {
             @Override
             public void onCheckedChanged(RadioGroup group, int checkedId) {
                 // Any other id leaves the type unchanged.
-                if (checkedId == R.id.notificationEditor_type_primary) notification.type = 1;
-                else if (checkedId == R.id.notificationEditor_type_secondary) notification.type = 2;
+                switch (checkedId) {
+                    case R.id.notificationEditor_type_primary: notification.type = 1; break;
+                    case R.id.notificationEditor_type_secondary: notification.type = 2; break;
+                }
             }
         });
 

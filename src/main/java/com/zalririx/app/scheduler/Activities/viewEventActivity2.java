@@ -222,13 +222,14 @@ public class viewEventActivity2 extends AppCompatActivity {
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
 
-        int itemId = item.getItemId();
-        if (itemId == R.id.event_edit_button) {
+        switch (item.getItemId()) {
+            case R.id.event_edit_button:
                 Intent intent = new Intent(this, CreateEventActivity2.class);
                 // The edited event is picked up by onResume when this screen returns.
                 intent.putExtra("CreateEventActivity.EventId", event.id);
                 startActivity(intent);
-        } else if (itemId == R.id.event_share_button) {
+                break;
+            case R.id.event_share_button:
                 // The shared bundle holds the event, its fields and its reminders, so an import
                 // gets all three.
                 BackupData backup = new BackupData();
@@ -237,7 +238,8 @@ public class viewEventActivity2 extends AppCompatActivity {
                 backup.addNotifications(notifications);
                 DataExchangeSheet evShareSheet = DataExchangeSheet.newTimetableSheet(this, getString(R.string.dataExchange_event_title), backup);
                 evShareSheet.show(getSupportFragmentManager(), "");
-        } else if (itemId == R.id.event_delete_button) {
+                break;
+            case R.id.event_delete_button:
                 AlertDialog.Builder builder = new AlertDialog.Builder(this);
                 builder.setTitle(R.string.event_delete_confirm);
                 // Deleting a recurring event removes every occurrence, so it gets an extra
@@ -265,6 +267,7 @@ public class viewEventActivity2 extends AppCompatActivity {
                     }
                 });
                 builder.show();
+                break;
         }
 
         return super.onOptionsItemSelected(item);
