@@ -117,7 +117,8 @@ public class HomeFragment extends Fragment {
 
     /**
      * The billing manager is created once. Both of its callbacks go through postAdRefresh so that
-     * view work happens on the UI thread. A refresh runs whenever it is already ready.
+     * view work happens on the UI thread. On later calls a refresh runs only if it is already
+     * ready.
      */
     private void setupAdLoader() {
         if (adLoader == null) {
@@ -132,16 +133,13 @@ public class HomeFragment extends Fragment {
                     postAdRefresh();
                 }
             });
-        }
-        // Without a store the billing client reports setup inside the constructor, before
-        // adLoader is assigned, so readiness is checked again here.
-        if (adLoader.isReady()) {
+        } else if (adLoader.isReady()) {
             postAdRefresh();
         }
     }
 
     private void refreshAdState() {
-        if (adLoader != null && adLoader.isReady()) {
+        if (adLoader.isReady()) {
             boolean isAdDirty = !adLoader.getLedger().isReady();
             showAd(isAdDirty);
             refreshHome();
@@ -341,7 +339,7 @@ public class HomeFragment extends Fragment {
 
         // If billing became ready earlier, the ad state is reapplied here; otherwise the billing
         // callbacks will do it.
-        if (adLoader != null && adLoader.isReady()) {
+        if (adLoader.isReady()) {
             postAdRefresh();
         }
 
