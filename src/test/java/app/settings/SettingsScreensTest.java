@@ -202,6 +202,7 @@ public class SettingsScreensTest {
     @Test
     public void newScheduleFromTheEditorIsListedAndCanBeActivated() throws Exception {
         new TimetableRepository(app).createTimetable("First", 1, true);
+        new SettingsManager(app).saveSetting("live_timetable_indicator", "1");
         SettingsActivity activity = settings();
         activity.openTimetableSettings();
         idle();

@@ -7,10 +7,12 @@ import android.util.Log;
 
 import androidx.core.content.ContextCompat;
 
+import app.prefs.SettingsManager;
+
 /**
  * Starts ScheduleNotificationService (in the foreground on O+) with the broadcast's action and
  * extras. The service ignores an intent without an action, so a broadcast without one asks for a
- * restart.
+ * restart. While the live indicator setting is off, only a stop goes through.
  */
 public class ScheduleNotificationServiceStartReceiver extends BroadcastReceiver {
 
@@ -21,6 +23,9 @@ public class ScheduleNotificationServiceStartReceiver extends BroadcastReceiver 
         Intent service = new Intent(intent).setClassName(context, SERVICE_CLASS);
         if (intent.getAction() == null)
             service.setAction("ACTION_RESTART_SERVICE");
+        if (!"ACTION_STOP_SERVICE".equals(service.getAction())
+                && !new SettingsManager(context).getSettings().liveTimetableIndicator)
+            return;
         try {
             ContextCompat.startForegroundService(context, service);
         } catch (IllegalStateException e) {

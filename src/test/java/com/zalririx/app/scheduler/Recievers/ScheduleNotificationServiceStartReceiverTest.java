@@ -1,19 +1,34 @@
 package com.zalririx.app.scheduler.Recievers;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import app.prefs.SettingsManager;
+import app.scheduler2.TestDb;
+
 @RunWith(RobolectricTestRunner.class)
 public class ScheduleNotificationServiceStartReceiverTest {
+
+    @Before
+    public void indicatorOn() throws Exception {
+        TestDb.reset();
+        new SettingsManager(RuntimeEnvironment.getApplication()).saveSetting("live_timetable_indicator", "1");
+    }
+
+    @After
+    public void reset() throws Exception { TestDb.reset(); }
 
     private Intent broadcast(Intent intent) {
         Application app = RuntimeEnvironment.getApplication();
@@ -38,5 +53,16 @@ public class ScheduleNotificationServiceStartReceiverTest {
         Application app = RuntimeEnvironment.getApplication();
         Intent started = broadcast(new Intent(app, ScheduleNotificationServiceStartReceiver.class));
         assertEquals("ACTION_RESTART_SERVICE", started.getAction());
+    }
+
+    @Test
+    public void withTheIndicatorOffOnlyAStopGoesThrough() {
+        Application app = RuntimeEnvironment.getApplication();
+        new SettingsManager(app).saveSetting("live_timetable_indicator", "0");
+        app.sendBroadcast(new Intent(app, ScheduleNotificationServiceStartReceiver.class).setAction("ACTION_FORCE_RESTART_SERVICE"));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(shadowOf(app).getNextStartedService());
+        assertEquals("ACTION_STOP_SERVICE", broadcast(new Intent(app, ScheduleNotificationServiceStartReceiver.class)
+                .setAction("ACTION_STOP_SERVICE")).getAction());
     }
 }
