@@ -18,11 +18,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import java.util.List;
 
 import app.prefs.SettingsManager;
 import app.settings.AboutFragment;
+import app.settings.DataManagerFragment;
 import app.settings.NotificationSettingsFragment;
 import app.settings.ScheduleSettingsFragment;
 import app.settings.SettingsFragment;
@@ -39,6 +41,8 @@ public class SettingsActivityTest {
         java.lang.reflect.Field settingsStale = SettingsManager.class.getDeclaredField("settingsLoaded");
         settingsStale.setAccessible(true);
         settingsStale.set(null, true);
+        // The data screen's storage check needs the external storage volume a device has.
+        ShadowEnvironment.addExternalDir("sdcard");
     }
 
     @Test
@@ -46,8 +50,7 @@ public class SettingsActivityTest {
         SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
         assertTrue(shownScreen(settings) instanceof SettingsMainFragment);
         // Rows in order: application, timetables, data, notifications, pro pack (a dialog), about.
-        // The data screen is left out: its storage check fails under Robolectric (issue 3/9).
-        Class<?>[] screens = {SettingsFragment.class, ScheduleSettingsFragment.class, null,
+        Class<?>[] screens = {SettingsFragment.class, ScheduleSettingsFragment.class, DataManagerFragment.class,
                 NotificationSettingsFragment.class, null, AboutFragment.class};
         for (int row = 0; row < screens.length; row++) {
             if (screens[row] == null)
@@ -66,6 +69,8 @@ public class SettingsActivityTest {
     public void launchExtrasPickTheFirstScreen() {
         Intent notifications = new Intent(RuntimeEnvironment.getApplication(), SettingsActivity.class).putExtra("paramLaunchScreen", 5);
         assertTrue(shownScreen(Robolectric.buildActivity(SettingsActivity.class, notifications).setup().get()) instanceof NotificationSettingsFragment);
+        Intent code = new Intent(RuntimeEnvironment.getApplication(), SettingsActivity.class).putExtra("pre-entered-code", "ABC1234");
+        assertTrue(shownScreen(Robolectric.buildActivity(SettingsActivity.class, code).setup().get()) instanceof DataManagerFragment);
     }
 
     private static Fragment shownScreen(SettingsActivity activity) {
