@@ -17,7 +17,6 @@ import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.security.SecureRandom;
-import java.util.Locale;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
@@ -56,7 +55,7 @@ public class ShareCodeServer
     {
         String path = exchange.getRequestURI().getPath();
         String method = exchange.getRequestMethod();
-        if ("POST".equals(method) && (path.equals("/codes") || path.equals("/codes/")))
+        if ("POST".equals(method) && path.equals("/codes"))
         {
             byte[] body = readAll(exchange.getRequestBody());
             String code = newCode();
@@ -65,7 +64,7 @@ public class ShareCodeServer
         }
         else if ("GET".equals(method) && path.startsWith("/codes/"))
         {
-            byte[] body = store.get(path.substring("/codes/".length()).toUpperCase(Locale.ROOT));
+            byte[] body = store.get(path.substring("/codes/".length()));
             if (body == null)
                 send(exchange, 404, "{\"error\":\"unknown code\"}".getBytes(StandardCharsets.UTF_8));
             else

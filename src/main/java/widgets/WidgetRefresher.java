@@ -18,7 +18,6 @@ public class WidgetRefresher {
     }
 
     public static void updateWidgets(Context context, int[] appWidgetIds, Class<? extends AppWidgetProvider> provider) {
-        if (appWidgetIds == null || appWidgetIds.length == 0) return;
         Intent intent = new Intent(context, provider);
         intent.setAction(AppWidgetManager.ACTION_APPWIDGET_UPDATE);
         intent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, appWidgetIds);
@@ -31,7 +30,6 @@ public class WidgetRefresher {
 
     private static int[] getWidgetIds(Context context, Class<? extends AppWidgetProvider> provider) {
         AppWidgetManager manager = AppWidgetManager.getInstance(context);
-        if (manager == null) return new int[0];
         return manager.getAppWidgetIds(new ComponentName(context, provider));
     }
 }

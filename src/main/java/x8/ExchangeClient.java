@@ -3,7 +3,6 @@ package x8;
 import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
-import android.preference.PreferenceManager;
 
 import com.zalririx.app.scheduler.R;
 
@@ -34,8 +33,7 @@ import w8.ResultCallback;
  * whole numbers as Long as the map constructors expect. Requests run on a background thread and
  * the callback runs on the main thread. Errors report the HTTP status (404 = unknown code), or 0
  * when the service can't be reached or answers something unreadable.
- * The address is the string resource exchange_server_url; a value saved under the same key in the
- * default shared preferences takes its place.
+ * The address is the string resource exchange_server_url.
  */
 public class ExchangeClient
 {
@@ -44,8 +42,7 @@ public class ExchangeClient
 
     public ExchangeClient(Context context)
     {
-        String url = PreferenceManager.getDefaultSharedPreferences(context)
-                .getString("exchange_server_url", context.getString(R.string.exchange_server_url));
+        String url = context.getString(R.string.exchange_server_url);
         baseUrl = url.endsWith("/") ? url.substring(0, url.length() - 1) : url;
     }
 

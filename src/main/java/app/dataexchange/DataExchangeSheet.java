@@ -228,7 +228,7 @@ public class DataExchangeSheet extends BottomSheetDialogFragment
 
         private void onCopyCode(String code, View view)
         {
-            // Order: recordMajorConversion on loadingDialog, then t(), then the code goes to
+            // Order: recordMajorConversion on loadingDialog, then dismiss(), then the code goes to
             // resultListener if one is set.
             countdown.sheet.loadingDialog.recordMajorConversion();
             countdown.sheet.dismiss();
@@ -426,7 +426,7 @@ public class DataExchangeSheet extends BottomSheetDialogFragment
 
         private void onDone(String code, View view)
         {
-            // Same order as the export path: recordMajorConversion, then t(), then resultListener
+            // Same order as the export path: recordMajorConversion, then dismiss(), then resultListener
             // with the code.
             loadingDialog.recordMajorConversion();
             dismiss();

@@ -349,9 +349,9 @@ public class EventsCalendarFragment extends Fragment implements EventActions {
 
                     rows.add(new AgendaAdapter.AgendaItem(dateOfWeek));
                     weeksInMonth.add(week);
-                    // The key is weeks since the month's first week; the value is the index of the
-                    // header just added.
-                    weekPositions.put(week - firstMonthDay.getWeekOfWeekyear(), rows.size() - 1);
+                    // The key is the event's row in the month grid (weeks from the Monday of the
+                    // month's first week); the value is the index of the header just added.
+                    weekPositions.put((firstMonthDay.getDayOfWeek() - 1 + ev.date.getDayOfMonth() - 1) / 7, rows.size() - 1);
                 }
 
                 // Recurring events get a list row but no calendar dot.

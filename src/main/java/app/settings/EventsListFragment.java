@@ -64,10 +64,6 @@ public class EventsListFragment extends Fragment implements EventsAdapter.Select
         this.title = title;
     }
 
-    public String getTitle() {
-        return title;
-    }
-
     public void setEmptyState(@DrawableRes int imageRes, String text) {
         emptyImageRes = imageRes;
         emptyText = text;

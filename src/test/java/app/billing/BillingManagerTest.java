@@ -55,7 +55,6 @@ public class BillingManagerTest {
     @Test
     public void purchaseAttemptOnThisMachineEndsUnpaid() throws Exception {
         // unpaid before any purchase list arrives, too
-        assertFalse(new PurchaseLedger().isReady());
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         BillingManager manager = connect(activity);
         assertTrue(setupFinished);

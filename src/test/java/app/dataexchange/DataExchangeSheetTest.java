@@ -6,9 +6,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.net.Uri;
 import android.database.Cursor;
 import android.os.Looper;
-import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -20,16 +20,13 @@ import com.zalririx.app.scheduler.R;
 import org.joda.time.DateTime;
 import org.joda.time.DateTimeUtils;
 import org.junit.After;
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.net.ServerSocket;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -58,37 +55,25 @@ import x8.ExchangeClient;
 
 @RunWith(RobolectricTestRunner.class)
 public class DataExchangeSheetTest {
-    static ShareCodeServer server;
+    ShareCodeServer server;
     final Context context = RuntimeEnvironment.getApplication();
     AppCompatActivity activity;
     String completed;
 
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = ShareCodeServer.start(0);
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
-
     @Before
     public void setUp() throws Exception {
         TestDb.reset();
-        pointClientAt("http://localhost:" + server.getPort());
+        // The stand-in listens where the app's exchange_server_url setting points.
+        server = ShareCodeServer.start(Uri.parse(context.getString(R.string.exchange_server_url)).getPort());
         activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
     }
 
     @After
     public void tearDown() throws Exception {
+        server.stop();
         TickTimer.stop();
         TestDb.reset();
         DateTimeUtils.setCurrentMillisSystem();
-    }
-
-    void pointClientAt(String url) {
-        PreferenceManager.getDefaultSharedPreferences(context).edit().putString("exchange_server_url", url).commit();
     }
 
     static void settle(BooleanSupplier done) throws InterruptedException {
@@ -260,7 +245,7 @@ public class DataExchangeSheetTest {
         DataExchangeSheet sheet = submitCode(upload(old));
         assertEquals(context.getString(R.string.dataExchange_import_expired), status(sheet));
 
-        pointClientAt("http://localhost:" + closedPort());
+        server.stop();
         DataExchangeSheet offline = submitCode("ABCDEFG");
         assertTrue(shown(offline, R.id.exchangeerror_retryBtn));
         find(offline, R.id.exchangeerror_retryBtn).performClick();
@@ -275,11 +260,5 @@ public class DataExchangeSheetTest {
         });
         settle(() -> code[0] != null);
         return code[0];
-    }
-
-    static int closedPort() throws Exception {
-        try (ServerSocket socket = new ServerSocket(0)) {
-            return socket.getLocalPort();
-        }
     }
 }

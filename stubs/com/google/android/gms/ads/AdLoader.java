@@ -8,22 +8,15 @@ import com.google.android.gms.ads.nativead.NativeAd;
 public class AdLoader {
 
     private final AdListener adListener;
-    private int pending;
 
     private AdLoader(AdListener adListener) {
         this.adListener = adListener;
     }
 
     public void loadAds(AdRequest request, int maxNumberOfAds) {
-        pending++;
         LoadAdError.postNoFill(() -> {
-            pending--;
             if (adListener != null) adListener.onAdFailedToLoad(LoadAdError.noFill());
         });
-    }
-
-    public boolean isLoading() {
-        return pending > 0;
     }
 
     public static class Builder {

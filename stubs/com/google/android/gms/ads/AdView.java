@@ -1,5 +1,5 @@
-// Stand-in for Google Mobile Ads (not served here): a banner view. A load request is kept as
-// outstanding until the (absent) ad network answers no fill; the view stays empty.
+// Stand-in for Google Mobile Ads (not served here): a banner view. With no ad network behind it,
+// every load ends in no fill and the view stays empty.
 package com.google.android.gms.ads;
 
 import android.content.Context;
@@ -9,7 +9,6 @@ import android.widget.FrameLayout;
 public class AdView extends FrameLayout {
 
     private AdListener adListener;
-    private AdRequest pendingRequest;
 
     public AdView(Context context) {
         super(context);
@@ -24,15 +23,8 @@ public class AdView extends FrameLayout {
     }
 
     public void loadAd(AdRequest request) {
-        pendingRequest = request;
         LoadAdError.postNoFill(() -> {
-            if (pendingRequest != request) return;
-            pendingRequest = null;
             if (adListener != null) adListener.onAdFailedToLoad(LoadAdError.noFill());
         });
-    }
-
-    public boolean isLoading() {
-        return pendingRequest != null;
     }
 }

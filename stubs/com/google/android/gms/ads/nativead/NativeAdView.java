@@ -23,10 +23,6 @@ public class NativeAdView extends FrameLayout {
         return headlineView;
     }
 
-    public void setHeadlineView(View headlineView) {
-        this.headlineView = headlineView;
-    }
-
     public void setNativeAd(NativeAd nativeAd) {
         this.nativeAd = nativeAd;
     }

@@ -3,11 +3,12 @@ package com.zalririx.app.scheduler.Recievers;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
-import android.util.Log;
 
 import androidx.core.content.ContextCompat;
 
 import app.prefs.SettingsManager;
+
+import com.zalririx.app.scheduler.AndroidService.ScheduleNotificationService;
 
 /**
  * Starts ScheduleNotificationService (in the foreground on O+) with the broadcast's action and
@@ -16,21 +17,14 @@ import app.prefs.SettingsManager;
  */
 public class ScheduleNotificationServiceStartReceiver extends BroadcastReceiver {
 
-    static final String SERVICE_CLASS = "com.zalririx.app.scheduler.AndroidService.ScheduleNotificationService";
-
     @Override
     public void onReceive(Context context, Intent intent) {
-        Intent service = new Intent(intent).setClassName(context, SERVICE_CLASS);
+        Intent service = new Intent(intent).setClass(context, ScheduleNotificationService.class);
         if (intent.getAction() == null)
             service.setAction("ACTION_RESTART_SERVICE");
         if (!"ACTION_STOP_SERVICE".equals(service.getAction())
                 && !new SettingsManager(context).getSettings().liveTimetableIndicator)
             return;
-        try {
-            ContextCompat.startForegroundService(context, service);
-        } catch (IllegalStateException e) {
-            // Android 12+ refuses foreground starts from the background outside the exempt cases.
-            Log.w("StartReceiver", "Couldn't start the live timetable service", e);
-        }
+        ContextCompat.startForegroundService(context, service);
     }
 }
