@@ -65,11 +65,6 @@ public class ClassEditDialog extends BottomSheetDialogFragment {
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // Recreated without a slot (the activity reopens from scratch): nothing to edit.
-        if (slot == null) {
-            dismiss();
-            return;
-        }
         classes = new ScheduleRepository(getContext()).getAllFor(scheduleId);
         hour = slot.startTime.getHourOfDay();
         minute = slot.startTime.getMinuteOfHour();
@@ -84,7 +79,6 @@ public class ClassEditDialog extends BottomSheetDialogFragment {
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.dialog_class_edit, container, false);
-        if (slot == null) return v;
         boolean isNew = slot.id == -1;
 
         TextView title = v.findViewById(R.id.dialog_classEdit_title);

@@ -339,7 +339,7 @@ public class HomeFragment extends Fragment {
 
         // If billing became ready earlier, the ad state is reapplied here; otherwise the billing
         // callbacks will do it.
-        if (adLoader.isReady()) {
+        if (adLoader != null && adLoader.isReady()) {
             postAdRefresh();
         }
 

@@ -168,7 +168,6 @@ public class Timetable extends AppCompatActivity implements
             @Override
             public void onChanged(TimetableSlot slot, DayFragment.ClassChangeType type) {
                 if (type == DayFragment.ClassChangeType.ADDED) {
-                    if (viewPager.getCurrentItem() == todayTabIndex) dataChanged = true;
                     // addTask returns the slot's position within the day, and the page uses it to
                     // place the slot.
                     int position = scheduleManager.addTask(slot);

@@ -7,7 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.ViewGroup;
+import android.widget.EditText;
 
+import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 
 import com.zalririx.app.scheduler.R;
@@ -70,7 +72,11 @@ public class SettingsActivityTest {
         Intent notifications = new Intent(RuntimeEnvironment.getApplication(), SettingsActivity.class).putExtra("paramLaunchScreen", 5);
         assertTrue(shownScreen(Robolectric.buildActivity(SettingsActivity.class, notifications).setup().get()) instanceof NotificationSettingsFragment);
         Intent code = new Intent(RuntimeEnvironment.getApplication(), SettingsActivity.class).putExtra("pre-entered-code", "ABC1234");
-        assertTrue(shownScreen(Robolectric.buildActivity(SettingsActivity.class, code).setup().get()) instanceof DataManagerFragment);
+        Fragment data = shownScreen(Robolectric.buildActivity(SettingsActivity.class, code).setup().get());
+        assertTrue(data instanceof DataManagerFragment);
+        // The code reaches the data screen, which opens the import sheet with it filled in.
+        DialogFragment sheet = (DialogFragment) data.getChildFragmentManager().getFragments().get(0);
+        assertEquals("ABC1234", ((EditText) sheet.getDialog().findViewById(R.id.importCode_input)).getText().toString());
     }
 
     private static Fragment shownScreen(SettingsActivity activity) {
