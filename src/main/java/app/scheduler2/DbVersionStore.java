@@ -13,6 +13,8 @@ import app.database.EventFieldDao;
 import app.database.NotificationDao;
 import app.database.RecurrenceDao;
 import app.database.ScheduleDao;
+import app.prefs.NotificationScheduler;
+import app.prefs.SettingsManager;
 import app.model.BackupData;
 import app.model.ClassRecord;
 import app.model.Event;
@@ -201,9 +203,10 @@ public class DbVersionStore {
     // Copies the backup's settings over the live ones, except the active schedule and week, whose ids belong to the backup.
     public void importSettings(SQLiteDatabase backup) {
         Cursor cursor = backup.query("Settings", null, "Settings_Name NOT IN ('active_schedule_id','active_week_number')", null, null, null, null);
-        SQLiteDatabase db = helper.reopenWritableDatabase();
+        // Saved through SettingsManager, so its cached settings change too.
+        SettingsManager settings = new SettingsManager(context);
         while (cursor.moveToNext()) {
-            db.execSQL("REPLACE INTO Settings VALUES(?,?)", new Object[]{cursor.getString(cursor.getColumnIndex("Settings_Name")), cursor.getString(cursor.getColumnIndex("Settings_Value"))});
+            settings.saveSetting(cursor.getString(cursor.getColumnIndex("Settings_Name")), cursor.getString(cursor.getColumnIndex("Settings_Value")));
         }
         cursor.close();
     }
@@ -310,8 +313,7 @@ public class DbVersionStore {
 
     private void insertNotification(Notification2 notification, int entityId) {
         notification.entityId = entityId;
-        ContentValues values = notification.toContentValues();
-        values.remove("NotifId");
-        notificationDao.insertNotification(values);
+        // Saved through the scheduler, so the reminder's alarm is set as well.
+        new NotificationScheduler(context).saveNotification(notification);
     }
 }

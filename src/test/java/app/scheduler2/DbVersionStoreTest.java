@@ -3,7 +3,9 @@ package app.scheduler2;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlarmManager;
 import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
@@ -12,10 +14,12 @@ import android.net.Uri;
 import android.util.SparseIntArray;
 
 import app.database.EventDao;
+import app.database.NotificationDao;
 import app.database.EventFieldDao;
 import app.model.BackupInfo;
 import app.model.ClassRecord;
 import app.model.Event;
+import app.model.Notification2;
 import app.model.Field;
 import app.model.Schedule;
 import app.model.TaskStatus;
@@ -61,6 +65,9 @@ public class DbVersionStoreTest {
         field.remove("Field_ID");
         new EventFieldDao(context).insertEventField(field);
         events.saveTask(new TaskStatus(-1, eventId, 1, due, due));
+        ContentValues reminder = new Notification2(0, 1, DateTime.now().plusDays(3), eventId, null, true).toContentValues();
+        reminder.remove("NotifId");
+        new NotificationDao(context).insertNotification(reminder);
 
         // The backup, made as the data screen makes it.
         File file = new File(context.getCacheDir(), "Backup.MCB");
@@ -107,6 +114,8 @@ public class DbVersionStoreTest {
         assertEquals(2, slot.classId);
         assertEquals("2", new Field(fields).value);
         fields.close();
+        // The restored reminder has its alarm.
+        assertEquals(1, shadowOf((AlarmManager) context.getSystemService(Context.ALARM_SERVICE)).getScheduledAlarms().size());
     }
 
     @Test
