@@ -39,7 +39,7 @@ public class TimetableRepositoryTest {
     }
 
     // Loads a schedule the way the screens do: the loading constructor and its listener.
-    static TimetableRepository load(Context context, int scheduleId) throws InterruptedException {
+    public static TimetableRepository load(Context context, int scheduleId) throws InterruptedException {
         boolean[] done = new boolean[2];
         TimetableRepository repo = new TimetableRepository(context, scheduleId, new TimetableRepository.Listener() {
             public void onLoaded() { done[0] = true; }

@@ -26,6 +26,7 @@ import app.model.TaskStatus;
 import app.model.TimetableSlot;
 import app.prefs.ScheduleRepository;
 import app.prefs.TimetableRepository;
+import app.prefs.TimetableRepositoryTest;
 
 import java.io.File;
 import java.util.List;
@@ -100,7 +101,7 @@ public class DbVersionStoreTest {
         assertFalse(new File(backup.getPath()).exists());
 
         assertTrue(newId != existing);
-        Schedule restored = TimetableRepositoryLoader.load(context, newId);
+        Schedule restored = TimetableRepositoryTest.load(context, newId).timetable;
         assertEquals(7, restored.items.size());
         TimetableSlot slot = restored.items.get(0).slots.get(0);
         assertEquals("Maths", slot.classInfo.name);

@@ -18,5 +18,8 @@ public final class TestDb {
         Field alarms = app.prefs.NotificationScheduler.class.getDeclaredField("alarmManager");
         alarms.setAccessible(true);
         alarms.set(null, null);
+        Field notifications = app.prefs.NotificationScheduler.class.getDeclaredField("notificationManager");
+        notifications.setAccessible(true);
+        notifications.set(null, null);
     }
 }

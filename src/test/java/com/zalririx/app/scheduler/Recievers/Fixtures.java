@@ -7,11 +7,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 
-import app.prefs.NotificationScheduler;
-import app.prefs.SettingsManager;
 import app.scheduler2.TestDb;
-
-import java.lang.reflect.Field;
 
 import org.joda.time.DateTimeUtils;
 import org.joda.time.LocalDateTime;
@@ -25,15 +21,6 @@ public final class Fixtures {
     public static void reset() throws Exception {
         TestDb.reset();
         DateTimeUtils.setCurrentMillisSystem();
-        set(SettingsManager.class, "settingsLoaded", true);
-        set(NotificationScheduler.class, "alarmManager", null);
-        set(NotificationScheduler.class, "notificationManager", null);
-    }
-
-    private static void set(Class<?> cls, String name, Object value) throws Exception {
-        Field field = cls.getDeclaredField(name);
-        field.setAccessible(true);
-        field.set(null, value);
     }
 
     /** Fixes the clock the app reads (Joda) at a local time; 2024-01-08 is a Monday. */
