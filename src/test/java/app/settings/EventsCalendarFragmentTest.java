@@ -1,5 +1,6 @@
 package app.settings;
 
+import static com.zalririx.app.scheduler.Activities.CreateEventActivity2Test.openTab;
 import static com.zalririx.app.scheduler.Activities.CreateEventActivity2Test.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -8,9 +9,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.view.View;
 
-import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.zalririx.app.scheduler.Activities.MainActivity;
 import com.zalririx.app.scheduler.R;
 
 import org.joda.time.DateTime;
@@ -19,7 +20,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
@@ -71,10 +71,8 @@ public class EventsCalendarFragmentTest {
         save("Essay draft", 0, new DateTime(2026, 12, 14, 17, 0));
         save("Concert", 2, new DateTime(2026, 12, 18, 19, 0));
         save("Ski trip", 3, new DateTime(2027, 1, 5, 8, 0));
-        AppCompatActivity host = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
-        EventsCalendarFragment fragment = EventsCalendarFragment.newInstance();
-        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
-        ShadowLooper.idleMainLooper();
+        MainActivity host = openTab(R.id.nav_calendar);
+        EventsCalendarFragment fragment = (EventsCalendarFragment) host.getSupportFragmentManager().findFragmentById(R.id.main_container);
 
         assertEquals("Dec 2026", host.getSupportActionBar().getTitle().toString());
         List<String> december = rows(fragment.getView());

@@ -1,13 +1,13 @@
 package app.settings;
 
+import static com.zalririx.app.scheduler.Activities.CreateEventActivity2Test.openTab;
 import static com.zalririx.app.scheduler.Activities.CreateEventActivity2Test.texts;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 
-import androidx.appcompat.app.AppCompatActivity;
-
+import com.zalririx.app.scheduler.Activities.MainActivity;
 import com.zalririx.app.scheduler.R;
 
 import org.joda.time.DateTime;
@@ -16,7 +16,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
@@ -59,10 +58,8 @@ public class EventsDashboardFragmentTest {
         task(0, -1, -1); // overdue
         task(0, -6, 3);  // cancelled
         task(1, 3, -1);  // a test, not a task
-        AppCompatActivity host = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
-        EventsFragment events = new EventsFragment();
-        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, events).commitNow();
-        ShadowLooper.idleMainLooper();
+        MainActivity host = openTab(R.id.nav_events);
+        EventsFragment events = (EventsFragment) host.getSupportFragmentManager().findFragmentById(R.id.main_container);
 
         shadowOf(host).clickMenuItem(R.id.menu_events_dashboard);
         ShadowLooper.idleMainLooper();

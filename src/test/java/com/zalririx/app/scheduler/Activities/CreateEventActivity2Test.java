@@ -10,7 +10,6 @@ import android.app.DatePickerDialog;
 import android.app.TimePickerDialog;
 import android.content.Context;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -18,10 +17,10 @@ import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.ListFragment;
 import androidx.viewpager.widget.ViewPager;
 
+import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.zalririx.app.scheduler.R;
 
 import org.joda.time.DateTime;
@@ -45,6 +44,7 @@ import app.model.Recurrence;
 import app.prefs.EventRepository;
 import app.prefs.NotificationScheduler;
 import app.prefs.ScheduleRepository;
+import app.prefs.SettingsManager;
 import app.prefs.TimetableRepository;
 import app.scheduler2.TestDb;
 import app.settings.ClassChooserFragment;
@@ -77,6 +77,18 @@ public class CreateEventActivity2Test {
         return all;
     }
 
+    /** Starts the app past its first launch (a timetable active) and opens a bottom navigation tab. */
+    public static MainActivity openTab(int navItemId) {
+        Context context = RuntimeEnvironment.getApplication();
+        SettingsManager settings = new SettingsManager(context);
+        settings.saveSetting("isFirstLaunch", "0");
+        settings.saveSetting("active_schedule_id", String.valueOf(new TimetableRepository(context).createTimetable("Week A", 1, true)));
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ((BottomNavigationView) main.findViewById(R.id.main_bottomNav)).setSelectedItemId(navItemId);
+        ShadowLooper.idleMainLooper();
+        return main;
+    }
+
     @Test
     public void aTitleUnderThreeCharactersIsRefusedAndALongerOneIsSaved() {
         CreateEventActivity2 activity = Robolectric.buildActivity(CreateEventActivity2.class).setup().get();
@@ -99,9 +111,9 @@ public class CreateEventActivity2Test {
         Context context = RuntimeEnvironment.getApplication();
         int scheduleId = new TimetableRepository(context).createTimetable("Week A", 1, true);
         int classId = new ScheduleRepository(context).save(new ClassRecord(scheduleId, "Maths", "Mr A", 1, 2, ""));
-        Intent intent = new Intent(context, CreateEventActivity2.class)
-                .putExtra("CreateEventActivity.PreSelectedEventType", 0);
-        CreateEventActivity2 activity = Robolectric.buildActivity(CreateEventActivity2.class, intent).setup().get();
+        CreateEventActivity2 activity = Robolectric.buildActivity(CreateEventActivity2.class).setup().get();
+        ShadowLooper.idleMainLooper();
+        ((Spinner) activity.findViewById(R.id.createEvent_typeSpinner)).setSelection(1);
         ShadowLooper.idleMainLooper();
 
         ((EditText) activity.findViewById(R.id.createEvent_title)).setText("Essay draft");
@@ -149,10 +161,9 @@ public class CreateEventActivity2Test {
         AlarmManager alarms = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
         assertEquals(2, shadowOf(alarms).getScheduledAlarms().size());
 
-        AppCompatActivity host = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
-        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new EventsFragment()).commitNow();
-        ShadowLooper.idleMainLooper();
-        ViewPager pager = host.findViewById(R.id.events_viewPager);
+        MainActivity main = openTab(R.id.nav_events);
+        assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.main_container) instanceof EventsFragment);
+        ViewPager pager = main.findViewById(R.id.events_viewPager);
         String tasksTab = texts(((EventsPagerAdapter) pager.getAdapter()).getItem(1).getView());
         assertTrue(tasksTab, tasksTab.contains("Essay draft"));
     }
