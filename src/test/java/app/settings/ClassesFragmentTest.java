@@ -13,7 +13,8 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
-import androidx.appcompat.app.AppCompatActivity;
+import com.google.android.material.bottomnavigation.BottomNavigationView;
+import com.zalririx.app.scheduler.Activities.MainActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.zalririx.app.scheduler.Activities.createClassActivity;
@@ -46,8 +47,8 @@ public class ClassesFragmentTest {
     private Context context;
     private ScheduleRepository classes;
     private int scheduleId;
-    private ActivityController<AppCompatActivity> hostController;
-    private AppCompatActivity host;
+    private ActivityController<MainActivity> hostController;
+    private MainActivity host;
 
     @Before
     public void setUp() throws Exception {
@@ -58,13 +59,14 @@ public class ClassesFragmentTest {
         new SettingsManager(context).saveSetting("active_schedule_id", String.valueOf(scheduleId));
     }
 
+    // Opened as the app opens it: the launcher's Classes tab.
     private ClassesFragment show() {
-        hostController = Robolectric.buildActivity(AppCompatActivity.class).setup();
+        new SettingsManager(context).saveSetting("isFirstLaunch", "0");
+        hostController = Robolectric.buildActivity(MainActivity.class).setup();
         host = hostController.get();
-        ClassesFragment fragment = new ClassesFragment();
-        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
+        ((BottomNavigationView) host.findViewById(R.id.main_bottomNav)).setSelectedItemId(R.id.nav_classes);
         idle(0);
-        return fragment;
+        return (ClassesFragment) host.getSupportFragmentManager().findFragmentById(R.id.main_container);
     }
 
     private static void idle(long millis) {
