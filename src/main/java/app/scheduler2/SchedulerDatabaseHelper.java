@@ -280,6 +280,7 @@ public class SchedulerDatabaseHelper extends SQLiteOpenHelper {
                         // each inserted row.
                         ContentValues dateFieldCv = field.toContentValues();
                         dateFieldCv.remove("Field_ID");
+                        dateFieldCv.remove("Field_Event_UID");
                         db.insert("Event_Fields", null, dateFieldCv);
                     }
 

@@ -87,4 +87,37 @@ public class SchedulerDatabaseHelperTest {
         assertEquals(false, event.pinned);
         assertEquals(15, event.date.getDayOfMonth());
     }
+
+    @Test
+    public void version7DatabaseMovesItsTimetableEventsAndRemindersThroughTheUpgradeSteps() {
+        // A database as version 7 left it: the day-by-day Schedule table, rooms on Classes, dated events.
+        SQLiteDatabase old = SQLiteDatabase.openOrCreateDatabase(context.getDatabasePath("Scheduler_data"), null);
+        old.execSQL("CREATE TABLE Classes (Class_ID integer primary key AUTOINCREMENT, Class_Name text, Class_Teacher text, Class_Colour text, Class_Icon int, Class_Room_No TEXT DEFAULT '', Class_ScheduleId INTEGER)");
+        old.execSQL("CREATE TABLE Schedule (Schedule_ID integer primary key, Schedule_Day int, Schedule_Index int, Schedule_Type int, Schedule_Class_ID int, Schedule_Duration int)");
+        old.execSQL("CREATE TABLE Events (Event_ID integer primary key AUTOINCREMENT, Event_Name text, Event_Type text, Event_Date text, Event_Done int, Event_DateNum text)");
+        old.execSQL("CREATE TABLE Event_Fields (Field_ID integer primary key AUTOINCREMENT, Field_Event_ID int, Field_Name text, Field_Value text, Field_Hint text, Field_Type int, Field_Removable int)");
+        old.execSQL("CREATE TABLE Event_Notifications (Notification_ID integer primary key AUTOINCREMENT, Notification_Event_ID int, Notification_Date text, Notification_Time text)");
+        old.execSQL("CREATE TABLE Settings (Settings_Name text primary key, Settings_Value text)");
+        old.execSQL("CREATE TABLE Schedule2 (Schedule2_Id integer primary key AUTOINCREMENT, Schedule2_Name text, Schedule2_Weeks integer)");
+        old.execSQL("CREATE TABLE Timetable (Timetable_Id integer primary key AUTOINCREMENT, Timetable_SchId integer, Timetable_Index integer)");
+        old.execSQL("CREATE TABLE TTSlot (TTSlot_id integer primary key AUTOINCREMENT, TTSlot_type integer, TTSlot_TTID integer, TTSlot_classId integer, TTSlot_duration integer, TTSlot_startTime text)");
+        old.execSQL("INSERT INTO Classes VALUES (1, 'Maths', 'Ann', '3', 5, 'R1', NULL), (2, 'Art', 'Bob', '2', 1, '', NULL)");
+        old.execSQL("INSERT INTO Schedule VALUES (1, 0, 0, 0, 1, 60), (2, 0, 1, 1, 0, 15), (3, 0, 2, 0, 2, 45), (4, 5, 0, 0, 1, 30)");
+        old.execSQL("INSERT INTO Settings VALUES ('WeekDayStart_Time', '09:00'), ('SaturdayStart_Time', '10:00'), ('active_schedule_id', '7')");
+        old.execSQL("INSERT INTO Events VALUES (1, 'Essay', '0', '15/03/2024', 1, '20240315')");
+        old.execSQL("INSERT INTO Event_Notifications VALUES (1, 1, '14/03/2024', '08:30')");
+        old.setVersion(7);
+        old.close();
+
+        SQLiteDatabase db = SchedulerDatabaseHelper.getInstance(context).openReadableDatabase();
+        assertEquals(25, db.getVersion());
+        // One schedule with a timetable per day; slots laid end to end from the day's start time, with their class rooms.
+        assertEquals("1|1|7", one(db, "SELECT (SELECT COUNT(*) FROM Schedule2)||'|'||(SELECT Settings_Value FROM Settings WHERE Settings_Name='active_schedule_id')||'|'||(SELECT COUNT(*) FROM Timetable WHERE Timetable_SchId=1 AND Timetable_Enabled=1)"));
+        assertEquals("2", one(db, "SELECT COUNT(*) FROM Classes WHERE Class_ScheduleId=1"));
+        assertEquals("0 09:00 Maths R1 60,0 10:00 - - 15,0 10:15 Art - 45,5 10:00 Maths R1 30", one(db, "SELECT group_concat(s, ',') FROM (SELECT Timetable_Index||' '||TTSlot_startTime||' '||ifnull(Class_Name,'-')||' '||ifnull(TTSlot_room,'-')||' '||TTSlot_duration s"
+                + " FROM TTSlot JOIN Timetable ON TTSlot_TTID=Timetable_Id LEFT JOIN Classes ON TTSlot_classId=Class_ID AND TTSlot_type=0 ORDER BY Timetable_Index, TTSlot_startTime)"));
+        // The done task keeps its status, and its reminder its time.
+        assertEquals("1|2024-03-15 00:00:00|2024-03-15 08:00:00", one(db, "SELECT task_status||'|'||task_due||'|'||status_changed FROM task_status WHERE task_event_id=1"));
+        assertEquals("202403140830|1", one(db, "SELECT NotifTimestamp||'|'||NotifEntityId FROM Notifications"));
+    }
 }
