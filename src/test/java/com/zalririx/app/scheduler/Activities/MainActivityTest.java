@@ -24,6 +24,8 @@ import org.joda.time.DateTimeZone;
 import org.joda.time.LocalDateTime;
 import org.junit.After;
 import org.junit.Before;
+
+import app.scheduler2.TestDb;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -53,13 +55,8 @@ public class MainActivityTest {
 
     @Before
     public void freshInstallOnAWednesdayMorning() throws Exception {
-        // Each test is a fresh install: drop the database helper and settings cached by the last.
-        java.lang.reflect.Field helper = Class.forName("app.scheduler2.SchedulerDatabaseHelper").getDeclaredField("instance");
-        helper.setAccessible(true);
-        helper.set(null, null);
-        java.lang.reflect.Field settingsStale = SettingsManager.class.getDeclaredField("settingsLoaded");
-        settingsStale.setAccessible(true);
-        settingsStale.set(null, true);
+        // Each test is a fresh install: drop what the last one cached.
+        TestDb.reset();
         DateTimeZone.setDefault(DateTimeZone.forTimeZone(TimeZone.getDefault()));
         DateTimeUtils.setCurrentMillisFixed(new LocalDateTime(2025, 1, 8, 10, 0).toDateTime().getMillis());
     }

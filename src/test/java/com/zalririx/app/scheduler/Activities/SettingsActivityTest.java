@@ -15,6 +15,8 @@ import androidx.fragment.app.Fragment;
 import com.zalririx.app.scheduler.R;
 
 import org.junit.Before;
+
+import app.scheduler2.TestDb;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -24,7 +26,6 @@ import org.robolectric.shadows.ShadowEnvironment;
 
 import java.util.List;
 
-import app.prefs.SettingsManager;
 import app.settings.AboutFragment;
 import app.settings.DataManagerFragment;
 import app.settings.NotificationSettingsFragment;
@@ -37,12 +38,7 @@ public class SettingsActivityTest {
 
     @Before
     public void freshInstall() throws Exception {
-        java.lang.reflect.Field helper = Class.forName("app.scheduler2.SchedulerDatabaseHelper").getDeclaredField("instance");
-        helper.setAccessible(true);
-        helper.set(null, null);
-        java.lang.reflect.Field settingsStale = SettingsManager.class.getDeclaredField("settingsLoaded");
-        settingsStale.setAccessible(true);
-        settingsStale.set(null, true);
+        TestDb.reset();
         // The data screen's storage check needs the external storage volume a device has.
         ShadowEnvironment.addExternalDir("sdcard");
     }
