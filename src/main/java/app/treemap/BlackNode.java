@@ -9,11 +9,7 @@ public class BlackNode<K, V> extends RedBlackNode<K, V> {
 
   @Override
   protected RedBlackNode<K, V> copyWith(K key, V value, TreeNode<K, V> left, TreeNode<K, V> right) {
-    return new BlackNode<>(
-        key != null ? key : getKey(),
-        value != null ? value : getValue(),
-        left != null ? left : getLeft(),
-        right != null ? right : getRight());
+    return copyColored(key, value, getColor(), left, right);
   }
 
   @Override
