@@ -1,13 +1,21 @@
 package app.scheduler2;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlarmManager;
 
 import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
+import org.joda.time.DateTime;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+
+import com.zalririx.app.scheduler.Activities.MainActivity;
 
 import app.database.EventDao;
 import app.model.Event;
@@ -89,7 +97,7 @@ public class SchedulerDatabaseHelperTest {
     }
 
     @Test
-    public void version7DatabaseMovesItsTimetableEventsAndRemindersThroughTheUpgradeSteps() {
+    public void version7DatabaseMovesItsTimetableEventsAndRemindersThroughTheUpgradeStepsAndTheLauncherSetsTheReminderAlarm() {
         // A database as version 7 left it: the day-by-day Schedule table, rooms on Classes, dated events.
         SQLiteDatabase old = SQLiteDatabase.openOrCreateDatabase(context.getDatabasePath("Scheduler_data"), null);
         old.execSQL("CREATE TABLE Classes (Class_ID integer primary key AUTOINCREMENT, Class_Name text, Class_Teacher text, Class_Colour text, Class_Icon int, Class_Room_No TEXT DEFAULT '', Class_ScheduleId INTEGER)");
@@ -105,11 +113,15 @@ public class SchedulerDatabaseHelperTest {
         old.execSQL("INSERT INTO Schedule VALUES (1, 0, 0, 0, 1, 60), (2, 0, 1, 1, 0, 15), (3, 0, 2, 0, 2, 45), (4, 5, 0, 0, 1, 30)");
         old.execSQL("INSERT INTO Settings VALUES ('WeekDayStart_Time', '09:00'), ('SaturdayStart_Time', '10:00'), ('active_schedule_id', '7')");
         old.execSQL("INSERT INTO Events VALUES (1, 'Essay', '0', '15/03/2024', 1, '20240315')");
-        old.execSQL("INSERT INTO Event_Notifications VALUES (1, 1, '14/03/2024', '08:30')");
+        old.execSQL("INSERT INTO Event_Notifications VALUES (1, 1, '14/03/2099', '08:30')");
         old.setVersion(7);
         old.close();
 
-        SQLiteDatabase db = SchedulerDatabaseHelper.getInstance(context).openReadableDatabase();
+        Robolectric.buildActivity(MainActivity.class).setup();
+        assertFalse(SchedulerDatabaseHelper.upgradePending);
+        AlarmManager alarms = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
+        assertEquals(new DateTime(2099, 3, 14, 8, 30).getMillis(), shadowOf(alarms).getNextScheduledAlarm().triggerAtTime);
+        SQLiteDatabase db = SchedulerDatabaseHelper.getInstance(context).getReadableDatabase();
         assertEquals(25, db.getVersion());
         // One schedule with a timetable per day; slots laid end to end from the day's start time, with their class rooms.
         assertEquals("1|1|7", one(db, "SELECT (SELECT COUNT(*) FROM Schedule2)||'|'||(SELECT Settings_Value FROM Settings WHERE Settings_Name='active_schedule_id')||'|'||(SELECT COUNT(*) FROM Timetable WHERE Timetable_SchId=1 AND Timetable_Enabled=1)"));
@@ -118,6 +130,6 @@ public class SchedulerDatabaseHelperTest {
                 + " FROM TTSlot JOIN Timetable ON TTSlot_TTID=Timetable_Id LEFT JOIN Classes ON TTSlot_classId=Class_ID AND TTSlot_type=0 ORDER BY Timetable_Index, TTSlot_startTime)"));
         // The done task keeps its status, and its reminder its time.
         assertEquals("1|2024-03-15 00:00:00|2024-03-15 08:00:00", one(db, "SELECT task_status||'|'||task_due||'|'||status_changed FROM task_status WHERE task_event_id=1"));
-        assertEquals("202403140830|1", one(db, "SELECT NotifTimestamp||'|'||NotifEntityId FROM Notifications"));
+        assertEquals("209903140830|1", one(db, "SELECT NotifTimestamp||'|'||NotifEntityId FROM Notifications"));
     }
 }

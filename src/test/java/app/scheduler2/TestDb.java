@@ -9,6 +9,7 @@ public final class TestDb {
     public static void reset() throws Exception {
         if (SchedulerDatabaseHelper.instance != null) SchedulerDatabaseHelper.instance.close();
         SchedulerDatabaseHelper.instance = null;
+        SchedulerDatabaseHelper.upgradePending = false;
         Field store = DbVersionStore.class.getDeclaredField("instance");
         store.setAccessible(true);
         store.set(null, null);

@@ -20,6 +20,7 @@ import app.settings.SettingsMainFragment;
  * Settings host: the settings list, and each sub-screen the list opens on top of it (back
  * returns to the list). The "paramLaunchScreen" extra opens a sub-screen at once (2 timetables,
  * 5 notifications); an intent carrying "pre-entered-code" opens the data screen, which reads it.
+ * A shared import link hands its code on as that extra.
  */
 public class SettingsActivity extends AppCompatActivity implements AppSettings {
 
@@ -41,6 +42,8 @@ public class SettingsActivity extends AppCompatActivity implements AppSettings {
             getSupportFragmentManager().beginTransaction()
                     .add(R.id.settings_container, new SettingsMainFragment())
                     .commitNow();
+            if (getIntent().getData() != null)
+                getIntent().putExtra("pre-entered-code", getIntent().getData().getQueryParameter("code"));
             int launchScreen = getIntent().getIntExtra(EXTRA_LAUNCH_SCREEN, 0);
             if (getIntent().hasExtra("pre-entered-code"))
                 openDataSettings();

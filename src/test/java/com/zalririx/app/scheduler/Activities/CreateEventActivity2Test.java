@@ -10,6 +10,7 @@ import android.app.DatePickerDialog;
 import android.app.TimePickerDialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -90,8 +91,12 @@ public class CreateEventActivity2Test {
     }
 
     @Test
-    public void aTitleUnderThreeCharactersIsRefusedAndALongerOneIsSaved() {
-        CreateEventActivity2 activity = Robolectric.buildActivity(CreateEventActivity2.class).setup().get();
+    public void theEventsTabsAddButtonOpensTheEditorWhichRefusesAShortTitleAndListsTheSavedEventUnderUpcoming() {
+        MainActivity main = openTab(R.id.nav_events);
+        main.findViewById(R.id.main_addEventFab).performClick();
+        Intent editor = shadowOf(main).getNextStartedActivity();
+        assertEquals(CreateEventActivity2.class.getName(), editor.getComponent().getClassName());
+        CreateEventActivity2 activity = Robolectric.buildActivity(CreateEventActivity2.class, editor).setup().get();
         ShadowLooper.idleMainLooper();
         activity.event.date = DateTime.now().plusDays(3).withTime(10, 0, 0, 0);
 
@@ -102,8 +107,13 @@ public class CreateEventActivity2Test {
         ((EditText) activity.findViewById(R.id.createEvent_title)).setText("Buy paper");
         activity.findViewById(R.id.createEvent_doneFab).performClick();
         assertTrue(activity.isFinishing());
-        Event saved = new EventRepository(activity).getEvent(activity.event.id, true);
-        assertEquals("Buy paper", saved.title);
+
+        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ((BottomNavigationView) main.findViewById(R.id.main_bottomNav)).setSelectedItemId(R.id.nav_events);
+        ShadowLooper.idleMainLooper();
+        ViewPager pager = main.findViewById(R.id.events_viewPager);
+        String upcomingTab = texts(((EventsPagerAdapter) pager.getAdapter()).getItem(0).getView());
+        assertTrue(upcomingTab, upcomingTab.contains("Buy paper"));
     }
 
     @Test

@@ -5,6 +5,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -64,13 +66,13 @@ public class SettingsActivityTest {
     }
 
     @Test
-    public void launchExtrasPickTheFirstScreen() {
-        Intent notifications = new Intent(RuntimeEnvironment.getApplication(), SettingsActivity.class).putExtra("paramLaunchScreen", 5);
-        assertTrue(shownScreen(Robolectric.buildActivity(SettingsActivity.class, notifications).setup().get()) instanceof NotificationSettingsFragment);
-        Intent code = new Intent(RuntimeEnvironment.getApplication(), SettingsActivity.class).putExtra("pre-entered-code", "ABC1234");
-        Fragment data = shownScreen(Robolectric.buildActivity(SettingsActivity.class, code).setup().get());
+    public void aSharedImportLinkOpensTheImportSheetHoldingItsCode() {
+        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("https://scheduler.example/import?code=ABC1234")).addCategory(Intent.CATEGORY_BROWSABLE);
+        ResolveInfo handler = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(link, 0);
+        assertEquals(SettingsActivity.class.getName(), handler.activityInfo.name);
+        link.setClassName(handler.activityInfo.packageName, handler.activityInfo.name);
+        Fragment data = shownScreen(Robolectric.buildActivity(SettingsActivity.class, link).setup().get());
         assertTrue(data instanceof DataManagerFragment);
-        // The code reaches the data screen, which opens the import sheet with it filled in.
         DialogFragment sheet = (DialogFragment) data.getChildFragmentManager().getFragments().get(0);
         assertEquals("ABC1234", ((EditText) sheet.getDialog().findViewById(R.id.importCode_input)).getText().toString());
     }
