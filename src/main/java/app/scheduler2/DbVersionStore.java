@@ -202,7 +202,9 @@ public class DbVersionStore {
 
     // Copies the backup's settings over the live ones, except the active schedule and week, whose ids belong to the backup.
     public void importSettings(SQLiteDatabase backup) {
-        Cursor cursor = backup.query("Settings", null, "Settings_Name NOT IN ('active_schedule_id','active_week_number')", null, null, null, null);
+        // The automatic week switch is a pro feature, so a backup does not turn it on.
+        Cursor cursor = backup.query("Settings", null, "Settings_Name NOT IN (?,?,?)",
+                new String[]{"active_schedule_id", "active_week_number", "auto_switch_week"}, null, null, null);
         // Saved through SettingsManager, so its cached settings change too.
         SettingsManager settings = new SettingsManager(context);
         while (cursor.moveToNext()) {

@@ -114,8 +114,8 @@ public class EventsDashboardFragment extends BottomSheetDialogFragment {
 
         // Holiday OFF EVENTS
         List<Event> holiday_events = eventRepository.getEvents(holidayFilter, true, false);
-        // total counts the map's entries and completed sums their values; remaining is the
-        // difference.
+        // total counts the map's entries and completed sums their values, one for each day ahead;
+        // remaining, the difference, counts the days past.
         HashMap<String, Integer> holidayMap = EventRepository.getReopenedDayStatuses(getContext(), holiday_events);
         int total = holidayMap.size();
         int completed = 0;
@@ -133,14 +133,14 @@ public class EventsDashboardFragment extends BottomSheetDialogFragment {
 
         ((TextView) view.findViewById(R.id.events_dashboard_test_stat)).setText(this.getString(R.string.event_dashboard_value_tests, futureExamCount, pastExamCount));
 
-        // total == remaining holds only when the values summed to 0. total is passed both to pick
-        // the plural form and as the format argument.
+        // total == remaining holds only when no day is ahead. total is passed both to pick the
+        // plural form and as the format argument. The holiday line shows the days ahead.
         if (total == 0) {
             ((TextView) view.findViewById(R.id.events_dashboard_holiday_stat)).setText(this.getString(R.string.event_dashboard_value_empty_holidays));
         } else if (total == remaining) {
             ((TextView) view.findViewById(R.id.events_dashboard_holiday_stat)).setText(getResources().getQuantityString(R.plurals.event_dashboard_value_finished_holidays, total, total));
         } else {
-            ((TextView) view.findViewById(R.id.events_dashboard_holiday_stat)).setText(this.getString(R.string.event_dashboard_value_holidays, total, remaining));
+            ((TextView) view.findViewById(R.id.events_dashboard_holiday_stat)).setText(this.getString(R.string.event_dashboard_value_holidays, total, completed));
         }
 
         // Dashboard Data List Animation

@@ -50,7 +50,7 @@ public class EventsDashboardFragmentTest {
     }
 
     @Test
-    public void countsDonePendingOverdueAndCancelledTasks() {
+    public void countsDonePendingOverdueAndCancelledTasksAndTheHolidaysAhead() {
         task(0, 2, 1);   // done, due later
         task(0, -2, 1);  // done, was due
         task(0, 5, -1);  // pending
@@ -58,6 +58,8 @@ public class EventsDashboardFragmentTest {
         task(0, -1, -1); // overdue
         task(0, -6, 3);  // cancelled
         task(1, 3, -1);  // a test, not a task
+        for (int day : new int[]{-3, 1, 2, 3, 4, 5})
+            task(3, day, -1); // holidays, five ahead
         MainActivity host = openTab(R.id.nav_events);
         EventsFragment events = (EventsFragment) host.getSupportFragmentManager().findFragmentById(R.id.main_container);
 
@@ -70,5 +72,6 @@ public class EventsDashboardFragmentTest {
         assertTrue(shown, shown.contains(context.getString(R.string.Overdue) + ": 1|"));
         assertTrue(shown, shown.contains(context.getString(R.string.Cancelled) + ": 1|"));
         assertTrue(shown, shown.contains("33%|"));
+        assertTrue(shown, shown.contains(context.getString(R.string.event_dashboard_value_holidays, 6, 5)));
     }
 }

@@ -8,9 +8,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.AlarmManager;
 import android.app.Application;
 import android.app.Dialog;
 import android.appwidget.AppWidgetManager;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -35,6 +37,7 @@ import androidx.fragment.app.FragmentManager;
 
 import com.zalririx.app.scheduler.Activities.SettingsActivity;
 import com.zalririx.app.scheduler.R;
+import com.zalririx.app.scheduler.Recievers.BootReciever;
 import com.zalririx.app.scheduler.Widgets.TodayTimetableWidget.WidgetService;
 
 import java.io.File;
@@ -51,6 +54,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -243,8 +247,9 @@ public class SettingsScreensTest {
     }
 
     @Test
-    public void backupFileRestoresItsTimetableIntoAFreshInstall() throws Exception {
+    public void backupFileRestoresItsTimetableIntoAFreshInstallWithoutTheProWeekSwitch() throws Exception {
         new TimetableRepository(app).createTimetable("Exams", 1, true);
+        new SettingsManager(app).saveSetting("auto_switch_week", "1");
         File file = new File(app.getFilesDir(), "Mybackup.MCB");
 
         SettingsActivity activity = settings();
@@ -280,6 +285,7 @@ public class SettingsScreensTest {
         CheckBox exams = timetableBox(sheet, "Exams");
         assertTrue(exams.isEnabled());
         exams.setChecked(true);
+        ((CheckBox) sheet.findViewById(R.id.dialog_restore_checkbox_settings)).setChecked(true);
         sheet.findViewById(R.id.dialog_restore_restoreBtn).performClick();
 
         String done = app.getString(R.string.data_manager_restore_successful);
@@ -288,6 +294,10 @@ public class SettingsScreensTest {
         List<Schedule> restored = new TimetableRepository(app).getTimetables();
         assertEquals(1, restored.size());
         assertEquals("Exams", restored.get(0).name);
+        assertFalse(stored().autoSwitchWeek);
+        new BootReciever().onReceive(app, new Intent(Intent.ACTION_BOOT_COMPLETED));
+        for (ShadowAlarmManager.ScheduledAlarm alarm : shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).getScheduledAlarms())
+            assertFalse(shadowOf(alarm.operation).getSavedIntent().getComponent().getClassName().endsWith("AutoSwitchingWeekReceiver"));
     }
 
     static Dialog openRestore(SettingsActivity activity, File file) {
