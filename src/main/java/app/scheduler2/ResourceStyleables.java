@@ -6,6 +6,6 @@ import com.zalririx.app.scheduler.R;
  * Styleables of the app's own views, as aapt makes them from their declare-styleable.
  */
 public class ResourceStyleables {
-    // Attributes of EventFieldView in the order it reads them (res/values/issue3.xml).
+    // Attributes of EventFieldView in the order it reads them (res/values/attrs.xml).
     public static final int[] EventFieldView = R.styleable.EventFieldView;
 }
