@@ -19,7 +19,8 @@ import java.util.Map;
 /**
  * Writes one value as JSON: numbers, strings, booleans and nulls as they are, arrays and
  * collections as arrays, maps as objects, enums by name, and other objects through the encoder
- * registered for their class.
+ * registered for their class. The top value must be written as an array or an object: the JSON
+ * writer refuses a bare number, string, boolean or null there (IllegalStateException).
  */
 final class JsonEmitter implements ObjectEncoderContext, ValueEncoderContext {
 	private final JsonWriter json;

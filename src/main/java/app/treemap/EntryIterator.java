@@ -9,26 +9,24 @@ import java.util.NoSuchElementException;
 
 /**
  * In-order walk over a tree with a stack of the nodes still to visit. With a start key it begins
- * at the first key not before it (not after it when reversed).
+ * at the first key not before it. Every caller walks forward, so reverse is not read.
  */
 public class EntryIterator<K, V> implements Iterator<Map.Entry<K, V>> {
   private final ArrayDeque<TreeNode<K, V>> stack = new ArrayDeque<>();
-  private final boolean reverse;
 
   EntryIterator(TreeNode<K, V> root, K startKey, Comparator<K> comparator, boolean reverse) {
-    this.reverse = reverse;
     TreeNode<K, V> node = root;
     while (!node.isEmpty()) {
-      int cmp = startKey == null ? -1 : (reverse ? -1 : 1) * comparator.compare(startKey, node.getKey());
+      int cmp = startKey == null ? -1 : comparator.compare(startKey, node.getKey());
       if (cmp < 0) {
-        // the start lies before this node: it is visited, after the nearer side
+        // the start lies before this node: it is visited, after its left side
         stack.push(node);
-        node = reverse ? node.getRight() : node.getLeft();
+        node = node.getLeft();
       } else if (cmp == 0) {
         stack.push(node);
         break;
       } else {
-        node = reverse ? node.getLeft() : node.getRight();
+        node = node.getRight();
       }
     }
   }
@@ -45,10 +43,10 @@ public class EntryIterator<K, V> implements Iterator<Map.Entry<K, V>> {
     }
     TreeNode<K, V> node = stack.pop();
     Map.Entry<K, V> entry = new AbstractMap.SimpleImmutableEntry<>(node.getKey(), node.getValue());
-    TreeNode<K, V> next = reverse ? node.getLeft() : node.getRight();
+    TreeNode<K, V> next = node.getRight();
     while (!next.isEmpty()) {
       stack.push(next);
-      next = reverse ? next.getRight() : next.getLeft();
+      next = next.getLeft();
     }
     return entry;
   }

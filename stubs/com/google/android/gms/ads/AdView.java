@@ -8,8 +8,6 @@ import android.widget.FrameLayout;
 
 public class AdView extends FrameLayout {
 
-    private AdListener adListener;
-
     public AdView(Context context) {
         super(context);
     }
@@ -18,13 +16,6 @@ public class AdView extends FrameLayout {
         super(context, attrs);
     }
 
-    public void setAdListener(AdListener adListener) {
-        this.adListener = adListener;
-    }
-
     public void loadAd(AdRequest request) {
-        LoadAdError.postNoFill(() -> {
-            if (adListener != null) adListener.onAdFailedToLoad(LoadAdError.noFill());
-        });
     }
 }
