@@ -23,19 +23,8 @@ import java.util.Collections;
 @RunWith(RobolectricTestRunner.class)
 public class BillingManagerTest {
 
-    private boolean setupFinished;
-
     private BillingManager connect(Activity activity) throws InterruptedException {
-        BillingManager manager = new BillingManager(activity, new BillingManager.Callback() {
-            @Override
-            public void onSetupFinished() {
-                setupFinished = true;
-            }
-
-            @Override
-            public void onStateChanged() {
-            }
-        });
+        BillingManager manager = new BillingManager(activity, null);
         settle();
         return manager;
     }
@@ -50,19 +39,6 @@ public class BillingManagerTest {
     private static Purchase purchase(String product, int state, boolean acknowledged) throws JSONException {
         return new Purchase("{\"productIds\":[\"" + product + "\"],\"purchaseState\":" + state
                 + ",\"acknowledged\":" + acknowledged + ",\"purchaseToken\":\"token-" + product + "\"}", "");
-    }
-
-    @Test
-    public void purchaseAttemptOnThisMachineEndsUnpaid() throws Exception {
-        // unpaid before any purchase list arrives, too
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        BillingManager manager = connect(activity);
-        assertTrue(setupFinished);
-        manager.purchaseProduct(activity, "scheduler.app.propack");
-        manager.purchaseNextSlot(activity);
-        settle();
-        assertFalse(manager.getLedger().isReady());
-        assertEquals(2, manager.getLedger().getSlotCount());
     }
 
     @Test

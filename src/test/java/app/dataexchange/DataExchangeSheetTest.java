@@ -1,5 +1,6 @@
 package app.dataexchange;
 
+import static app.scheduler2.Fixtures.load;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -21,6 +22,7 @@ import org.joda.time.DateTime;
 import org.joda.time.DateTimeUtils;
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -48,7 +50,7 @@ import app.prefs.ScheduleRepository;
 import app.prefs.TimetableRepository;
 import app.scheduler.TickTimer;
 import app.scheduler2.SchedulerDatabaseHelper;
-import app.scheduler2.TestDb;
+import app.scheduler2.Fixtures;
 import sharecode.ShareCodeServer;
 import w8.ResultCallback;
 import x8.ExchangeClient;
@@ -60,9 +62,11 @@ public class DataExchangeSheetTest {
     AppCompatActivity activity;
     String completed;
 
+    @Rule
+    public final Fixtures install = new Fixtures();
+
     @Before
     public void setUp() throws Exception {
-        TestDb.reset();
         // The stand-in listens where the app's exchange_server_url setting points.
         server = ShareCodeServer.start(Uri.parse(context.getString(R.string.exchange_server_url)).getPort());
         activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
@@ -72,8 +76,6 @@ public class DataExchangeSheetTest {
     public void tearDown() throws Exception {
         server.stop();
         TickTimer.stop();
-        TestDb.reset();
-        DateTimeUtils.setCurrentMillisSystem();
     }
 
     static void settle(BooleanSupplier done) throws InterruptedException {
@@ -137,18 +139,8 @@ public class DataExchangeSheetTest {
         settle(() -> code.equals(completed));
     }
 
-    static TimetableRepository load(Context context, int scheduleId) throws InterruptedException {
-        boolean[] loaded = new boolean[1];
-        TimetableRepository repo = new TimetableRepository(context, scheduleId, new TimetableRepository.Listener() {
-            public void onLoaded() { loaded[0] = true; }
-            public void onFailed() { }
-        });
-        settle(() -> loaded[0]);
-        return repo;
-    }
-
     void freshInstall() throws Exception {
-        TestDb.reset();
+        Fixtures.reset();
         context.deleteDatabase("Scheduler_data");
     }
 

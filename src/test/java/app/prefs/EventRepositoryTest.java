@@ -11,15 +11,14 @@ import app.model.EventQuery;
 import app.model.Field;
 import app.model.Recurrence;
 import app.model.TaskStatus;
-import app.scheduler2.TestDb;
+import app.scheduler2.Fixtures;
 
 import java.util.ArrayList;
 import java.util.List;
 
 import org.joda.time.DateTime;
 import org.joda.time.LocalDate;
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -29,8 +28,8 @@ import org.robolectric.RuntimeEnvironment;
 public class EventRepositoryTest {
     Context context = RuntimeEnvironment.getApplication();
 
-    @Before @After
-    public void reset() throws Exception { TestDb.reset(); }
+    @Rule
+    public final Fixtures install = new Fixtures();
 
     @Test
     public void weeklyTaskIsFoundOnItsOccurrencesWithItsStatus() {

@@ -5,10 +5,9 @@ import static org.junit.Assert.assertFalse;
 
 import android.content.Context;
 
-import app.scheduler2.TestDb;
+import app.scheduler2.Fixtures;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -18,8 +17,8 @@ import org.robolectric.RuntimeEnvironment;
 public class SettingsManagerTest {
     private final Context context = RuntimeEnvironment.getApplication();
 
-    @Before @After
-    public void reset() throws Exception { TestDb.reset(); }
+    @Rule
+    public final Fixtures install = new Fixtures();
 
     @Test
     public void savedSettingsAreReadBackFromTheDatabase() throws Exception {
@@ -28,7 +27,7 @@ public class SettingsManagerTest {
         new SettingsManager(context).saveSetting("event_notifications_time", "08:30");
         assertFalse(new SettingsManager(context).getSettings().use12HourTime);
 
-        TestDb.reset();
+        Fixtures.reset();
         SettingsManager reloaded = new SettingsManager(context);
         assertFalse(reloaded.getSettings().use12HourTime);
         assertEquals("08:30", reloaded.getSettings().eventNotificationsTimeText);

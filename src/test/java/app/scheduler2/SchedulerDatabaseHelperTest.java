@@ -21,8 +21,7 @@ import app.database.EventDao;
 import app.model.Event;
 import app.model.Settings;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -31,8 +30,8 @@ import org.robolectric.RobolectricTestRunner;
 public class SchedulerDatabaseHelperTest {
     Context context = RuntimeEnvironment.getApplication();
 
-    @Before @After
-    public void reset() throws Exception { TestDb.reset(); }
+    @Rule
+    public final Fixtures install = new Fixtures();
 
     static String one(SQLiteDatabase db, String sql) {
         Cursor c = db.rawQuery(sql, null);

@@ -22,6 +22,7 @@ import com.zalririx.app.scheduler.Activities.viewClassActivity;
 import com.zalririx.app.scheduler.R;
 
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -36,10 +37,11 @@ import java.util.Arrays;
 import java.util.List;
 
 import app.model.ClassRecord;
+import app.model.TimetableSlot;
 import app.prefs.ScheduleRepository;
 import app.prefs.SettingsManager;
 import app.prefs.TimetableRepository;
-import app.scheduler2.TestDb;
+import app.scheduler2.Fixtures;
 
 @RunWith(RobolectricTestRunner.class)
 public class ClassesFragmentTest {
@@ -50,9 +52,11 @@ public class ClassesFragmentTest {
     private ActivityController<MainActivity> hostController;
     private MainActivity host;
 
+    @Rule
+    public final Fixtures install = new Fixtures();
+
     @Before
-    public void setUp() throws Exception {
-        TestDb.reset();
+    public void setUp() {
         context = RuntimeEnvironment.getApplication();
         classes = new ScheduleRepository(context);
         scheduleId = new TimetableRepository(context).createTimetable("Week A", 1, true);
@@ -157,9 +161,11 @@ public class ClassesFragmentTest {
 
     @Test
     public void deletingClassesOneAfterAnotherRemovesTheOnesAsked() {
-        classes.save(new ClassRecord(scheduleId, "Art", "Mr A", 0, 1, ""));
+        int art = classes.save(new ClassRecord(scheduleId, "Art", "Mr A", 0, 1, ""));
         classes.save(new ClassRecord(scheduleId, "Biology", "Ms B", 0, 1, ""));
         classes.save(new ClassRecord(scheduleId, "Chemistry", "Dr C", 0, 1, ""));
+        TimetableRepository timetables = new TimetableRepository(context);
+        timetables.saveTask(new TimetableSlot(-1, 0, timetables.loadDay(scheduleId, 0).id, art, 60, "9:00", ""));
         ClassesFragment fragment = show();
 
         for (int i = 0; i < 2; i++) {
@@ -171,6 +177,8 @@ public class ClassesFragmentTest {
         assertEquals(Arrays.asList("Chemistry/Dr C"), rows(fragment));
         assertEquals(1, classes.getAll().size());
         assertEquals("Chemistry", classes.getAll().get(0).name);
+        // A class's slots go with it.
+        assertTrue(timetables.loadDay(scheduleId, 0).slots.isEmpty());
     }
 
     @Test

@@ -1,7 +1,7 @@
 package app.settings;
 
 import static com.zalririx.app.scheduler.Activities.CreateEventActivity2Test.openTab;
-import static com.zalririx.app.scheduler.Activities.CreateEventActivity2Test.texts;
+import static app.scheduler2.Fixtures.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -15,9 +15,7 @@ import com.zalririx.app.scheduler.Activities.MainActivity;
 import com.zalririx.app.scheduler.R;
 
 import org.joda.time.DateTime;
-import org.joda.time.DateTimeUtils;
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -29,23 +27,14 @@ import java.util.List;
 
 import app.model.Event;
 import app.prefs.EventRepository;
-import app.scheduler2.TestDb;
+import app.scheduler2.Fixtures;
 
 @RunWith(RobolectricTestRunner.class)
 public class EventsCalendarFragmentTest {
     private final Context context = RuntimeEnvironment.getApplication();
 
-    @Before
-    public void setUp() throws Exception {
-        TestDb.reset();
-        DateTimeUtils.setCurrentMillisFixed(new DateTime(2026, 12, 16, 10, 0).getMillis());
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        DateTimeUtils.setCurrentMillisSystem();
-        TestDb.reset();
-    }
+    @Rule
+    public final Fixtures install = new Fixtures(new DateTime(2026, 12, 16, 10, 0));
 
     private void save(String title, int type, DateTime date) {
         new EventRepository(context).saveEvent(new Event(-1, title, type, date, date));

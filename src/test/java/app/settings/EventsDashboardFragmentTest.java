@@ -1,7 +1,7 @@
 package app.settings;
 
 import static com.zalririx.app.scheduler.Activities.CreateEventActivity2Test.openTab;
-import static com.zalririx.app.scheduler.Activities.CreateEventActivity2Test.texts;
+import static app.scheduler2.Fixtures.texts;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,9 +11,7 @@ import com.zalririx.app.scheduler.Activities.MainActivity;
 import com.zalririx.app.scheduler.R;
 
 import org.joda.time.DateTime;
-import org.joda.time.DateTimeUtils;
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -23,24 +21,15 @@ import org.robolectric.shadows.ShadowLooper;
 import app.model.Event;
 import app.model.TaskStatus;
 import app.prefs.EventRepository;
-import app.scheduler2.TestDb;
+import app.scheduler2.Fixtures;
 
 @RunWith(RobolectricTestRunner.class)
 public class EventsDashboardFragmentTest {
     private final Context context = RuntimeEnvironment.getApplication();
     private final DateTime now = new DateTime(2026, 12, 16, 10, 0);
 
-    @Before
-    public void setUp() throws Exception {
-        TestDb.reset();
-        DateTimeUtils.setCurrentMillisFixed(now.getMillis());
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        DateTimeUtils.setCurrentMillisSystem();
-        TestDb.reset();
-    }
+    @Rule
+    public final Fixtures install = new Fixtures(now);
 
     private void task(int type, int daysFromNow, int status) {
         EventRepository events = new EventRepository(context);

@@ -12,6 +12,7 @@ import android.app.AlarmManager;
 import android.app.Application;
 import android.app.Dialog;
 import android.appwidget.AppWidgetManager;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -38,17 +39,17 @@ import androidx.fragment.app.FragmentManager;
 import com.zalririx.app.scheduler.Activities.SettingsActivity;
 import com.zalririx.app.scheduler.R;
 import com.zalririx.app.scheduler.Recievers.BootReciever;
+import com.zalririx.app.scheduler.Recievers.NotificationReceiver;
 import com.zalririx.app.scheduler.Widgets.TodayTimetableWidget.WidgetService;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import org.joda.time.DateTime;
 import org.joda.time.LocalDate;
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -60,18 +61,22 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import app.database.EventDao;
+import app.database.NotificationDao;
 import app.dataexchange.DataExchangeSheet;
 import app.model.ClassRecord;
 import app.model.Event;
+import app.model.Field;
+import app.model.Notification2;
 import app.model.Schedule;
 import app.model.Settings;
 import app.model.TaskStatus;
 import app.model.TimetableSlot;
+import app.prefs.EventRepository;
 import app.prefs.ScheduleRepository;
 import app.prefs.SettingsManager;
 import app.prefs.TimetableRepository;
 import app.scheduler2.SchedulerDatabaseHelper;
-import app.scheduler2.TestDb;
+import app.scheduler2.Fixtures;
 import widgetmodels.ClassInfo;
 import widgets.WidgetStore;
 
@@ -79,9 +84,11 @@ import widgets.WidgetStore;
 public class SettingsScreensTest {
     Application app = RuntimeEnvironment.getApplication();
 
-    @Before @After
+    @Rule
+    public final Fixtures install = new Fixtures();
+
+    @Before
     public void reset() throws Exception {
-        TestDb.reset();
         stored();
         // The data screen's storage check (Environment.isExternalStorageManager) needs the
         // external storage volume a device has.
@@ -90,7 +97,7 @@ public class SettingsScreensTest {
 
     // Settings as stored, read afresh from the database (SettingsManager caches them statically).
     Settings stored() throws Exception {
-        Field loaded = SettingsManager.class.getDeclaredField("settingsLoaded");
+        java.lang.reflect.Field loaded = SettingsManager.class.getDeclaredField("settingsLoaded");
         loaded.setAccessible(true);
         loaded.set(null, true);
         return new SettingsManager(app).getSettings();
@@ -140,12 +147,7 @@ public class SettingsScreensTest {
     public void twelveHourSwitchChangesTheSavedSettingAndTheHomeScreenTimes() throws Exception {
         int id = new TimetableRepository(app).createTimetable("Term", 1, true);
         int maths = new ScheduleRepository(app).save(new ClassRecord(id, "Maths", "Ann", 2, 5, ""));
-        boolean[] loaded = new boolean[1];
-        TimetableRepository repo = new TimetableRepository(app, id, new TimetableRepository.Listener() {
-            public void onLoaded() { loaded[0] = true; }
-            public void onFailed() { }
-        });
-        await("schedule did not load", () -> loaded[0]);
+        TimetableRepository repo = Fixtures.load(app, id);
         int today = repo.timetable.items.get(LocalDate.now().getDayOfWeek() - 1).id;
         repo.addTask(new TimetableSlot(0, 0, today, maths, 60, "14:00", "R1"));
         assertEquals("02:00 PM - 03:00 PM", widgetTime(id));
@@ -247,8 +249,16 @@ public class SettingsScreensTest {
     }
 
     @Test
-    public void backupFileRestoresItsTimetableIntoAFreshInstallWithoutTheProWeekSwitch() throws Exception {
-        new TimetableRepository(app).createTimetable("Exams", 1, true);
+    public void backupFileRestoresItsTimetableAndEventsIntoAFreshInstallWithoutTheProWeekSwitch() throws Exception {
+        int examsId = new TimetableRepository(app).createTimetable("Exams", 1, true);
+        int maths = new ScheduleRepository(app).save(new ClassRecord(examsId, "Maths", "Ann", 2, 5, ""));
+        new TimetableRepository(app).saveTask(new TimetableSlot(0, 0, Fixtures.load(app, examsId).timetable.items.get(0).id, maths, 50, "08:10", "Lab"));
+        // A done task of the class, with a reminder to come.
+        int task = addTask("Lab report", 1);
+        new EventRepository(app).saveField(new Field(0, task, "Class", String.valueOf(maths), Field.TYPE_CLASS, DateTime.now(), true));
+        ContentValues reminder = new Notification2(0, 1, DateTime.now().plusDays(3), task, null, true).toContentValues();
+        reminder.remove("NotifId");
+        new NotificationDao(app).insertNotification(reminder);
         new SettingsManager(app).saveSetting("auto_switch_week", "1");
         File file = new File(app.getFilesDir(), "Mybackup.MCB");
 
@@ -276,15 +286,18 @@ public class SettingsScreensTest {
         idle();
 
         // A fresh install: the database is deleted and made anew.
-        TestDb.reset();
+        Fixtures.reset();
         assertTrue(app.deleteDatabase("Scheduler_data"));
         stored();
         assertEquals(0, new TimetableRepository(app).getTimetables().size());
+        int mine = new TimetableRepository(app).createTimetable("Mine", 1, true);
+        new ScheduleRepository(app).save(new ClassRecord(mine, "Art", "Bo", 1, 1, ""));
 
         sheet = openRestore(settings(), file);
         CheckBox exams = timetableBox(sheet, "Exams");
         assertTrue(exams.isEnabled());
         exams.setChecked(true);
+        ((CheckBox) sheet.findViewById(R.id.dialog_restore_checkbox_events)).setChecked(true);
         ((CheckBox) sheet.findViewById(R.id.dialog_restore_checkbox_settings)).setChecked(true);
         sheet.findViewById(R.id.dialog_restore_restoreBtn).performClick();
 
@@ -292,8 +305,15 @@ public class SettingsScreensTest {
         await("restore did not finish", () -> done.equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(sheet.isShowing());
         List<Schedule> restored = new TimetableRepository(app).getTimetables();
-        assertEquals(1, restored.size());
-        assertEquals("Exams", restored.get(0).name);
+        assertEquals("Exams", restored.get(1).name);
+        TimetableSlot slot = Fixtures.load(app, restored.get(1).id).timetable.items.get(0).slots.get(0);
+        assertEquals("Maths/Lab", slot.classInfo.name + "/" + slot.room);
+        // The task keeps its status, and its class under the class's new id; its reminder has an alarm.
+        Event restoredTask = new EventRepository(app).getEvent(1, true);
+        assertEquals(2, slot.classId);
+        assertEquals("2", restoredTask.fieldList.get(0).value);
+        assertEquals(1, new EventRepository(app).getTaskStatus(1, restoredTask.date).status);
+        assertNotNull(Fixtures.alarmFor(app, NotificationReceiver.class));
         assertFalse(stored().autoSwitchWeek);
         new BootReciever().onReceive(app, new Intent(Intent.ACTION_BOOT_COMPLETED));
         for (ShadowAlarmManager.ScheduledAlarm alarm : shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).getScheduledAlarms())

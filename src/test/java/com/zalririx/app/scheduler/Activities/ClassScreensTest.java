@@ -10,7 +10,6 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -21,6 +20,7 @@ import com.zalririx.app.scheduler.R;
 
 import org.joda.time.DateTime;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -37,7 +37,7 @@ import app.prefs.ScheduleRepository;
 import app.prefs.SettingsManager;
 import app.prefs.TimetableRepository;
 import app.scheduler2.SchedulerDatabaseHelper;
-import app.scheduler2.TestDb;
+import app.scheduler2.Fixtures;
 
 @RunWith(RobolectricTestRunner.class)
 public class ClassScreensTest {
@@ -45,9 +45,11 @@ public class ClassScreensTest {
     private Context context;
     private int scheduleId;
 
+    @Rule
+    public final Fixtures install = new Fixtures();
+
     @Before
-    public void setUp() throws Exception {
-        TestDb.reset();
+    public void setUp() {
         context = RuntimeEnvironment.getApplication();
         scheduleId = new TimetableRepository(context).createTimetable("Week A", 1, true);
         new SettingsManager(context).saveSetting("active_schedule_id", String.valueOf(scheduleId));

@@ -1,5 +1,6 @@
 package com.zalririx.app.scheduler.Activities;
 
+import static app.scheduler2.Fixtures.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -11,12 +12,10 @@ import android.app.TimePickerDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Spinner;
-import android.widget.TextView;
 
 import androidx.fragment.app.ListFragment;
 import androidx.viewpager.widget.ViewPager;
@@ -25,9 +24,7 @@ import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.zalririx.app.scheduler.R;
 
 import org.joda.time.DateTime;
-import org.joda.time.DateTimeUtils;
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -47,7 +44,7 @@ import app.prefs.NotificationScheduler;
 import app.prefs.ScheduleRepository;
 import app.prefs.SettingsManager;
 import app.prefs.TimetableRepository;
-import app.scheduler2.TestDb;
+import app.scheduler2.Fixtures;
 import app.settings.ClassChooserFragment;
 import app.settings.EventsFragment;
 import app.timetable.EventsPagerAdapter;
@@ -57,26 +54,8 @@ public class CreateEventActivity2Test {
     // A Wednesday.
     private final DateTime now = new DateTime(2026, 12, 16, 10, 0);
 
-    @Before
-    public void setUp() throws Exception {
-        TestDb.reset();
-        DateTimeUtils.setCurrentMillisFixed(now.getMillis());
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        DateTimeUtils.setCurrentMillisSystem();
-        TestDb.reset();
-    }
-
-    public static String texts(View view) {
-        if (view.getVisibility() != View.VISIBLE) return "";
-        String all = view instanceof TextView ? ((TextView) view).getText() + "|" : "";
-        if (view instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
-                all += texts(((ViewGroup) view).getChildAt(i));
-        return all;
-    }
+    @Rule
+    public final Fixtures install = new Fixtures(now);
 
     /** Starts the app past its first launch (a timetable active) and opens a bottom navigation tab. */
     public static MainActivity openTab(int navItemId) {

@@ -1,5 +1,6 @@
 package com.zalririx.app.scheduler.Activities;
 
+import static app.scheduler2.Fixtures.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -11,7 +12,6 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridLayout;
-import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
@@ -19,18 +19,17 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.zalririx.app.scheduler.R;
 
-import org.joda.time.DateTimeUtils;
 import org.joda.time.DateTimeZone;
 import org.joda.time.LocalDateTime;
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 
-import app.scheduler2.TestDb;
+import app.scheduler2.Fixtures;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.util.ArrayList;
@@ -53,18 +52,18 @@ public class MainActivityTest {
 
     private int scheduleId;
 
+    // Each test is a fresh install on a Wednesday morning.
+    @Rule
+    public final Fixtures install = new Fixtures(new LocalDateTime(2025, 1, 8, 10, 0).toDateTime());
+
     @Before
-    public void freshInstallOnAWednesdayMorning() throws Exception {
-        // Each test is a fresh install: drop what the last one cached.
-        TestDb.reset();
+    public void localZone() {
         DateTimeZone.setDefault(DateTimeZone.forTimeZone(TimeZone.getDefault()));
-        DateTimeUtils.setCurrentMillisFixed(new LocalDateTime(2025, 1, 8, 10, 0).toDateTime().getMillis());
     }
 
     @After
     public void tearDown() {
         TickTimer.stop();
-        DateTimeUtils.setCurrentMillisSystem();
     }
 
     @Test
@@ -100,12 +99,12 @@ public class MainActivityTest {
     @Test
     public void laterLaunchShowsTheActiveSchedulesSlotsForToday() {
         MainActivity home = launchWithSchedule();
-        List<String> texts = texts(home.findViewById(R.id.homeFragment_activeSlotsContainer));
-        assertTrue(texts.toString(), texts.contains("Physics"));
-        assertTrue(texts.toString(), texts.contains("Dr. Bohr  •  Lab 2"));
-        assertTrue(texts.toString(), texts.contains("20:00"));
-        assertTrue(texts.toString(), texts.contains("Chemistry"));
-        assertTrue(texts.toString(), texts.contains("Starting in 40 mins"));
+        String texts = texts(home.findViewById(R.id.homeFragment_activeSlotsContainer));
+        assertTrue(texts, texts.contains("Physics|"));
+        assertTrue(texts, texts.contains("Dr. Bohr  •  Lab 2|"));
+        assertTrue(texts, texts.contains("20:00|"));
+        assertTrue(texts, texts.contains("Chemistry|"));
+        assertTrue(texts, texts.contains("Starting in 40 mins|"));
         assertEquals(View.GONE, home.findViewById(R.id.homeFragment_noSlots_layout).getVisibility());
     }
 
@@ -154,13 +153,6 @@ public class MainActivityTest {
     private static Fragment shownScreen(FragmentActivity activity) {
         List<Fragment> fragments = activity.getSupportFragmentManager().getFragments();
         return fragments.get(fragments.size() - 1);
-    }
-
-    private static List<String> texts(View view) {
-        List<String> texts = new ArrayList<>();
-        for (TextView text : find(view, TextView.class))
-            texts.add(text.getText().toString());
-        return texts;
     }
 
     private static <T extends View> List<T> find(View view, Class<T> type) {

@@ -17,8 +17,9 @@ import androidx.fragment.app.Fragment;
 import com.zalririx.app.scheduler.R;
 
 import org.junit.Before;
+import org.junit.Rule;
 
-import app.scheduler2.TestDb;
+import app.scheduler2.Fixtures;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -38,9 +39,11 @@ import app.settings.SettingsMainFragment;
 @RunWith(RobolectricTestRunner.class)
 public class SettingsActivityTest {
 
+    @Rule
+    public final Fixtures install = new Fixtures();
+
     @Before
-    public void freshInstall() throws Exception {
-        TestDb.reset();
+    public void externalStorage() {
         // The data screen's storage check needs the external storage volume a device has.
         ShadowEnvironment.addExternalDir("sdcard");
     }

@@ -35,7 +35,7 @@ import android.content.Context;
 
 import app.database.ScheduleDao;
 import app.model.ClassRecord;
-import app.model.Schedule;
+import app.scheduler2.Fixtures;
 import app.model.TimetableSlot;
 import app.prefs.ScheduleRepository;
 import app.prefs.TimetableRepository;
@@ -64,26 +64,15 @@ public class TimetableTest {
         classId = new ScheduleRepository(ctx).save(new ClassRecord(scheduleId, "Maths", "Mr Lee", 1, 1, ""));
     }
 
-    private Schedule load() {
-        Schedule[] out = new Schedule[1];
-        TimetableRepository[] r = new TimetableRepository[1];
-        r[0] = new TimetableRepository(ctx, scheduleId, new TimetableRepository.Listener() {
-            @Override public void onLoaded() { out[0] = r[0].timetable; }
-            @Override public void onFailed() { }
-        });
-        ShadowLooper.idleMainLooper();
-        return out[0];
+    private int dayId(int day) throws Exception {
+        return Fixtures.load(ctx, scheduleId).timetable.items.get(day).id;
     }
 
-    private int dayId(int day) {
-        return load().items.get(day).id;
-    }
-
-    private void addSlot(int day, String start, int duration) {
+    private void addSlot(int day, String start, int duration) throws Exception {
         repo.saveTask(new TimetableSlot(-1, 0, dayId(day), classId, duration, start, "R1"));
     }
 
-    private List<TimetableSlot> savedSlots(int day) {
+    private List<TimetableSlot> savedSlots(int day) throws Exception {
         List<TimetableSlot> slots = new ArrayList<>();
         Cursor c = new ScheduleDao(ctx).getSlotsByTimetable(dayId(day));
         while (!c.isAfterLast()) { slots.add(new TimetableSlot(c)); c.moveToNext(); }
@@ -129,7 +118,7 @@ public class TimetableTest {
     }
 
     @Test
-    public void addingInEditModeSavesAfterLastSlotWithLastClassLength() {
+    public void addingInEditModeSavesAfterLastSlotWithLastClassLength() throws Exception {
         addSlot(today, "09:00", 50);
         Timetable activity = open(today);
         shadowOf(activity).clickMenuItem(R.id.menu_button_timetable_edit);
@@ -145,7 +134,7 @@ public class TimetableTest {
     }
 
     @Test
-    public void emptyDayBorrowsFromNearestEarlierDayPastADisabledOne() {
+    public void emptyDayBorrowsFromNearestEarlierDayPastADisabledOne() throws Exception {
         // Day 1 disabled, day 2 has a slot, day 3 is empty: the new slot copies day 2, not day 0.
         repo.setFlag(true, disabled, scheduleId);
         repo.setFlag(false, 1, scheduleId);
@@ -162,7 +151,7 @@ public class TimetableTest {
     }
 
     @Test
-    public void editingTimeRearrangesAndDeleteRemovesSavedSlot() {
+    public void editingTimeRearrangesAndDeleteRemovesSavedSlot() throws Exception {
         addSlot(today, "09:00", 60);
         addSlot(today, "10:00", 60);
         Timetable activity = open(today);

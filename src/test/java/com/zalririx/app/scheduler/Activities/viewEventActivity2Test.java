@@ -1,6 +1,6 @@
 package com.zalririx.app.scheduler.Activities;
 
-import static com.zalririx.app.scheduler.Activities.CreateEventActivity2Test.texts;
+import static app.scheduler2.Fixtures.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -14,9 +14,8 @@ import android.os.Looper;
 import com.zalririx.app.scheduler.R;
 
 import org.joda.time.DateTime;
-import org.joda.time.DateTimeUtils;
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -34,7 +33,7 @@ import app.model.Recurrence;
 import app.prefs.EventRepository;
 import app.prefs.NotificationScheduler;
 import app.scheduler.DateFormats;
-import app.scheduler2.TestDb;
+import app.scheduler2.Fixtures;
 
 @RunWith(RobolectricTestRunner.class)
 public class viewEventActivity2Test {
@@ -45,18 +44,13 @@ public class viewEventActivity2Test {
     private EventRepository events;
     private NotificationScheduler reminders;
 
+    @Rule
+    public final Fixtures install = new Fixtures(now);
+
     @Before
-    public void setUp() throws Exception {
-        TestDb.reset();
-        DateTimeUtils.setCurrentMillisFixed(now.getMillis());
+    public void setUp() {
         events = new EventRepository(context);
         reminders = new NotificationScheduler(context);
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        DateTimeUtils.setCurrentMillisSystem();
-        TestDb.reset();
     }
 
     private int saveTask(String title) {

@@ -1,6 +1,6 @@
 package com.zalririx.app.scheduler.AndroidService;
 
-import static com.zalririx.app.scheduler.Recievers.Fixtures.idle;
+import static app.scheduler2.Fixtures.idle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -11,17 +11,16 @@ import android.service.quicksettings.Tile;
 
 import app.billing.BillingManager;
 import app.prefs.SettingsManager;
+import app.scheduler2.Fixtures;
 
 import com.android.billingclient.api.BillingResult;
 import com.android.billingclient.api.Purchase;
-import com.zalririx.app.scheduler.Recievers.Fixtures;
 
 import java.lang.reflect.Method;
 import java.util.Collections;
 import java.util.List;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -32,10 +31,8 @@ import org.robolectric.RuntimeEnvironment;
 public class LiveTimetableIndicatorTileServiceTest {
     Application context = RuntimeEnvironment.getApplication();
 
-    @Before @After
-    public void reset() throws Exception {
-        Fixtures.reset();
-    }
+    @Rule
+    public final Fixtures install = new Fixtures();
 
     LiveTimetableIndicatorTileService listening() throws InterruptedException {
         LiveTimetableIndicatorTileService tile = Robolectric.buildService(LiveTimetableIndicatorTileService.class).create().get();

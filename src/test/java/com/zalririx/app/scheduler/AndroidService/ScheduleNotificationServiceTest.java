@@ -1,8 +1,9 @@
 package com.zalririx.app.scheduler.AndroidService;
 
-import static com.zalririx.app.scheduler.Recievers.Fixtures.alarmFor;
-import static com.zalririx.app.scheduler.Recievers.Fixtures.at;
-import static com.zalririx.app.scheduler.Recievers.Fixtures.idle;
+import static app.scheduler2.Fixtures.texts;
+import static app.scheduler2.Fixtures.alarmFor;
+import static app.scheduler2.Fixtures.at;
+import static app.scheduler2.Fixtures.idle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -15,18 +16,15 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.FrameLayout;
-import android.widget.TextView;
 
 import app.model.ClassRecord;
 import app.model.TimetableSlot;
 import app.prefs.ScheduleRepository;
 import app.prefs.SettingsManager;
 import app.prefs.TimetableRepository;
+import app.scheduler2.Fixtures;
 
-import com.zalririx.app.scheduler.Recievers.Fixtures;
 import com.zalririx.app.scheduler.Recievers.ScheduleNotificationServiceStartReceiver;
 
 import java.time.Duration;
@@ -34,6 +32,7 @@ import java.time.Duration;
 import org.joda.time.DateTime;
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -46,9 +45,11 @@ import org.robolectric.shadows.ShadowAlarmManager;
 public class ScheduleNotificationServiceTest {
     Application context = RuntimeEnvironment.getApplication();
 
+    @Rule
+    public final Fixtures install = new Fixtures();
+
     @Before @After
-    public void reset() throws Exception {
-        Fixtures.reset();
+    public void notRunning() {
         ScheduleNotificationService.isRunning = false;
     }
 
@@ -86,15 +87,6 @@ public class ScheduleNotificationServiceTest {
 
     Notification indicator() {
         return shadowOf((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(2020169);
-    }
-
-    static String texts(View view) {
-        if (view.getVisibility() != View.VISIBLE) return "";
-        if (view instanceof TextView) return ((TextView) view).getText() + "|";
-        StringBuilder all = new StringBuilder();
-        if (view instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) all.append(texts(((ViewGroup) view).getChildAt(i)));
-        return all.toString();
     }
 
     @Test

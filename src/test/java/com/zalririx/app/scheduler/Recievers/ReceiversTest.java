@@ -1,9 +1,9 @@
 package com.zalririx.app.scheduler.Recievers;
 
-import static com.zalririx.app.scheduler.Recievers.Fixtures.alarmFor;
-import static com.zalririx.app.scheduler.Recievers.Fixtures.alarms;
-import static com.zalririx.app.scheduler.Recievers.Fixtures.at;
-import static com.zalririx.app.scheduler.Recievers.Fixtures.idle;
+import static app.scheduler2.Fixtures.alarmFor;
+import static app.scheduler2.Fixtures.alarms;
+import static app.scheduler2.Fixtures.at;
+import static app.scheduler2.Fixtures.idle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -25,11 +25,11 @@ import app.prefs.EventRepository;
 import app.prefs.NotificationScheduler;
 import app.prefs.SettingsManager;
 import app.prefs.TimetableRepository;
+import app.scheduler2.Fixtures;
 
 import org.joda.time.DateTime;
 import org.joda.time.DateTimeUtils;
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -41,10 +41,8 @@ import org.robolectric.shadows.ShadowNotificationManager;
 public class ReceiversTest {
     Application context = RuntimeEnvironment.getApplication();
 
-    @Before @After
-    public void reset() throws Exception {
-        Fixtures.reset();
-    }
+    @Rule
+    public final Fixtures install = new Fixtures();
 
     ShadowNotificationManager notifications() {
         return shadowOf((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE));

@@ -8,27 +8,26 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import app.prefs.SettingsManager;
-import app.scheduler2.TestDb;
+import app.scheduler2.Fixtures;
 
 @RunWith(RobolectricTestRunner.class)
 public class ScheduleNotificationServiceStartReceiverTest {
 
+    @Rule
+    public final Fixtures install = new Fixtures();
+
     @Before
-    public void indicatorOn() throws Exception {
-        TestDb.reset();
+    public void indicatorOn() {
         new SettingsManager(RuntimeEnvironment.getApplication()).saveSetting("live_timetable_indicator", "1");
     }
-
-    @After
-    public void reset() throws Exception { TestDb.reset(); }
 
     private Intent broadcast(Intent intent) {
         Application app = RuntimeEnvironment.getApplication();

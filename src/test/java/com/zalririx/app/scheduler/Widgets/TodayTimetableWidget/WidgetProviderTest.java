@@ -25,17 +25,16 @@ import app.model.TimetableSlot;
 import app.prefs.EventRepository;
 import app.prefs.ScheduleRepository;
 import app.prefs.TimetableRepository;
-import app.scheduler2.TestDb;
+import app.scheduler2.Fixtures;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
 import org.joda.time.DateTime;
-import org.joda.time.DateTimeUtils;
 import org.joda.time.LocalDateTime;
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -49,25 +48,20 @@ public class WidgetProviderTest {
     TimetableRepository repo;
     int scheduleId, maths;
 
+    // Wednesday 6 March 2024, 10:15
+    @Rule
+    public final Fixtures install = new Fixtures(new LocalDateTime(2024, 3, 6, 10, 15).toDateTime());
+
     @Before
     public void schedule() throws Exception {
-        TestDb.reset();
         repo = new TimetableRepository(app);
         shadowOf(manager).setAlwaysRecreateViewsDuringUpdate(true);
-        // Wednesday 6 March 2024, 10:15
-        DateTimeUtils.setCurrentMillisFixed(new LocalDateTime(2024, 3, 6, 10, 15).toDateTime().getMillis());
         scheduleId = repo.createTimetable("Term", 2, true);
         maths = new ScheduleRepository(app).save(new ClassRecord(scheduleId, "Maths", "Ann", 2, 5, ""));
         int art = new ScheduleRepository(app).save(new ClassRecord(scheduleId, "Art", "Bo", 3, 6, ""));
         addSlot(0, maths, "10:00");
         addSlot(0, art, "12:00");
         addSlot(1, art, "09:00");
-    }
-
-    @After
-    public void reset() throws Exception {
-        TestDb.reset();
-        DateTimeUtils.setCurrentMillisSystem();
     }
 
     void addSlot(int week, int classId, String start) {

@@ -16,7 +16,7 @@ import com.zalririx.app.scheduler.R;
 
 import app.model.Event;
 import app.prefs.EventRepository;
-import app.scheduler2.TestDb;
+import app.scheduler2.Fixtures;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -24,8 +24,7 @@ import java.util.List;
 
 import org.joda.time.DateTime;
 import org.joda.time.DateTimeUtils;
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -36,11 +35,8 @@ public class WeekEventsWidgetProviderTest {
     Application app = RuntimeEnvironment.getApplication();
     AppWidgetManager manager = AppWidgetManager.getInstance(app);
 
-    @Before @After
-    public void reset() throws Exception {
-        TestDb.reset();
-        DateTimeUtils.setCurrentMillisSystem();
-    }
+    @Rule
+    public final Fixtures install = new Fixtures();
 
     static void settle() throws InterruptedException {
         for (int i = 0; i < 15; i++) {
