@@ -3,17 +3,16 @@ package app.settings;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
-import android.app.AlarmManager;
 import android.app.Application;
 import android.app.Dialog;
 import android.appwidget.AppWidgetManager;
 import android.content.ContentValues;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -38,6 +37,7 @@ import androidx.fragment.app.FragmentManager;
 
 import com.zalririx.app.scheduler.Activities.SettingsActivity;
 import com.zalririx.app.scheduler.R;
+import com.zalririx.app.scheduler.Recievers.AutoSwitchingWeekReceiver;
 import com.zalririx.app.scheduler.Recievers.BootReciever;
 import com.zalririx.app.scheduler.Recievers.NotificationReceiver;
 import com.zalririx.app.scheduler.Widgets.TodayTimetableWidget.WidgetService;
@@ -55,7 +55,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -316,8 +315,7 @@ public class SettingsScreensTest {
         assertNotNull(Fixtures.alarmFor(app, NotificationReceiver.class));
         assertFalse(stored().autoSwitchWeek);
         new BootReciever().onReceive(app, new Intent(Intent.ACTION_BOOT_COMPLETED));
-        for (ShadowAlarmManager.ScheduledAlarm alarm : shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).getScheduledAlarms())
-            assertFalse(shadowOf(alarm.operation).getSavedIntent().getComponent().getClassName().endsWith("AutoSwitchingWeekReceiver"));
+        assertNull(Fixtures.alarmFor(app, AutoSwitchingWeekReceiver.class));
     }
 
     static Dialog openRestore(SettingsActivity activity, File file) {
