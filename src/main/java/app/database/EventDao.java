@@ -110,6 +110,10 @@ public class EventDao {
         helper.getWritableDatabase().delete("Events","Event_ID="+eventId,null);
     }
 
+    public void deleteTaskStatus(TaskStatus taskStatus) {
+        helper.reopenWritableDatabase().delete("task_status","status_id=?",new String[]{String.valueOf(taskStatus.statusId)});
+    }
+
     public void deleteTaskStatusByEventId(int eventId) {
        helper.reopenWritableDatabase().delete("task_status","task_event_id="+eventId,null);
     }

@@ -203,7 +203,7 @@ public class EventRepository {
     }
 
     public void deleteStatus(TaskStatus status) {
-        eventDao.insertTaskStatus(status);
+        eventDao.deleteTaskStatus(status);
     }
 
     /**

@@ -58,5 +58,8 @@ public class EventRepositoryTest {
         }
         assertEquals("[04/03 09:30 0 Chapter 3, 11/03 09:30 1 Chapter 3, 18/03 09:30 0 Chapter 3, 25/03 09:30 0 Chapter 3]", found.toString());
         assertEquals(1, events.countEvents(query));
+
+        events.deleteStatus(status);
+        assertEquals(-1, events.getTaskStatus(id, start.plusWeeks(1)).statusId);
     }
 }
