@@ -43,4 +43,13 @@ public class NotificationSchedulerTest {
         assertFalse(scheduler.getById(once.id).enabled);
         assertTrue(scheduler.getById(sunday.id).enabled);
     }
+
+    @Test
+    public void deletingAnEventsRemindersCancelsTheirAlarms() {
+        NotificationScheduler scheduler = new NotificationScheduler(context);
+        scheduler.saveNotification(new Notification2(-1, 1, now.plusHours(1), 8, null, true));
+        assertEquals(1, Fixtures.alarms(context).getScheduledAlarms().size());
+        scheduler.deleteForEvent(8);
+        assertTrue(Fixtures.alarms(context).getScheduledAlarms().isEmpty());
+    }
 }
