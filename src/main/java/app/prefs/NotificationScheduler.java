@@ -272,11 +272,12 @@ public class NotificationScheduler {
                 // 6 for Sunday. That is the index used on repeatDays.
                 int today = DateTime.now().getDayOfWeek() - 1;
                 int newDay = -1;
-                // The first scan looks at marked days after today, up to index 6. The second wraps
-                // from index 0 up to but not including today. If only today is marked, newDay
+                // The first scan looks at today, while its reminder minute is still ahead, and at
+                // marked days after today, up to index 6. The second wraps from index 0 up to but
+                // not including today. If only today is marked and its time has passed, newDay
                 // stays -1 and the time moves a week ahead.
                 for (int i = today; i < 7; i++)
-                    if (notification.repeatDays[i] && i != today) {
+                    if (notification.repeatDays[i] && (i != today || notification.timestamp.getMinuteOfDay() > DateTime.now().getMinuteOfDay())) {
                         newDay = i;
                         break;
                     }
@@ -291,9 +292,9 @@ public class NotificationScheduler {
                 DateTime newDate = DateTime.now().withHourOfDay(notification.timestamp.getHourOfDay()).withMinuteOfHour(notification.timestamp.getMinuteOfHour());
 
                 int daysUntilNewDay;
-                // With today Wednesday (2), Friday (4) is 2 days ahead. Monday (0), found in the
-                // wrap scan, is (0+7)-2 = 5 days ahead.
-                if (newDay > today)
+                // With today Wednesday (2), Friday (4) is 2 days ahead and today itself 0. Monday
+                // (0), found in the wrap scan, is (0+7)-2 = 5 days ahead.
+                if (newDay >= today)
                     daysUntilNewDay = newDay - today;
                 else
                     daysUntilNewDay = (newDay + 7) - today;
@@ -301,9 +302,8 @@ public class NotificationScheduler {
                     newDate = newDate.plusDays(daysUntilNewDay);
                 else newDate = newDate.plusDays(7);
                 notification.timestamp = newDate;
-                // The new time is at least one calendar day ahead. The nested
-                // advanceToNextOccurrence therefore takes the reschedule branch, and the recursion
-                // stops there.
+                // The new time is ahead of now. The nested advanceToNextOccurrence therefore takes
+                // the reschedule branch, and the recursion stops there.
                 saveAndReschedule(notification);
             } else
                 rescheduleAlarm(notification, context);
