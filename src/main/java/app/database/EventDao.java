@@ -68,7 +68,9 @@ public class EventDao {
 
         // Returns the number of rows the query yields, built with the count flag and with
         // completed set to false.
-        return cursor.getCount();
+        int count = cursor.getCount();
+        cursor.close();
+        return count;
 
     }
 

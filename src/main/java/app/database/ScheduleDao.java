@@ -101,6 +101,7 @@ public class ScheduleDao {
 			Log.w("schedule_service", "deleteSchedule: CANNOT DELETE - ONLY SCHEDULE IN DB");
 			return;
 		}
+		scheduleCursor.close();
 
 		//cursor of timetables with schedule id
 		Cursor timetableCursor = database.query("Timetable",new String[] {"Timetable_Id"} , "Timetable_SchId="+id, null, null, null, null);

@@ -105,7 +105,9 @@ public class EventRepository {
     }
 
     public Event getEvent(int eventId, boolean loadFields) {
-        Event event = new Event(eventDao.getEventById(eventId));
+        Cursor cursor = eventDao.getEventById(eventId);
+        Event event = new Event(cursor);
+        cursor.close();
         if (loadFields) {
             event.addFields(getFields(event));
         }
@@ -121,14 +123,18 @@ public class EventRepository {
             if (field.type == 5 && !field.value.equals("-1")) {
                 // Any parse or lookup failure is swallowed and leaves classRecord as it was; the
                 // field is still returned.
+                Cursor classCursor = null;
                 try {
-                    field.classRecord = new ClassRecord(itemDao.getClassById(Integer.parseInt(field.value)));
+                    classCursor = itemDao.getClassById(Integer.parseInt(field.value));
+                    field.classRecord = new ClassRecord(classCursor);
                 } catch (Exception ignored) {
                 }
+                if (classCursor != null) classCursor.close();
             }
             records.add(field);
             cursor.moveToNext();
         }
+        cursor.close();
         return records;
     }
 
@@ -139,6 +145,7 @@ public class EventRepository {
             records.add(new Recurrence(cursor));
             cursor.moveToNext();
         }
+        cursor.close();
         return records;
     }
 
@@ -153,6 +160,7 @@ public class EventRepository {
             records.add(event);
             cursor.moveToNext();
         }
+        cursor.close();
         return records;
     }
 
@@ -165,11 +173,15 @@ public class EventRepository {
      * always get an object.
      */
     public TaskStatus getTaskStatus(int eventId, DateTime day) {
+        Cursor cursor = null;
         try {
-            return new TaskStatus(eventDao.getTaskStatusForDay(eventId, day));
+            cursor = eventDao.getTaskStatusForDay(eventId, day);
+            return new TaskStatus(cursor);
         } catch (Exception e) {
             Log.d("TAG", "getTaskStatus: " + e.toString());
             return new TaskStatus(-1, eventId, 0, day, day);
+        } finally {
+            if (cursor != null) cursor.close();
         }
     }
 

@@ -227,6 +227,7 @@ public class NotificationScheduler {
             records.add(new Notification2(cursor));
             cursor.moveToNext();
         }
+        cursor.close();
         return records;
     }
 
@@ -234,7 +235,9 @@ public class NotificationScheduler {
         Cursor cursor = store.getNotificationById(id);
         // Unlike the list readers, this method positions the cursor itself.
         cursor.moveToFirst();
-        return new Notification2(cursor);
+        Notification2 notification = new Notification2(cursor);
+        cursor.close();
+        return notification;
     }
 
     public List<Notification2> getPending(int entityType) {
@@ -244,6 +247,7 @@ public class NotificationScheduler {
             records.add(new Notification2(cursor));
             cursor.moveToNext();
         }
+        cursor.close();
         return records;
     }
 

@@ -42,6 +42,7 @@ public class ScheduleRepository {
             records.add(new ClassRecord(cursor));
             cursor.moveToNext();
         }
+        cursor.close();
         return records;
     }
 
@@ -52,6 +53,7 @@ public class ScheduleRepository {
             records.add(new ClassRecord(data));
             data.moveToNext();
         }
+        data.close();
         return records;
     }
 
@@ -69,7 +71,9 @@ public class ScheduleRepository {
      */
     public ClassRecord getById(int id) {
         Cursor data = itemDao.getClassById(id);
-        return new ClassRecord(data);
+        ClassRecord classRecord = new ClassRecord(data);
+        data.close();
+        return classRecord;
     }
 
     public void update(ClassRecord classRecord) {

@@ -46,15 +46,18 @@ public class TimetableRepository {
             // onFailed.
             Cursor cursor = taskDatabase.getScheduleById(id);
             if (cursor.getCount() == 0) {
+                cursor.close();
                 return null;
             }
             Schedule scheduleFromDb = new Schedule(cursor);
+            cursor.close();
 
             // Get each day
             Cursor _cursor = taskDatabase.getTimetablesForSchedule(id);
             // A schedule with no day rows also ends with null, so the listener cannot tell it
             // apart from a missing id.
             if (_cursor.getCount() == 0) {
+                _cursor.close();
                 return null;
             }
             // Each constructor reads the cursor's current row and this loop advances it, so the
@@ -70,18 +73,22 @@ public class TimetableRepository {
                     // Only type 0 tasks refer to a class, so only they get class info attached.
                     if (task.type == 0)
                     {
-                        task.classInfo = new ClassRecord(colorHelper.getClassById(task.classId));
+                        Cursor classCursor = colorHelper.getClassById(task.classId);
+                        task.classInfo = new ClassRecord(classCursor);
+                        classCursor.close();
                     }
                     // Add task to its day
                     timetable2.slots.add(task);
            		    // Get the next slot
            		    __cursor.moveToNext();
                 }
+                __cursor.close();
                 // Add day to timetable
                 scheduleFromDb.items.add(timetable2);
                 // Get next day
                 _cursor.moveToNext();
             }
+            _cursor.close();
             return scheduleFromDb;
         }
 
@@ -174,6 +181,7 @@ public class TimetableRepository {
         // 7 + 2 = 9. This needs the day rows to come back Monday first, seven per week. Unlike the
         // background load, no class info is attached here.
         Timetable2 timetable2 = new Timetable2(cursor);
+        cursor.close();
         // Get day tasks
         Cursor _cursor = taskDatabase.getSlotsByTimetable(timetable2.id);
         while (!_cursor.isAfterLast())
@@ -184,6 +192,7 @@ public class TimetableRepository {
    		    // Get the next slot
    		    _cursor.moveToNext();
         }
+        _cursor.close();
         return timetable2;
     }
 
@@ -194,6 +203,7 @@ public class TimetableRepository {
         Cursor cursor = taskDatabase.getScheduleById(index);
         // Create timetable reference
         Schedule timetable = new Schedule(cursor);
+        cursor.close();
         return timetable;
     }
 
@@ -242,7 +252,9 @@ public class TimetableRepository {
             task.id =  taskDatabase.insertTimetableSlot(task.type, task.ttId, task.duration, task.formatTime(task.startTime, false), task.classId, task.room);
             if (task.type == 0)
             {
-                task.classInfo = new ClassRecord(colorHelper.getClassById(task.classId));
+                Cursor classCursor = colorHelper.getClassById(task.classId);
+                task.classInfo = new ClassRecord(classCursor);
+                classCursor.close();
             }
             return placeTask(task);
         }
@@ -335,7 +347,9 @@ public class TimetableRepository {
                   if (task.type == 0)
                   {
                       // Providate a referene of Class info
-                      task.classInfo = new ClassRecord(colorHelper.getClassById(task.classId));
+                      Cursor classCursor = colorHelper.getClassById(task.classId);
+                      task.classInfo = new ClassRecord(classCursor);
+                      classCursor.close();
                   }
                   // Add task to the upcoming tasks
            	      upcomingTasks.add(task);
@@ -352,7 +366,9 @@ public class TimetableRepository {
                           if (_task.type == 0)
                           {
                               // Providate a referene of Class info
-                              _task.classInfo = new ClassRecord(colorHelper.getClassById(_task.classId));
+                              Cursor classCursor = colorHelper.getClassById(_task.classId);
+                              _task.classInfo = new ClassRecord(classCursor);
+                              classCursor.close();
                           }
            	              upcomingTasks.add(_task);
            	          }
@@ -384,7 +400,9 @@ public class TimetableRepository {
                     if (task.type == 0)
                     {
                         // Providate a referene of Class info
-                        task.classInfo = new ClassRecord(colorHelper.getClassById(task.classId));
+                        Cursor classCursor = colorHelper.getClassById(task.classId);
+                        task.classInfo = new ClassRecord(classCursor);
+                        classCursor.close();
                     }
                     
                     // Mark the task as running
@@ -475,6 +493,7 @@ public class TimetableRepository {
                 // Get the next slot
                 cursor.moveToNext();
             }
+            cursor.close();
             return timetables;
         }
         /**
