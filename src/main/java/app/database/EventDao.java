@@ -68,7 +68,9 @@ public class EventDao {
 
         // Returns the number of rows the query yields, built with the count flag and with
         // completed set to false.
-        return cursor.getCount();
+        int count = cursor.getCount();
+        cursor.close();
+        return count;
 
     }
 
@@ -108,6 +110,10 @@ public class EventDao {
         // Only the Events row is deleted; fields, recurrence and task status rows of the event
         // have their own delete methods.
         helper.getWritableDatabase().delete("Events","Event_ID="+eventId,null);
+    }
+
+    public void deleteTaskStatus(TaskStatus taskStatus) {
+        helper.reopenWritableDatabase().delete("task_status","status_id=?",new String[]{String.valueOf(taskStatus.statusId)});
     }
 
     public void deleteTaskStatusByEventId(int eventId) {
