@@ -140,8 +140,9 @@ public abstract class RedBlackNode<K, V> implements TreeNode<K, V> {
                 min.getValue(),
                 null,
                 ((RedBlackNode<K, V>) node.right).removeMin());
+      } else {
+        node = node.copyWith(null, null, null, node.right.remove(key, comparator));
       }
-      node = node.copyWith(null, null, null, node.right.remove(key, comparator));
     }
     return node.balance();
   }
