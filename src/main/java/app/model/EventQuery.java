@@ -228,8 +228,8 @@ public class EventQuery {
 
     public String buildQuery(boolean count, boolean loop) {
         String query = "";
-        // The event query is wrapped so that sorting and LIMIT/OFFSET apply to the inner rows
-        // before the outer GROUP BY keeps one row per event.
+        // The event query is wrapped so that sorting applies to the inner rows before the outer
+        // GROUP BY keeps one row per event; LIMIT/OFFSET then apply to the sorted events.
         if(!loop && !count)
             query += "SELECT a.* FROM (";
 
@@ -266,13 +266,13 @@ public class EventQuery {
             query += " ORDER BY Event_Occurring_Date " + (order == SortOrder.LOAD_ORDER_ASC ? "ASC" : "DESC");
         else
             query += " ORDER BY Event_Occurring_Date " + (order == SortOrder.LOAD_ORDER_ASC ? "DESC" : "ASC");
+        if(!loop && !count)
+             query += ") a GROUP BY Event_ID ORDER BY Event_Occurring_Date " + (order == SortOrder.LOAD_ORDER_ASC ? "ASC" : "DESC");
         // A limit of zero or less adds no LIMIT clause.
         if(limit > 0)
             query += " LIMIT " + limit;
         if(offset > 0)
             query += " OFFSET " + offset;  
-        if(!loop && !count)
-             query += ") a GROUP BY Event_ID ORDER BY Event_Occurring_Date " + (order == SortOrder.LOAD_ORDER_ASC ? "ASC" : "DESC");
         System.out.println("query: " + query);
         return query;
     }

@@ -59,4 +59,19 @@ public class EventRepositoryTest {
         assertEquals("[04/03 09:30 0 Chapter 3, 11/03 09:30 1 Chapter 3, 18/03 09:30 0 Chapter 3, 25/03 09:30 0 Chapter 3]", found.toString());
         assertEquals(1, events.countEvents(query));
     }
+
+    @Test
+    public void aLimitedQueryReturnsTheNearestEventsAndTheOffsetTheNextPage() {
+        EventRepository events = new EventRepository(context);
+        for (int day : new int[]{20, 5, 10}) {
+            DateTime date = new DateTime(2024, 3, day, 9, 0);
+            events.saveEvent(new Event(0, "Exam " + day, 1, date, date));
+        }
+        EventQuery query = new EventQuery(new LocalDate(2024, 3, 1), new LocalDate(2024, 3, 31), 2, -1, EventQuery.SortOrder.LOAD_ORDER_ASC);
+        List<String> found = new ArrayList<>();
+        for (Event e : events.getEvents(query, false, false)) found.add(e.title);
+        query.offset = 1;
+        for (Event e : events.getEvents(query, false, false)) found.add(e.title);
+        assertEquals("[Exam 5, Exam 10, Exam 10, Exam 20]", found.toString());
+    }
 }
