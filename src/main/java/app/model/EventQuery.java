@@ -228,10 +228,11 @@ public class EventQuery {
 
     public String buildQuery(boolean count, boolean loop) {
         String query = "";
-        // The event query is wrapped so that sorting applies to the inner rows before the outer
-        // GROUP BY keeps one row per event; LIMIT/OFFSET then apply to the sorted events.
+        // The event query is wrapped so that the outer GROUP BY keeps one row per event, the one
+        // with the nearest occurrence (MIN for ascending, MAX for descending order); LIMIT/OFFSET
+        // then apply to the sorted events.
         if(!loop && !count)
-            query += "SELECT a.* FROM (";
+            query += "SELECT a.*, " + (order == SortOrder.LOAD_ORDER_ASC ? "MIN" : "MAX") + "(Event_Occurring_Date) FROM (";
 
         if(loop)
             query += buildLoopQuery(count);

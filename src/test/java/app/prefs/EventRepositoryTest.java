@@ -74,4 +74,19 @@ public class EventRepositoryTest {
         for (Event e : events.getEvents(query, false, false)) found.add(e.title);
         assertEquals("[Exam 5, Exam 10, Exam 10, Exam 20]", found.toString());
     }
+
+    @Test
+    public void anEventRepeatingOnTwoWeekdaysIsListedAtItsNearestOccurrence() {
+        EventRepository events = new EventRepository(context);
+        DateTime monday = new DateTime(2024, 3, 4, 18, 0);
+        Event gym = new Event(0, "Gym", 1, monday, monday);
+        gym.recurring = true;
+        int id = events.saveEvent(gym);
+        events.saveTask(new Recurrence(0, id, monday, 7, 0));
+        events.saveTask(new Recurrence(0, id, monday.plusDays(2), 7, 0));
+        // From Tuesday 12 March the next one is Wednesday 13; up to it the last one was Monday 11.
+        Event next = events.getEvents(new EventQuery(new LocalDate(2024, 3, 12), null, 0, -1, EventQuery.SortOrder.LOAD_ORDER_ASC), false, false).get(0);
+        Event last = events.getEvents(new EventQuery(null, new LocalDate(2024, 3, 12), 0, -1, EventQuery.SortOrder.LOAD_ORDER_DESC), false, false).get(0);
+        assertEquals("13/03 11/03", next.date.toString("dd/MM") + " " + last.date.toString("dd/MM"));
+    }
 }
