@@ -97,9 +97,9 @@ public class RepeatDescriber {
                 builder.append(weekDays[weeklyRecurs.get(1).start.getDayOfWeek()-1]);
             } else {
                 String postDate = "";
-                // Requires at least one weekly entry. The first entry's interval stands for all of
-                // them: days 14 gives " of every 2nd week".
-                if(weeklyRecurs.get(0).days != 7){
+                // With no weekly entry nothing is listed. The first entry's interval stands for all
+                // of them: days 14 gives " of every 2nd week".
+                if(!weeklyRecurs.isEmpty() && weeklyRecurs.get(0).days != 7){
                     postDate = " of every " +
                             (weeklyRecurs.get(0).days / 7 )+ordinalSuffix((int) weeklyRecurs.get(0).days / 7) + " week";
                 }

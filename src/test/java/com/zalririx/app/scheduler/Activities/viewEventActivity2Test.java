@@ -126,4 +126,16 @@ public class viewEventActivity2Test {
         assertEquals(1, reminders.getAllFor(kept).size());
         assertEquals(1, shadowOf(alarms).getScheduledAlarms().size());
     }
+
+    @Test
+    public void aTaskRepeatingOnTwoDayStepsThatAreNoWeeksOpens() {
+        Event event = new Event(-1, "Revision", 0, due, now);
+        event.recurring = true;
+        int id = events.saveEvent(event);
+        events.saveTask(new Recurrence(-1, id, due.plusDays(3), 3, 0));
+        events.saveTask(new Recurrence(-1, id, due.plusDays(5), 5, 0));
+        viewEventActivity2 activity = open(id, due);
+        String header = texts(activity.findViewById(R.id.viewEventActivity_headerFieldsContainer));
+        assertTrue(header, header.contains("Repeats every"));
+    }
 }
