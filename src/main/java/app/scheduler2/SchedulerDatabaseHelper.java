@@ -190,10 +190,8 @@ public class SchedulerDatabaseHelper extends SQLiteOpenHelper {
                     db.execSQL("ALTER TABLE Classes ADD COLUMN Class_ScheduleId INTEGER");}catch (Exception e){
                     Log.d("DBManager", "updateDatabase: Probably the Class_ScheduleId column already existed, and we tried to add it.");}
             case 8:
-                // Move to the new table
+                // Move to the new table; the old table is deleted in the same transaction
                 migrateOldTimetable(db);
-                // Delete the old table
-                db.execSQL("DROP TABLE IF EXISTS Schedule");
             case 9:
                 // Add column to TTSlot to store room no
                 db.execSQL("ALTER TABLE TTSlot ADD COLUMN TTSlot_room TEXT");
@@ -470,7 +468,8 @@ public class SchedulerDatabaseHelper extends SQLiteOpenHelper {
         return (int)db.insert("Settings",null,cv);
     }
 
-    // Creates a schedule from the old Schedule table, with one timetable per day, and makes it the active schedule.
+    // Creates a schedule from the old Schedule table, with one timetable per day, makes it the active schedule and
+    // deletes the old table. A failure rolls all of it back, so the old table stays.
     private SQLiteDatabase migrateOldTimetable(SQLiteDatabase db){
         db.beginTransaction();
         try {
@@ -542,6 +541,8 @@ public class SchedulerDatabaseHelper extends SQLiteOpenHelper {
             cv.put("Settings_Name", "active_week_number");
             cv.put("Settings_Value", 0);
             db.replace("Settings", null, cv);
+            // Delete the old table
+            db.execSQL("DROP TABLE IF EXISTS Schedule");
             db.setTransactionSuccessful();
             Log.d("TAG", "migrateOldTimetable: Success");
         } catch (Exception e){}

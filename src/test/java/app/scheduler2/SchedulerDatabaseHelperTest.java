@@ -11,6 +11,8 @@ import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
+import java.io.File;
+
 import org.joda.time.DateTime;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -39,6 +41,27 @@ public class SchedulerDatabaseHelperTest {
         String s = c.getString(0);
         c.close();
         return s;
+    }
+
+    // A database as version 7 left it: the day-by-day Schedule table, rooms on Classes, dated events.
+    static SQLiteDatabase version7(File file) {
+        SQLiteDatabase old = SQLiteDatabase.openOrCreateDatabase(file, null);
+        old.execSQL("CREATE TABLE Classes (Class_ID integer primary key AUTOINCREMENT, Class_Name text, Class_Teacher text, Class_Colour text, Class_Icon int, Class_Room_No TEXT DEFAULT '', Class_ScheduleId INTEGER)");
+        old.execSQL("CREATE TABLE Schedule (Schedule_ID integer primary key, Schedule_Day int, Schedule_Index int, Schedule_Type int, Schedule_Class_ID int, Schedule_Duration int)");
+        old.execSQL("CREATE TABLE Events (Event_ID integer primary key AUTOINCREMENT, Event_Name text, Event_Type text, Event_Date text, Event_Done int, Event_DateNum text)");
+        old.execSQL("CREATE TABLE Event_Fields (Field_ID integer primary key AUTOINCREMENT, Field_Event_ID int, Field_Name text, Field_Value text, Field_Hint text, Field_Type int, Field_Removable int)");
+        old.execSQL("CREATE TABLE Event_Notifications (Notification_ID integer primary key AUTOINCREMENT, Notification_Event_ID int, Notification_Date text, Notification_Time text)");
+        old.execSQL("CREATE TABLE Settings (Settings_Name text primary key, Settings_Value text)");
+        old.execSQL("CREATE TABLE Schedule2 (Schedule2_Id integer primary key AUTOINCREMENT, Schedule2_Name text, Schedule2_Weeks integer)");
+        old.execSQL("CREATE TABLE Timetable (Timetable_Id integer primary key AUTOINCREMENT, Timetable_SchId integer, Timetable_Index integer)");
+        old.execSQL("CREATE TABLE TTSlot (TTSlot_id integer primary key AUTOINCREMENT, TTSlot_type integer, TTSlot_TTID integer, TTSlot_classId integer, TTSlot_duration integer, TTSlot_startTime text)");
+        old.execSQL("INSERT INTO Classes VALUES (1, 'Maths', 'Ann', '3', 5, 'R1', NULL), (2, 'Art', 'Bob', '2', 1, '', NULL)");
+        old.execSQL("INSERT INTO Schedule VALUES (1, 0, 0, 0, 1, 60), (2, 0, 1, 1, 0, 15), (3, 0, 2, 0, 2, 45), (4, 5, 0, 0, 1, 30)");
+        old.execSQL("INSERT INTO Settings VALUES ('WeekDayStart_Time', '09:00'), ('SaturdayStart_Time', '10:00'), ('active_schedule_id', '7')");
+        old.execSQL("INSERT INTO Events VALUES (1, 'Essay', '0', '15/03/2024', 1, '20240315')");
+        old.execSQL("INSERT INTO Event_Notifications VALUES (1, 1, '14/03/2099', '08:30')");
+        old.setVersion(7);
+        return old;
     }
 
     @Test
@@ -97,23 +120,7 @@ public class SchedulerDatabaseHelperTest {
 
     @Test
     public void version7DatabaseMovesItsTimetableEventsAndRemindersThroughTheUpgradeStepsAndTheLauncherSetsTheReminderAlarm() {
-        // A database as version 7 left it: the day-by-day Schedule table, rooms on Classes, dated events.
-        SQLiteDatabase old = SQLiteDatabase.openOrCreateDatabase(context.getDatabasePath("Scheduler_data"), null);
-        old.execSQL("CREATE TABLE Classes (Class_ID integer primary key AUTOINCREMENT, Class_Name text, Class_Teacher text, Class_Colour text, Class_Icon int, Class_Room_No TEXT DEFAULT '', Class_ScheduleId INTEGER)");
-        old.execSQL("CREATE TABLE Schedule (Schedule_ID integer primary key, Schedule_Day int, Schedule_Index int, Schedule_Type int, Schedule_Class_ID int, Schedule_Duration int)");
-        old.execSQL("CREATE TABLE Events (Event_ID integer primary key AUTOINCREMENT, Event_Name text, Event_Type text, Event_Date text, Event_Done int, Event_DateNum text)");
-        old.execSQL("CREATE TABLE Event_Fields (Field_ID integer primary key AUTOINCREMENT, Field_Event_ID int, Field_Name text, Field_Value text, Field_Hint text, Field_Type int, Field_Removable int)");
-        old.execSQL("CREATE TABLE Event_Notifications (Notification_ID integer primary key AUTOINCREMENT, Notification_Event_ID int, Notification_Date text, Notification_Time text)");
-        old.execSQL("CREATE TABLE Settings (Settings_Name text primary key, Settings_Value text)");
-        old.execSQL("CREATE TABLE Schedule2 (Schedule2_Id integer primary key AUTOINCREMENT, Schedule2_Name text, Schedule2_Weeks integer)");
-        old.execSQL("CREATE TABLE Timetable (Timetable_Id integer primary key AUTOINCREMENT, Timetable_SchId integer, Timetable_Index integer)");
-        old.execSQL("CREATE TABLE TTSlot (TTSlot_id integer primary key AUTOINCREMENT, TTSlot_type integer, TTSlot_TTID integer, TTSlot_classId integer, TTSlot_duration integer, TTSlot_startTime text)");
-        old.execSQL("INSERT INTO Classes VALUES (1, 'Maths', 'Ann', '3', 5, 'R1', NULL), (2, 'Art', 'Bob', '2', 1, '', NULL)");
-        old.execSQL("INSERT INTO Schedule VALUES (1, 0, 0, 0, 1, 60), (2, 0, 1, 1, 0, 15), (3, 0, 2, 0, 2, 45), (4, 5, 0, 0, 1, 30)");
-        old.execSQL("INSERT INTO Settings VALUES ('WeekDayStart_Time', '09:00'), ('SaturdayStart_Time', '10:00'), ('active_schedule_id', '7')");
-        old.execSQL("INSERT INTO Events VALUES (1, 'Essay', '0', '15/03/2024', 1, '20240315')");
-        old.execSQL("INSERT INTO Event_Notifications VALUES (1, 1, '14/03/2099', '08:30')");
-        old.setVersion(7);
+        SQLiteDatabase old = version7(context.getDatabasePath("Scheduler_data"));
         old.close();
 
         Robolectric.buildActivity(MainActivity.class).setup();
@@ -130,5 +137,14 @@ public class SchedulerDatabaseHelperTest {
         // The done task keeps its status, and its reminder its time.
         assertEquals("1|2024-03-15 00:00:00|2024-03-15 08:00:00", one(db, "SELECT task_status||'|'||task_due||'|'||status_changed FROM task_status WHERE task_event_id=1"));
         assertEquals("209903140830|1", one(db, "SELECT NotifTimestamp||'|'||NotifEntityId FROM Notifications"));
+    }
+
+    @Test
+    public void version7BackupMissingTheSaturdayStartTimeKeepsItsOldTimetableTableThroughTheUpgrade() {
+        SQLiteDatabase backup = version7(new File(context.getCacheDir(), "backup.db"));
+        backup.execSQL("DELETE FROM Settings WHERE Settings_Name='SaturdayStart_Time'");
+        backup = DbVersionStore.getInstance(context).upgradeBackup(backup, 7);
+        assertEquals("4", one(backup, "SELECT COUNT(*) FROM Schedule"));
+        backup.close();
     }
 }
