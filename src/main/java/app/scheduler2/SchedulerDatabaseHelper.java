@@ -573,9 +573,10 @@ public class SchedulerDatabaseHelper extends SQLiteOpenHelper {
     public static String queryStringValue(SQLiteDatabase db, String table, String primaryKeyColumn, String targetColumn, int id){
         if (id < 0) return "";
         Cursor fieldsCursor = db.rawQuery("SELECT " + targetColumn + " FROM "+table+" WHERE "+primaryKeyColumn+" = " + id, null);
-        if (fieldsCursor.getCount() == 0)return "";
+        if (fieldsCursor.getCount() == 0){fieldsCursor.close(); return "";}
         fieldsCursor.moveToFirst();
         String val = fieldsCursor.getString(fieldsCursor.getColumnIndex(targetColumn));
+        fieldsCursor.close();
         return val;
     }
 
@@ -590,6 +591,7 @@ public class SchedulerDatabaseHelper extends SQLiteOpenHelper {
                 byte[] data = new byte[(int) dbFile.length()];
                 FileInputStream ins = new FileInputStream(dbFile);
                 ins.read(data);
+                ins.close();
                 FileOutputStream ostream = new FileOutputStream(pfd.getFileDescriptor());
                 ostream.write(data);
                 ostream.close();
