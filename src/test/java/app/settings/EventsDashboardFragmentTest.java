@@ -2,13 +2,20 @@ package app.settings;
 
 import static com.zalririx.app.scheduler.Activities.CreateEventActivity2Test.openTab;
 import static app.scheduler2.Fixtures.texts;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 
 import com.zalririx.app.scheduler.Activities.MainActivity;
 import com.zalririx.app.scheduler.R;
+import com.zalririx.app.scheduler.ViewWidgets.DonutChart;
+
+import java.util.Arrays;
+import java.util.concurrent.TimeUnit;
 
 import org.joda.time.DateTime;
 import org.junit.Rule;
@@ -62,5 +69,17 @@ public class EventsDashboardFragmentTest {
         assertTrue(shown, shown.contains(context.getString(R.string.Cancelled) + ": 1|"));
         assertTrue(shown, shown.contains("33%|"));
         assertTrue(shown, shown.contains(context.getString(R.string.event_dashboard_value_holidays, 6, 5)));
+
+        // The ring, 1 + 1 + 2 + 2 tasks, drawn largest first: that one starts after the other three.
+        DonutChart chart = dashboard.getView().findViewById(R.id.events_dashboard_tasks_chart);
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        Canvas canvas = new Canvas(Bitmap.createBitmap(400, 400, Bitmap.Config.ARGB_8888));
+        chart.draw(canvas);
+        assertEquals(270 + 60 + 60 + 120, shadowOf(canvas).getDrawnArc(0).startAngle, 0.01);
+        // Set again once laid out: the new segments replace the old ones and get the ring's size.
+        chart.setSegments(Arrays.asList(new DonutChart.Segment(1, R.color.event_status_done), new DonutChart.Segment(3, R.color.event_status_pending)), DonutChart.DrawStrategy.DRAW_STRATEGY_DISCRETE);
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        assertEquals(2, chart.getChildCount());
+        assertEquals(Math.min(chart.getWidth(), chart.getHeight()), chart.getChildAt(0).getWidth());
     }
 }

@@ -64,6 +64,7 @@ public class DonutChart extends ViewGroup {
     }
 
     private void rebuildViews() {
+        removeAllViews();
         segmentViews.clear();
         animators.clear();
 
@@ -119,6 +120,7 @@ public class DonutChart extends ViewGroup {
 
     public void setSegments(List<Segment> segments, DrawStrategy strategy) {
         this.strategy = strategy;
+        this.segments.clear();
         this.segments.addAll(segments);
         if (strategy == DrawStrategy.DRAW_STRATEGY_DISCRETE) {
             Collections.sort(this.segments);
@@ -142,7 +144,9 @@ public class DonutChart extends ViewGroup {
 
     @Override
     protected void onLayout(boolean b, int i, int i1, int i2, int i3) {
-
+        for (View view: segmentViews) {
+            view.layout((int) bounds.left, (int) bounds.top,(int) bounds.right, (int) bounds.bottom);
+        }
     }
 
     @Override
@@ -192,7 +196,7 @@ public class DonutChart extends ViewGroup {
             previous = previousView;
             // For example, a value of 30 out of a total of 120 gives a 90 degree sweep.
             sweepAngle =  (float) value * 360/ (float) total;
-            endAngle =  sweepAngle + ((strategy == DrawStrategy.DRAW_STRATEGY_DISCRETE && previousView != null)? previousView.sweepAngle : 0 );
+            endAngle =  sweepAngle + ((strategy == DrawStrategy.DRAW_STRATEGY_DISCRETE && previousView != null)? previousView.endAngle : 0 );
         }
 
         @Override
