@@ -43,7 +43,7 @@ public class TodaySlotsFactory implements RemoteViewsService.RemoteViewsFactory 
 
     @Override
     public int getCount() {
-        return timetable.slots.size();
+        return timetable == null ? 0 : timetable.slots.size();
     }
 
     @Override

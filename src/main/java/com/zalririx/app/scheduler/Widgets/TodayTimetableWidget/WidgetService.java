@@ -44,9 +44,9 @@ public class WidgetService extends RemoteViewsService {
 
         int scheduleId = classInfo.scheduleId;
 
-        // With no stored schedule, no factory is returned.
+        // With no stored schedule, a factory with an empty list is returned.
         if(scheduleId <= 0)
-            return null;
+            return new TodaySlotsFactory(getApplicationContext(), intent, null);
 
         Timetable2 timetable = timetableRepository.loadDay(scheduleId, classInfo.weekNo);
 

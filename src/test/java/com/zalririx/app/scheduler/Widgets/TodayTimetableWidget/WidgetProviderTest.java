@@ -9,12 +9,14 @@ import android.app.Application;
 import android.appwidget.AppWidgetManager;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.os.IBinder;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.android.internal.widget.IRemoteViewsFactory;
 import com.zalririx.app.scheduler.Activities.Timetable;
 import com.zalririx.app.scheduler.R;
 import com.zalririx.app.scheduler.Widgets.WeekEventsWidget.WeekEventsWidgetProvider;
@@ -115,6 +117,13 @@ public class WidgetProviderTest {
         Intent opened = shadowOf(app).getNextStartedActivity();
         assertEquals(Timetable.class.getName(), opened.getComponent().getClassName());
         assertEquals(scheduleId, opened.getIntExtra("activity.timetable.scheduleId", -1));
+    }
+
+    @Test
+    public void listServiceOfAWidgetWithoutSettingsServesNoRows() throws Exception {
+        Intent bind = new Intent(app, WidgetService.class).putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, 12);
+        IBinder factory = Robolectric.setupService(WidgetService.class).onBind(bind);
+        assertEquals(0, IRemoteViewsFactory.Stub.asInterface(factory).getCount());
     }
 
     @Test
