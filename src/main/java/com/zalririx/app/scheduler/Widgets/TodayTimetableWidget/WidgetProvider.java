@@ -44,7 +44,8 @@ public class WidgetProvider extends AppWidgetProvider {
      * Builds a broadcast back to this provider that carries the widget id. The request code adds a
      * random 0–999 offset to the id. PendingIntents that differ only in extras share one entry per
      * request code, and FLAG_UPDATE_CURRENT would then give every week tab the last tab's week
-     * number.
+     * number, so the intent's own URI, extras included, also becomes its data: two offsets that
+     * meet still give separate entries.
      */
     private PendingIntent buildPendingIntent(Context context, String action, int widgetID, Bundle extras) {
 
@@ -58,6 +59,7 @@ public class WidgetProvider extends AppWidgetProvider {
         extras.putInt(WIDGET_ID, widgetID);
 
         intent.putExtras(extras);
+        intent.setData(Uri.parse(intent.toUri(Intent.URI_INTENT_SCHEME)));
 
         return PendingIntentCompat.getBroadcastCompat(context, widgetID + (int)(Math.random() * 1000),
                 intent, PendingIntent.FLAG_UPDATE_CURRENT);

@@ -106,10 +106,10 @@ public class WidgetService extends RemoteViewsService {
         intent1.setAction(WidgetProvider.SYNC_ACTION);
         intent1.putExtra(WidgetProvider.WIDGET_ID, appWidgetId);
 
-        // The fixed request code gives one alarm for all widgets of this type. Setting it again
-        // replaces the earlier alarm, so the alarm refreshes only the widget built last.
+        // The widget id is added to the request code, so each widget keeps its own alarm. Setting
+        // it again replaces only that widget's earlier alarm.
         PendingIntent alarmIntent = PendingIntentCompat.getBroadcastCompat(
-                this, ALARM_REQUEST_CODE, intent1, PendingIntent.FLAG_UPDATE_CURRENT);
+                this, ALARM_REQUEST_CODE + appWidgetId, intent1, PendingIntent.FLAG_UPDATE_CURRENT);
 
         AlarmManager alarmManager = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
         // RTC does not wake the device, so the alarm fires at the first wake-up after this time.

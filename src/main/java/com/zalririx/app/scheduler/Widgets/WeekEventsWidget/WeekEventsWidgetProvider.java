@@ -196,6 +196,9 @@ public class WeekEventsWidgetProvider extends AppWidgetProvider {
         // the same key.
         extras.putInt(widgetIdExtra,widgetId);
         pendingIntent.putExtras(extras);
+        // The intent's own URI, extras included, becomes its data, so two widgets whose request
+        // codes meet still get separate PendingIntents.
+        pendingIntent.setData(Uri.parse(pendingIntent.toUri(Intent.URI_INTENT_SCHEME)));
 
         //Random offset so that request codes differ between pending intents
         int randomNumber = (int) (Math.random()*1000);

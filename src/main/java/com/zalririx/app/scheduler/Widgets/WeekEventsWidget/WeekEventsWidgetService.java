@@ -70,11 +70,11 @@ public class WeekEventsWidgetService extends RemoteViewsService {
         Intent syncIntent = new Intent(this, WeekEventsWidgetProvider.class);
         syncIntent.setAction(WeekEventsWidgetProvider.syncAction);
         syncIntent.putExtra(WeekEventsWidgetProvider.widgetIdExtra, widgetId);
-        // Request code and intent are the same for every widget, so each call replaces the pending
-        // alarm, and its widget id extra, left by the previous call.
+        // The widget id is added to the request code, so each widget keeps its own alarm and a
+        // call replaces only the alarm left by that widget's previous call.
         PendingIntent pendingIntent = PendingIntentCompat.getBroadcastCompat(
                 this,
-                alarmRequestCode,//unique request code for the alarm
+                alarmRequestCode + widgetId,//unique request code for the alarm
                 syncIntent,
                 PendingIntent.FLAG_UPDATE_CURRENT);
         AlarmManager alarmManager = (AlarmManager) getSystemService(ALARM_SERVICE);
