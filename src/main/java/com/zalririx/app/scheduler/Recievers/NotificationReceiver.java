@@ -117,7 +117,8 @@ public class NotificationReceiver extends BroadcastReceiver {
                             builder.setStyle(new Notification.BigTextStyle().bigText(TaskDoneMessage));
                             break;
                         case 3:
-                            // Returning here also skips advanceToNextOccurrence for this record.
+                            // Nothing is posted, but the record still moves to its next occurrence.
+                            notificationRepository.advanceToNextOccurrence(pendingNotification);
                             return; //Don't do anything if task was cancelled
                         case 0:
                             String[] taskPendingMessagesList = context.getResources().getStringArray(R.array.notification_event_task_pending_messages);

@@ -55,10 +55,10 @@ public class ReceiversTest {
         return id;
     }
 
-    /** Saves a task with a reminder repeating on Mondays and Wednesdays, and fires its alarm at 10:00. */
-    Notification2 fireReminder() {
+    /** Saves a task with the status and a reminder repeating on Mondays and Wednesdays, and fires its alarm at 10:00. */
+    Notification2 fireReminder(int status) {
         at(8, 9, 0);
-        int eventId = task("Essay", new DateTime(2024, 1, 8, 18, 0), 0);
+        int eventId = task("Essay", new DateTime(2024, 1, 8, 18, 0), status);
         boolean[] days = {true, false, true, false, false, false, false};
         Notification2 reminder = new Notification2(0, 1, new DateTime(2024, 1, 8, 10, 0), eventId, days, true);
         new NotificationScheduler(context).saveNotification(reminder);
@@ -72,7 +72,7 @@ public class ReceiversTest {
 
     @Test
     public void reminderAlarmPostsTheTaskWithDoneAndCancelAndMovesToItsNextDay() {
-        Notification2 reminder = fireReminder();
+        Notification2 reminder = fireReminder(0);
         Notification posted = notifications().getNotification(reminder.id);
         assertEquals("Essay", posted.extras.getString(Notification.EXTRA_TITLE));
         assertEquals("scheduler.notificationChannel.event_primary", posted.getChannelId());
@@ -87,8 +87,15 @@ public class ReceiversTest {
     }
 
     @Test
+    public void reminderOfACancelledTaskPostsNothingAndStillMovesToItsNextDay() {
+        Notification2 reminder = fireReminder(3);
+        assertNull(notifications().getNotification(reminder.id));
+        assertEquals(new DateTime(2024, 1, 10, 10, 0), new NotificationScheduler(context).getById(reminder.id).timestamp);
+    }
+
+    @Test
     public void doneFromTheNotificationMarksTheTaskDoneAndClearsIt() throws Exception {
-        Notification2 reminder = fireReminder();
+        Notification2 reminder = fireReminder(0);
         Notification posted = notifications().getNotification(reminder.id);
         posted.actions[0].actionIntent.send();
         idle();
