@@ -68,7 +68,7 @@ public class Timetable extends AppCompatActivity implements
 
     private boolean editMode = false;
     private boolean dataChanged = false; // true: widget needs to be refreshed
-    private int todayTabIndex = 0; // index of tab of current day
+    private int todayTabIndex = -1; // index of tab of current day, -1 while today has no tab
     private int scheduleId;
     /**
      * Day id for each pager page, in page order. Disabled days have no entry, so page numbers and
@@ -168,6 +168,9 @@ public class Timetable extends AppCompatActivity implements
             @Override
             public void onChanged(TimetableSlot slot, DayFragment.ClassChangeType type) {
                 if (type == DayFragment.ClassChangeType.ADDED) {
+                    // As in editClassAt, only a class added on today's page marks the widget for
+                    // refresh.
+                    if (viewPager.getCurrentItem() == todayTabIndex) dataChanged = true;
                     // addTask returns the slot's position within the day, and the page uses it to
                     // place the slot.
                     int position = scheduleManager.addTask(slot);

@@ -31,6 +31,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import android.app.TimePickerDialog;
+import android.appwidget.AppWidgetManager;
 import android.content.Context;
 
 import app.database.ScheduleDao;
@@ -131,6 +132,10 @@ public class TimetableTest {
         assertEquals(50, saved.get(1).duration);
         assertEquals(classId, saved.get(1).classId);
         assertEquals(2, page(activity).getAdapter().getItemCount());
+        // Leaving edit mode redraws the today widget.
+        shadowOf(RuntimeEnvironment.getApplication()).clearBroadcastIntents();
+        shadowOf(activity).clickMenuItem(R.id.menu_button_timetable_edit);
+        assertEquals(AppWidgetManager.ACTION_APPWIDGET_UPDATE, shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().get(0).getAction());
     }
 
     @Test
