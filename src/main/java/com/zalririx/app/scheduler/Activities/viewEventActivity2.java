@@ -301,6 +301,8 @@ public class viewEventActivity2 extends AppCompatActivity {
                     event.date = occurrenceDate;
                 }
             }
+        } else {
+            recurrences = new ArrayList<>();
         }
         // Each occurrence of a recurring task has its own status, keyed by this date.
         event.status = eventRepository.getTaskStatus(eventId, event.date);
@@ -373,7 +375,7 @@ public class viewEventActivity2 extends AppCompatActivity {
                     if (!link.toLowerCase().startsWith("http://") && !link.toLowerCase().startsWith("https://")) {
                         url = "http://" + url;
                     } else {
-                        url = "http" + url.substring(4);
+                        url = "http" + url.substring(4, 5).toLowerCase() + url.substring(5);
                     }
                     Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
                     startActivity(intent);
@@ -487,15 +489,16 @@ public class viewEventActivity2 extends AppCompatActivity {
             @Override
             public void onRightIconClick(ImageView view) {
                 // Undo: back to pending
+                boolean wasCompleted = event.status.isCompleted();
                 event.status.status = 0;
                 eventRepository.updateStatus(event.status);
                 showTaskStatus(event.status);
                 vibrate(0);
                 updateActionButtons();
 
-                // Reminders are re-enabled when the restored status is not completed, since
+                // Reminders are re-enabled when the undone status was not done, since
                 // cancelling turned them all off.
-                if (!event.status.isCompleted()) {
+                if (!wasCompleted) {
                     setRemindersEnabled(true);
                     rebuildReminderViews();
                 }

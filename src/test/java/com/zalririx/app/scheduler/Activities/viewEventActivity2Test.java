@@ -2,6 +2,7 @@ package com.zalririx.app.scheduler.Activities;
 
 import static app.scheduler2.Fixtures.texts;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +11,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.ViewGroup;
 
 import com.zalririx.app.scheduler.R;
 
@@ -21,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
@@ -63,13 +66,15 @@ public class viewEventActivity2Test {
         return id;
     }
 
+    private ActivityController<viewEventActivity2> screen;
+
     private viewEventActivity2 open(int id, DateTime occurrence) {
         Intent intent = new Intent(context, viewEventActivity2.class)
                 .putExtra("EVENT_ID", id)
                 .putExtra("EVENT_OCCURRING_DATE", occurrence.toString(DateFormats.isoDateTimeFormat));
-        viewEventActivity2 activity = Robolectric.buildActivity(viewEventActivity2.class, intent).setup().get();
+        screen = Robolectric.buildActivity(viewEventActivity2.class, intent).setup();
         idle(0);
-        return activity;
+        return screen.get();
     }
 
     private static void idle(long millis) {
@@ -80,6 +85,7 @@ public class viewEventActivity2Test {
     @Test
     public void showsFieldsAndRepeatAndDoneMarksThatOccurrenceDone() {
         int id = saveTask("Essay draft");
+        events.saveField(new Field(-1, id, "Brief", "HTTPS://example.com/brief", 4, now, true));
         DateTime nextWeek = due.plusDays(7);
         viewEventActivity2 activity = open(id, nextWeek);
 
@@ -90,6 +96,9 @@ public class viewEventActivity2Test {
         String body = texts(activity.findViewById(R.id.viewEventActivity_fieldsContainer));
         assertTrue(body, body.contains("Notes") && body.contains("Two pages"));
         assertTrue(texts(activity.findViewById(R.id.viewEventActivity_headerDate)).contains("25 December 2026"));
+        // An upper-case link scheme opens in the browser with the scheme lower-cased.
+        ((ViewGroup) activity.findViewById(R.id.viewEventActivity_fieldsContainer)).getChildAt(1).findViewById(R.id.eventFieldIconRight).performClick();
+        assertEquals("https://example.com/brief", shadowOf(activity).getNextStartedActivity().getDataString());
 
         // First tap opens the button out, the second confirms; the status is written when the
         // exit animation ends.
@@ -101,6 +110,14 @@ public class viewEventActivity2Test {
         assertEquals(0, events.getTaskStatus(id, due).status);
         header = texts(activity.findViewById(R.id.viewEventActivity_headerFieldsContainer));
         assertTrue(header, header.contains(context.getString(R.string.event_task_label_done)));
+
+        // Once the task no longer repeats, returning to the screen drops its repeat row.
+        Event task = events.getEvent(id, true);
+        task.recurring = false;
+        events.updateEvent(task);
+        screen.pause().resume();
+        header = texts(activity.findViewById(R.id.viewEventActivity_headerFieldsContainer));
+        assertFalse(header, header.contains("Repeats"));
     }
 
     @Test
