@@ -119,10 +119,11 @@ public class CreateEventActivity2 extends AppCompatActivity {
                     .setPositiveButton(R.string.Yes, new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int which) {
                             // For a new event, Yes only dismisses the dialog and the screen stays
-                            // open.
+                            // open. As with the save button, a save that saveEvent refuses leaves
+                            // the screen open with the missing entries marked.
                             if (editing) {
                                 saveEvent();
-                                CreateEventActivity2.super.onBackPressed();
+                                if (isFinishing()) CreateEventActivity2.super.onBackPressed();
                             }
                         }
                     })

@@ -37,7 +37,7 @@ class RepeatTimeSetListener implements TimePickerDialog.OnTimeSetListener {
                 .withMinuteOfHour(minute);
 
         parent.parent.activity.event.date = newDate;
-        parent.parent.activity.event.modified = newDate;
+        parent.parent.activity.event.modified = new DateTime();
 
         parent.parent.dateField
                 .setTitle(newDate.toString(fullDateFormat))

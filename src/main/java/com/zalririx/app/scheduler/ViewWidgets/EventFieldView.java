@@ -98,10 +98,10 @@ public class EventFieldView extends LinearLayout {
     private void readAttributes(AttributeSet attrs, int defStyleAttr, int defStyleRes) {
         if (attrs != null) {
             // Indices must match the attribute order of ResourceStyleables.EventFieldView. The
-            // non-string getters fall back to the current field values.
+            // non-string getters, and a missing text, fall back to the current field values.
             TypedArray typedArray = getContext().obtainStyledAttributes(attrs, ResourceStyleables.EventFieldView);
             title = typedArray.getString(9);
-            text = typedArray.getString(7);
+            text = typedArray.hasValue(7) ? typedArray.getString(7) : text;
             type = typedArray.getInt(11, type);
             iconRes = typedArray.getResourceId(2, iconRes);
             rightIconRes = typedArray.getResourceId(3, rightIconRes);

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
+import android.app.AlertDialog;
 import android.app.DatePickerDialog;
 import android.app.TimePickerDialog;
 import android.content.Context;
@@ -22,6 +23,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.zalririx.app.scheduler.R;
+import com.zalririx.app.scheduler.ViewWidgets.EventFieldView;
 
 import org.joda.time.DateTime;
 import org.junit.Rule;
@@ -93,6 +95,27 @@ public class CreateEventActivity2Test {
         ViewPager pager = main.findViewById(R.id.events_viewPager);
         String upcomingTab = texts(((EventsPagerAdapter) pager.getAdapter()).getItem(0).getView());
         assertTrue(upcomingTab, upcomingTab.contains("Buy paper"));
+    }
+
+    @Test
+    public void backAndYesOnAnEditWithAShortTitleKeepsTheEditorOpen() {
+        int id = new EventRepository(RuntimeEnvironment.getApplication()).saveEvent(new Event(-1, "Buy paper", Event.TYPE_TASK, now.plusDays(2), now));
+        CreateEventActivity2 activity = Robolectric.buildActivity(CreateEventActivity2.class,
+                new Intent().putExtra("CreateEventActivity.EventId", id)).setup().get();
+        ShadowLooper.idleMainLooper();
+        ((EditText) activity.findViewById(R.id.createEvent_title)).setText("ab");
+        activity.onBackPressed();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        assertFalse(activity.isFinishing());
+    }
+
+    @Test
+    public void aFieldRowDeclaredWithoutTextShowsItsTitleAlone() {
+        CreateEventActivity2 activity = Robolectric.buildActivity(CreateEventActivity2.class).setup().get();
+        EventFieldView row = new EventFieldView(activity, Robolectric.buildAttributeSet().addAttribute(R.attr.title, "Place").build());
+        ((ViewGroup) activity.findViewById(R.id.createEvent_fieldsContainer)).addView(row);
+        assertEquals("Place|", texts(row));
     }
 
     @Test
