@@ -214,7 +214,7 @@ public class WelcomeActivity extends AppIntro2 {
         // saved with false as its last argument.
         notification = new Notification2(-1, 2, DateTime.now().minusDays(4).withTime(eventsNotificationTime), assignmentId2, null, false);
         notificationScheduler.saveNotification(notification);
-        notification = new Notification2(-1, 2, DateTime.now().plusDays(16).withTime(13, 45, 0, 0), examId, null, true);
+        notification = new Notification2(-1, 2, DateTime.now().plusDays(6).withTime(13, 45, 0, 0), examId, null, true);
         notificationScheduler.saveNotification(notification);
         notification = new Notification2(-1, 1, DateTime.now().plusDays(1).withTime(19, 30, 0, 0), miscEventId, null, true);
         notificationScheduler.saveNotification(notification);
