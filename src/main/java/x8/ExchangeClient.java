@@ -155,7 +155,7 @@ public class ExchangeClient
     }
 
     /** Maps and lists of toMap() as JSON; null values are left out. */
-    private static Object toJson(Object value)
+    public static Object toJson(Object value)
     {
         try
         {
@@ -185,7 +185,7 @@ public class ExchangeClient
     }
 
     /** JSON back to maps and lists, whole numbers as Long. */
-    private static HashMap<String, Object> fromJson(JSONObject object) throws JSONException
+    public static HashMap<String, Object> fromJson(JSONObject object) throws JSONException
     {
         HashMap<String, Object> map = new HashMap<>();
         Iterator<String> keys = object.keys();

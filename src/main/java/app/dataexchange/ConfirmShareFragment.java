@@ -20,7 +20,7 @@ public class ConfirmShareFragment extends Fragment
     String instructions;
     View.OnClickListener shareListener;
 
-    ConfirmShareFragment()
+    public ConfirmShareFragment()
     {
 
     }
@@ -33,12 +33,20 @@ public class ConfirmShareFragment extends Fragment
      */
     public static ConfirmShareFragment newInstance(String instructions, View.OnClickListener confirmListener)
     {
-        // The fields are set directly. The constructor is package-private, so other classes use
-        // this factory.
+        // The fields are set directly. A page recreated by the framework takes the instructions
+        // back from its saved state; the sheet that owns it then shows a new page with a listener.
         ConfirmShareFragment fragment = new ConfirmShareFragment();
         fragment.instructions = instructions;
         fragment.shareListener = confirmListener;
         return fragment;
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState)
+    {
+        super.onCreate(savedInstanceState);
+        if (savedInstanceState != null)
+            instructions = savedInstanceState.getString("instructions");
     }
 
     @Override
@@ -55,5 +63,12 @@ public class ConfirmShareFragment extends Fragment
         shareBtn.setOnClickListener(shareListener);
 
         return rootView;
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState)
+    {
+        super.onSaveInstanceState(outState);
+        outState.putString("instructions", instructions);
     }
 }

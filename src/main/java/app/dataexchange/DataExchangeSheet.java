@@ -10,11 +10,15 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment;
 import com.zalririx.app.scheduler.R;
+
+import org.json.JSONException;
+import org.json.JSONObject;
 
 import app.prefs.SettingsManager;
 import app.prefs.TimetableRepository;
@@ -42,10 +46,11 @@ public class DataExchangeSheet extends BottomSheetDialogFragment
     SettingsManager loadingDialog;
 
     /**
-     * Instances come only from the two factories below, which choose between the import flow and
-     * the export flow.
+     * Instances come from the two factories below, which choose between the import flow and the
+     * export flow. The framework recreates a sheet through this constructor, and onCreate takes
+     * back what the factory set from the saved state.
      */
-    private DataExchangeSheet()
+    public DataExchangeSheet()
     {
     }
 
@@ -163,6 +168,35 @@ public class DataExchangeSheet extends BottomSheetDialogFragment
         childManager = getChildFragmentManager();
         planManager = new BillingManager(getContext(), null);
         loadingDialog = new SettingsManager(getContext());
+        if (savedInstanceState != null)
+        {
+            showConfirm = savedInstanceState.getBoolean("showConfirm");
+            importCode = savedInstanceState.getString("importCode");
+            sheetTitle = savedInstanceState.getString("sheetTitle");
+            instructions = savedInstanceState.getString("instructions");
+            String data = savedInstanceState.getString("exchangeData");
+            try
+            {
+                exchangeData = data == null ? null : new BackupData(ExchangeClient.fromJson(new JSONObject(data)));
+            }
+            catch (JSONException e)
+            {
+                throw new IllegalStateException(e);
+            }
+        }
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState)
+    {
+        super.onSaveInstanceState(outState);
+        outState.putBoolean("showConfirm", showConfirm);
+        outState.putString("importCode", importCode);
+        outState.putString("sheetTitle", sheetTitle);
+        outState.putString("instructions", instructions);
+        // The export data is kept as the JSON that the upload sends.
+        if (exchangeData != null)
+            outState.putString("exchangeData", ExchangeClient.toJson(exchangeData.toMap()).toString());
     }
 
     @Override
@@ -222,6 +256,7 @@ public class DataExchangeSheet extends BottomSheetDialogFragment
         @Override
         public void onSuccess(String code)
         {
+            if (!countdown.sheet.isAdded()) return;
             // The code page reveals the code, and its done button runs onCopyCode.
             countdown.shareFragment.revealCode(code, null, view -> onCopyCode(code, view));
         }
@@ -241,6 +276,7 @@ public class DataExchangeSheet extends BottomSheetDialogFragment
         @Override
         public void onError(int statusCode)
         {
+            if (!countdown.sheet.isAdded()) return;
             // Swaps in the prepared error page without animation. Its retry button starts code
             // generation again.
             countdown.sheet.setCancelable(true);
@@ -268,6 +304,9 @@ public class DataExchangeSheet extends BottomSheetDialogFragment
         @Override
         public void onFinish()
         {
+            // A sheet that the framework has recreated since (a rotation) starts its flow again,
+            // so answers for the old one are dropped here and in the callbacks.
+            if (!sheet.isAdded()) return;
             // exchangeData is set only by newTimetableSheet, so this path serves export sheets.
             sheet.exchangeClient.uploadData(sheet.exchangeData, new CodeUploadCallback(this));
         }
@@ -300,6 +339,7 @@ public class DataExchangeSheet extends BottomSheetDialogFragment
         @Override
         public void onSuccess(BackupData backupData)
         {
+            if (!sheet.isAdded()) return;
             sheet.setCancelable(true);
             progress.setLoading(false);
 
@@ -346,6 +386,7 @@ public class DataExchangeSheet extends BottomSheetDialogFragment
         @Override
         public void onError(int statusCode)
         {
+            if (!sheet.isAdded()) return;
             sheet.setCancelable(true);
 
             // 404 is treated as an invalid code, and the sheet stays on the entry page showing an
@@ -392,11 +433,13 @@ public class DataExchangeSheet extends BottomSheetDialogFragment
         private void saveThenSummarize(BackupData backupData, ProgressSheet progress, String code)
         {
             timetableStore.importData(backupData);
-            getActivity().runOnUiThread(() -> showSummary(backupData, progress, code));
+            FragmentActivity activity = getActivity();
+            if (activity != null) activity.runOnUiThread(() -> showSummary(backupData, progress, code));
         }
 
         private void showSummary(BackupData backupData, ProgressSheet progress, String code)
         {
+            if (!sheet.isAdded()) return;
             // Example: 2 schedules and 3 events give the two plural lines joined by a newline. 2
             // schedules and no events give only the schedule line. With neither, the status is
             // empty.

@@ -32,10 +32,22 @@ public class ErrorFragment extends Fragment
     public static ErrorFragment newInstance(int imageRes, String errorMessage)
     {
         ErrorFragment fragment = new ErrorFragment();
-        // The values are kept in plain fields and read when the view is created.
+        // The values are kept in plain fields and read when the view is created. A page recreated
+        // by the framework takes them back from its saved state.
         fragment.setImageRes(imageRes);
         fragment.setMessage(errorMessage);
         return fragment;
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState)
+    {
+        super.onCreate(savedInstanceState);
+        if (savedInstanceState != null)
+        {
+            imageRes = savedInstanceState.getInt("imageRes");
+            message = savedInstanceState.getString("message");
+        }
     }
 
     @Override
@@ -59,6 +71,14 @@ public class ErrorFragment extends Fragment
         cancelBtn.setOnClickListener(cancelListener);
 
         return rootView;
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState)
+    {
+        super.onSaveInstanceState(outState);
+        outState.putInt("imageRes", imageRes);
+        outState.putString("message", message);
     }
 
     public void setCancelListener(View.OnClickListener cancelListener)

@@ -81,6 +81,14 @@ public class ShareCodeFragment extends Fragment
         return rootView;
     }
 
+    @Override
+    public void onDestroyView()
+    {
+        super.onDestroyView();
+        // A page left before the code is revealed stops the shuffle with its view.
+        TickTimer.stop();
+    }
+
     private void refreshTile(int id)
     {
         String value = randomCode(1);
@@ -157,6 +165,9 @@ public class ShareCodeFragment extends Fragment
             @Override
             public void onFinish()
             {
+                // A late timer skips ticks, so the tiles it did not reach are revealed here.
+                while (index < 7)
+                    onTick(0);
                 // Stopped only after the last tile is revealed, when every tile listener has been
                 // removed.
                 TickTimer.stop();

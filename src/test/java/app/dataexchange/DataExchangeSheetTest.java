@@ -1,6 +1,8 @@
 package app.dataexchange;
 
+import static app.scheduler2.Fixtures.idle;
 import static app.scheduler2.Fixtures.load;
+import static app.scheduler2.Fixtures.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -10,11 +12,13 @@ import android.content.Context;
 import android.net.Uri;
 import android.database.Cursor;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.content.ContextCompat;
 
 import com.zalririx.app.scheduler.R;
 
@@ -28,6 +32,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowSystemClock;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -102,12 +108,23 @@ public class DataExchangeSheetTest {
     // Export as the share menus do: confirm page, share, the code tiles, then Done.
     String share(BackupData data) throws InterruptedException {
         DataExchangeSheet sheet = DataExchangeSheet.newTimetableSheet(activity, "Share", data);
+        sheet.show(activity.getSupportFragmentManager(), "sheet");
+        return share(sheet, false);
+    }
+
+    // From the shown sheet; late: the reveal's timer runs late once the first tile is shown.
+    String share(DataExchangeSheet sheet, boolean late) throws InterruptedException {
         sheet.setResultListener(code -> completed = code);
-        sheet.show(activity.getSupportFragmentManager(), "");
         settle(() -> shown(sheet, R.id.fragment_exchangedata_shareBtn));
         find(sheet, R.id.fragment_exchangedata_shareBtn).performClick();
-        settle(() -> shown(sheet, R.id.generateCode_doneBtn));
+        settle(() -> shown(sheet, R.id.generateCode_codeContainer));
         LinearLayout tiles = (LinearLayout) find(sheet, R.id.generateCode_codeContainer);
+        int revealed = ContextCompat.getColor(context, R.color.colorPrimary);
+        if (late) {
+            settle(() -> ((TextView) tiles.getChildAt(0)).getCurrentTextColor() == revealed);
+            ShadowSystemClock.advanceBy(Duration.ofSeconds(3));
+        }
+        settle(() -> shown(sheet, R.id.generateCode_doneBtn));
         StringBuilder code = new StringBuilder();
         for (int i = 0; i < 7; i++)
             code.append(((TextView) tiles.getChildAt(i)).getText());
@@ -201,6 +218,58 @@ public class DataExchangeSheetTest {
         assertEquals("Room", field.name);
         assertEquals("Hall B", field.value);
         assertEquals(1, new NotificationDao(context).getNotificationsForEntity(newId).getCount());
+    }
+
+    @Test
+    public void aSheetRecreatedOnItsConfirmPageSharesItsDataAndALateRevealShowsTheWholeCode() throws Exception {
+        ActivityController<AppCompatActivity> host = Robolectric.buildActivity(AppCompatActivity.class).setup();
+        BackupData data = new BackupData();
+        data.addSchedule(new Schedule(7, "Shared", 1, 1));
+        DataExchangeSheet.newTimetableSheet(host.get(), "Share", data).show(host.get().getSupportFragmentManager(), "sheet");
+        idle();
+        activity = host.recreate().get();
+        DataExchangeSheet sheet = (DataExchangeSheet) activity.getSupportFragmentManager().findFragmentByTag("sheet");
+        assertEquals("Share", ((TextView) find(sheet, R.id.exchangedata_title)).getText().toString());
+
+        String code = share(sheet, true);
+        importAndFinish(submitCode(code), code);
+        assertNotNull(find("Shared"));
+    }
+
+    @Test
+    public void answersForASheetRecreatedMeanwhileAreDropped() throws Exception {
+        String code = upload(new BackupData());
+        ActivityController<AppCompatActivity> host = Robolectric.buildActivity(AppCompatActivity.class).setup();
+        DataExchangeSheet shared = DataExchangeSheet.newTimetableSheet(host.get(), "Share", new BackupData());
+        shared.show(host.get().getSupportFragmentManager(), "");
+        settle(() -> shown(shared, R.id.fragment_exchangedata_shareBtn));
+        find(shared, R.id.fragment_exchangedata_shareBtn).performClick();
+        host.recreate();
+        DataExchangeSheet imported = DataExchangeSheet.newImportSheet(host.get(), code);
+        imported.show(host.get().getSupportFragmentManager(), "import");
+        settle(() -> shown(imported, R.id.importCode_submitBtn) && imported.planManager.isReady());
+        find(imported, R.id.importCode_submitBtn).performClick();
+        activity = host.recreate().get();
+
+        long later = SystemClock.uptimeMillis() + 2000;
+        settle(() -> SystemClock.uptimeMillis() > later);
+        DataExchangeSheet again = (DataExchangeSheet) activity.getSupportFragmentManager().findFragmentByTag("import");
+        assertEquals(code, ((TextView) find(again, R.id.importCode_input)).getText().toString());
+    }
+
+    @Test
+    public void aFailedUploadShowsTheErrorPageAndStopsTheShuffle() throws Exception {
+        server.stop();
+        DataExchangeSheet sheet = DataExchangeSheet.newTimetableSheet(activity, "Share", new BackupData());
+        sheet.show(activity.getSupportFragmentManager(), "");
+        settle(() -> shown(sheet, R.id.fragment_exchangedata_shareBtn));
+        find(sheet, R.id.fragment_exchangedata_shareBtn).performClick();
+        settle(() -> shown(sheet, R.id.generateCode_codeContainer));
+        View tiles = find(sheet, R.id.generateCode_codeContainer);
+        settle(() -> shown(sheet, R.id.exchangeerror_retryBtn));
+        String shuffled = texts(tiles);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        assertEquals(shuffled, texts(tiles));
     }
 
     @Test
