@@ -99,16 +99,17 @@ public class HomeFragment extends Fragment {
     }
 
     /**
-     * All thresholds are strict. Example: exactly 150 minutes gives "2h 30m", while 151 minutes
-     * gives "2 hours", with minutes dropped.
+     * The 150-minute threshold is strict, the hour and minute ones are not. Example: exactly 150
+     * minutes gives "2h 30m", while 151 minutes gives "2 hours", with minutes dropped; exactly one
+     * hour gives "1h 0m" and exactly one minute "1 mins".
      */
     private String formatDuration(Period duration1) {
         int durationInSeconds = duration1.toStandardSeconds().getSeconds();
         if(durationInSeconds > 150*60){
             return String.format("%d hours", duration1.getHours());
-        } else if(durationInSeconds > 60*60) {
+        } else if(durationInSeconds >= 60*60) {
             return String.format("%dh %dm", duration1.getHours(), duration1.getMinutes());
-        } else if(durationInSeconds > 60) {
+        } else if(durationInSeconds >= 60) {
             return String.format("%d mins", duration1.getMinutes());
         } else {
             return String.format("%d secs", duration1.getSeconds());
@@ -361,6 +362,7 @@ public class HomeFragment extends Fragment {
         for (TickTimer.TickListener listener : activeSlotsTickers) {
             TickTimer.removeListener(listener);
         }
+        activeSlotsTickers.clear();
 
         // View Refresh
         this.onBreakLayout.setVisibility(((activeSlots.size() == 0 && recessSlots.size() == 0) ? View.VISIBLE : View.GONE));
@@ -505,6 +507,7 @@ public class HomeFragment extends Fragment {
         for (TickTimer.TickListener listener : recessSlotsTickers) {
             TickTimer.removeListener(listener);
         }
+        recessSlotsTickers.clear();
 
         // View Refresh
         for (final TimetableSlot slot : recessSlots) {

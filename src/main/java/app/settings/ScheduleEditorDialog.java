@@ -80,6 +80,14 @@ public class ScheduleEditorDialog extends BottomSheetDialogFragment {
     }
 
     /**
+     * The framework recreates the sheet through this constructor; onCreate then reloads the
+     * schedule it was editing, by the id kept in the saved state.
+     */
+    public ScheduleEditorDialog(){
+        this(null);
+    }
+
+    /**
      * Lists only the enabled days, so a spinner position is an index among enabled days, not a day
      * index. With days 1, 3 and 5 enabled and weekStart 5, pos is 2. If weekStart is not enabled,
      * pos stays 0 and the first enabled day is selected.
@@ -107,6 +115,11 @@ public class ScheduleEditorDialog extends BottomSheetDialogFragment {
         dayNames = getContext().getResources().getStringArray(R.array.week_days_names);
         shortDayNames = getContext().getResources().getStringArray(R.array.week_days_names_short);
 
+        if(savedInstanceState != null && savedInstanceState.getInt("scheduleId", -1) != -1){
+            schedule = scheduleStore.getTimetable(savedInstanceState.getInt("scheduleId"));
+            editing = true;
+        }
+
         // Create mode starts with all seven days on, matching the checkboxes built in
         // onCreateView.
         enabledDays = new boolean[7];
@@ -118,6 +131,12 @@ public class ScheduleEditorDialog extends BottomSheetDialogFragment {
             Arrays.fill(enabledDays, true);
         }
 
+    }
+
+    @Override
+    public void onSaveInstanceState(@NonNull Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt("scheduleId", editing ? schedule.id : -1);
     }
 
     @Nullable

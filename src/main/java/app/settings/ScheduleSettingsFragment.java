@@ -130,8 +130,9 @@ public class ScheduleSettingsFragment extends Fragment implements BillingManager
     }
 
     /**
-     * A null slot means a new timetable. On dismiss, the list and the home-screen widget are
-     * refreshed, and the review prompt runs only after adding, not after editing.
+     * A null slot means a new timetable. On dismiss, while this screen is still attached, the list
+     * and the home-screen widget are refreshed, and the review prompt runs only after adding, not
+     * after editing.
      */
     private void showSlotEditor(Schedule slot) {
         ScheduleEditorDialog editorDialog = new ScheduleEditorDialog(slot);
@@ -141,7 +142,8 @@ public class ScheduleSettingsFragment extends Fragment implements BillingManager
             public void onDismiss(final DialogInterface dialog) {
                 // Hands the dismissal on to the editor first, so it leaves the fragment manager.
                 editorDialog.onDismiss(dialog);
-                if (getActivity() != null) refreshSlots();
+                if (getActivity() == null) return;
+                refreshSlots();
                 WidgetRefresher.refresh(getActivity().getApplicationContext(), WidgetProvider.class);
                 if (slot == null) ReviewPrompter.promptReviewPeriodically(getActivity(), preferenceStore.getSettings().majorConversionEvent);
             }

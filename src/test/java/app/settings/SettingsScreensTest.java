@@ -55,6 +55,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -245,6 +246,32 @@ public class SettingsScreensTest {
         shared.getDialog().findViewById(R.id.dialog_scheduleEditor_shareBtn).performClick();
         await("no share sheet", () -> find(screen.getChildFragmentManager(), DataExchangeSheet.class) != null);
         assertFalse(shared.isAdded());
+    }
+
+    @Test
+    public void theEditorComesBackAfterARecreationAndOneClosedAsItsScreenGoesLeavesNoCrash() throws Exception {
+        new TimetableRepository(app).createTimetable("First", 1, true);
+        ActivityController<SettingsActivity> host = Robolectric.buildActivity(SettingsActivity.class).setup();
+        host.get().openTimetableSettings();
+        idle();
+        ScheduleSettingsFragment first = find(host.get().getSupportFragmentManager(), ScheduleSettingsFragment.class);
+        await("billing never answered", () -> first.purchaseManager.isReady());
+        ((LinearLayout) host.get().findViewById(R.id.settings_schedule_container)).getChildAt(0).performClick();
+        host.recreate();
+        ScheduleSettingsFragment screen = find(host.get().getSupportFragmentManager(), ScheduleSettingsFragment.class);
+        Dialog restored = find(screen.getChildFragmentManager(), ScheduleEditorDialog.class).getDialog();
+        assertEquals(app.getString(R.string.settings_scheduleEditor_title_edit), ((TextView) restored.findViewById(R.id.dialog_scheduleEditor_title)).getText().toString());
+        restored.dismiss();
+        idle();
+
+        await("billing never answered", () -> screen.purchaseManager.isReady());
+        host.get().findViewById(R.id.settings_schedule_addBtn).performClick();
+        Dialog sheet = find(screen.getChildFragmentManager(), ScheduleEditorDialog.class).getDialog();
+        ((EditText) sheet.findViewById(R.id.dialog_scheduleEditor_ScheduleName)).setText("Spring term");
+        sheet.findViewById(R.id.dialog_scheduleEditor_doneBtn).performClick();
+        host.pause().stop().destroy();
+        idle();
+        assertEquals("Spring term", new TimetableRepository(app).getTimetables().get(1).name);
     }
 
     @Test
