@@ -90,6 +90,9 @@ public class EventsPagerAdapter extends FragmentStatePagerAdapter {
             pastFragment.setEventActionListener(eventActionListener);
         } else {
             setupFragments();
+            upcomingFragment.setEventActionListener(eventActionListener);
+            taskFragment.setEventActionListener(eventActionListener);
+            pastFragment.setEventActionListener(eventActionListener);
         }
         notifyDataSetChanged();
     }

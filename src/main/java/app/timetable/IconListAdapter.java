@@ -38,23 +38,26 @@ public class IconListAdapter extends BaseAdapter {
             view = inflater.inflate(R.layout.item_single_line_icon_list, viewGroup, false);
         }
 
-        // An iconRes of -1 hides the icon, and any other value is loaded as a drawable.
-        if(item.iconRes != -1)
+        // An iconRes of -1 hides the icon, and any other value is loaded as a drawable and shown,
+        // as a recycled row may come with the icon hidden.
+        if(item.iconRes != -1) {
             ((ImageView)view.findViewById(R.id.single_line_icon_item_icon))
                     .setImageDrawable(context.getDrawable(item.iconRes));
-        else
+            view.findViewById(R.id.single_line_icon_item_icon).setVisibility(View.VISIBLE);
+        } else
             ((ImageView)view.findViewById(R.id.single_line_icon_item_icon))
                     .setVisibility(View.GONE);
 
         ((TextView)view.findViewById(R.id.single_line_icon_item_title)).setText(item.title);
 
-        // A backgroundRes of -1 keeps the layout's own background colour.
+        // A backgroundRes of -1 gives the layout's own background, which is none.
         if(item.backgroundRes != -1)
             view.findViewById(R.id.single_line_icon_item_bg)
                     .setBackgroundColor(ContextCompat.getColor(context, item.backgroundRes));
+        else
+            view.findViewById(R.id.single_line_icon_item_bg).setBackground(null);
 
-        if(!item.arrowVisible)
-            view.findViewById(R.id.single_line_icon_item_arrow).setVisibility(View.GONE);
+        view.findViewById(R.id.single_line_icon_item_arrow).setVisibility(item.arrowVisible ? View.VISIBLE : View.GONE);
 
 
         // The listener is attached again on every draw, so a recycled view reports its current

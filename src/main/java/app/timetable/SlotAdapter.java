@@ -78,13 +78,14 @@ public class SlotAdapter extends RecyclerView.Adapter<SlotAdapter.SlotViewHolder
             holder.bindClickToOpenClass(context,slot,position);
         }
 
-        // Once a checked slot has been bound, pinned slots are no longer highlighted
-        highlighted = highlighted || slot.checked;
+        // Pinned slots after a checked slot are no longer highlighted
+        highlighted = false;
+        for (int i = 0; i <= position; i++) highlighted = highlighted || slots.get(i).checked;
 
 
         // setHighlight gives its first flag priority, so a checked slot gets the primary-light
         // background even when it is also pinned. A pinned slot is shaded only while no checked
-        // slot has been bound. Nothing in this class resets the highlighted field.
+        // slot comes before it in the list, whatever order the rows are bound in.
         holder.setHighlight(slot.checked, !highlighted && slot.pinned,context);
         holder.bindEditButton(editMode,slot,clickListener,position);
     }

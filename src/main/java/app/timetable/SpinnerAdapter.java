@@ -61,11 +61,14 @@ public class SpinnerAdapter extends ArrayAdapter<SpinnerAdapter.SpinnerItem> {
             Drawable drawable = getContext().getDrawable(item.iconRes);
             drawable.setTint(ContextCompat.getColor(getContext(), R.color.theme_onSurface));
             leadingIcon.setImageDrawable(drawable);
+            leadingIcon.setVisibility(View.VISIBLE);
         }
 
-        // A backgroundRes of -1 keeps the layout's own background.
+        // A backgroundRes of -1 gives the layout's own background, which is none.
         if(item.backgroundRes != -1)
             view.setBackgroundColor(ContextCompat.getColor(getContext(), item.backgroundRes));
+        else
+            view.setBackground(null);
 
         // subtitle must not be null. An empty subtitle hides its line.
         subtitleView.setVisibility(item.subtitle.length() == 0 ? View.GONE : View.VISIBLE);

@@ -63,10 +63,11 @@ public class TimetableGrid {
 
         // Add hours until the grid is at least as tall as the screen or covers the whole day
         while ((hourHeight * (lastHour - firstHour + 1)) < maxTimetableHeight) {
-            // Hours are added after the last slot until 24, and only then before the first slot.
+            // Hours are added after the last slot until 24, and only then before the first slot,
+            // down to 0.
             if(lastHour < 24)
                 lastHour++;
-            else
+            else if(firstHour > 0)
                 firstHour--;
             if(firstHour == 0 && lastHour == 24)
                 break;

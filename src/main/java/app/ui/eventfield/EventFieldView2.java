@@ -42,6 +42,8 @@ public class EventFieldView2 extends LinearLayout {
     int tintColor = R.color.theme_onSurface;
     int titleColor = R.color.theme_onSurface;
     int textColor = R.color.theme_onSurface_text;
+    // The watcher added by the last bind; the next bind removes it before adding its own.
+    TextWatcher textWatcher;
 
     public EventFieldView2(Context context, Field field, EventFieldListener listener) {
         super(context);
@@ -104,8 +106,8 @@ public class EventFieldView2 extends LinearLayout {
     }
 
     /**
-     * Runs on every attach, so it first resets the typeface and checkbox visibility left by an
-     * earlier pass, then reapplies all state.
+     * Runs on every attach, so it first resets the typeface, checkbox visibility and text watcher
+     * left by an earlier pass, then reapplies all state.
      */
     public void bind() {
         try {
@@ -123,6 +125,7 @@ public class EventFieldView2 extends LinearLayout {
         checkBox.setVisibility(View.GONE);
 
         textView.setText(title);
+        editText.removeTextChangedListener(textWatcher);
         editText.setText(value);
 
         icon.setImageTintList(ContextCompat.getColorStateList(getContext(), tintColor));
@@ -227,7 +230,7 @@ public class EventFieldView2 extends LinearLayout {
         if (listener != null) {
             // Registered after setText above, so the value written in this pass is not reported by
             // this watcher.
-            editText.addTextChangedListener(new TextWatcher() {
+            editText.addTextChangedListener(textWatcher = new TextWatcher() {
                 @Override
                 public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
 

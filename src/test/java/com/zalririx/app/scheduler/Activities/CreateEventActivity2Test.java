@@ -3,6 +3,7 @@ package com.zalririx.app.scheduler.Activities;
 import static app.scheduler2.Fixtures.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,8 +13,11 @@ import android.app.TimePickerDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.Spinner;
 
@@ -33,10 +37,13 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import app.model.ClassRecord;
 import app.model.Event;
+import app.model.Field;
 import app.model.Notification2;
 import app.model.Recurrence;
 import app.prefs.EventRepository;
@@ -48,6 +55,9 @@ import app.scheduler2.Fixtures;
 import app.settings.ClassChooserFragment;
 import app.settings.EventsFragment;
 import app.timetable.EventsPagerAdapter;
+import app.timetable.IconListAdapter;
+import app.timetable.SpinnerAdapter;
+import app.ui.eventfield.EventFieldView2;
 
 @RunWith(RobolectricTestRunner.class)
 public class CreateEventActivity2Test {
@@ -93,6 +103,45 @@ public class CreateEventActivity2Test {
         ViewPager pager = main.findViewById(R.id.events_viewPager);
         String upcomingTab = texts(((EventsPagerAdapter) pager.getAdapter()).getItem(0).getView());
         assertTrue(upcomingTab, upcomingTab.contains("Buy paper"));
+    }
+
+    @Test
+    public void rowsShowTheirOwnStateWhenRecycledOrReattached() {
+        Context context = RuntimeEnvironment.getApplication();
+        IconListAdapter.IconListItem[] items = {
+                new IconListAdapter.IconListItem("Plain", -1, R.color.colorPrimary, false),
+                new IconListAdapter.IconListItem("Maths", R.drawable.ic_book_outline_black, -1, true)};
+        IconListAdapter list = new IconListAdapter(context, new IconListAdapter.ItemCallback() {
+            public IconListAdapter.IconListItem getItemAt(int i) { return items[i]; }
+            public void onItemClick(View view, IconListAdapter.IconListItem item, int i) { }
+        }, 2);
+        FrameLayout parent = new FrameLayout(context);
+        View row = list.getView(1, list.getView(0, null, parent), parent);
+        assertEquals(View.VISIBLE, row.findViewById(R.id.single_line_icon_item_icon).getVisibility());
+        assertEquals(View.VISIBLE, row.findViewById(R.id.single_line_icon_item_arrow).getVisibility());
+        assertNull(row.getBackground());
+        SpinnerAdapter spinner = new SpinnerAdapter(context, Arrays.asList(
+                new SpinnerAdapter.SpinnerItem("Plain", "", -1, R.color.colorPrimary),
+                new SpinnerAdapter.SpinnerItem("Daily", "", R.drawable.ic_repeat_daily, -1)));
+        row = spinner.getView(1, spinner.getView(0, null, parent), parent);
+        assertEquals(View.VISIBLE, row.findViewById(R.id.listTile_spinnerItem_icon).getVisibility());
+        assertNull(row.getBackground());
+
+        // An event row taken off the screen and put back reports a typed text once.
+        List<String> reported = new ArrayList<>();
+        EventFieldView2 field = new EventFieldView2(context, new Field(-1, 1, "Note", "", 0, DateTime.now(), false), new EventFieldView2.EventFieldListener() {
+            public void onClick2() { }
+            public void onTextFieldClick(EditText source) { }
+            public void onTextChanged2(String text) { reported.add(text); }
+            public void onRightIconClick(ImageView icon) { }
+            public void onCheckChanged(Boolean value) { }
+        });
+        ViewGroup screen = Robolectric.buildActivity(CreateEventActivity2.class).setup().get().findViewById(android.R.id.content);
+        screen.addView(field);
+        screen.removeView(field);
+        screen.addView(field);
+        ((EditText) field.findViewById(R.id.eventFieldEditText)).setText("Hall B");
+        assertEquals(Arrays.asList("Hall B"), reported);
     }
 
     @Test

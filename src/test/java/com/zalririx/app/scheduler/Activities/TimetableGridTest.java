@@ -76,6 +76,14 @@ public class TimetableGridTest {
     }
 
     @Test
+    public void gridWithNoSlotsAndAShortHourSpansTheDayFromMidnight() {
+        // 25 hours of 10dp are shorter than the screen.
+        LinearLayout hours = new app.timetable.TimetableGrid(ctx, 10, null, null).buildHourLabels(false);
+        assertEquals(1 + 24, hours.getChildCount()); // header + 00:00 to 23:00
+        assertEquals("00:00", ((TextView) hours.getChildAt(1).findViewById(R.id.timetableGrid_slot_strip_hour)).getText().toString());
+    }
+
+    @Test
     public void unknownScheduleClosesWithNotice() {
         TimetableGrid grid = open(999);
         assertEquals("Schedule not found", ShadowToast.getTextOfLatestToast());

@@ -7,7 +7,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
+import android.graphics.drawable.ColorDrawable;
+import android.widget.FrameLayout;
 
+import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 import org.robolectric.RuntimeEnvironment;
@@ -42,6 +45,7 @@ import app.prefs.TimetableRepository;
 import app.settings.ClassEditDialog;
 import app.scheduler.SchedulerEngine;
 import app.settings.DayFragment;
+import app.timetable.SlotAdapter;
 import io.flutter.embedding.android.FlutterActivity;
 
 @RunWith(RobolectricTestRunner.class)
@@ -186,6 +190,25 @@ public class TimetableTest {
         assertEquals(FlutterActivity.class.getName(), started.getComponent().getClassName());
         assertEquals("/timetable_grid", SchedulerEngine.getEngine(ctx).getNavigationChannel().currentRoute());
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    @SuppressWarnings({"rawtypes", "unchecked"})
+    public void slotPinnedOnceTheRunningOneEndsIsShaded() {
+        List<TimetableSlot> slots = new ArrayList<>();
+        slots.add(new TimetableSlot(-1, 1, 0, 0, 30, "09:00", ""));
+        slots.add(new TimetableSlot(-1, 1, 0, 0, 30, "10:00", ""));
+        RecyclerView.Adapter adapter = new SlotAdapter(slots, null, ctx);
+        FrameLayout parent = new FrameLayout(ctx);
+        RecyclerView.ViewHolder running = adapter.createViewHolder(parent, 1), next = adapter.createViewHolder(parent, 1);
+        slots.get(0).checked = true;
+        adapter.bindViewHolder(running, 0);
+        adapter.bindViewHolder(next, 1);
+        // The first slot ends: the flags move on and the next row is bound again.
+        slots.get(0).checked = false;
+        slots.get(1).pinned = true;
+        adapter.bindViewHolder(next, 1);
+        assertEquals(ContextCompat.getColor(ctx, R.color.surface_lv2), ((ColorDrawable) next.itemView.getBackground()).getColor());
     }
 
     @Test
