@@ -4,9 +4,7 @@ import android.content.Context;
 import android.database.Cursor;
 import android.os.AsyncTask;
 
-import app.database.ClassDao;
 import app.database.ScheduleDao;
-import app.model.ClassRecord;
 import app.model.Schedule;
 import app.model.TimetableSlot;
 import app.model.Timetable2;
@@ -73,9 +71,7 @@ public class TimetableRepository {
                     // Only type 0 tasks refer to a class, so only they get class info attached.
                     if (task.type == 0)
                     {
-                        Cursor classCursor = colorHelper.getClassById(task.classId);
-                        task.classInfo = new ClassRecord(classCursor);
-                        classCursor.close();
+                        task.classInfo = colorHelper.getById(task.classId);
                     }
                     // Add task to its day
                     timetable2.slots.add(task);
@@ -115,7 +111,7 @@ public class TimetableRepository {
     private Context context;
     // Database and table helpers
     private ScheduleDao taskDatabase;
-    private ClassDao colorHelper;
+    private ScheduleRepository colorHelper;
 
     /**
      * This constructor loads nothing and leaves timetable null. placeTask, removeTask and
@@ -131,7 +127,7 @@ public class TimetableRepository {
         this.context = context;
         // Get Database instances
         taskDatabase = new ScheduleDao(context);
-        colorHelper = new ClassDao(context);
+        colorHelper = new ScheduleRepository(context);
     }
 
     public TimetableRepository(Context _context, int timetableID, Listener listener) {
@@ -141,7 +137,7 @@ public class TimetableRepository {
         context = _context;
         // Get Database instances
         taskDatabase = new ScheduleDao(context);
-        colorHelper = new ClassDao(context);
+        colorHelper = new ScheduleRepository(context);
 
         // Manage the listener for when the timetable is loaded
         this.listener = listener;
@@ -252,9 +248,7 @@ public class TimetableRepository {
             task.id =  taskDatabase.insertTimetableSlot(task.type, task.ttId, task.duration, task.formatTime(task.startTime, false), task.classId, task.room);
             if (task.type == 0)
             {
-                Cursor classCursor = colorHelper.getClassById(task.classId);
-                task.classInfo = new ClassRecord(classCursor);
-                classCursor.close();
+                task.classInfo = colorHelper.getById(task.classId);
             }
             return placeTask(task);
         }
@@ -347,9 +341,7 @@ public class TimetableRepository {
                   if (task.type == 0)
                   {
                       // Providate a referene of Class info
-                      Cursor classCursor = colorHelper.getClassById(task.classId);
-                      task.classInfo = new ClassRecord(classCursor);
-                      classCursor.close();
+                      task.classInfo = colorHelper.getById(task.classId);
                   }
                   // Add task to the upcoming tasks
            	      upcomingTasks.add(task);
@@ -366,9 +358,7 @@ public class TimetableRepository {
                           if (_task.type == 0)
                           {
                               // Providate a referene of Class info
-                              Cursor classCursor = colorHelper.getClassById(_task.classId);
-                              _task.classInfo = new ClassRecord(classCursor);
-                              classCursor.close();
+                              _task.classInfo = colorHelper.getById(_task.classId);
                           }
            	              upcomingTasks.add(_task);
            	          }
@@ -400,9 +390,7 @@ public class TimetableRepository {
                     if (task.type == 0)
                     {
                         // Providate a referene of Class info
-                        Cursor classCursor = colorHelper.getClassById(task.classId);
-                        task.classInfo = new ClassRecord(classCursor);
-                        classCursor.close();
+                        task.classInfo = colorHelper.getById(task.classId);
                     }
                     
                     // Mark the task as running

@@ -83,17 +83,15 @@ public class EventsPagerAdapter extends FragmentStatePagerAdapter {
         // created anew.
         if (upcomingFragment != null && taskFragment != null && pastFragment != null) {
             upcomingFragment.setEvents(upcomingEvents);
-            upcomingFragment.setEventActionListener(eventActionListener);
             taskFragment.setEvents(taskEvents);
-            taskFragment.setEventActionListener(eventActionListener);
             pastFragment.setEvents(pastEvents);
-            pastFragment.setEventActionListener(eventActionListener);
         } else {
             setupFragments();
-            upcomingFragment.setEventActionListener(eventActionListener);
-            taskFragment.setEventActionListener(eventActionListener);
-            pastFragment.setEventActionListener(eventActionListener);
         }
+        // Existing and new fragments alike take the listener.
+        upcomingFragment.setEventActionListener(eventActionListener);
+        taskFragment.setEventActionListener(eventActionListener);
+        pastFragment.setEventActionListener(eventActionListener);
         notifyDataSetChanged();
     }
 

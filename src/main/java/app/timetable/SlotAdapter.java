@@ -32,7 +32,6 @@ public class SlotAdapter extends RecyclerView.Adapter<SlotAdapter.SlotViewHolder
 
     private List<TimetableSlot> slots= new ArrayList<>();
     private boolean editMode = false;
-    private boolean highlighted = false;
     private SlotAdapter.OnSlotClickListener clickListener;
     SettingsManager settings;
     Context context;
@@ -79,7 +78,7 @@ public class SlotAdapter extends RecyclerView.Adapter<SlotAdapter.SlotViewHolder
         }
 
         // Pinned slots after a checked slot are no longer highlighted
-        highlighted = false;
+        boolean highlighted = false;
         for (int i = 0; i <= position; i++) highlighted = highlighted || slots.get(i).checked;
 
 
