@@ -42,7 +42,7 @@ public class TimetableRepository {
             int id = params[0];
             // An unknown schedule id ends the load with null, which the constructor reports as
             // onFailed.
-            Cursor cursor = taskDatabase.getScheduleById(id);
+            Cursor cursor = scheduleDao.getScheduleById(id);
             if (cursor.getCount() == 0) {
                 cursor.close();
                 return null;
@@ -51,7 +51,7 @@ public class TimetableRepository {
             cursor.close();
 
             // Get each day
-            Cursor _cursor = taskDatabase.getTimetablesForSchedule(id);
+            Cursor _cursor = scheduleDao.getTimetablesForSchedule(id);
             // A schedule with no day rows also ends with null, so the listener cannot tell it
             // apart from a missing id.
             if (_cursor.getCount() == 0) {
@@ -64,14 +64,14 @@ public class TimetableRepository {
             {
                 Timetable2 timetable2 = new Timetable2(_cursor);
                 // Get day tasks
-                Cursor __cursor = taskDatabase.getSlotsByTimetable(timetable2.id);
+                Cursor __cursor = scheduleDao.getSlotsByTimetable(timetable2.id);
                 while (!__cursor.isAfterLast())
                 {
                     TimetableSlot task = new TimetableSlot(__cursor);
                     // Only type 0 tasks refer to a class, so only they get class info attached.
                     if (task.type == 0)
                     {
-                        task.classInfo = colorHelper.getById(task.classId);
+                        task.classInfo = classRepository.getById(task.classId);
                     }
                     // Add task to its day
                     timetable2.slots.add(task);
@@ -110,8 +110,8 @@ public class TimetableRepository {
     // Cotext to get DB insatances
     private Context context;
     // Database and table helpers
-    private ScheduleDao taskDatabase;
-    private ScheduleRepository colorHelper;
+    private ScheduleDao scheduleDao;
+    private ScheduleRepository classRepository;
 
     /**
      * This constructor loads nothing and leaves timetable null. placeTask, removeTask and
@@ -126,8 +126,8 @@ public class TimetableRepository {
         // Initlize internal members
         this.context = context;
         // Get Database instances
-        taskDatabase = new ScheduleDao(context);
-        colorHelper = new ScheduleRepository(context);
+        scheduleDao = new ScheduleDao(context);
+        classRepository = new ScheduleRepository(context);
     }
 
     public TimetableRepository(Context _context, int timetableID, Listener listener) {
@@ -136,8 +136,8 @@ public class TimetableRepository {
         // Initlize internal members
         context = _context;
         // Get Database instances
-        taskDatabase = new ScheduleDao(context);
-        colorHelper = new ScheduleRepository(context);
+        scheduleDao = new ScheduleDao(context);
+        classRepository = new ScheduleRepository(context);
 
         // Manage the listener for when the timetable is loaded
         this.listener = listener;
@@ -170,7 +170,7 @@ public class TimetableRepository {
         int dayOfWeek = LocalDate.now().getDayOfWeek();
 
         // Get the days of the timetable
-        Cursor cursor = taskDatabase.getTimetablesForSchedule(index);
+        Cursor cursor = scheduleDao.getTimetablesForSchedule(index);
         // Move to the requested day
         cursor.moveToPosition((week * 7) + (dayOfWeek - 1));
         // The row position is week * 7 + (dayOfWeek - 1). For example, week 1 on a Wednesday gives
@@ -179,7 +179,7 @@ public class TimetableRepository {
         Timetable2 timetable2 = new Timetable2(cursor);
         cursor.close();
         // Get day tasks
-        Cursor _cursor = taskDatabase.getSlotsByTimetable(timetable2.id);
+        Cursor _cursor = scheduleDao.getSlotsByTimetable(timetable2.id);
         while (!_cursor.isAfterLast())
         {
             TimetableSlot task = new TimetableSlot(_cursor);
@@ -196,7 +196,7 @@ public class TimetableRepository {
     public Schedule getTimetable(int index)
     {
         // Builds only the schedule row; its days and tasks are not loaded.
-        Cursor cursor = taskDatabase.getScheduleById(index);
+        Cursor cursor = scheduleDao.getScheduleById(index);
         // Create timetable reference
         Schedule timetable = new Schedule(cursor);
         cursor.close();
@@ -245,10 +245,10 @@ public class TimetableRepository {
         public int addTask(TimetableSlot task) {
             // The new database id is stored on the task before placing it, because removeTask and
             // updateTask find tasks by id.
-            task.id =  taskDatabase.insertTimetableSlot(task.type, task.ttId, task.duration, task.formatTime(task.startTime, false), task.classId, task.room);
+            task.id =  scheduleDao.insertTimetableSlot(task.type, task.ttId, task.duration, task.formatTime(task.startTime, false), task.classId, task.room);
             if (task.type == 0)
             {
-                task.classInfo = colorHelper.getById(task.classId);
+                task.classInfo = classRepository.getById(task.classId);
             }
             return placeTask(task);
         }
@@ -257,7 +257,7 @@ public class TimetableRepository {
         public int saveTask(TimetableSlot task) {
             // Writes only to the database. The loaded timetable is not changed, and the new id is
             // returned rather than stored on the task.
-            return taskDatabase.insertTimetableSlot(task.type, task.ttId, task.duration, task.formatTime(task.startTime, false), task.classId, task.room);
+            return scheduleDao.insertTimetableSlot(task.type, task.ttId, task.duration, task.formatTime(task.startTime, false), task.classId, task.room);
         }
 
         /**
@@ -288,13 +288,13 @@ public class TimetableRepository {
 				    break;
                 }
             }
-            taskDatabase.deleteSlot(task.id);
+            scheduleDao.deleteSlot(task.id);
         }
 
         public void updateTask(TimetableSlot task) {
             // The database is updated first. The in-memory copy is moved only if it is found in
             // the day matching the task's current ttId.
-            taskDatabase.updateSlot(task);
+            scheduleDao.updateSlot(task);
             for (Timetable2 timetable2: timetable.items)
             {
                 // Get the day the task belongs to
@@ -341,7 +341,7 @@ public class TimetableRepository {
                   if (task.type == 0)
                   {
                       // Providate a referene of Class info
-                      task.classInfo = colorHelper.getById(task.classId);
+                      task.classInfo = classRepository.getById(task.classId);
                   }
                   // Add task to the upcoming tasks
            	      upcomingTasks.add(task);
@@ -358,7 +358,7 @@ public class TimetableRepository {
                           if (_task.type == 0)
                           {
                               // Providate a referene of Class info
-                              _task.classInfo = colorHelper.getById(_task.classId);
+                              _task.classInfo = classRepository.getById(_task.classId);
                           }
            	              upcomingTasks.add(_task);
            	          }
@@ -390,7 +390,7 @@ public class TimetableRepository {
                     if (task.type == 0)
                     {
                         // Providate a referene of Class info
-                        task.classInfo = colorHelper.getById(task.classId);
+                        task.classInfo = classRepository.getById(task.classId);
                     }
                     
                     // Mark the task as running
@@ -473,7 +473,7 @@ public class TimetableRepository {
         public List<Schedule> getTimetables()
         {
             List<Schedule> timetables = new ArrayList<>();
-            Cursor cursor = taskDatabase.getAllSchedules();
+            Cursor cursor = scheduleDao.getAllSchedules();
             while (!cursor.isAfterLast())
             {
                 Schedule table = new Schedule(cursor);
@@ -491,12 +491,12 @@ public class TimetableRepository {
          */
         public int createTimetable(String title, int numWeeks, boolean applyFlags)
         {
-            int id = taskDatabase.insertSchedule(title, numWeeks);
+            int id = scheduleDao.insertSchedule(title, numWeeks);
             if (applyFlags)
             {
             	for (int i = 0; i < (numWeeks * 7); i++)
             	{
-            		taskDatabase.insertTimetable(id, i);
+            		scheduleDao.insertTimetable(id, i);
                 }
             }
             return id;
@@ -506,37 +506,37 @@ public class TimetableRepository {
 
         public int getCell(int id, int col)
         {
-            return taskDatabase.insertTimetable(id, col);
+            return scheduleDao.insertTimetable(id, col);
         }
 
         public Boolean[] getCellStates(int id, int day)
         {
-            return taskDatabase.getClassSlotFlags(id, day);
+            return scheduleDao.getClassSlotFlags(id, day);
         }
 
         public void setFlag(boolean value, int id, int col)
         {
-            taskDatabase.setDayEnabled(value, id, col);
+            scheduleDao.setDayEnabled(value, id, col);
         }
 
         public boolean[] getDayFlags(int id)
         {
-            return taskDatabase.getWeekEnabledFlags(id);
+            return scheduleDao.getWeekEnabledFlags(id);
         }
 
         public void clearCell(int id, int col)
         {
-            taskDatabase.setScheduleStartDay(id, col);
+            scheduleDao.setScheduleStartDay(id, col);
         }
 
         public void setName(int id, String title)
         {
-            taskDatabase.renameSchedule(id, title);
+            scheduleDao.renameSchedule(id, title);
         }
 
         public void deleteTimetable(int id)
         {
-            taskDatabase.deleteSchedule(id);
+            scheduleDao.deleteSchedule(id);
         }
 
 }
