@@ -51,23 +51,23 @@ public class TimetableRepository {
             cursor.close();
 
             // Get each day
-            Cursor _cursor = scheduleDao.getTimetablesForSchedule(id);
+            Cursor dayCursor = scheduleDao.getTimetablesForSchedule(id);
             // A schedule with no day rows also ends with null, so the listener cannot tell it
             // apart from a missing id.
-            if (_cursor.getCount() == 0) {
-                _cursor.close();
+            if (dayCursor.getCount() == 0) {
+                dayCursor.close();
                 return null;
             }
             // Each constructor reads the cursor's current row and this loop advances it, so the
             // cursor is expected to already sit on its first row.
-            while (!_cursor.isAfterLast())
+            while (!dayCursor.isAfterLast())
             {
-                Timetable2 timetable2 = new Timetable2(_cursor);
+                Timetable2 timetable2 = new Timetable2(dayCursor);
                 // Get day tasks
-                Cursor __cursor = scheduleDao.getSlotsByTimetable(timetable2.id);
-                while (!__cursor.isAfterLast())
+                Cursor slotCursor = scheduleDao.getSlotsByTimetable(timetable2.id);
+                while (!slotCursor.isAfterLast())
                 {
-                    TimetableSlot task = new TimetableSlot(__cursor);
+                    TimetableSlot task = new TimetableSlot(slotCursor);
                     // Only type 0 tasks refer to a class, so only they get class info attached.
                     if (task.type == 0)
                     {
@@ -76,15 +76,15 @@ public class TimetableRepository {
                     // Add task to its day
                     timetable2.slots.add(task);
            		    // Get the next slot
-           		    __cursor.moveToNext();
+           		    slotCursor.moveToNext();
                 }
-                __cursor.close();
+                slotCursor.close();
                 // Add day to timetable
                 scheduleFromDb.items.add(timetable2);
                 // Get next day
-                _cursor.moveToNext();
+                dayCursor.moveToNext();
             }
-            _cursor.close();
+            dayCursor.close();
             return scheduleFromDb;
         }
 
@@ -163,14 +163,14 @@ public class TimetableRepository {
     }
 
     // Loads the day of the given week that matches today's weekday
-    public Timetable2 loadDay(int index, int week)
+    public Timetable2 loadDay(int scheduleId, int week)
     {
         
         // Joda numbers days Monday = 1 through Sunday = 7.
         int dayOfWeek = LocalDate.now().getDayOfWeek();
 
         // Get the days of the timetable
-        Cursor cursor = scheduleDao.getTimetablesForSchedule(index);
+        Cursor cursor = scheduleDao.getTimetablesForSchedule(scheduleId);
         // Move to the requested day
         cursor.moveToPosition((week * 7) + (dayOfWeek - 1));
         // The row position is week * 7 + (dayOfWeek - 1). For example, week 1 on a Wednesday gives
@@ -179,24 +179,24 @@ public class TimetableRepository {
         Timetable2 timetable2 = new Timetable2(cursor);
         cursor.close();
         // Get day tasks
-        Cursor _cursor = scheduleDao.getSlotsByTimetable(timetable2.id);
-        while (!_cursor.isAfterLast())
+        Cursor slotCursor = scheduleDao.getSlotsByTimetable(timetable2.id);
+        while (!slotCursor.isAfterLast())
         {
-            TimetableSlot task = new TimetableSlot(_cursor);
+            TimetableSlot task = new TimetableSlot(slotCursor);
             // Add task to its day
             timetable2.slots.add(task);
    		    // Get the next slot
-   		    _cursor.moveToNext();
+   		    slotCursor.moveToNext();
         }
-        _cursor.close();
+        slotCursor.close();
         return timetable2;
     }
 
     // Creates timetable reference from a cursor
-    public Schedule getTimetable(int index)
+    public Schedule getTimetable(int scheduleId)
     {
         // Builds only the schedule row; its days and tasks are not loaded.
-        Cursor cursor = scheduleDao.getScheduleById(index);
+        Cursor cursor = scheduleDao.getScheduleById(scheduleId);
         // Create timetable reference
         Schedule timetable = new Schedule(cursor);
         cursor.close();
@@ -504,9 +504,9 @@ public class TimetableRepository {
 
         /* ------------------- EXISTING TIMETABLE ---------------------- */
 
-        public int getCell(int id, int col)
+        public int addDay(int scheduleId, int index)
         {
-            return scheduleDao.insertTimetable(id, col);
+            return scheduleDao.insertTimetable(scheduleId, index);
         }
 
         public Boolean[] getCellStates(int id, int day)
