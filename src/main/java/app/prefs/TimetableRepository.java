@@ -509,9 +509,9 @@ public class TimetableRepository {
             return scheduleDao.insertTimetable(scheduleId, index);
         }
 
-        public Boolean[] getCellStates(int id, int day)
+        public Boolean[] getClassSlotFlags(int classId, int scheduleId)
         {
-            return scheduleDao.getClassSlotFlags(id, day);
+            return scheduleDao.getClassSlotFlags(classId, scheduleId);
         }
 
         public void setFlag(boolean value, int id, int col)

@@ -77,7 +77,7 @@ public class viewClassActivity extends AppCompatActivity {
         classItem = classRepository.getById(classId);
 
         LinearLayout page = findViewById(R.id.viewClass_daysContainer);
-        Boolean[] classCellStatesArray = weekScheduleHelper.getCellStates(classItem.id, classItem.scheduleId);
+        Boolean[] classCellStatesArray = weekScheduleHelper.getClassSlotFlags(classItem.id, classItem.scheduleId);
         String[] daysNamesArray = getResources().getStringArray(R.array.week_days_names_short);
         boolean[] daysStatesArray = weekScheduleHelper.getDayFlags(classItem.scheduleId);
         // Boxed copy so Arrays.asList gives a list of the elements that Collections.rotate can
