@@ -514,9 +514,9 @@ public class TimetableRepository {
             return scheduleDao.getClassSlotFlags(classId, scheduleId);
         }
 
-        public void setFlag(boolean value, int id, int col)
+        public void setDayEnabled(boolean enabled, int dayIndex, int scheduleId)
         {
-            scheduleDao.setDayEnabled(value, id, col);
+            scheduleDao.setDayEnabled(enabled, dayIndex, scheduleId);
         }
 
         public boolean[] getDayFlags(int id)

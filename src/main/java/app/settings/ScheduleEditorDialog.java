@@ -240,7 +240,7 @@ public class ScheduleEditorDialog extends BottomSheetDialogFragment {
                         int id = scheduleStore.createTimetable(name, n, true);
                         for(int i=0; i<7; i++){
                             CheckBox check = checkboxContainer.getChildAt(i).findViewById(R.id.checkbox);
-                            scheduleStore.setFlag(check.isChecked(), i, id);
+                            scheduleStore.setDayEnabled(check.isChecked(), i, id);
                         }
                         scheduleStore.clearCell(weekStart, id);
                     }
@@ -338,7 +338,7 @@ public class ScheduleEditorDialog extends BottomSheetDialogFragment {
                     }
                     if(editing){
                         // Edit mode saves each toggle at once for this day only.
-                        scheduleStore.setFlag(b, idx, schedule.id);
+                        scheduleStore.setDayEnabled(b, idx, schedule.id);
                         if(schedule.id == preferences.getSettings().activeScheduleId){
                             getContext().sendBroadcast(new Intent(getContext(), ScheduleNotificationServiceStartReceiver.class));
                         }

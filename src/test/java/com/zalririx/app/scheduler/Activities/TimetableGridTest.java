@@ -50,7 +50,7 @@ public class TimetableGridTest {
         TimetableRepository repo = new TimetableRepository(ctx);
         int scheduleId = repo.createTimetable("Week A", 1, true);
         int classId = new ScheduleRepository(ctx).save(new ClassRecord(scheduleId, "Maths", "Mr Lee", 1, 1, ""));
-        repo.setFlag(false, 6, scheduleId);
+        repo.setDayEnabled(false, 6, scheduleId);
         int mondayId = new ScheduleDao(ctx).getTimetablesForSchedule(scheduleId).getInt(0);
         repo.saveTask(new TimetableSlot(-1, 0, mondayId, classId, 60, "11:00", ""));
         repo.saveTask(new TimetableSlot(-1, 0, mondayId, classId, 60, "09:00", ""));

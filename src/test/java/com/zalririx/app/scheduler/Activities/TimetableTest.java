@@ -65,7 +65,7 @@ public class TimetableTest {
         scheduleId = repo.createTimetable("Week A", 1, true);
         today = DateTime.now().getDayOfWeek() - 1;
         disabled = (today + 3) % 7;
-        repo.setFlag(false, disabled, scheduleId);
+        repo.setDayEnabled(false, disabled, scheduleId);
         classId = new ScheduleRepository(ctx).save(new ClassRecord(scheduleId, "Maths", "Mr Lee", 1, 1, ""));
     }
 
@@ -145,8 +145,8 @@ public class TimetableTest {
     @Test
     public void emptyDayBorrowsFromNearestEarlierDayPastADisabledOne() throws Exception {
         // Day 1 disabled, day 2 has a slot, day 3 is empty: the new slot copies day 2, not day 0.
-        repo.setFlag(true, disabled, scheduleId);
-        repo.setFlag(false, 1, scheduleId);
+        repo.setDayEnabled(true, disabled, scheduleId);
+        repo.setDayEnabled(false, 1, scheduleId);
         addSlot(0, "08:15", 45);
         addSlot(2, "10:30", 40);
         Timetable activity = open(3);
