@@ -524,9 +524,9 @@ public class TimetableRepository {
             return scheduleDao.getWeekEnabledFlags(id);
         }
 
-        public void clearCell(int id, int col)
+        public void setStartDay(int startDay, int scheduleId)
         {
-            scheduleDao.setScheduleStartDay(id, col);
+            scheduleDao.setScheduleStartDay(startDay, scheduleId);
         }
 
         public void setName(int id, String title)

@@ -187,7 +187,7 @@ public class ScheduleEditorDialog extends BottomSheetDialogFragment {
                     if(enabledDays[j] && c == (i+1)){
                         weekStart = j;
                         if(editing){
-                            scheduleStore.clearCell(j, schedule.id);
+                            scheduleStore.setStartDay(j, schedule.id);
                             // Only a change to the active schedule restarts the notification
                             // service through its receiver.
                             if(schedule.id == preferences.getSettings().activeScheduleId){
@@ -242,7 +242,7 @@ public class ScheduleEditorDialog extends BottomSheetDialogFragment {
                             CheckBox check = checkboxContainer.getChildAt(i).findViewById(R.id.checkbox);
                             scheduleStore.setDayEnabled(check.isChecked(), i, id);
                         }
-                        scheduleStore.clearCell(weekStart, id);
+                        scheduleStore.setStartDay(weekStart, id);
                     }
                     // Conversion is recorded only for a newly created schedule.
                     if(!editing) preferences.recordMajorConversion();
