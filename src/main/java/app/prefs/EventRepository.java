@@ -31,15 +31,15 @@ public class EventRepository {
 
     private EventDao eventDao;
     private EventFieldDao fieldDao;
-    private RecurrenceDao taskDao;
-    private ClassDao itemDao;
+    private RecurrenceDao recurrenceDao;
+    private ClassDao classDao;
     private NotificationScheduler notifier;
 
     public EventRepository(Context context) {
         this.eventDao = new EventDao(context);
         this.fieldDao = new EventFieldDao(context);
-        this.taskDao = new RecurrenceDao(context);
-        this.itemDao = new ClassDao(context);
+        this.recurrenceDao = new RecurrenceDao(context);
+        this.classDao = new ClassDao(context);
         this.notifier = new NotificationScheduler(context);
     }
 
@@ -99,7 +99,7 @@ public class EventRepository {
     public void deleteEvent(Event event) {
         notifier.deleteForEvent(event.id);
         fieldDao.deleteFieldsForEvent(event.id);
-        taskDao.deleteRecurrenceByEventId(event.id);
+        recurrenceDao.deleteRecurrenceByEventId(event.id);
         eventDao.deleteTaskStatusByEventId(event.id);
         eventDao.deleteEvent(event.id);
     }
@@ -125,7 +125,7 @@ public class EventRepository {
                 // field is still returned.
                 Cursor classCursor = null;
                 try {
-                    classCursor = itemDao.getClassById(Integer.parseInt(field.value));
+                    classCursor = classDao.getClassById(Integer.parseInt(field.value));
                     field.classRecord = new ClassRecord(classCursor);
                 } catch (Exception ignored) {
                 }
@@ -140,7 +140,7 @@ public class EventRepository {
 
     public List<Recurrence> getTasks(int eventId) {
         List<Recurrence> records = new ArrayList<>();
-        Cursor cursor = taskDao.getRecurrenceByEventId(eventId);
+        Cursor cursor = recurrenceDao.getRecurrenceByEventId(eventId);
         while (!cursor.isAfterLast()) {
             records.add(new Recurrence(cursor));
             cursor.moveToNext();
@@ -222,7 +222,7 @@ public class EventRepository {
      * Returns the same object, now holding the id assigned on insert.
      */
     public Recurrence saveTask(Recurrence record) {
-        record.id = taskDao.insertRecurrence(record);
+        record.id = recurrenceDao.insertRecurrence(record);
         return record;
     }
 

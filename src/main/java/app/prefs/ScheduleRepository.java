@@ -12,13 +12,13 @@ import java.util.List;
 
 public class ScheduleRepository {
 
-    private ClassDao itemDao;
+    private ClassDao classDao;
     private ScheduleDao scheduleDao;
     private Context context;
 
     public ScheduleRepository(Context context) {
         this.context = context;
-        this.itemDao = new ClassDao(context);
+        this.classDao = new ClassDao(context);
         this.scheduleDao = new ScheduleDao(context);
     }
 
@@ -28,7 +28,7 @@ public class ScheduleRepository {
      */
     public void delete(int classId) {
         scheduleDao.deleteSlotsByClass(classId);
-        itemDao.deleteClass(classId);
+        classDao.deleteClass(classId);
     }
 
     /**
@@ -37,7 +37,7 @@ public class ScheduleRepository {
      */
     public List<ClassRecord> getAll() {
         List<ClassRecord> records = new ArrayList<>();
-        Cursor cursor = itemDao.getAllClasses();
+        Cursor cursor = classDao.getAllClasses();
         while (!cursor.isAfterLast()) {
             records.add(new ClassRecord(cursor));
             cursor.moveToNext();
@@ -48,7 +48,7 @@ public class ScheduleRepository {
 
     public List<ClassRecord> getAllFor(int scheduleId) {
         List<ClassRecord> records = new ArrayList<>();
-        Cursor data = itemDao.getClassesByScheduleId(scheduleId);
+        Cursor data = classDao.getClassesByScheduleId(scheduleId);
         while (!data.isAfterLast()) {
             records.add(new ClassRecord(data));
             data.moveToNext();
@@ -58,7 +58,7 @@ public class ScheduleRepository {
     }
 
     public int save(ClassRecord classRecord) {
-        return itemDao.insertClass(classRecord.scheduleId
+        return classDao.insertClass(classRecord.scheduleId
                 , classRecord.name
                 , classRecord.teacher
                 , classRecord.icon
@@ -70,14 +70,14 @@ public class ScheduleRepository {
      * The cursor is read as returned, with no move, so the DAO must leave it on the matching row.
      */
     public ClassRecord getById(int id) {
-        Cursor data = itemDao.getClassById(id);
+        Cursor data = classDao.getClassById(id);
         ClassRecord classRecord = new ClassRecord(data);
         data.close();
         return classRecord;
     }
 
     public void update(ClassRecord classRecord) {
-        itemDao.updateClass(classRecord.id
+        classDao.updateClass(classRecord.id
                 , classRecord.scheduleId
                 , classRecord.name
                 , classRecord.teacher
