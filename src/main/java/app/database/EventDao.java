@@ -48,9 +48,9 @@ public class EventDao {
         return cursor;
     }
 
-    public Cursor queryEvents(EventQuery eventQuery,boolean completed){
+    public Cursor queryEvents(EventQuery eventQuery,boolean loop){
 
-        String sql=eventQuery.buildQuery(false,completed);
+        String sql=eventQuery.buildQuery(false,loop);
 
         Cursor cursor = helper.openReadableDatabase().rawQuery(sql, null);
         cursor.moveToFirst();
@@ -67,7 +67,7 @@ public class EventDao {
         cursor.moveToFirst();
 
         // Returns the number of rows the query yields, built with the count flag and with
-        // completed set to false.
+        // loop set to false.
         int count = cursor.getCount();
         cursor.close();
         return count;

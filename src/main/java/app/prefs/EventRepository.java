@@ -149,9 +149,9 @@ public class EventRepository {
         return records;
     }
 
-    public List<Event> getEvents(EventQuery query, boolean loadFields, boolean withPublicStatus) {
+    public List<Event> getEvents(EventQuery query, boolean loadFields, boolean loop) {
         List<Event> records = new ArrayList<>();
-        Cursor cursor = eventDao.queryEvents(query, withPublicStatus);
+        Cursor cursor = eventDao.queryEvents(query, loop);
         while (!cursor.isAfterLast()) {
             Event event = new Event(cursor);
             if (loadFields) {
