@@ -138,7 +138,7 @@ public class EventRepository {
         return records;
     }
 
-    public List<Recurrence> getTasks(int eventId) {
+    public List<Recurrence> getRecurrences(int eventId) {
         List<Recurrence> records = new ArrayList<>();
         Cursor cursor = recurrenceDao.getRecurrenceByEventId(eventId);
         while (!cursor.isAfterLast()) {

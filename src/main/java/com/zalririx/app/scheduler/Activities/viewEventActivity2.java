@@ -290,7 +290,7 @@ public class viewEventActivity2 extends AppCompatActivity {
         // depend on them.
         notifications = notificationScheduler.getAllFor(event.id);
         if (event.recurring) {
-            recurrences = eventRepository.getTasks(eventId);
+            recurrences = eventRepository.getRecurrences(eventId);
 
             // The occurrence date passed by the caller is used only if a recurrence is active that
             // day. Otherwise the stored date is kept.

@@ -211,7 +211,7 @@ public class CreateEventActivity2Test {
         assertEquals(due.getMillis() / 60000, saved.date.getMillis() / 60000);
         assertEquals(1, saved.fieldList.size());
         assertEquals(String.valueOf(classId), saved.fieldList.get(0).value);
-        List<Recurrence> repeats = new EventRepository(context).getTasks(saved.id);
+        List<Recurrence> repeats = new EventRepository(context).getRecurrences(saved.id);
         assertEquals(1, repeats.size());
         assertEquals(7, repeats.get(0).days);
         assertEquals(due.plusDays(7).toLocalDate(), repeats.get(0).start.toLocalDate());

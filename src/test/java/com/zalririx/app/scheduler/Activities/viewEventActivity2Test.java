@@ -139,7 +139,7 @@ public class viewEventActivity2Test {
         assertEquals(1, left.size());
         assertEquals(kept, left.get(0).id);
         assertTrue(reminders.getAllFor(id).isEmpty());
-        assertTrue(events.getTasks(id).isEmpty());
+        assertTrue(events.getRecurrences(id).isEmpty());
         assertEquals(1, reminders.getAllFor(kept).size());
         assertEquals(1, shadowOf(alarms).getScheduledAlarms().size());
     }
