@@ -221,7 +221,7 @@ public class EventRepository {
     /**
      * Returns the same object, now holding the id assigned on insert.
      */
-    public Recurrence saveTask(Recurrence record) {
+    public Recurrence saveRecurrence(Recurrence record) {
         record.id = recurrenceDao.insertRecurrence(record);
         return record;
     }

@@ -39,7 +39,7 @@ public class EventRepositoryTest {
         task.recurring = true;
         int id = events.saveEvent(task);
         events.saveField(new Field(0, id, "Notes", "Chapter 3", 0, start, true));
-        events.saveTask(new Recurrence(0, id, start, 7, 0));
+        events.saveRecurrence(new Recurrence(0, id, start, 7, 0));
 
         // Done on the second Monday; saving the same status again updates its row.
         TaskStatus status = new TaskStatus(-1, id, 3, start.plusWeeks(1), start);
@@ -85,8 +85,8 @@ public class EventRepositoryTest {
         Event gym = new Event(0, "Gym", 1, monday, monday);
         gym.recurring = true;
         int id = events.saveEvent(gym);
-        events.saveTask(new Recurrence(0, id, monday, 7, 0));
-        events.saveTask(new Recurrence(0, id, monday.plusDays(2), 7, 0));
+        events.saveRecurrence(new Recurrence(0, id, monday, 7, 0));
+        events.saveRecurrence(new Recurrence(0, id, monday.plusDays(2), 7, 0));
         // From Tuesday 12 March the next one is Wednesday 13; up to it the last one was Monday 11.
         Event next = events.getEvents(new EventQuery(new LocalDate(2024, 3, 12), null, 0, -1, EventQuery.SortOrder.LOAD_ORDER_ASC), false, false).get(0);
         Event last = events.getEvents(new EventQuery(null, new LocalDate(2024, 3, 12), 0, -1, EventQuery.SortOrder.LOAD_ORDER_DESC), false, false).get(0);

@@ -1051,7 +1051,7 @@ public class CreateEventActivity2 extends AppCompatActivity {
             if (event.recurring) {
                 for (Recurrence r : repeatRules) {
                     r.eventId = event.id;
-                    eventStore.saveTask(r);
+                    eventStore.saveRecurrence(r);
                 }
             }
         }

@@ -61,7 +61,7 @@ public class viewEventActivity2Test {
         task.recurring = true;
         int id = events.saveEvent(task);
         events.saveField(new Field(-1, id, "Notes", "Two pages", 0, now, true));
-        events.saveTask(new Recurrence(-1, id, due.plusDays(7), 7, 0));
+        events.saveRecurrence(new Recurrence(-1, id, due.plusDays(7), 7, 0));
         reminders.saveNotification(new Notification2(-1, 2, due.minusHours(1), id, null, true));
         return id;
     }
@@ -149,8 +149,8 @@ public class viewEventActivity2Test {
         Event event = new Event(-1, "Revision", 0, due, now);
         event.recurring = true;
         int id = events.saveEvent(event);
-        events.saveTask(new Recurrence(-1, id, due.plusDays(3), 3, 0));
-        events.saveTask(new Recurrence(-1, id, due.plusDays(5), 5, 0));
+        events.saveRecurrence(new Recurrence(-1, id, due.plusDays(3), 3, 0));
+        events.saveRecurrence(new Recurrence(-1, id, due.plusDays(5), 5, 0));
         viewEventActivity2 activity = open(id, due);
         String header = texts(activity.findViewById(R.id.viewEventActivity_headerFieldsContainer));
         assertTrue(header, header.contains("Repeats every"));
