@@ -240,9 +240,9 @@ public class NotificationScheduler {
         return notification;
     }
 
-    public List<Notification2> getPending(int entityType) {
+    public List<Notification2> getPending(int type) {
         List<Notification2> records = new ArrayList<>();
-        Cursor cursor = store.getNotificationsByType(entityType);
+        Cursor cursor = store.getNotificationsByType(type);
         while (!cursor.isAfterLast()) {
             records.add(new Notification2(cursor));
             cursor.moveToNext();
@@ -318,8 +318,8 @@ public class NotificationScheduler {
         setEnabled(false, notification);
     }
 
-    public void rescheduleAllFor(int eventId) {
-        List<Notification2> pendingNotifications = getPending(eventId);
+    public void rescheduleAllFor(int type) {
+        List<Notification2> pendingNotifications = getPending(type);
         for (Notification2 notify : pendingNotifications) {
             advanceToNextOccurrence(notify);
         }
