@@ -120,7 +120,7 @@ public class EventRepository {
         while (!cursor.isAfterLast()) {
             Field field = new Field(cursor);
             // field type 5 references a class record by id
-            if (field.type == 5 && !field.value.equals("-1")) {
+            if (field.type == Field.TYPE_CLASS && !field.value.equals("-1")) {
                 // Any parse or lookup failure is swallowed and leaves classRecord as it was; the
                 // field is still returned.
                 Cursor classCursor = null;

@@ -246,7 +246,7 @@ public class SchedulerDatabaseHelper extends SQLiteOpenHelper {
                                 .withDayOfMonth(Integer.parseInt(eventDateNum.substring(6,8)))
                                 .withHourOfDay(8)
                                 .withMinuteOfHour(0);
-                        dateFieldsForTypeDoneEvents.add(new Field(-1, eventId, "Status", String.valueOf(status), 7, fakeDueDate,false));
+                        dateFieldsForTypeDoneEvents.add(new Field(-1, eventId, "Status", String.valueOf(status), Field.TYPE_STATUS, fakeDueDate,false));
                         typeDoneEventsCursor.moveToNext();
                     }
                     typeDoneEventsCursor.close();
