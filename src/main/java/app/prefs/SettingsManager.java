@@ -32,7 +32,7 @@ public class SettingsManager {
      * true means the cache still needs filling. loadSettings sets it false, so later calls reuse
      * the same Settings object.
      */
-    private static boolean settingsLoaded = true;
+    private static boolean needsLoading = true;
 
 
     public SettingsManager(Context context){
@@ -41,7 +41,7 @@ public class SettingsManager {
     }
 
     public Settings getSettings(){
-        if(settingsLoaded)loadSettings();
+        if(needsLoading)loadSettings();
         return settings;
     }
 
@@ -75,7 +75,7 @@ public class SettingsManager {
         // row.
         cursor.moveToFirst();
         settings = new Settings(cursor);
-        settingsLoaded = false;
+        needsLoading = false;
         cursor.close();
     }
 

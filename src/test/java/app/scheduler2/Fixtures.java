@@ -58,7 +58,7 @@ public final class Fixtures extends ExternalResource {
         SchedulerDatabaseHelper.instance = null;
         SchedulerDatabaseHelper.upgradePending = false;
         clear(DbVersionStore.class, "instance", null);
-        clear(app.prefs.SettingsManager.class, "settingsLoaded", true);
+        clear(app.prefs.SettingsManager.class, "needsLoading", true);
         clear(app.prefs.NotificationScheduler.class, "alarmManager", null);
         clear(app.prefs.NotificationScheduler.class, "notificationManager", null);
         DateTimeUtils.setCurrentMillisSystem();

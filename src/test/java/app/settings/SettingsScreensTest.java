@@ -97,7 +97,7 @@ public class SettingsScreensTest {
 
     // Settings as stored, read afresh from the database (SettingsManager caches them statically).
     Settings stored() throws Exception {
-        java.lang.reflect.Field loaded = SettingsManager.class.getDeclaredField("settingsLoaded");
+        java.lang.reflect.Field loaded = SettingsManager.class.getDeclaredField("needsLoading");
         loaded.setAccessible(true);
         loaded.set(null, true);
         return new SettingsManager(app).getSettings();
