@@ -22,13 +22,13 @@ public class ClassRecord implements Serializable {
     /**
      * id, uid and scheduleUid keep their defaults of 0 and null.
      */
-    public ClassRecord(int schId, String cn, String ct, int ccol, int cico, String note)
+    public ClassRecord(int scheduleId, String name, String teacher, int colour, int icon, String note)
     {
-        this.name = cn;
-        this.teacher = ct;
-        this.colour = ccol;
-        this.icon = cico;
-        this.scheduleId = schId;
+        this.name = name;
+        this.teacher = teacher;
+        this.colour = colour;
+        this.icon = icon;
+        this.scheduleId = scheduleId;
         this.note = note;
     }
 
