@@ -69,20 +69,20 @@ public class AnalyticsLogger {
         return instance;
     }
 
-    public void logCreateClass(ClassRecord cr) {
+    public void logCreateClass(ClassRecord classRecord) {
         Bundle bundle = new Bundle();
-        bundle.putString(classNameParam, cr.name.toLowerCase());
-        bundle.putString(classTeacherParam, cr.teacher.toLowerCase());
-        bundle.putString(classNoteParam, cr.note.toLowerCase());
+        bundle.putString(classNameParam, classRecord.name.toLowerCase());
+        bundle.putString(classTeacherParam, classRecord.teacher.toLowerCase());
+        bundle.putString(classNoteParam, classRecord.note.toLowerCase());
         // Logs through the shared instance rather than this, so getInstance must have run before
         // any log call.
         instance.analytics.logEvent(createClassEvent, bundle);
     }
 
-    public void logImport(BackupData bd) {
+    public void logImport(BackupData backupData) {
         Bundle bundle = new Bundle();
-        bundle.putInt(importedEventsCountParam, bd.events.size());
-        bundle.putInt(importedSchedulesCountParam, bd.schedules.size());
+        bundle.putInt(importedEventsCountParam, backupData.events.size());
+        bundle.putInt(importedSchedulesCountParam, backupData.schedules.size());
         instance.analytics.logEvent(importViaCodeEvent, bundle);
     }
 
