@@ -8,7 +8,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Every put or remove2 returns a new map over a new root. The receiver keeps its own root and
+ * Every put or remove returns a new map over a new root. The receiver keeps its own root and
  * stays usable.
  */
 public class PersistentTreeMap<K, V> extends SortedMapBase<K, V> {
@@ -66,7 +66,7 @@ public class PersistentTreeMap<K, V> extends SortedMapBase<K, V> {
      * @param key a key to be removed from the map
      */
     @Override
-    public SortedMapBase<K, V> remove2(K key) {
+    public SortedMapBase<K, V> remove(K key) {
         // A key that is not present returns this same instance, so no nodes are copied.
         if (!containsKey(key)) {
             return this;

@@ -4,7 +4,7 @@ import java.util.Comparator;
 import java.util.Iterator;
 import java.util.Map;
 
-/** An immutable sorted map: put and remove2 return a new map and leave this one as it is. */
+/** An immutable sorted map: put and remove return a new map and leave this one as it is. */
 public abstract class SortedMapBase<K, V> implements Iterable<Map.Entry<K, V>> {
 
   public abstract boolean containsKey(K key);
@@ -13,7 +13,7 @@ public abstract class SortedMapBase<K, V> implements Iterable<Map.Entry<K, V>> {
 
   public abstract SortedMapBase<K, V> put(K key, V value);
 
-  public abstract SortedMapBase<K, V> remove2(K key);
+  public abstract SortedMapBase<K, V> remove(K key);
 
   public abstract boolean isEmpty();
 

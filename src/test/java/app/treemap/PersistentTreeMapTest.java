@@ -41,7 +41,7 @@ public class PersistentTreeMapTest {
                 map = map.put(key, "v" + key);
                 expected.put(key, "v" + key);
             } else {
-                map = map.remove2(key);
+                map = map.remove(key);
                 expected.remove(key);
             }
             assertEquals(beforeKeys, keys(before));
@@ -62,7 +62,7 @@ public class PersistentTreeMapTest {
             for (int i = n - 1; i >= 0; i--) source.put(i * 3, "v" + i);
             PersistentTreeMap<Integer, String> map = PersistentTreeMap.fromMap(source, ORDER);
             assertEquals(new ArrayList<>(new TreeMap<>(source).keySet()), keys(map));
-            SortedMapBase<Integer, String> grown = map.put(-1, "x").remove2(0);
+            SortedMapBase<Integer, String> grown = map.put(-1, "x").remove(0);
             assertEquals(n == 0 ? 1 : n, grown.size());
         }
     }
@@ -77,6 +77,6 @@ public class PersistentTreeMapTest {
         assertEquals(50, (int) from.next().getKey());
         assertEquals(90, (int) map.iteratorFrom(90).next().getKey());
         assertFalse(map.iteratorFrom(91).hasNext());
-        assertSame(map, map.remove2(35));
+        assertSame(map, map.remove(35));
     }
 }
