@@ -4,20 +4,20 @@ import kotlin.ranges.IntProgression;
 import kotlin.ranges.IntRange;
 
 class RangesKt extends IntRangeBase {
-    public static int maxInt(int i, int i2) {
-        return i >= i2 ? i : i2;
+    public static int maxInt(int a, int b) {
+        return a >= b ? a : b;
     }
 
-    public static long maxLong(long j, long j2) {
-        return j >= j2 ? j : j2;
+    public static long maxLong(long a, long b) {
+        return a >= b ? a : b;
     }
 
-    public static int minInt(int i, int i2) {
-        return i <= i2 ? i : i2;
+    public static int minInt(int a, int b) {
+        return a <= b ? a : b;
     }
 
-    public static long minLong(long j, long j2) {
-        return j <= j2 ? j : j2;
+    public static long minLong(long a, long b) {
+        return a <= b ? a : b;
     }
 
     /**
@@ -32,38 +32,38 @@ class RangesKt extends IntRangeBase {
     }
 
     /**
-     * Clamps i to [i2, i3]; for example (15, 0, 10) gives 10. Equal bounds return that bound, and
-     * i3 < i2 throws.
+     * Clamps value to [minimum, maximum]; for example (15, 0, 10) gives 10. Equal bounds return
+     * that bound, and maximum < minimum throws.
      */
-    public static int coerceInRangeInt(int i, int i2, int i3) {
-        if (i3 < i2) {
-            throw new IllegalArgumentException("Cannot coerce value to an empty range: maximum " + i3 + " is less than minimum " + i2 + ".");
+    public static int coerceInRangeInt(int value, int minimum, int maximum) {
+        if (maximum < minimum) {
+            throw new IllegalArgumentException("Cannot coerce value to an empty range: maximum " + maximum + " is less than minimum " + minimum + ".");
         }
         int acc;
-        if (i < i2) {
-            acc = i2;
+        if (value < minimum) {
+            acc = minimum;
         } else {
-            acc = i;
-            if (i > i3) {
-                acc = i3;
+            acc = value;
+            if (value > maximum) {
+                acc = maximum;
             }
         }
         return acc;
     }
     /**
-     * Same as the int version: (-5, 0, 10) gives 0, and j3 < j2 throws.
+     * Same as the int version: (-5, 0, 10) gives 0, and maximum < minimum throws.
      */
-    public static long coerceInRangeLong(long j, long j2, long j3) {
-        if (j3 < j2) {
-            throw new IllegalArgumentException("Cannot coerce value to an empty range: maximum " + j3 + " is less than minimum " + j2 + ".");
+    public static long coerceInRangeLong(long value, long minimum, long maximum) {
+        if (maximum < minimum) {
+            throw new IllegalArgumentException("Cannot coerce value to an empty range: maximum " + maximum + " is less than minimum " + minimum + ".");
         }
         long acc;
-        if (j < j2) {
-            acc = j2;
+        if (value < minimum) {
+            acc = minimum;
         } else {
-            acc = j;
-            if (j > j3) {
-                acc = j3;
+            acc = value;
+            if (value > maximum) {
+                acc = maximum;
             }
         }
         return acc;
