@@ -3,7 +3,7 @@ package app.ranges;
 import kotlin.ranges.IntProgression;
 import kotlin.ranges.IntRange;
 
-class RangesKt extends IntRangeBase {
+class RangesKt {
     public static int maxInt(int a, int b) {
         return a >= b ? a : b;
     }
