@@ -19,7 +19,6 @@ import com.zalririx.app.scheduler.R;
 import app.model.ClassRecord;
 import app.model.Field;
 
-import app.scheduler2.ResourceStyleables;
 import app.scheduler2.SubjectResources;
 
 public class EventFieldView extends LinearLayout {
@@ -97,9 +96,9 @@ public class EventFieldView extends LinearLayout {
 
     private void readAttributes(AttributeSet attrs, int defStyleAttr, int defStyleRes) {
         if (attrs != null) {
-            // Indices must match the attribute order of ResourceStyleables.EventFieldView. The
+            // Indices must match the attribute order of R.styleable.EventFieldView. The
             // non-string getters, and a missing text, fall back to the current field values.
-            TypedArray typedArray = getContext().obtainStyledAttributes(attrs, ResourceStyleables.EventFieldView);
+            TypedArray typedArray = getContext().obtainStyledAttributes(attrs, R.styleable.EventFieldView);
             title = typedArray.getString(9);
             text = typedArray.hasValue(7) ? typedArray.getString(7) : text;
             type = typedArray.getInt(11, type);
