@@ -136,7 +136,7 @@ public class DbVersionStore {
     }
 
     // Copies the classes of a backed-up schedule into the new one; returns old class id -> new id.
-    public SparseIntArray copySlots(SQLiteDatabase backup, int oldScheduleId, int newScheduleId) {
+    public SparseIntArray copyClasses(SQLiteDatabase backup, int oldScheduleId, int newScheduleId) {
         SparseIntArray classIds = new SparseIntArray();
         Cursor cursor = backup.query("Classes", null, "Class_ScheduleId=?", new String[]{String.valueOf(oldScheduleId)}, null, null, null);
         while (cursor.moveToNext()) {

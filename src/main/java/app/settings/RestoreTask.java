@@ -25,7 +25,7 @@ class RestoreTask implements Runnable {
                 // Maps the backup's ids to new ones. Each checked timetable adds its map, so events
                 // import with the mapping of every copied timetable, or an empty map when none was
                 // checked.
-                SparseIntArray copied = clickListener.fragment.database.copySlots(clickListener.databases[0], oldId, newId);
+                SparseIntArray copied = clickListener.fragment.database.copyClasses(clickListener.databases[0], oldId, newId);
                 clickListener.fragment.database.copyCells(clickListener.databases[0], oldId, newId, copied);
                 for (int k = 0; k < copied.size(); k++) timeSlotArray.put(copied.keyAt(k), copied.valueAt(k));
 
