@@ -148,7 +148,7 @@ public class DbVersionStore {
     }
 
     // Copies the days of a backed-up schedule and their slots, pointing class slots at the new classes.
-    public void copyCells(SQLiteDatabase backup, int oldScheduleId, int newScheduleId, SparseIntArray classIds) {
+    public void copyDays(SQLiteDatabase backup, int oldScheduleId, int newScheduleId, SparseIntArray classIds) {
         Cursor days = backup.query("Timetable", null, "Timetable_SchId=?", new String[]{String.valueOf(oldScheduleId)}, null, null, "Timetable_Index ASC");
         while (days.moveToNext()) {
             Timetable2 day = new Timetable2(days);

@@ -26,7 +26,7 @@ class RestoreTask implements Runnable {
                 // import with the mapping of every copied timetable, or an empty map when none was
                 // checked.
                 SparseIntArray copied = clickListener.fragment.database.copyClasses(clickListener.databases[0], oldId, newId);
-                clickListener.fragment.database.copyCells(clickListener.databases[0], oldId, newId, copied);
+                clickListener.fragment.database.copyDays(clickListener.databases[0], oldId, newId, copied);
                 for (int k = 0; k < copied.size(); k++) timeSlotArray.put(copied.keyAt(k), copied.valueAt(k));
 
                 // A lone timetable with the default name takes the backup's name instead.
