@@ -71,9 +71,8 @@ public final class JsonEncoder implements EncoderConfig<JsonEncoder> {
 
 				try {
 					encode(obj, writer);
-				} catch (IOException _ex) {
+				} catch (IOException ignored) {
 					// a StringWriter does not fail on write
-					;
 				}
 
 				return writer.toString();
@@ -99,13 +98,12 @@ public final class JsonEncoder implements EncoderConfig<JsonEncoder> {
 			format.setTimeZone(TimeZone.getTimeZone("UTC"));
 		}
 
-		@Override public void encode(Object _src, Object _dst) throws IOException {
-			writeDate((Date) _src, (ValueEncoderContext) _dst);
+		@Override public void encode(Object src, Object dst) throws IOException {
+			writeDate((Date) src, (ValueEncoderContext) dst);
 		}
 
 		public void writeDate(Date src, ValueEncoderContext dst) throws IOException {
-			String string_date = format.format(src);
-			dst.add(string_date);
+			dst.add(format.format(src));
 		}
 	}
 
