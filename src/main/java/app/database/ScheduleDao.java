@@ -51,20 +51,20 @@ public class ScheduleDao {
 	//insert a timetable slot into a timetable
 	public int insertTimetableSlot(int type,int ttId,int duration,String startTime,int classId,String room){
 		SQLiteDatabase database = helper.reopenWritableDatabase();
-		ContentValues classValue = new ContentValues();
-		classValue.put("TTSlot_type",type);
-		classValue.put("TTSlot_TTID", ttId);
-		classValue.put("TTSlot_duration", duration);
-		classValue.put("TTSlot_startTime", startTime);
-		classValue.put("TTSlot_classId",classId);
-		classValue.put("TTSlot_room", room);
-		classValue.put("TTSlot_UID",SchedulerDatabaseHelper.generateUid());
+		ContentValues slotValues = new ContentValues();
+		slotValues.put("TTSlot_type",type);
+		slotValues.put("TTSlot_TTID", ttId);
+		slotValues.put("TTSlot_duration", duration);
+		slotValues.put("TTSlot_startTime", startTime);
+		slotValues.put("TTSlot_classId",classId);
+		slotValues.put("TTSlot_room", room);
+		slotValues.put("TTSlot_UID",SchedulerDatabaseHelper.generateUid());
 		// The UIDs of the timetable and class rows are copied at insert time, next to their ids.
 		String tt_uid=SchedulerDatabaseHelper.queryStringValue(database, "Timetable", "Timetable_Id", "Timetable_UID", ttId);
-		classValue.put("TTSlot_TTUID",tt_uid);
+		slotValues.put("TTSlot_TTUID",tt_uid);
 		String class_uid=SchedulerDatabaseHelper.queryStringValue(database, "Classes", "Class_ID", "Class_UID", classId);
-		classValue.put("TTSlot_classUID",class_uid);
-		int ttslotId = (int) database.insert("TTSlot", null, classValue);
+		slotValues.put("TTSlot_classUID",class_uid);
+		int ttslotId = (int) database.insert("TTSlot", null, slotValues);
 		return ttslotId;
 		
 	}
@@ -273,18 +273,18 @@ public class ScheduleDao {
 	
 	public void updateSlot(TimetableSlot slot){
 		SQLiteDatabase database = helper.reopenWritableDatabase();
-		ContentValues classValue = new ContentValues();
-		classValue.put("TTSlot_type",slot.type);
-		classValue.put("TTSlot_TTID", slot.ttId);
-		classValue.put("TTSlot_duration", slot.duration);
+		ContentValues slotValues = new ContentValues();
+		slotValues.put("TTSlot_type",slot.type);
+		slotValues.put("TTSlot_TTID", slot.ttId);
+		slotValues.put("TTSlot_duration", slot.duration);
 		// TTUID and classUID are read again, so a slot moved to another timetable or class carries
 		// the matching UIDs.
-		classValue.put("TTSlot_startTime", slot.formatTime(slot.startTime, false));
-		classValue.put("TTSlot_classId",slot.classId);
-		classValue.put("TTSlot_room", slot.room);
-		classValue.put("TTSlot_TTUID",SchedulerDatabaseHelper.queryStringValue(database, "Timetable", "Timetable_Id", "Timetable_UID", slot.ttId));
-		classValue.put("TTSlot_classUID",SchedulerDatabaseHelper.queryStringValue(database, "Classes", "Class_ID", "Class_UID", slot.classId));
-		database.update("TTSlot", classValue, "TTSlot_id="+slot.id, null);
+		slotValues.put("TTSlot_startTime", slot.formatTime(slot.startTime, false));
+		slotValues.put("TTSlot_classId",slot.classId);
+		slotValues.put("TTSlot_room", slot.room);
+		slotValues.put("TTSlot_TTUID",SchedulerDatabaseHelper.queryStringValue(database, "Timetable", "Timetable_Id", "Timetable_UID", slot.ttId));
+		slotValues.put("TTSlot_classUID",SchedulerDatabaseHelper.queryStringValue(database, "Classes", "Class_ID", "Class_UID", slot.classId));
+		database.update("TTSlot", slotValues, "TTSlot_id="+slot.id, null);
 		database.close();
 	}
 
