@@ -31,9 +31,8 @@ public class EventDao {
         // task_event_id must be stored as a Long; toIntExact throws ArithmeticException if it does
         // not fit in an int.
         int eventId=Math.toIntExact((long)values.get("task_event_id"));
-        String uid= null;
         SQLiteDatabase db=helper.reopenWritableDatabase();
-        uid = SchedulerDatabaseHelper.queryStringValue(db, "Events", "Event_ID", "Event_UID", eventId);
+        String uid = SchedulerDatabaseHelper.queryStringValue(db, "Events", "Event_ID", "Event_UID", eventId);
         values.put("task_event_UID",uid);
         taskStatus.statusId = db.insert("task_status", null, values);
         // Marks the status as stored under its new id, so the next saveTask updates the row instead of inserting

@@ -192,7 +192,7 @@ public class ScheduleDao {
 		Cursor cursor = database.rawQuery(sql, null);
 		int i=0;
 		while(cursor.moveToNext()){
-			boolean enabled=cursor.getInt(cursor.getColumnIndex("Timetable_Enabled"))>0?true:false;
+			boolean enabled=cursor.getInt(cursor.getColumnIndex("Timetable_Enabled"))>0;
 			// Flags fill ret in cursor row order, and weekdays without a timetable leave the
 			// trailing entries false.
 			ret[i]=enabled;
