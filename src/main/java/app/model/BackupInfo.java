@@ -70,12 +70,12 @@ public class BackupInfo
         List<Schedule> schedules = new ArrayList<>();
         // Each Schedule2 row becomes one Schedule, in cursor order. An empty table gives an empty
         // list.
-        Cursor cursor2 = db.query("Schedule2", null, null, null, null, null, null);
-        while (cursor2.moveToNext())
+        Cursor cursor = db.query("Schedule2", null, null, null, null, null, null);
+        while (cursor.moveToNext())
         {
-            schedules.add(new Schedule(cursor2));
+            schedules.add(new Schedule(cursor));
         }
-        cursor2.close();
+        cursor.close();
         return schedules;
     }
 
