@@ -130,11 +130,11 @@ public class TimetableRepository {
         classRepository = new ScheduleRepository(context);
     }
 
-    public TimetableRepository(Context _context, int timetableID, Listener listener) {
-        JodaTimeAndroid.init( _context);
+    public TimetableRepository(Context context, int timetableID, Listener listener) {
+        JodaTimeAndroid.init( context);
         DateTimeZone.setDefault(DateTimeZone.forTimeZone(TimeZone.getDefault()));
         // Initlize internal members
-        context = _context;
+        this.context = context;
         // Get Database instances
         scheduleDao = new ScheduleDao(context);
         classRepository = new ScheduleRepository(context);
@@ -217,13 +217,13 @@ public class TimetableRepository {
                 {
 				    // Once we find the correct day, check the appopriate section
 				    // where to insert the task
-				    for (TimetableSlot _task: timetable2.slots)
+				    for (TimetableSlot slot: timetable2.slots)
 				    {
 				    	// Make sure we place tasks in order by their start times
-				        if (_task.isStartAfter(task.formatTime(task.startTime, false)))
+				        if (slot.isStartAfter(task.formatTime(task.startTime, false)))
 				        {
 				            // Place the task in this slot
-				            int index = timetable2.slots.indexOf(_task);
+				            int index = timetable2.slots.indexOf(slot);
 				            timetable2.slots.add(index, task);
                             return index;
 				        }
@@ -271,12 +271,12 @@ public class TimetableRepository {
                 {
 				    // Once we find the correct day, look for the task with the same id
 				    int dayIndex = timetable.items.indexOf(timetable2);
-				    for (TimetableSlot _task: timetable2.slots)
+				    for (TimetableSlot slot: timetable2.slots)
 				    {
-				        if (_task.id == task.id)
+				        if (slot.id == task.id)
 				        {
 				            // Remove the task from this slot
-				            int index = timetable2.slots.indexOf(_task);
+				            int index = timetable2.slots.indexOf(slot);
 				            // The break right after removing stops the for-each from going on over
 				            // a changed list, which would throw ConcurrentModificationException.
 				            timetable.items.get(dayIndex).slots.remove(index);
@@ -302,12 +302,12 @@ public class TimetableRepository {
                 {
 				    int dayIndex = timetable.items.indexOf(timetable2);
                     // Check the appopriate section where to update the task
-				    for (TimetableSlot _task: timetable2.slots)
+				    for (TimetableSlot slot: timetable2.slots)
 				    {
-				        if (_task.id == task.id)
+				        if (slot.id == task.id)
 				        {
 				            // Remove the old task
-				            int index = timetable2.slots.indexOf(_task);
+				            int index = timetable2.slots.indexOf(slot);
 				            // Removing and then placing again re-sorts the task when its start
 				            // time changed. Returning right after keeps the for-each from
 				            // continuing over the modified list.
@@ -352,15 +352,15 @@ public class TimetableRepository {
            	      // Go throught each remaining element to see if it matches the time
            	      while(j < tasks.size())
            	      {
-           	          TimetableSlot _task = tasks.get(j);
-           	          if (_task.startTime.equals(start))
+           	          TimetableSlot nextTask = tasks.get(j);
+           	          if (nextTask.startTime.equals(start))
            	          {
-                          if (_task.type == 0)
+                          if (nextTask.type == 0)
                           {
                               // Providate a referene of Class info
-                              _task.classInfo = classRepository.getById(_task.classId);
+                              nextTask.classInfo = classRepository.getById(nextTask.classId);
                           }
-           	              upcomingTasks.add(_task);
+           	              upcomingTasks.add(nextTask);
            	          }
       	              j++;
            	      }
