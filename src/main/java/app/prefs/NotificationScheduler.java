@@ -167,7 +167,7 @@ public class NotificationScheduler {
         classStartNotificationChannel.setVibrationPattern(new long[]{500, 500, 500, 500, 500, 500, 500, 500, 500, 500});
         AudioAttributes.Builder classStartCAB = new AudioAttributes.Builder();
         classStartCAB.setUsage(AudioAttributes.USAGE_ALARM).setContentType(AudioAttributes.CONTENT_TYPE_SONIFICATION);
-        Uri alarmSoundUri = Uri.parse("android.resource://" + context.getPackageName() + "/2131755499");
+        Uri alarmSoundUri = Uri.parse("android.resource://" + context.getPackageName() + "/" + R.raw.class_notif_sound);
         classStartNotificationChannel.setSound(alarmSoundUri, classStartCAB.build());
         notificationManager.createNotificationChannel(classStartNotificationChannel);
         //</editor-fold>
