@@ -31,9 +31,8 @@ public class EventDao {
         // task_event_id must be stored as a Long; toIntExact throws ArithmeticException if it does
         // not fit in an int.
         int eventId=Math.toIntExact((long)values.get("task_event_id"));
-        String uid= null;
         SQLiteDatabase db=helper.reopenWritableDatabase();
-        uid = SchedulerDatabaseHelper.queryStringValue(db, "Events", "Event_ID", "Event_UID", eventId);
+        String uid = SchedulerDatabaseHelper.queryStringValue(db, "Events", "Event_ID", "Event_UID", eventId);
         values.put("task_event_UID",uid);
         taskStatus.statusId = db.insert("task_status", null, values);
         // Marks the status as stored under its new id, so the next saveTask updates the row instead of inserting
@@ -48,9 +47,9 @@ public class EventDao {
         return cursor;
     }
 
-    public Cursor queryEvents(EventQuery eventQuery,boolean completed){
+    public Cursor queryEvents(EventQuery eventQuery,boolean loop){
 
-        String sql=eventQuery.buildQuery(false,completed);
+        String sql=eventQuery.buildQuery(false,loop);
 
         Cursor cursor = helper.openReadableDatabase().rawQuery(sql, null);
         cursor.moveToFirst();
@@ -67,7 +66,7 @@ public class EventDao {
         cursor.moveToFirst();
 
         // Returns the number of rows the query yields, built with the count flag and with
-        // completed set to false.
+        // loop set to false.
         int count = cursor.getCount();
         cursor.close();
         return count;

@@ -31,15 +31,15 @@ public class EventRepository {
 
     private EventDao eventDao;
     private EventFieldDao fieldDao;
-    private RecurrenceDao taskDao;
-    private ClassDao itemDao;
+    private RecurrenceDao recurrenceDao;
+    private ClassDao classDao;
     private NotificationScheduler notifier;
 
     public EventRepository(Context context) {
         this.eventDao = new EventDao(context);
         this.fieldDao = new EventFieldDao(context);
-        this.taskDao = new RecurrenceDao(context);
-        this.itemDao = new ClassDao(context);
+        this.recurrenceDao = new RecurrenceDao(context);
+        this.classDao = new ClassDao(context);
         this.notifier = new NotificationScheduler(context);
     }
 
@@ -99,7 +99,7 @@ public class EventRepository {
     public void deleteEvent(Event event) {
         notifier.deleteForEvent(event.id);
         fieldDao.deleteFieldsForEvent(event.id);
-        taskDao.deleteRecurrenceByEventId(event.id);
+        recurrenceDao.deleteRecurrenceByEventId(event.id);
         eventDao.deleteTaskStatusByEventId(event.id);
         eventDao.deleteEvent(event.id);
     }
@@ -120,12 +120,12 @@ public class EventRepository {
         while (!cursor.isAfterLast()) {
             Field field = new Field(cursor);
             // field type 5 references a class record by id
-            if (field.type == 5 && !field.value.equals("-1")) {
+            if (field.type == Field.TYPE_CLASS && !field.value.equals("-1")) {
                 // Any parse or lookup failure is swallowed and leaves classRecord as it was; the
                 // field is still returned.
                 Cursor classCursor = null;
                 try {
-                    classCursor = itemDao.getClassById(Integer.parseInt(field.value));
+                    classCursor = classDao.getClassById(Integer.parseInt(field.value));
                     field.classRecord = new ClassRecord(classCursor);
                 } catch (Exception ignored) {
                 }
@@ -138,9 +138,9 @@ public class EventRepository {
         return records;
     }
 
-    public List<Recurrence> getTasks(int eventId) {
+    public List<Recurrence> getRecurrences(int eventId) {
         List<Recurrence> records = new ArrayList<>();
-        Cursor cursor = taskDao.getRecurrenceByEventId(eventId);
+        Cursor cursor = recurrenceDao.getRecurrenceByEventId(eventId);
         while (!cursor.isAfterLast()) {
             records.add(new Recurrence(cursor));
             cursor.moveToNext();
@@ -149,9 +149,9 @@ public class EventRepository {
         return records;
     }
 
-    public List<Event> getEvents(EventQuery query, boolean loadFields, boolean withPublicStatus) {
+    public List<Event> getEvents(EventQuery query, boolean loadFields, boolean loop) {
         List<Event> records = new ArrayList<>();
-        Cursor cursor = eventDao.queryEvents(query, withPublicStatus);
+        Cursor cursor = eventDao.queryEvents(query, loop);
         while (!cursor.isAfterLast()) {
             Event event = new Event(cursor);
             if (loadFields) {
@@ -221,8 +221,8 @@ public class EventRepository {
     /**
      * Returns the same object, now holding the id assigned on insert.
      */
-    public Recurrence saveTask(Recurrence record) {
-        record.id = taskDao.insertRecurrence(record);
+    public Recurrence saveRecurrence(Recurrence record) {
+        record.id = recurrenceDao.insertRecurrence(record);
         return record;
     }
 

@@ -167,7 +167,7 @@ public class NotificationScheduler {
         classStartNotificationChannel.setVibrationPattern(new long[]{500, 500, 500, 500, 500, 500, 500, 500, 500, 500});
         AudioAttributes.Builder classStartCAB = new AudioAttributes.Builder();
         classStartCAB.setUsage(AudioAttributes.USAGE_ALARM).setContentType(AudioAttributes.CONTENT_TYPE_SONIFICATION);
-        Uri alarmSoundUri = Uri.parse("android.resource://" + context.getPackageName() + "/2131755499");
+        Uri alarmSoundUri = Uri.parse("android.resource://" + context.getPackageName() + "/" + R.raw.class_notif_sound);
         classStartNotificationChannel.setSound(alarmSoundUri, classStartCAB.build());
         notificationManager.createNotificationChannel(classStartNotificationChannel);
         //</editor-fold>
@@ -240,9 +240,9 @@ public class NotificationScheduler {
         return notification;
     }
 
-    public List<Notification2> getPending(int entityType) {
+    public List<Notification2> getPending(int type) {
         List<Notification2> records = new ArrayList<>();
-        Cursor cursor = store.getNotificationsByType(entityType);
+        Cursor cursor = store.getNotificationsByType(type);
         while (!cursor.isAfterLast()) {
             records.add(new Notification2(cursor));
             cursor.moveToNext();
@@ -318,8 +318,8 @@ public class NotificationScheduler {
         setEnabled(false, notification);
     }
 
-    public void rescheduleAllFor(int eventId) {
-        List<Notification2> pendingNotifications = getPending(eventId);
+    public void rescheduleAllFor(int type) {
+        List<Notification2> pendingNotifications = getPending(type);
         for (Notification2 notify : pendingNotifications) {
             advanceToNextOccurrence(notify);
         }

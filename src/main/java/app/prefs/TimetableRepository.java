@@ -42,7 +42,7 @@ public class TimetableRepository {
             int id = params[0];
             // An unknown schedule id ends the load with null, which the constructor reports as
             // onFailed.
-            Cursor cursor = taskDatabase.getScheduleById(id);
+            Cursor cursor = scheduleDao.getScheduleById(id);
             if (cursor.getCount() == 0) {
                 cursor.close();
                 return null;
@@ -51,40 +51,40 @@ public class TimetableRepository {
             cursor.close();
 
             // Get each day
-            Cursor _cursor = taskDatabase.getTimetablesForSchedule(id);
+            Cursor dayCursor = scheduleDao.getTimetablesForSchedule(id);
             // A schedule with no day rows also ends with null, so the listener cannot tell it
             // apart from a missing id.
-            if (_cursor.getCount() == 0) {
-                _cursor.close();
+            if (dayCursor.getCount() == 0) {
+                dayCursor.close();
                 return null;
             }
             // Each constructor reads the cursor's current row and this loop advances it, so the
             // cursor is expected to already sit on its first row.
-            while (!_cursor.isAfterLast())
+            while (!dayCursor.isAfterLast())
             {
-                Timetable2 timetable2 = new Timetable2(_cursor);
+                Timetable2 timetable2 = new Timetable2(dayCursor);
                 // Get day tasks
-                Cursor __cursor = taskDatabase.getSlotsByTimetable(timetable2.id);
-                while (!__cursor.isAfterLast())
+                Cursor slotCursor = scheduleDao.getSlotsByTimetable(timetable2.id);
+                while (!slotCursor.isAfterLast())
                 {
-                    TimetableSlot task = new TimetableSlot(__cursor);
+                    TimetableSlot task = new TimetableSlot(slotCursor);
                     // Only type 0 tasks refer to a class, so only they get class info attached.
                     if (task.type == 0)
                     {
-                        task.classInfo = colorHelper.getById(task.classId);
+                        task.classInfo = classRepository.getById(task.classId);
                     }
                     // Add task to its day
                     timetable2.slots.add(task);
            		    // Get the next slot
-           		    __cursor.moveToNext();
+           		    slotCursor.moveToNext();
                 }
-                __cursor.close();
+                slotCursor.close();
                 // Add day to timetable
                 scheduleFromDb.items.add(timetable2);
                 // Get next day
-                _cursor.moveToNext();
+                dayCursor.moveToNext();
             }
-            _cursor.close();
+            dayCursor.close();
             return scheduleFromDb;
         }
 
@@ -110,8 +110,8 @@ public class TimetableRepository {
     // Cotext to get DB insatances
     private Context context;
     // Database and table helpers
-    private ScheduleDao taskDatabase;
-    private ScheduleRepository colorHelper;
+    private ScheduleDao scheduleDao;
+    private ScheduleRepository classRepository;
 
     /**
      * This constructor loads nothing and leaves timetable null. placeTask, removeTask and
@@ -126,18 +126,18 @@ public class TimetableRepository {
         // Initlize internal members
         this.context = context;
         // Get Database instances
-        taskDatabase = new ScheduleDao(context);
-        colorHelper = new ScheduleRepository(context);
+        scheduleDao = new ScheduleDao(context);
+        classRepository = new ScheduleRepository(context);
     }
 
-    public TimetableRepository(Context _context, int timetableID, Listener listener) {
-        JodaTimeAndroid.init( _context);
+    public TimetableRepository(Context context, int timetableID, Listener listener) {
+        JodaTimeAndroid.init( context);
         DateTimeZone.setDefault(DateTimeZone.forTimeZone(TimeZone.getDefault()));
         // Initlize internal members
-        context = _context;
+        this.context = context;
         // Get Database instances
-        taskDatabase = new ScheduleDao(context);
-        colorHelper = new ScheduleRepository(context);
+        scheduleDao = new ScheduleDao(context);
+        classRepository = new ScheduleRepository(context);
 
         // Manage the listener for when the timetable is loaded
         this.listener = listener;
@@ -163,14 +163,14 @@ public class TimetableRepository {
     }
 
     // Loads the day of the given week that matches today's weekday
-    public Timetable2 loadDay(int index, int week)
+    public Timetable2 loadDay(int scheduleId, int week)
     {
         
         // Joda numbers days Monday = 1 through Sunday = 7.
         int dayOfWeek = LocalDate.now().getDayOfWeek();
 
         // Get the days of the timetable
-        Cursor cursor = taskDatabase.getTimetablesForSchedule(index);
+        Cursor cursor = scheduleDao.getTimetablesForSchedule(scheduleId);
         // Move to the requested day
         cursor.moveToPosition((week * 7) + (dayOfWeek - 1));
         // The row position is week * 7 + (dayOfWeek - 1). For example, week 1 on a Wednesday gives
@@ -179,24 +179,24 @@ public class TimetableRepository {
         Timetable2 timetable2 = new Timetable2(cursor);
         cursor.close();
         // Get day tasks
-        Cursor _cursor = taskDatabase.getSlotsByTimetable(timetable2.id);
-        while (!_cursor.isAfterLast())
+        Cursor slotCursor = scheduleDao.getSlotsByTimetable(timetable2.id);
+        while (!slotCursor.isAfterLast())
         {
-            TimetableSlot task = new TimetableSlot(_cursor);
+            TimetableSlot task = new TimetableSlot(slotCursor);
             // Add task to its day
             timetable2.slots.add(task);
    		    // Get the next slot
-   		    _cursor.moveToNext();
+   		    slotCursor.moveToNext();
         }
-        _cursor.close();
+        slotCursor.close();
         return timetable2;
     }
 
     // Creates timetable reference from a cursor
-    public Schedule getTimetable(int index)
+    public Schedule getTimetable(int scheduleId)
     {
         // Builds only the schedule row; its days and tasks are not loaded.
-        Cursor cursor = taskDatabase.getScheduleById(index);
+        Cursor cursor = scheduleDao.getScheduleById(scheduleId);
         // Create timetable reference
         Schedule timetable = new Schedule(cursor);
         cursor.close();
@@ -217,13 +217,13 @@ public class TimetableRepository {
                 {
 				    // Once we find the correct day, check the appopriate section
 				    // where to insert the task
-				    for (TimetableSlot _task: timetable2.slots)
+				    for (TimetableSlot slot: timetable2.slots)
 				    {
 				    	// Make sure we place tasks in order by their start times
-				        if (_task.isStartAfter(task.formatTime(task.startTime, false)))
+				        if (slot.isStartAfter(task.formatTime(task.startTime, false)))
 				        {
 				            // Place the task in this slot
-				            int index = timetable2.slots.indexOf(_task);
+				            int index = timetable2.slots.indexOf(slot);
 				            timetable2.slots.add(index, task);
                             return index;
 				        }
@@ -245,10 +245,10 @@ public class TimetableRepository {
         public int addTask(TimetableSlot task) {
             // The new database id is stored on the task before placing it, because removeTask and
             // updateTask find tasks by id.
-            task.id =  taskDatabase.insertTimetableSlot(task.type, task.ttId, task.duration, task.formatTime(task.startTime, false), task.classId, task.room);
+            task.id =  scheduleDao.insertTimetableSlot(task.type, task.ttId, task.duration, task.formatTime(task.startTime, false), task.classId, task.room);
             if (task.type == 0)
             {
-                task.classInfo = colorHelper.getById(task.classId);
+                task.classInfo = classRepository.getById(task.classId);
             }
             return placeTask(task);
         }
@@ -257,7 +257,7 @@ public class TimetableRepository {
         public int saveTask(TimetableSlot task) {
             // Writes only to the database. The loaded timetable is not changed, and the new id is
             // returned rather than stored on the task.
-            return taskDatabase.insertTimetableSlot(task.type, task.ttId, task.duration, task.formatTime(task.startTime, false), task.classId, task.room);
+            return scheduleDao.insertTimetableSlot(task.type, task.ttId, task.duration, task.formatTime(task.startTime, false), task.classId, task.room);
         }
 
         /**
@@ -271,12 +271,12 @@ public class TimetableRepository {
                 {
 				    // Once we find the correct day, look for the task with the same id
 				    int dayIndex = timetable.items.indexOf(timetable2);
-				    for (TimetableSlot _task: timetable2.slots)
+				    for (TimetableSlot slot: timetable2.slots)
 				    {
-				        if (_task.id == task.id)
+				        if (slot.id == task.id)
 				        {
 				            // Remove the task from this slot
-				            int index = timetable2.slots.indexOf(_task);
+				            int index = timetable2.slots.indexOf(slot);
 				            // The break right after removing stops the for-each from going on over
 				            // a changed list, which would throw ConcurrentModificationException.
 				            timetable.items.get(dayIndex).slots.remove(index);
@@ -288,13 +288,13 @@ public class TimetableRepository {
 				    break;
                 }
             }
-            taskDatabase.deleteSlot(task.id);
+            scheduleDao.deleteSlot(task.id);
         }
 
         public void updateTask(TimetableSlot task) {
             // The database is updated first. The in-memory copy is moved only if it is found in
             // the day matching the task's current ttId.
-            taskDatabase.updateSlot(task);
+            scheduleDao.updateSlot(task);
             for (Timetable2 timetable2: timetable.items)
             {
                 // Get the day the task belongs to
@@ -302,12 +302,12 @@ public class TimetableRepository {
                 {
 				    int dayIndex = timetable.items.indexOf(timetable2);
                     // Check the appopriate section where to update the task
-				    for (TimetableSlot _task: timetable2.slots)
+				    for (TimetableSlot slot: timetable2.slots)
 				    {
-				        if (_task.id == task.id)
+				        if (slot.id == task.id)
 				        {
 				            // Remove the old task
-				            int index = timetable2.slots.indexOf(_task);
+				            int index = timetable2.slots.indexOf(slot);
 				            // Removing and then placing again re-sorts the task when its start
 				            // time changed. Returning right after keeps the for-each from
 				            // continuing over the modified list.
@@ -341,7 +341,7 @@ public class TimetableRepository {
                   if (task.type == 0)
                   {
                       // Providate a referene of Class info
-                      task.classInfo = colorHelper.getById(task.classId);
+                      task.classInfo = classRepository.getById(task.classId);
                   }
                   // Add task to the upcoming tasks
            	      upcomingTasks.add(task);
@@ -352,15 +352,15 @@ public class TimetableRepository {
            	      // Go throught each remaining element to see if it matches the time
            	      while(j < tasks.size())
            	      {
-           	          TimetableSlot _task = tasks.get(j);
-           	          if (_task.startTime.equals(start))
+           	          TimetableSlot nextTask = tasks.get(j);
+           	          if (nextTask.startTime.equals(start))
            	          {
-                          if (_task.type == 0)
+                          if (nextTask.type == 0)
                           {
                               // Providate a referene of Class info
-                              _task.classInfo = colorHelper.getById(_task.classId);
+                              nextTask.classInfo = classRepository.getById(nextTask.classId);
                           }
-           	              upcomingTasks.add(_task);
+           	              upcomingTasks.add(nextTask);
            	          }
       	              j++;
            	      }
@@ -390,7 +390,7 @@ public class TimetableRepository {
                     if (task.type == 0)
                     {
                         // Providate a referene of Class info
-                        task.classInfo = colorHelper.getById(task.classId);
+                        task.classInfo = classRepository.getById(task.classId);
                     }
                     
                     // Mark the task as running
@@ -473,7 +473,7 @@ public class TimetableRepository {
         public List<Schedule> getTimetables()
         {
             List<Schedule> timetables = new ArrayList<>();
-            Cursor cursor = taskDatabase.getAllSchedules();
+            Cursor cursor = scheduleDao.getAllSchedules();
             while (!cursor.isAfterLast())
             {
                 Schedule table = new Schedule(cursor);
@@ -491,12 +491,12 @@ public class TimetableRepository {
          */
         public int createTimetable(String title, int numWeeks, boolean applyFlags)
         {
-            int id = taskDatabase.insertSchedule(title, numWeeks);
+            int id = scheduleDao.insertSchedule(title, numWeeks);
             if (applyFlags)
             {
             	for (int i = 0; i < (numWeeks * 7); i++)
             	{
-            		taskDatabase.insertTimetable(id, i);
+            		scheduleDao.insertTimetable(id, i);
                 }
             }
             return id;
@@ -504,39 +504,39 @@ public class TimetableRepository {
 
         /* ------------------- EXISTING TIMETABLE ---------------------- */
 
-        public int getCell(int id, int col)
+        public int addDay(int scheduleId, int index)
         {
-            return taskDatabase.insertTimetable(id, col);
+            return scheduleDao.insertTimetable(scheduleId, index);
         }
 
-        public Boolean[] getCellStates(int id, int day)
+        public Boolean[] getClassSlotFlags(int classId, int scheduleId)
         {
-            return taskDatabase.getClassSlotFlags(id, day);
+            return scheduleDao.getClassSlotFlags(classId, scheduleId);
         }
 
-        public void setFlag(boolean value, int id, int col)
+        public void setDayEnabled(boolean enabled, int dayIndex, int scheduleId)
         {
-            taskDatabase.setDayEnabled(value, id, col);
+            scheduleDao.setDayEnabled(enabled, dayIndex, scheduleId);
         }
 
         public boolean[] getDayFlags(int id)
         {
-            return taskDatabase.getWeekEnabledFlags(id);
+            return scheduleDao.getWeekEnabledFlags(id);
         }
 
-        public void clearCell(int id, int col)
+        public void setStartDay(int startDay, int scheduleId)
         {
-            taskDatabase.setScheduleStartDay(id, col);
+            scheduleDao.setScheduleStartDay(startDay, scheduleId);
         }
 
         public void setName(int id, String title)
         {
-            taskDatabase.renameSchedule(id, title);
+            scheduleDao.renameSchedule(id, title);
         }
 
         public void deleteTimetable(int id)
         {
-            taskDatabase.deleteSchedule(id);
+            scheduleDao.deleteSchedule(id);
         }
 
 }

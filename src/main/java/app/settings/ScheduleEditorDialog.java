@@ -187,7 +187,7 @@ public class ScheduleEditorDialog extends BottomSheetDialogFragment {
                     if(enabledDays[j] && c == (i+1)){
                         weekStart = j;
                         if(editing){
-                            scheduleStore.clearCell(j, schedule.id);
+                            scheduleStore.setStartDay(j, schedule.id);
                             // Only a change to the active schedule restarts the notification
                             // service through its receiver.
                             if(schedule.id == preferences.getSettings().activeScheduleId){
@@ -240,9 +240,9 @@ public class ScheduleEditorDialog extends BottomSheetDialogFragment {
                         int id = scheduleStore.createTimetable(name, n, true);
                         for(int i=0; i<7; i++){
                             CheckBox check = checkboxContainer.getChildAt(i).findViewById(R.id.checkbox);
-                            scheduleStore.setFlag(check.isChecked(), i, id);
+                            scheduleStore.setDayEnabled(check.isChecked(), i, id);
                         }
-                        scheduleStore.clearCell(weekStart, id);
+                        scheduleStore.setStartDay(weekStart, id);
                     }
                     // Conversion is recorded only for a newly created schedule.
                     if(!editing) preferences.recordMajorConversion();
@@ -338,7 +338,7 @@ public class ScheduleEditorDialog extends BottomSheetDialogFragment {
                     }
                     if(editing){
                         // Edit mode saves each toggle at once for this day only.
-                        scheduleStore.setFlag(b, idx, schedule.id);
+                        scheduleStore.setDayEnabled(b, idx, schedule.id);
                         if(schedule.id == preferences.getSettings().activeScheduleId){
                             getContext().sendBroadcast(new Intent(getContext(), ScheduleNotificationServiceStartReceiver.class));
                         }
