@@ -19,7 +19,6 @@ import com.zalririx.app.scheduler.R;
 import app.model.ClassRecord;
 import app.model.Field;
 
-import app.scheduler2.ResourceStyleables;
 import app.scheduler2.SubjectResources;
 
 public class EventFieldView extends LinearLayout {
@@ -97,20 +96,19 @@ public class EventFieldView extends LinearLayout {
 
     private void readAttributes(AttributeSet attrs, int defStyleAttr, int defStyleRes) {
         if (attrs != null) {
-            // Indices must match the attribute order of ResourceStyleables.EventFieldView. The
-            // non-string getters, and a missing text, fall back to the current field values.
-            TypedArray typedArray = getContext().obtainStyledAttributes(attrs, ResourceStyleables.EventFieldView);
-            title = typedArray.getString(9);
-            text = typedArray.hasValue(7) ? typedArray.getString(7) : text;
-            type = typedArray.getInt(11, type);
-            iconRes = typedArray.getResourceId(2, iconRes);
-            rightIconRes = typedArray.getResourceId(3, rightIconRes);
-            bold = typedArray.getBoolean(1, bold);
-            italic = typedArray.getBoolean(5, italic);
-            strikethrough = typedArray.getBoolean(6, strikethrough);
-            iconTint = typedArray.getResourceId(4, iconTint);
-            textColor = typedArray.getResourceId(10, textColor);
-            subtextColor = typedArray.getResourceId(8, subtextColor);
+            // The non-string getters, and a missing text, fall back to the current field values.
+            TypedArray typedArray = getContext().obtainStyledAttributes(attrs, R.styleable.EventFieldView);
+            title = typedArray.getString(R.styleable.EventFieldView_title);
+            text = typedArray.hasValue(R.styleable.EventFieldView_text) ? typedArray.getString(R.styleable.EventFieldView_text) : text;
+            type = typedArray.getInt(R.styleable.EventFieldView_type, type);
+            iconRes = typedArray.getResourceId(R.styleable.EventFieldView_icon, iconRes);
+            rightIconRes = typedArray.getResourceId(R.styleable.EventFieldView_rightIcon, rightIconRes);
+            bold = typedArray.getBoolean(R.styleable.EventFieldView_bold, bold);
+            italic = typedArray.getBoolean(R.styleable.EventFieldView_italic, italic);
+            strikethrough = typedArray.getBoolean(R.styleable.EventFieldView_strikethrough, strikethrough);
+            iconTint = typedArray.getResourceId(R.styleable.EventFieldView_iconTint, iconTint);
+            textColor = typedArray.getResourceId(R.styleable.EventFieldView_textColor, textColor);
+            subtextColor = typedArray.getResourceId(R.styleable.EventFieldView_subtextColor, subtextColor);
             // The TypedArray must not be used after recycle.
             typedArray.recycle();
         }
