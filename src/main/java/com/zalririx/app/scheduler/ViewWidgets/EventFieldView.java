@@ -124,7 +124,7 @@ public class EventFieldView extends LinearLayout {
     public void bindViews() {
         // Inflate the layout only if it has not been inflated yet
         try {
-            ImageView iconImageView = (ImageView) findViewById(R.id.eventFieldIcon);
+            ImageView iconImageView = findViewById(R.id.eventFieldIcon);
             // findViewById returns null before inflation, so this call throws and the layout is
             // inflated. On later attaches the existing children are reused.
             iconImageView.getVisibility();
@@ -134,9 +134,9 @@ public class EventFieldView extends LinearLayout {
 
         ImageView iconImageView = findViewById(R.id.eventFieldIcon);
         ImageView actionImageView = findViewById(R.id.eventFieldIconRight);
-        CheckBox checkBox = (CheckBox) findViewById(R.id.eventFieldCheckbox);
-        TextView titleTextView = (TextView) findViewById(R.id.eventFieldTitle);
-        TextView textTextView = (TextView) findViewById(R.id.eventFieldText);
+        CheckBox checkBox = findViewById(R.id.eventFieldCheckbox);
+        TextView titleTextView = findViewById(R.id.eventFieldTitle);
+        TextView textTextView = findViewById(R.id.eventFieldText);
 
         // bindViews runs on every attach, so the title typeface and subtext visibility are reset
         // before being set again.
@@ -203,11 +203,11 @@ public class EventFieldView extends LinearLayout {
 
                 checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                     @Override
-                    public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+                    public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
                         if (listener != null) {
-                            listener.onCheckedChange(b);
+                            listener.onCheckedChange(isChecked);
                         }
-                        if (b) {
+                        if (isChecked) {
                             titleTextView.setPaintFlags(titleTextView.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
                         } else {
                             titleTextView.setPaintFlags(titleTextView.getPaintFlags() & (~Paint.STRIKE_THRU_TEXT_FLAG));
