@@ -91,17 +91,17 @@ public class DonutChart extends ViewGroup {
             }
             segmentViews.add(view);
 
-            ObjectAnimator oa = new ObjectAnimator();
-            oa.setTarget(view);
-            oa.setInterpolator(new AccelerateDecelerateInterpolator());
-            oa.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
+            ObjectAnimator animator = new ObjectAnimator();
+            animator.setTarget(view);
+            animator.setInterpolator(new AccelerateDecelerateInterpolator());
+            animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
                 @Override
                 public void onAnimationUpdate(ValueAnimator valueAnimator) {
                     view.invalidate();
                 }
             });
             // Animated value is a percentage, stored on the view as a sweep angle in degrees
-            oa.setProperty(new Property<SegmentView, Float>(Float.class, "Percent") {
+            animator.setProperty(new Property<SegmentView, Float>(Float.class, "Percent") {
                 @Override
                 public Float get(SegmentView object) {
                     return object.sweepAngle;
@@ -113,7 +113,7 @@ public class DonutChart extends ViewGroup {
                     object.sweepAngle = value / 100.f * 360;
                 }
             });
-            animators.add(oa);
+            animators.add(animator);
             previousView = view;
         }
     }
@@ -143,7 +143,7 @@ public class DonutChart extends ViewGroup {
     }
 
     @Override
-    protected void onLayout(boolean b, int i, int i1, int i2, int i3) {
+    protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
         for (View view: segmentViews) {
             view.layout((int) bounds.left, (int) bounds.top,(int) bounds.right, (int) bounds.bottom);
         }
