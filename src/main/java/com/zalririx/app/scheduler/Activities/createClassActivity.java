@@ -152,7 +152,7 @@ public class createClassActivity extends AppCompatActivity {
             // A new row is inflated for every call; convertView is not reused.
             View gridView = inflater.inflate(R.layout.template_grid_item, null);
 
-            ImageView imageView = (ImageView) gridView.findViewById(R.id.grid_view_item);
+            ImageView imageView = gridView.findViewById(R.id.grid_view_item);
             imageView.setImageResource(iconCatalog.subjectIcons.getIconResource(iconIds[position]));
 
             return gridView;
@@ -181,8 +181,8 @@ public class createClassActivity extends AppCompatActivity {
          */
         public View getSpinnerView(int position, View convertView, ViewGroup parent) {
             View row = getLayoutInflater().inflate(itemLayoutRes, parent, false);
-            TextView label = (TextView) row.findViewById(R.id.spinner_item_name);
-            ImageView iv = (ImageView) row.findViewById(R.id.spinner_item_icon);
+            TextView label = row.findViewById(R.id.spinner_item_name);
+            ImageView iv = row.findViewById(R.id.spinner_item_icon);
             iv.setVisibility(View.GONE);
             label.setText(names[position]);
             row.setBackgroundColor(ContextCompat.getColor(createClassActivity.this, colours[position]));
@@ -194,7 +194,7 @@ public class createClassActivity extends AppCompatActivity {
          */
         public View getCollapsedView(int position, View convertView, ViewGroup parent) {
             View row = getLayoutInflater().inflate(collapsedLayoutRes, parent, false);
-            TextView label = (TextView) row.findViewById(R.id.spinner_item_name);
+            TextView label = row.findViewById(R.id.spinner_item_name);
             label.setText(names[position]);
             return row;
         }
@@ -221,8 +221,8 @@ public class createClassActivity extends AppCompatActivity {
 
         selectedIconIndex = index;
         int icon_id = iconCatalog.subjectIcons.getIconResource(iconIds[index]);
-        ImageView iconIV = (ImageView) findViewById(R.id.template_item_class_icon);
-        final ImageView icon_selected = (ImageView) findViewById(R.id.spinner_selectedIcon);
+        ImageView iconIV = findViewById(R.id.template_item_class_icon);
+        final ImageView icon_selected = findViewById(R.id.spinner_selectedIcon);
         iconIV.setImageResource(icon_id);
         icon_selected.setImageResource(icon_id);
     }
@@ -289,17 +289,17 @@ public class createClassActivity extends AppCompatActivity {
             }
         }
 
-        formView = (View) findViewById(R.id.createClassForm);
-        final EditText classNameET = (EditText) findViewById(R.id.editText_className);
-        final TextView classNameLabel = (TextView) findViewById(R.id.template_item_class_name);
-        final EditText classTeacherET = (EditText) findViewById(R.id.editText_classTeacherName);
-        noteField = (EditText) findViewById(R.id.editText_classNote);
-        final TextView classTeacherLabel = (TextView) findViewById(R.id.template_item_class_teacher);
-        final TextView selectedIconTV = (TextView) findViewById(R.id.select_classIcon);
-        final Spinner classColorSpinner = (Spinner) findViewById(R.id.spinner_classColour);
-        final Spinner classScheduleSpinner = (Spinner) findViewById(R.id.spinner_classSchedule);
-        final LinearLayout classBody = (LinearLayout) findViewById(R.id.dummy_class_body);
-        final LinearLayout classSchedul = (LinearLayout) findViewById(R.id.createClass_scheduleSelectorLayout);
+        formView = findViewById(R.id.createClassForm);
+        final EditText classNameET = findViewById(R.id.editText_className);
+        final TextView classNameLabel = findViewById(R.id.template_item_class_name);
+        final EditText classTeacherET = findViewById(R.id.editText_classTeacherName);
+        noteField = findViewById(R.id.editText_classNote);
+        final TextView classTeacherLabel = findViewById(R.id.template_item_class_teacher);
+        final TextView selectedIconTV = findViewById(R.id.select_classIcon);
+        final Spinner classColorSpinner = findViewById(R.id.spinner_classColour);
+        final Spinner classScheduleSpinner = findViewById(R.id.spinner_classSchedule);
+        final LinearLayout classBody = findViewById(R.id.dummy_class_body);
+        final LinearLayout classSchedul = findViewById(R.id.createClass_scheduleSelectorLayout);
 
         // Every keystroke updates both the preview card and classItem.name.
         classNameET.addTextChangedListener(new TextWatcher() {
@@ -356,7 +356,7 @@ public class createClassActivity extends AppCompatActivity {
         final AlertDialog iconChooserDialog = new AlertDialog.Builder(this).create();
         // The dialog is built once and reused each time the icon label is tapped.
         @SuppressLint("InflateParams") View gridViewContainer = getLayoutInflater().inflate(R.layout.dialog_icon_selector, null);
-        GridView gridView = (GridView) gridViewContainer.findViewById(R.id.grid_icon_container);
+        GridView gridView = gridViewContainer.findViewById(R.id.grid_icon_container);
         gridView.setAdapter(new IconGridAdapter(this, iconIds));
         gridView.setOnItemClickListener(
                 new AdapterView.OnItemClickListener() {
