@@ -66,7 +66,7 @@ public class createClassActivity extends AppCompatActivity {
     private SubjectResources iconCatalog;
     private Integer[] iconIds;
     private Integer selectedIconIndex = 0;
-    List<String> classNames = new ArrayList<>();
+    List<String> scheduleNames = new ArrayList<>();
     ClassRecord classItem;
     private ScheduleRepository scheduleRepository;
     private TimetableRepository timetableRepository;
@@ -182,8 +182,8 @@ public class createClassActivity extends AppCompatActivity {
         public View getSpinnerView(int position, View convertView, ViewGroup parent) {
             View row = getLayoutInflater().inflate(itemLayoutRes, parent, false);
             TextView label = row.findViewById(R.id.spinner_item_name);
-            ImageView iv = row.findViewById(R.id.spinner_item_icon);
-            iv.setVisibility(View.GONE);
+            ImageView icon = row.findViewById(R.id.spinner_item_icon);
+            icon.setVisibility(View.GONE);
             label.setText(names[position]);
             row.setBackgroundColor(ContextCompat.getColor(createClassActivity.this, colours[position]));
             return row;
@@ -220,11 +220,11 @@ public class createClassActivity extends AppCompatActivity {
     public void setSelectedIcon(int index) {
 
         selectedIconIndex = index;
-        int icon_id = iconCatalog.subjectIcons.getIconResource(iconIds[index]);
-        ImageView iconIV = findViewById(R.id.template_item_class_icon);
-        final ImageView icon_selected = findViewById(R.id.spinner_selectedIcon);
-        iconIV.setImageResource(icon_id);
-        icon_selected.setImageResource(icon_id);
+        int iconRes = iconCatalog.subjectIcons.getIconResource(iconIds[index]);
+        ImageView previewIcon = findViewById(R.id.template_item_class_icon);
+        final ImageView spinnerIcon = findViewById(R.id.spinner_selectedIcon);
+        previewIcon.setImageResource(iconRes);
+        spinnerIcon.setImageResource(iconRes);
     }
 
     @Override
@@ -242,8 +242,8 @@ public class createClassActivity extends AppCompatActivity {
         // views.
         setTheme(R.style.AppTheme_DarkActionBar);
         super.onCreate(savedInstanceState);
-        Intent iData = getIntent();
-        editMode = iData.getBooleanExtra(EXTRA_EDIT_MODE, false);
+        Intent intent = getIntent();
+        editMode = intent.getBooleanExtra(EXTRA_EDIT_MODE, false);
         // -1 marks an extra as absent. A negative scheduleId later falls back to the active
         // schedule.
         classId = getIntent().getIntExtra(EXTRA_EDIT_MODE_ID, -1);
@@ -283,9 +283,9 @@ public class createClassActivity extends AppCompatActivity {
                 selectedSchedulePosition = i;
             }
             if(schedules.get(i).id == settingsManager.getSettings().activeScheduleId) {
-                classNames.add(schedules.get(i).name + " (Active)");
+                scheduleNames.add(schedules.get(i).name + " (Active)");
             } else {
-                classNames.add(schedules.get(i).name);
+                scheduleNames.add(schedules.get(i).name);
             }
         }
 
@@ -299,7 +299,7 @@ public class createClassActivity extends AppCompatActivity {
         final Spinner classColorSpinner = findViewById(R.id.spinner_classColour);
         final Spinner classScheduleSpinner = findViewById(R.id.spinner_classSchedule);
         final LinearLayout classBody = findViewById(R.id.dummy_class_body);
-        final LinearLayout classSchedul = findViewById(R.id.createClass_scheduleSelectorLayout);
+        final LinearLayout scheduleSelector = findViewById(R.id.createClass_scheduleSelectorLayout);
 
         // Every keystroke updates both the preview card and classItem.name.
         classNameET.addTextChangedListener(new TextWatcher() {
@@ -391,10 +391,10 @@ public class createClassActivity extends AppCompatActivity {
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                 // The resource id is used only for the preview tint. classItem.colour stores the
                 // position, so saved classes depend on the order of colourResIds.
-                int setColour = SubjectResources.colourResIds[position];
+                int colourRes = SubjectResources.colourResIds[position];
                 classBody.setBackgroundTintList(ContextCompat.getColorStateList(
                         createClassActivity.this,
-                        setColour));
+                        colourRes));
                 classItem.colour = position;
             }
 
@@ -404,13 +404,13 @@ public class createClassActivity extends AppCompatActivity {
         });
 
         // Adding schedule spinner
-        classScheduleSpinner.setAdapter(new ArrayAdapter<String>(this, android.R.layout.simple_list_item_1, classNames));
+        classScheduleSpinner.setAdapter(new ArrayAdapter<String>(this, android.R.layout.simple_list_item_1, scheduleNames));
         classScheduleSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
-            public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
-                // i indexes schedules directly, because classNames was filled in the same order by
-                // the loop above.
-                classItem.scheduleId = schedules.get(i).id;
+            public void onItemSelected(AdapterView<?> adapterView, View view, int position, long id) {
+                // position indexes schedules directly, because scheduleNames was filled in the same
+                // order by the loop above.
+                classItem.scheduleId = schedules.get(position).id;
             }
 
             @Override
@@ -438,7 +438,7 @@ public class createClassActivity extends AppCompatActivity {
             classColorSpinner.setSelection(classItem.colour);
             // The schedule selector is hidden while editing, so an existing class keeps its
             // schedule.
-            classSchedul.setVisibility(View.GONE);
+            scheduleSelector.setVisibility(View.GONE);
             classNameLabel.setText(classItem.name);
             classTeacherLabel.setText(classItem.teacher);
         }
