@@ -62,8 +62,8 @@ public class Timetable extends AppCompatActivity implements
 
     TimetablePagerAdapter pagerAdapter;
     TimetableRepository scheduleManager;
-    SettingsManager scheduleRepository;
-    private BillingManager adController;
+    SettingsManager settingsManager;
+    private BillingManager billingManager;
     AdLoader adLoader;
 
     private boolean editMode = false;
@@ -180,7 +180,7 @@ public class Timetable extends AppCompatActivity implements
                     if (viewPager.getCurrentItem() == todayTabIndex)
                         scheduleManager.getCurrentTasks(scheduleManager.timetable.items.get(todayPageIndex).slots);
                     // restart notification service
-                    if (scheduleRepository.getSettings().activeScheduleId == scheduleManager.timetable.id && viewPager.getCurrentItem() == todayTabIndex) {
+                    if (settingsManager.getSettings().activeScheduleId == scheduleManager.timetable.id && viewPager.getCurrentItem() == todayTabIndex) {
                         // The notification service is restarted only for the default schedule, and
                         // only when today's classes changed.
                         Intent intent = new Intent(Timetable.this, ScheduleNotificationServiceStartReceiver.class);
@@ -197,7 +197,7 @@ public class Timetable extends AppCompatActivity implements
      * Does nothing until billing setup is ready. A banner is loaded only when it is being shown.
      */
     private void setBannerVisible(boolean visible) {
-        if (adController.isReady()) {
+        if (billingManager.isReady()) {
             bannerAdView.setVisibility(visible ? View.VISIBLE : View.GONE);
             if (visible) {
                 adLoader.loadBanner(bannerAdView);
@@ -291,7 +291,7 @@ public class Timetable extends AppCompatActivity implements
                     // The day is looked up by the slot's ttId rather than by page index.
                     scheduleManager.getCurrentTasks(scheduleManager.timetable.findById(slot.ttId).slots);
                 }
-                if (scheduleRepository.getSettings().activeScheduleId == scheduleManager.timetable.id && viewPager.getCurrentItem() == todayTabIndex) {
+                if (settingsManager.getSettings().activeScheduleId == scheduleManager.timetable.id && viewPager.getCurrentItem() == todayTabIndex) {
                     Intent intent = new Intent(Timetable.this, ScheduleNotificationServiceStartReceiver.class);
                     intent.setAction("ACTION_FORCE_RESTART_SERVICE");
                     Timetable.this.sendBroadcast(intent);
@@ -337,7 +337,7 @@ public class Timetable extends AppCompatActivity implements
         // the device zone so that the day of week reflects local time.
         DateTimeZone.setDefault(DateTimeZone.forTimeZone(TimeZone.getDefault()));
 
-        scheduleRepository = new SettingsManager(this);
+        settingsManager = new SettingsManager(this);
         adLoader = AdLoader.getInstance(this);
 
         // Fetch arguments
@@ -349,10 +349,10 @@ public class Timetable extends AppCompatActivity implements
         }
         scheduleId = args.getInt(
                 "activity.timetable.scheduleId",
-                scheduleRepository.getSettings().activeScheduleId);
+                settingsManager.getSettings().activeScheduleId);
         weekNo = args.getInt(
                 "activity.timetable.weekNo",
-                scheduleRepository.getSettings().activeWeekNumber);
+                settingsManager.getSettings().activeWeekNumber);
         // The key is spelled "DayNo" with a capital D, and callers must send it exactly that way.
         // The default is today, 0..6 starting Monday.
         dayNo = args.getInt(
@@ -395,22 +395,22 @@ public class Timetable extends AppCompatActivity implements
 
         bannerAdView = (AdView) findViewById(R.id.timetable_banner_ad);
 
-        if (adController == null) {
-            adController = new BillingManager(this, new BillingManager.Callback() {
+        if (billingManager == null) {
+            billingManager = new BillingManager(this, new BillingManager.Callback() {
                 @Override
                 public void onSetupFinished() {
                     // Billing callbacks go through setBannerVisibleAsync so that the view change
                     // runs on the UI thread.
-                    setBannerVisibleAsync(!adController.getLedger().isReady());
+                    setBannerVisibleAsync(!billingManager.getLedger().isReady());
                 }
 
                 @Override
                 public void onStateChanged() {
-                    setBannerVisibleAsync(!adController.getLedger().isReady());
+                    setBannerVisibleAsync(!billingManager.getLedger().isReady());
                 }
             });
-        } else if (adController.isReady()) {
-            setBannerVisibleAsync(!adController.getLedger().isReady());
+        } else if (billingManager.isReady()) {
+            setBannerVisibleAsync(!billingManager.getLedger().isReady());
         }
     }
 
@@ -449,7 +449,7 @@ public class Timetable extends AppCompatActivity implements
                 if (!editMode)
                     ReviewPrompter.promptReviewPeriodically(
                             this,
-                            scheduleRepository.getSettings().majorConversionEvent);
+                            settingsManager.getSettings().majorConversionEvent);
                 break;
 
             case R.id.menu_button_timetable_share:

@@ -38,13 +38,13 @@ public class TimetableGrid extends AppCompatActivity {
     private int scheduleId;
 
     private TimetableRepository scheduleManager;
-    private SettingsManager scheduleRepository;
-    private BillingManager adController;
+    private SettingsManager settingsManager;
+    private BillingManager billingManager;
     private AdLoader adLoader;
     private AdView bannerAdView;
 
     private void setBannerVisible(boolean visible) {
-        if (adController.isReady()) {
+        if (billingManager.isReady()) {
             bannerAdView.setVisibility(visible ? View.VISIBLE : View.GONE);
             if (visible) {
                 adLoader.loadBanner(bannerAdView);
@@ -89,7 +89,7 @@ public class TimetableGrid extends AppCompatActivity {
         // Create a column for showing hours
         TableRow hourRow = new TableRow(this);
         hourRow.setLayoutParams(new TableRow.LayoutParams(TableRow.LayoutParams.WRAP_CONTENT));
-        hourRow.addView(grid.buildHourLabels(scheduleRepository.getSettings().use12HourTime),
+        hourRow.addView(grid.buildHourLabels(settingsManager.getSettings().use12HourTime),
                 new TableRow.LayoutParams(TableRow.LayoutParams.WRAP_CONTENT,
                         TableRow.LayoutParams.WRAP_CONTENT));
 
@@ -141,7 +141,7 @@ public class TimetableGrid extends AppCompatActivity {
             getSupportActionBar().setDisplayShowHomeEnabled(true);
         }
 
-        scheduleRepository = new SettingsManager(this);
+        settingsManager = new SettingsManager(this);
         adLoader = AdLoader.getInstance(this);
 
         // Must be loaded before the repository is created, because onLoaded calls buildGrid, which
@@ -155,7 +155,7 @@ public class TimetableGrid extends AppCompatActivity {
 
         scheduleId = args.getInt(
                 "activity.timetable_grid.scheduleId",
-                scheduleRepository.getSettings().activeScheduleId);
+                settingsManager.getSettings().activeScheduleId);
         scheduleManager = new TimetableRepository(
                 this,
                 scheduleId,
@@ -177,20 +177,20 @@ public class TimetableGrid extends AppCompatActivity {
 
         bannerAdView = (AdView) findViewById(R.id.timetable_grid_banner_ad);
 
-        if (adController == null) {
-            adController = new BillingManager(this, new BillingManager.Callback() {
+        if (billingManager == null) {
+            billingManager = new BillingManager(this, new BillingManager.Callback() {
                 @Override
                 public void onSetupFinished() {
-                    setBannerVisibleAsync(!adController.getLedger().isReady());
+                    setBannerVisibleAsync(!billingManager.getLedger().isReady());
                 }
 
                 @Override
                 public void onStateChanged() {
-                    setBannerVisibleAsync(!adController.getLedger().isReady());
+                    setBannerVisibleAsync(!billingManager.getLedger().isReady());
                 }
             });
-        } else if (adController.isReady()) {
-            setBannerVisibleAsync(!adController.getLedger().isReady());
+        } else if (billingManager.isReady()) {
+            setBannerVisibleAsync(!billingManager.getLedger().isReady());
         }
     }
 
