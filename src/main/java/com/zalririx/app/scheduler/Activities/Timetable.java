@@ -210,8 +210,8 @@ public class Timetable extends AppCompatActivity implements
      * schedule; a second run would shift the days again.
      */
     private void setupPages() {
-        tabLayout = (TabLayout) findViewById(R.id.timetable_tabLayout);
-        viewPager = (ViewPager) findViewById(R.id.timetable_viewPager);
+        tabLayout = findViewById(R.id.timetable_tabLayout);
+        viewPager = findViewById(R.id.timetable_viewPager);
 
         pagerAdapter = new TimetablePagerAdapter(getSupportFragmentManager());
 
@@ -385,7 +385,7 @@ public class Timetable extends AppCompatActivity implements
                     }
                 });
 
-        addClassFab = (FloatingActionButton) findViewById(R.id.timetable_add_fab);
+        addClassFab = findViewById(R.id.timetable_add_fab);
         addClassFab.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -393,7 +393,7 @@ public class Timetable extends AppCompatActivity implements
             }
         });
 
-        bannerAdView = (AdView) findViewById(R.id.timetable_banner_ad);
+        bannerAdView = findViewById(R.id.timetable_banner_ad);
 
         if (billingManager == null) {
             billingManager = new BillingManager(this, new BillingManager.Callback() {

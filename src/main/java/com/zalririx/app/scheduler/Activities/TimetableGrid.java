@@ -56,7 +56,7 @@ public class TimetableGrid extends AppCompatActivity {
      * Rotates items and weekDayNames in place, so this must run once per load.
      */
     private void buildGrid() {
-        final TableLayout timetableGrid = (TableLayout) findViewById(R.id.timetableGrid_table);
+        final TableLayout timetableGrid = findViewById(R.id.timetableGrid_table);
 
         // Rotate data set by scheduleManager.timetable.startDay
         Schedule schedule = scheduleManager.timetable;
@@ -175,7 +175,7 @@ public class TimetableGrid extends AppCompatActivity {
                     }
                 });
 
-        bannerAdView = (AdView) findViewById(R.id.timetable_grid_banner_ad);
+        bannerAdView = findViewById(R.id.timetable_grid_banner_ad);
 
         if (billingManager == null) {
             billingManager = new BillingManager(this, new BillingManager.Callback() {
