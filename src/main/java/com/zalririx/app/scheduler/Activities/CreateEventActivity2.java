@@ -436,8 +436,7 @@ public class CreateEventActivity2 extends AppCompatActivity {
                             v.performClick();
                             return false;
                         }
-                        // A duration of -1 is Snackbar.LENGTH_SHORT.
-                        Snackbar.make(v, "Please select recurrence start date first", -1).show();
+                        Snackbar.make(v, "Please select recurrence start date first", Snackbar.LENGTH_SHORT).show();
                     }
                     return true;
                 }
@@ -468,14 +467,14 @@ public class CreateEventActivity2 extends AppCompatActivity {
                                 public void onNotificationSaved(Notification2 notification) {
                                     hasChanges = true;
                                     notifications.add(notification);
-                                    Snackbar.make(view, R.string.event_notification_added, -1).show();
+                                    Snackbar.make(view, R.string.event_notification_added, Snackbar.LENGTH_SHORT).show();
                                     rebuildReminderViews();
                                 }
                             }
                     );
                     addNotificationDialog.show(getSupportFragmentManager(), "");
                 } else {
-                    Snackbar.make(view, R.string.event_date_empty_warning, -1).show();
+                    Snackbar.make(view, R.string.event_date_empty_warning, Snackbar.LENGTH_SHORT).show();
                 }
             }
         });
