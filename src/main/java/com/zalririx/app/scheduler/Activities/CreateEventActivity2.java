@@ -637,8 +637,8 @@ public class CreateEventActivity2 extends AppCompatActivity {
         EditText recurrenceAmountEditText = dialogView.findViewById(R.id.dialog_recurrence_edittext_amount);
         LinearLayout recurrenceWeekdaysLayout = dialogView.findViewById(R.id.dialog_recurrence_weekdays_container);
 
-        AlertDialog.Builder finalBuilder = new AlertDialog.Builder(this);
-        finalBuilder
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
+        builder
                 .setTitle("Custom Recurrence")
                 .setView(dialogView)
                 .setPositiveButton(R.string.OK, ((dialog, which) -> applyCustomRecurrence(
@@ -648,7 +648,7 @@ public class CreateEventActivity2 extends AppCompatActivity {
                         dialog,
                         which))).setOnCancelListener((dialog) -> resetRepeatSpinner(repeatTypeSelect, dialog));
 
-        final AlertDialog dialog = finalBuilder.show();
+        final AlertDialog dialog = builder.show();
         recurrenceAmountEditText.addTextChangedListener(new TextWatcher() {
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
@@ -751,22 +751,22 @@ public class CreateEventActivity2 extends AppCompatActivity {
                 case 0: // task
                     // Task: one hour before, plus the previous day at the default time. A task due
                     // 10 Mar 17:00 with default 09:00 gets 10 Mar 16:00 and 9 Mar 09:00.
-                    Notification2 firstSecondReminder = new Notification2(
+                    Notification2 hourBeforeReminder = new Notification2(
                             2362,
                             2,
                             event.date.minusHours(1),
                             -1,
                             null,
                             event.date.minusHours(1).isAfter(DateTime.now()));
-                    Notification2 thirdReminder = new Notification2(
+                    Notification2 dayBeforeReminder = new Notification2(
                             2362,
                             2,
                             event.date.minusDays(1).withTime(autoRemindersTime),
                             -1,
                             null,
                             event.date.minusDays(1).withTime(autoRemindersTime).isAfter(DateTime.now()));
-                    autoReminders.add(firstSecondReminder);
-                    autoReminders.add(thirdReminder);
+                    autoReminders.add(hourBeforeReminder);
+                    autoReminders.add(dayBeforeReminder);
                     break;
             }
             rebuildReminderViews();
