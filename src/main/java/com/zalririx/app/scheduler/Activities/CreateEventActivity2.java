@@ -992,7 +992,6 @@ public class CreateEventActivity2 extends AppCompatActivity {
      * any field is touched; then fields are checked.
      */
     public void saveEvent() {
-        boolean incomplete = true;
         int totalIncomplete = 0;
 
         // The title needs 3 characters after trimming.
@@ -1028,9 +1027,7 @@ public class CreateEventActivity2 extends AppCompatActivity {
         totalIncomplete += countIncompleteFields(existingFields);
         totalIncomplete += countIncompleteFields(addedFields);
 
-        incomplete = totalIncomplete > 0;
-
-        if (incomplete) {
+        if (totalIncomplete > 0) {
             rebuildFieldViews();
             return;
         }
