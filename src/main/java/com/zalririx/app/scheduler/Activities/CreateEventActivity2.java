@@ -275,7 +275,7 @@ public class CreateEventActivity2 extends AppCompatActivity {
                     repeatLayout.setVisibility(View.GONE);
                     switch (position) {
                         case 1: {
-                            event.type = 0; // task
+                            event.type = Event.TYPE_TASK;
                             titleInput.setHint(R.string.event_type_task_titleHint);
                             // The date hint is replaced only while no date is picked, so a chosen
                             // date stays visible.
@@ -289,7 +289,7 @@ public class CreateEventActivity2 extends AppCompatActivity {
                                     -1,
                                     getString(R.string.event_field_subject),
                                     "",
-                                    5,
+                                    Field.TYPE_CLASS,
                                     DateTime.now(),
                                     true
                             );
@@ -300,7 +300,7 @@ public class CreateEventActivity2 extends AppCompatActivity {
                             break;
                         }
                         case 2: {
-                            event.type = 1; // test
+                            event.type = Event.TYPE_EXAM;
                             titleInput.setHint(R.string.event_type_test_titleHint);
                             if (event.date == null)
                                 datePickerSelect.setTitle(getString(R.string.event_type_test_dateHint)).bindViews();
@@ -310,7 +310,7 @@ public class CreateEventActivity2 extends AppCompatActivity {
                                     -1,
                                     getString(R.string.event_field_subject),
                                     "",
-                                    5,
+                                    Field.TYPE_CLASS,
                                     DateTime.now(),
                                     true
                             );
@@ -330,7 +330,7 @@ public class CreateEventActivity2 extends AppCompatActivity {
                             break;
                         }
                         case 3: {
-                            event.type = 2; // function
+                            event.type = Event.TYPE_FUNCTION;
                             titleInput.setHint(R.string.event_type_function_titleHint);
                             if (event.date == null)
                                 datePickerSelect.setTitle(getString(R.string.event_type_function_dateHint)).bindViews();
@@ -349,7 +349,7 @@ public class CreateEventActivity2 extends AppCompatActivity {
                             break;
                         }
                         case 4: {
-                            event.type = 3; // holiday
+                            event.type = Event.TYPE_HOLIDAY;
                             titleInput.setHint(R.string.event_type_holiday_titleHint);
                             if (event.date == null)
                                 datePickerSelect.setTitle(getString(R.string.event_type_holiday_dateHint)).bindViews();
@@ -395,10 +395,10 @@ public class CreateEventActivity2 extends AppCompatActivity {
                 case 4:
                     typeSelect.setSelection(0);
                     break;
-                case 0:
+                case Event.TYPE_TASK:
                     typeSelect.setSelection(1);
                     break;
-                case 1:
+                case Event.TYPE_EXAM:
                     typeSelect.setSelection(2);
                     break;
             }
@@ -723,8 +723,8 @@ public class CreateEventActivity2 extends AppCompatActivity {
                             event.date.plusMinutes(5).isAfter(DateTime.now()));
                     autoReminders.add(eventReminder);
                     break;
-                case 1: // test
-                case 2: // function
+                case Event.TYPE_EXAM:
+                case Event.TYPE_FUNCTION:
                     // Test and function: on the event day at the default time, enabled while two
                     // hours before the event is still ahead.
                     Notification2 firstReminder = new Notification2(
@@ -736,7 +736,7 @@ public class CreateEventActivity2 extends AppCompatActivity {
                             event.date.minusHours(2).isAfter(DateTime.now()));
                     autoReminders.add(firstReminder);
                     break;
-                case 3: // holiday
+                case Event.TYPE_HOLIDAY:
                     // Holiday: on the day at the default time, enabled while 08:00 that day is
                     // still ahead.
                     Notification2 holidayReminder = new Notification2(
@@ -748,7 +748,7 @@ public class CreateEventActivity2 extends AppCompatActivity {
                             event.date.withHourOfDay(8).withMinuteOfHour(0).isAfter(DateTime.now()));
                     autoReminders.add(holidayReminder);
                     break;
-                case 0: // task
+                case Event.TYPE_TASK:
                     // Task: one hour before, plus the previous day at the default time. A task due
                     // 10 Mar 17:00 with default 09:00 gets 10 Mar 16:00 and 9 Mar 09:00.
                     Notification2 hourBeforeReminder = new Notification2(
@@ -790,11 +790,11 @@ public class CreateEventActivity2 extends AppCompatActivity {
         for (int i = 0; i < fieldList.size(); i++) {
             final Field field = fieldList.get(i);
             // Type 7 fields never get a row but stay in their list and are still saved.
-            if (field.type == 7) continue;
+            if (field.type == Field.TYPE_STATUS) continue;
 
             EventFieldView2 fieldView = new EventFieldView2(this, field, new FieldRowListener(this, field, fieldList, i));
             // Class fields (type 5) keep their own title colour.
-            if (field.type != 5)
+            if (field.type != Field.TYPE_CLASS)
                 fieldView.setTitleColor(R.color.surface_lv4);
             fieldView.setTintColor(R.color.surface_lv4);
             fieldsContainer.addView(fieldView);
@@ -820,7 +820,7 @@ public class CreateEventActivity2 extends AppCompatActivity {
             add(3);
             add(6);
             add(4);
-            add(5);
+            add(Field.TYPE_CLASS);
         }};
         final List<String> fieldTitles = new ArrayList<String>() {{
             add(getString(R.string.event_field_dialog_text_title_input_hint));
@@ -910,7 +910,7 @@ public class CreateEventActivity2 extends AppCompatActivity {
                     // The watcher fires only on change, so this sets the initial disabled state.
                     alertDialog.getButton(AlertDialog.BUTTON_POSITIVE).setEnabled(false);
 
-                } else if (type == 5) {
+                } else if (type == Field.TYPE_CLASS) {
                     // A class field starts with an empty value and gets one from the class
                     // chooser.
                     Field field = new Field(
@@ -918,7 +918,7 @@ public class CreateEventActivity2 extends AppCompatActivity {
                             -1,
                             "Class",
                             "",
-                            5,
+                            Field.TYPE_CLASS,
                             DateTime.now(),
                             true
                     );

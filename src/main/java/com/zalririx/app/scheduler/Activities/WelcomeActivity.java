@@ -148,11 +148,11 @@ public class WelcomeActivity extends AppIntro2 {
         Event event;
         // Event dates are relative to today. The second event is three days in the past, and the
         // others fall 1 to 6 days ahead.
-        event = new Event(-1, getString(R.string.prefill_event_1_title), 0, DateTime.now().plusDays(3).withTime(11, 30, 0, 0), DateTime.now());
+        event = new Event(-1, getString(R.string.prefill_event_1_title), Event.TYPE_TASK, DateTime.now().plusDays(3).withTime(11, 30, 0, 0), DateTime.now());
         int assignmentId1 = eventRepository.saveEvent(event);
-        event = new Event(-1, getString(R.string.prefill_event_2_title), 0, DateTime.now().minusDays(3).withTime(13, 0, 0, 0), DateTime.now());
+        event = new Event(-1, getString(R.string.prefill_event_2_title), Event.TYPE_TASK, DateTime.now().minusDays(3).withTime(13, 0, 0, 0), DateTime.now());
         int assignmentId2 = eventRepository.saveEvent(event);
-        event = new Event(-1, getString(R.string.prefill_event_3_title), 1, DateTime.now().plusDays(6).withTime(14, 0, 0, 0), DateTime.now());
+        event = new Event(-1, getString(R.string.prefill_event_3_title), Event.TYPE_EXAM, DateTime.now().plusDays(6).withTime(14, 0, 0, 0), DateTime.now());
         int examId = eventRepository.saveEvent(event);
         event = new Event(-1, getString(R.string.prefill_event_4_title), 4, DateTime.now().plusDays(1).withTime(19, 30, 0, 0), DateTime.now());
         int miscEventId = eventRepository.saveEvent(event);
@@ -160,7 +160,7 @@ public class WelcomeActivity extends AppIntro2 {
         Field eventField;
         // A subject field stores the referenced class id as a string, so the classes must be saved
         // before this line.
-        eventField = new Field(-1, assignmentId1, getString(R.string.event_field_subject), String.valueOf(classReferenceSubjectId), 5, DateTime.now(), false);
+        eventField = new Field(-1, assignmentId1, getString(R.string.event_field_subject), String.valueOf(classReferenceSubjectId), Field.TYPE_CLASS, DateTime.now(), false);
         eventRepository.saveField(eventField);
         eventField = new Field(-1, assignmentId1, getString(R.string.prefill_event_1_field_1_title), getString(R.string.prefill_event_1_field_1_value), 0, DateTime.now(), false);
         eventRepository.saveField(eventField);
@@ -183,12 +183,12 @@ public class WelcomeActivity extends AppIntro2 {
         eventField = new Field(-1, assignmentId1, getString(R.string.prefill_event_1_field_10_title), getString(R.string.prefill_event_1_field_10_value), 0, DateTime.now(), false);
         eventRepository.saveField(eventField);
 
-        eventField = new Field(-1, assignmentId2, getString(R.string.event_field_subject), String.valueOf(secondClassId), 5, DateTime.now(), false);
+        eventField = new Field(-1, assignmentId2, getString(R.string.event_field_subject), String.valueOf(secondClassId), Field.TYPE_CLASS, DateTime.now(), false);
         eventRepository.saveField(eventField);
         eventField = new Field(-1, assignmentId2, getString(R.string.prefill_event_2_field_1_title), getString(R.string.prefill_event_2_field_1_value), 0, DateTime.now(), false);
         eventRepository.saveField(eventField);
 
-        eventField = new Field(-1, examId, getString(R.string.event_field_subject), String.valueOf(classReferenceSubjectId), 5, DateTime.now(), false);
+        eventField = new Field(-1, examId, getString(R.string.event_field_subject), String.valueOf(classReferenceSubjectId), Field.TYPE_CLASS, DateTime.now(), false);
         eventRepository.saveField(eventField);
         // The test time is written in the same time24Format as the notification setting.
         eventField = new Field(-1, examId, getString(R.string.event_field_test_time), new LocalTime(8, 30, 0, 0).toString(DateFormats.time24Format), 3, DateTime.now(), false);

@@ -166,7 +166,7 @@ public class viewClassActivity extends AppCompatActivity {
         RecyclerView holder = findViewById(R.id.view_class_eventsHolder);
         RelativeLayout emptyState = findViewById(R.id.view_class_eventsHolder_emptyState);
 
-        Field scope = new Field(-1, -1, "", String.valueOf(classItem.id), 5, DateTime.now(), false);
+        Field scope = new Field(-1, -1, "", String.valueOf(classItem.id), Field.TYPE_CLASS, DateTime.now(), false);
 
         // Upcoming events in ascending order come first, then past events newest first, so the
         // soonest event heads the list.

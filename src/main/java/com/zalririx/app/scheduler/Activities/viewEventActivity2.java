@@ -318,7 +318,7 @@ public class viewEventActivity2 extends AppCompatActivity {
         rebuildFieldViews();
         rebuildReminderViews();
         // Type 0 is a task
-        if (event.type == 0) {
+        if (event.type == Event.TYPE_TASK) {
             showTaskStatus(event.status);
         }
         updateActionButtons();
@@ -340,16 +340,16 @@ public class viewEventActivity2 extends AppCompatActivity {
         fieldsContainer.removeAllViews();
         headerFieldsContainer.removeAllViews();
 
-        if (event.type == 0) {
+        if (event.type == Event.TYPE_TASK) {
             addRecurrenceViews();
         }
 
         for (Field field : event.fieldList) {
-            if (field.type == 7) {
+            if (field.type == Field.TYPE_STATUS) {
                 continue;
             }
             // Class field is shown in the header
-            if (field.type == 5) {
+            if (field.type == Field.TYPE_CLASS) {
                 EventFieldView fieldView = new EventFieldView(this, field, null);
                 TimetableRepository timetableRepository = new TimetableRepository(this);
                 // Without a class record the row keeps the title EventFieldView gives it.
@@ -573,7 +573,7 @@ public class viewEventActivity2 extends AppCompatActivity {
         LinearLayout buttonsContainer = findViewById(R.id.viewEventActivity_buttonsContainer);
         HorizontalScrollView buttonsScroller = findViewById(R.id.viewEventActivity_buttonsScroller);
 
-        if (event.type != 0 || !event.status.isPending()) {
+        if (event.type != Event.TYPE_TASK || !event.status.isPending()) {
             buttonsScroller.setVisibility(View.GONE);
             return;
         }

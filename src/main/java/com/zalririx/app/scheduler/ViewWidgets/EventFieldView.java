@@ -71,7 +71,7 @@ public class EventFieldView extends LinearLayout {
             case 4: // link
                 rightIconRes = R.drawable.ic_baseline_open_in_new_24;
                 break;
-            case 5: // subject
+            case Field.TYPE_CLASS: // subject
                 if (item.classRecord != null) {
                     ClassRecord classRecord = item.classRecord;
                     title = classRecord.name;
@@ -192,7 +192,7 @@ public class EventFieldView extends LinearLayout {
             case 0: // plain text
                 iconImageView.setImageDrawable(getContext().getDrawable(R.drawable.ic_icon_notes_lines_24_black));
                 break;
-            case 5: // subject
+            case Field.TYPE_CLASS: // subject
                 textTextView.setTypeface(null, Typeface.ITALIC);
                 break;
             case 6: // checkbox
