@@ -193,7 +193,7 @@ public class viewEventActivity2 extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(viewEventActivity2.this, SettingsActivity.class);
-                intent.putExtra("paramLaunchScreen", 5);
+                intent.putExtra(SettingsActivity.EXTRA_LAUNCH_SCREEN, SettingsActivity.SCREEN_NOTIFICATIONS);
                 startActivity(intent);
             }
         });
