@@ -43,7 +43,7 @@ class RepeatDateClickListener implements View.OnClickListener {
                     activity.event.date.getHourOfDay(),
                     activity.event.date.getMinuteOfHour());
 
-        android.app.DatePickerDialog datePickerDialog = new DatePickerDialog(
+        DatePickerDialog datePickerDialog = new DatePickerDialog(
                 activity,
                 new RepeatDateSetListener(this, cal),
                 cal.get(Calendar.YEAR),
