@@ -127,7 +127,7 @@ public class WelcomeActivity extends AppIntro2 {
         // The choice from the settings slide is stored one higher than the value the listener
         // received.
         int scheduleId = timetableRepository.createTimetable(SchedulerDatabaseHelper.defaultScheduleName, choice + 1, true);
-        int classReferenceSubjectId;
+        int fourthClassId;
         int secondClassId;
 
         ClassRecord cls;
@@ -140,7 +140,7 @@ public class WelcomeActivity extends AppIntro2 {
         cls = new ClassRecord(scheduleId, getString(R.string.prefill_class_3_title), getString(R.string.prefill_class_3_teacher), 4, 301, getString(R.string.prefill_class_note));
         scheduleRepository.save(cls);
         cls = new ClassRecord(scheduleId, getString(R.string.prefill_class_4_title), getString(R.string.prefill_class_4_teacher), 2, 110, getString(R.string.prefill_class_note));
-        classReferenceSubjectId = scheduleRepository.save(cls);
+        fourthClassId = scheduleRepository.save(cls);
         cls = new ClassRecord(scheduleId, getString(R.string.prefill_class_5_title), getString(R.string.prefill_class_5_teacher), 11, 404, getString(R.string.prefill_class_note));
         scheduleRepository.save(cls);
 
@@ -160,7 +160,7 @@ public class WelcomeActivity extends AppIntro2 {
         Field eventField;
         // A subject field stores the referenced class id as a string, so the classes must be saved
         // before this line.
-        eventField = new Field(-1, assignmentId1, getString(R.string.event_field_subject), String.valueOf(classReferenceSubjectId), Field.TYPE_CLASS, DateTime.now(), false);
+        eventField = new Field(-1, assignmentId1, getString(R.string.event_field_subject), String.valueOf(fourthClassId), Field.TYPE_CLASS, DateTime.now(), false);
         eventRepository.saveField(eventField);
         eventField = new Field(-1, assignmentId1, getString(R.string.prefill_event_1_field_1_title), getString(R.string.prefill_event_1_field_1_value), 0, DateTime.now(), false);
         eventRepository.saveField(eventField);
@@ -188,7 +188,7 @@ public class WelcomeActivity extends AppIntro2 {
         eventField = new Field(-1, assignmentId2, getString(R.string.prefill_event_2_field_1_title), getString(R.string.prefill_event_2_field_1_value), 0, DateTime.now(), false);
         eventRepository.saveField(eventField);
 
-        eventField = new Field(-1, examId, getString(R.string.event_field_subject), String.valueOf(classReferenceSubjectId), Field.TYPE_CLASS, DateTime.now(), false);
+        eventField = new Field(-1, examId, getString(R.string.event_field_subject), String.valueOf(fourthClassId), Field.TYPE_CLASS, DateTime.now(), false);
         eventRepository.saveField(eventField);
         // The test time is written in the same time24Format as the notification setting.
         eventField = new Field(-1, examId, getString(R.string.event_field_test_time), new LocalTime(8, 30, 0, 0).toString(DateFormats.time24Format), 3, DateTime.now(), false);
