@@ -46,7 +46,7 @@ public class viewClassActivity extends AppCompatActivity {
     SchedulerDatabaseHelper database;
     SubjectResources themeResources;
     ScheduleRepository classRepository;
-    TimetableRepository weekScheduleHelper;
+    TimetableRepository timetableRepository;
     EventRepository eventRepository;
 
     ClassRecord classItem;
@@ -64,7 +64,7 @@ public class viewClassActivity extends AppCompatActivity {
         database = SchedulerDatabaseHelper.getInstance(getApplicationContext());
         themeResources = SubjectResources.getInstance(getApplicationContext());
         classRepository = new ScheduleRepository(viewClassActivity.this);
-        weekScheduleHelper = new TimetableRepository(viewClassActivity.this);
+        timetableRepository = new TimetableRepository(viewClassActivity.this);
         eventRepository = new EventRepository(viewClassActivity.this);
 
         getSupportActionBar().setTitle(R.string.view_class_title);
@@ -77,9 +77,9 @@ public class viewClassActivity extends AppCompatActivity {
         classItem = classRepository.getById(classId);
 
         LinearLayout page = findViewById(R.id.viewClass_daysContainer);
-        Boolean[] classCellStatesArray = weekScheduleHelper.getCellStates(classItem.id, classItem.scheduleId);
+        Boolean[] classCellStatesArray = timetableRepository.getCellStates(classItem.id, classItem.scheduleId);
         String[] daysNamesArray = getResources().getStringArray(R.array.week_days_names_short);
-        boolean[] daysStatesArray = weekScheduleHelper.getDayFlags(classItem.scheduleId);
+        boolean[] daysStatesArray = timetableRepository.getDayFlags(classItem.scheduleId);
         // Boxed copy so Arrays.asList gives a list of the elements that Collections.rotate can
         // reorder. On a boolean[] it would give a one-element list holding the array.
         Boolean[] weekDaysFlagsArray = new Boolean[7];
@@ -87,7 +87,7 @@ public class viewClassActivity extends AppCompatActivity {
         for( int i = 0 ; i < 7 ; i++ )
             weekDaysFlagsArray[i] = daysStatesArray[i];
 
-        Schedule schedule = weekScheduleHelper.getTimetable(classItem.scheduleId);
+        Schedule schedule = timetableRepository.getTimetable(classItem.scheduleId);
 
         // Rotate each week's cells so that the schedule's start day comes first
         for( int w = 0 ; w < schedule.weeks ; w++ ) {
