@@ -96,11 +96,11 @@ public class Timetable extends AppCompatActivity implements
         // Identify start time
         String startTime = null;
         int dur = 0;
-        int dayClassess = day.slots.size();
+        int slotCount = day.slots.size();
         // An empty day borrows the first start time of the nearest earlier enabled day that has
         // classes. The search counts back through items from this day's own index there, and
         // falls back to 07:00 when nothing is found.
-        if (dayClassess == 0) {
+        if (slotCount == 0) {
             for (int i = scheduleManager.timetable.items.indexOf(day) - 1; i >= 0; i--) {
                 Timetable2 td = scheduleManager.timetable.items.get(i);
                 if (td.enabled && td.slots.size() != 0) {
@@ -111,13 +111,13 @@ public class Timetable extends AppCompatActivity implements
             if (startTime == null) startTime = "07:00";
         } else {
             // Otherwise the new class starts where the day's last slot ends.
-            startTime = day.slots.get(dayClassess - 1).formatTime(day.slots.get(dayClassess - 1).endTime, false);
+            startTime = day.slots.get(slotCount - 1).formatTime(day.slots.get(slotCount - 1).endTime, false);
         }
 
         // Identify duration
-        if (dayClassess != 0) {
+        if (slotCount != 0) {
             // Walks back to the most recent slot of type 0. If there is none, dur stays 0.
-            for (int i = dayClassess - 1; i >= 0; i--) {
+            for (int i = slotCount - 1; i >= 0; i--) {
                 TimetableSlot tSlot = day.slots.get(i);
                 if (tSlot.type == 0) {
                     dur = tSlot.duration;
@@ -217,8 +217,8 @@ public class Timetable extends AppCompatActivity implements
 
         // Find position of today's day
         int todayIndex = weekNo * 7 + DateTime.now().getDayOfWeek() - 1 - scheduleManager.timetable.startDay;
-        int cIndex = weekNo * 7 + DateTime.now().getDayOfWeek() - 1 - scheduleManager.timetable.startDay + 7;
-        todayPageIndex = scheduleManager.timetable.startDay > DateTime.now().getDayOfWeek() - 1 ? cIndex : todayIndex;
+        int wrappedIndex = weekNo * 7 + DateTime.now().getDayOfWeek() - 1 - scheduleManager.timetable.startDay + 7;
+        todayPageIndex = scheduleManager.timetable.startDay > DateTime.now().getDayOfWeek() - 1 ? wrappedIndex : todayIndex;
         // Rotate item to match startDay
         for (int i = 0; i < scheduleManager.timetable.weeks; i++) {
             List<Timetable2> items = scheduleManager.timetable.items;
@@ -228,26 +228,26 @@ public class Timetable extends AppCompatActivity implements
         }
         // Find index of the calling page indicated by weekNo, dayNo
         todayIndex = weekNo * 7 + dayNo - scheduleManager.timetable.startDay;
-        cIndex = weekNo * 7 + dayNo - scheduleManager.timetable.startDay + 7;
-        int index = scheduleManager.timetable.startDay > dayNo ? cIndex : todayIndex;
+        wrappedIndex = weekNo * 7 + dayNo - scheduleManager.timetable.startDay + 7;
+        int index = scheduleManager.timetable.startDay > dayNo ? wrappedIndex : todayIndex;
 
         // Initialized dayIds
         pageDayIds.clear();
         // Add all pages to the list
         List<Timetable2> items = scheduleManager.timetable.items;
-        int nP = 0;
+        int itemIndex = 0;
         int pageNo = 0;
-        // nP counts every day, while pageNo and todayTabIndex count only enabled days. If the
-        // requested day is disabled, a notice is shown and the pager opens on page 0.
+        // itemIndex counts every day, while pageNo and todayTabIndex count only enabled days. If
+        // the requested day is disabled, a notice is shown and the pager opens on page 0.
         for (Timetable2 item : items) {
-            if (nP == index && !item.enabled) {
+            if (itemIndex == index && !item.enabled) {
                 Toast.makeText(this, R.string.timetable_notice_day_notenabled, Toast.LENGTH_SHORT).show();
             }
             if (item.enabled) {
                 pageDayIds.add(item.id);
-                if (nP == index)
+                if (itemIndex == index)
                     pageNo = pageDayIds.size() - 1;
-                if (nP == todayPageIndex) {
+                if (itemIndex == todayPageIndex) {
                     todayTabIndex = pageDayIds.size() - 1;
                     // The dot marker is appended to the item's own label, which is another reason
                     // this must run only once.
@@ -257,7 +257,7 @@ public class Timetable extends AppCompatActivity implements
                 DayFragment fragment = DayFragment.newInstance(item);
                 pagerAdapter.addFragment(fragment, item.label);
             }
-            nP++;
+            itemIndex++;
         }
         // The adapter is set before the tabs are linked and before the start page is selected.
         viewPager.setAdapter(pagerAdapter);
