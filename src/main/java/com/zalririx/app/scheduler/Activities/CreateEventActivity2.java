@@ -356,7 +356,7 @@ public class CreateEventActivity2 extends AppCompatActivity {
 
                             // Type 2 is a date field, which FieldRowListener opens with a date
                             // picker.
-                            Field notWorkingField = new Field(
+                            Field reopenField = new Field(
                                     -1,
                                     -1,
                                     getString(R.string.event_field_reopen),
@@ -365,7 +365,7 @@ public class CreateEventActivity2 extends AppCompatActivity {
                                     DateTime.now(),
                                     true
                             );
-                            typeFields.add(notWorkingField);
+                            typeFields.add(reopenField);
                             break;
                         }
                         case 0: {
