@@ -16,7 +16,7 @@ class OptionPickListener implements ClassChooserFragment.SelectionListener {
     }
 
     @Override
-    public void onSelected(ClassRecord selectedClass, Schedule selectedSection) {
+    public void onSelected(ClassRecord selectedClass, Schedule selectedSchedule) {
         // Choosing the already selected class changes nothing and leaves hasChanges untouched.
         if (parent.field.classRecord != null && parent.field.classRecord.id == selectedClass.id)
             return;
