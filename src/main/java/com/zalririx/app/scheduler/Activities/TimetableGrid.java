@@ -79,9 +79,9 @@ public class TimetableGrid extends AppCompatActivity {
         int nDays = 0;
         // Cloned so that counting cannot alter the repository's flags. Only the first 7 entries
         // are read.
-        boolean[] flag = scheduleManager.getDayFlags(scheduleManager.timetable.id).clone();
+        boolean[] dayFlags = scheduleManager.getDayFlags(scheduleManager.timetable.id).clone();
         for (int i = 0; i < 7; i++) {
-            if (flag[i]) nDays++;
+            if (dayFlags[i]) nDays++;
         }
 
         app.timetable.TimetableGrid grid = new app.timetable.TimetableGrid(this, unitHeight, earliest, latest);
