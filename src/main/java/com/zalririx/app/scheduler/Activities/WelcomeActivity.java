@@ -241,7 +241,7 @@ public class WelcomeActivity extends AppIntro2 {
         }
 
         @Override
-        protected void onPostExecute(Long i) {
+        protected void onPostExecute(Long result) {
             // Back on the main thread: opens the main screen and finishes, so the intro does not
             // stay on the back stack.
             Intent mainActivityIntent = new Intent(getApplicationContext(), MainActivity.class);
