@@ -71,7 +71,7 @@ public class EventFieldView extends LinearLayout {
             case 4: // link
                 rightIconRes = R.drawable.ic_baseline_open_in_new_24;
                 break;
-            case 5: // subject
+            case Field.TYPE_CLASS: // subject
                 if (item.classRecord != null) {
                     ClassRecord classRecord = item.classRecord;
                     title = classRecord.name;
@@ -96,20 +96,19 @@ public class EventFieldView extends LinearLayout {
 
     private void readAttributes(AttributeSet attrs, int defStyleAttr, int defStyleRes) {
         if (attrs != null) {
-            // Indices must match the attribute order of R.styleable.EventFieldView. The
-            // non-string getters, and a missing text, fall back to the current field values.
+            // The non-string getters, and a missing text, fall back to the current field values.
             TypedArray typedArray = getContext().obtainStyledAttributes(attrs, R.styleable.EventFieldView);
-            title = typedArray.getString(9);
-            text = typedArray.hasValue(7) ? typedArray.getString(7) : text;
-            type = typedArray.getInt(11, type);
-            iconRes = typedArray.getResourceId(2, iconRes);
-            rightIconRes = typedArray.getResourceId(3, rightIconRes);
-            bold = typedArray.getBoolean(1, bold);
-            italic = typedArray.getBoolean(5, italic);
-            strikethrough = typedArray.getBoolean(6, strikethrough);
-            iconTint = typedArray.getResourceId(4, iconTint);
-            textColor = typedArray.getResourceId(10, textColor);
-            subtextColor = typedArray.getResourceId(8, subtextColor);
+            title = typedArray.getString(R.styleable.EventFieldView_title);
+            text = typedArray.hasValue(R.styleable.EventFieldView_text) ? typedArray.getString(R.styleable.EventFieldView_text) : text;
+            type = typedArray.getInt(R.styleable.EventFieldView_type, type);
+            iconRes = typedArray.getResourceId(R.styleable.EventFieldView_icon, iconRes);
+            rightIconRes = typedArray.getResourceId(R.styleable.EventFieldView_rightIcon, rightIconRes);
+            bold = typedArray.getBoolean(R.styleable.EventFieldView_bold, bold);
+            italic = typedArray.getBoolean(R.styleable.EventFieldView_italic, italic);
+            strikethrough = typedArray.getBoolean(R.styleable.EventFieldView_strikethrough, strikethrough);
+            iconTint = typedArray.getResourceId(R.styleable.EventFieldView_iconTint, iconTint);
+            textColor = typedArray.getResourceId(R.styleable.EventFieldView_textColor, textColor);
+            subtextColor = typedArray.getResourceId(R.styleable.EventFieldView_subtextColor, subtextColor);
             // The TypedArray must not be used after recycle.
             typedArray.recycle();
         }
@@ -125,7 +124,7 @@ public class EventFieldView extends LinearLayout {
     public void bindViews() {
         // Inflate the layout only if it has not been inflated yet
         try {
-            ImageView iconImageView = (ImageView) findViewById(R.id.eventFieldIcon);
+            ImageView iconImageView = findViewById(R.id.eventFieldIcon);
             // findViewById returns null before inflation, so this call throws and the layout is
             // inflated. On later attaches the existing children are reused.
             iconImageView.getVisibility();
@@ -135,9 +134,9 @@ public class EventFieldView extends LinearLayout {
 
         ImageView iconImageView = findViewById(R.id.eventFieldIcon);
         ImageView actionImageView = findViewById(R.id.eventFieldIconRight);
-        CheckBox checkBox = (CheckBox) findViewById(R.id.eventFieldCheckbox);
-        TextView titleTextView = (TextView) findViewById(R.id.eventFieldTitle);
-        TextView textTextView = (TextView) findViewById(R.id.eventFieldText);
+        CheckBox checkBox = findViewById(R.id.eventFieldCheckbox);
+        TextView titleTextView = findViewById(R.id.eventFieldTitle);
+        TextView textTextView = findViewById(R.id.eventFieldText);
 
         // bindViews runs on every attach, so the title typeface and subtext visibility are reset
         // before being set again.
@@ -193,7 +192,7 @@ public class EventFieldView extends LinearLayout {
             case 0: // plain text
                 iconImageView.setImageDrawable(getContext().getDrawable(R.drawable.ic_icon_notes_lines_24_black));
                 break;
-            case 5: // subject
+            case Field.TYPE_CLASS: // subject
                 textTextView.setTypeface(null, Typeface.ITALIC);
                 break;
             case 6: // checkbox
@@ -204,11 +203,11 @@ public class EventFieldView extends LinearLayout {
 
                 checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                     @Override
-                    public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+                    public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
                         if (listener != null) {
-                            listener.onCheckedChange(b);
+                            listener.onCheckedChange(isChecked);
                         }
-                        if (b) {
+                        if (isChecked) {
                             titleTextView.setPaintFlags(titleTextView.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
                         } else {
                             titleTextView.setPaintFlags(titleTextView.getPaintFlags() & (~Paint.STRIKE_THRU_TEXT_FLAG));
