@@ -53,7 +53,7 @@ public class Permissions {
     }
 
     public static void checkExactAlarmPermission(Activity activity){
-        if(!canScheduleExactAlarms2(activity)){
+        if(!canScheduleExactAlarms(activity)){
             showExactAlarmDialog(activity);
         }
     }
@@ -65,7 +65,7 @@ public class Permissions {
                 == PackageManager.PERMISSION_GRANTED;
     }
 
-    public static boolean canScheduleExactAlarms2(Context context){
+    public static boolean canScheduleExactAlarms(Context context){
         // Exact alarms need user permission only from Android 12. Earlier versions always return
         // true.
         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.S)
@@ -86,7 +86,7 @@ public class Permissions {
 
     private static void openExactAlarmSettings(Activity activity){
         // This settings screen exists only from Android 12. checkExactAlarmPermission never
-        // reaches here on earlier versions, because canScheduleExactAlarms2 returns true there.
+        // reaches here on earlier versions, because canScheduleExactAlarms returns true there.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
             Intent intent = new Intent(Settings.ACTION_REQUEST_SCHEDULE_EXACT_ALARM);
             // The package: URI opens this app's own entry instead of the general list.
