@@ -67,7 +67,7 @@ public class ShareCodeFragment extends Fragment
         shareButton.setVisibility(View.GONE);
 
         // Keep each tile showing random characters until the real code is revealed
-        TickTimer.start2(50);
+        TickTimer.startTicking(50);
         // codeContainer must have at least seven TextView children, and tile i is child i. The
         // listeners are stored by index so revealCode can remove them in the same order.
         for (int i = 0; i < 7; i++)

@@ -38,7 +38,7 @@ public class TickTimer extends CountDownTimer {
      * Clears all listeners first, so register them after this call. A timer that is already
      * running keeps its original interval.
      */
-    public static TickTimer start2(int interval){
+    public static TickTimer startTicking(int interval){
         TickTimer.clearListeners();
         if(TickTimer.instance == null){
             // 3600000 ms is one hour.

@@ -326,7 +326,7 @@ public class HomeFragment extends Fragment {
         super.onResume();
 
         // Listeners init
-        TickTimer.start2(1000);
+        TickTimer.startTicking(1000);
 
         TickTimer.addListener(new TickTimer.TickListener() {
             @Override
