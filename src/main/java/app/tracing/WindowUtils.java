@@ -17,8 +17,8 @@ public final class WindowUtils {
     public static boolean hasViewOfType(View view, Class<? extends View>[] classes) {
         return anyDescendant(view, new ViewPredicate() {
             @Override
-            public boolean test(View view2) {
-                return isInstanceOfAny(classes, view2);
+            public boolean test(View candidate) {
+                return isInstanceOfAny(classes, candidate);
             }
         });
     }
@@ -73,10 +73,8 @@ public final class WindowUtils {
     public static boolean hasFocusWithin(View view) {
         return anyDescendant(view, new ViewPredicate() {
             @Override
-            public boolean test(View view2) {
-                boolean isFocused;
-                isFocused = isFocused(view2);
-                return isFocused;
+            public boolean test(View candidate) {
+                return isFocused(candidate);
             }
         });
     }
@@ -90,11 +88,10 @@ public final class WindowUtils {
      * when the context does not lead to an Activity.
      */
     public static void measureWindow(Context context, WindowSizeListener windowSizeListener) {
-        Activity findActivity = findActivity(context);
-        if (findActivity != null) {
-            WindowMetrics computeMaximumWindowMetrics;
-            computeMaximumWindowMetrics = WindowMetricsCalculator.getOrCreate().computeMaximumWindowMetrics(findActivity);
-            windowSizeListener.onSizeChanged(computeMaximumWindowMetrics.getBounds().width(), computeMaximumWindowMetrics.getBounds().height(), context.getResources().getDisplayMetrics().density);
+        Activity activity = findActivity(context);
+        if (activity != null) {
+            WindowMetrics windowMetrics = WindowMetricsCalculator.getOrCreate().computeMaximumWindowMetrics(activity);
+            windowSizeListener.onSizeChanged(windowMetrics.getBounds().width(), windowMetrics.getBounds().height(), context.getResources().getDisplayMetrics().density);
         }
     }
 
