@@ -8,8 +8,8 @@ public final class TraceSection implements AutoCloseable {
         beginSection(sectionName);
     }
 
-    public static void beginSection(String str) {
-        androidx.tracing.Trace.beginSection(truncateName(str));
+    public static void beginSection(String sectionName) {
+        androidx.tracing.Trace.beginSection(truncateName(sectionName));
     }
 
     public static void beginAsyncSection(String sectionName, int cookie) {
