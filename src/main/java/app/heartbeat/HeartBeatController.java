@@ -45,13 +45,13 @@ public class HeartBeatController implements HeartBeatInfo, HeartBeatChecker {
             Context context,
             String sharedPreferencesName,
             Set<HeartBeatObserver> observers,
-            Provider<UserAgentPublisher> heartBeatConsumer,
+            Provider<UserAgentPublisher> userAgentProvider,
             Executor backgroundExecutor) {
         this(
                 () -> createHeartBeatStore(context, sharedPreferencesName),
                 observers,
                 backgroundExecutor,
-                heartBeatConsumer,
+                userAgentProvider,
                 context);
     }
 
@@ -89,12 +89,12 @@ public class HeartBeatController implements HeartBeatInfo, HeartBeatChecker {
             Provider<HeartBeatStore> heartBeatStore,
             Set<HeartBeatObserver> observers,
             Executor backgroundExecutor,
-            Provider<UserAgentPublisher> heartBeatConsumer,
+            Provider<UserAgentPublisher> userAgentProvider,
             Context context) {
         this.heartBeatStore = heartBeatStore;
         this.observers = observers;
         this.executor = backgroundExecutor;
-        this.sdkInfoProvider = heartBeatConsumer;
+        this.sdkInfoProvider = userAgentProvider;
         this.context = context;
     }
 
