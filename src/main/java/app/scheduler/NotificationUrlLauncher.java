@@ -14,10 +14,8 @@ public class NotificationUrlLauncher {
     public static void launchUrlFromIntent(Activity activity, Intent intent){
         String url = intent.getStringExtra("notif_launch_url");
         if( url != null ){
-            Intent in = null;
             try {
-                in = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-                activity.startActivity(in);
+                activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
                 activity.finish();
             } catch (Exception e){
                 // If any step fails, for example when no app handles the URL, this activity stays
