@@ -52,7 +52,7 @@ public class ScheduleNotificationService extends Service {
      */
     public static boolean isRunning = false;
 
-    private SubjectResources helper;
+    private SubjectResources subjectResources;
     Handler refreshHandler;
 
     @Override
@@ -253,7 +253,7 @@ public class ScheduleNotificationService extends Service {
         long timerMillis = (slot.pinned ? nextSlotTime : endtime).getMillis() - currTime.getMillis();
 
         // Slot type 0 is a class, any other type is shown as a recess.
-        int resId = (slot.type == 0) ? helper.subjectIcons.getIconResource(slot.classInfo.icon) : android.R.color.transparent;
+        int resId = (slot.type == 0) ? subjectResources.subjectIcons.getIconResource(slot.classInfo.icon) : android.R.color.transparent;
         String className = (slot.type == 0) ? slot.classInfo.name : getString(R.string.Recess).toUpperCase();
 
         // Slot view
@@ -352,7 +352,7 @@ public class ScheduleNotificationService extends Service {
                 }
             }
 
-            helper = SubjectResources.getInstance(this);
+            subjectResources = SubjectResources.getInstance(this);
 
             final NotificationManagerCompat notificationHelper = NotificationManagerCompat.from(this);
             final ScheduleRepository scheduleRepository = new ScheduleRepository(this);
@@ -525,8 +525,7 @@ public class ScheduleNotificationService extends Service {
         try {
             // Validate schedule in settings.
             int schId = settingsManager.getSettings().activeScheduleId;
-            Schedule sch = timetableRepository.getTimetable(schId);
-            return sch;
+            return timetableRepository.getTimetable(schId);
         } catch(Exception ex) {
             stopUpdates();
             return null;
