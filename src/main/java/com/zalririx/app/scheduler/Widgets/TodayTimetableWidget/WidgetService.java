@@ -102,14 +102,14 @@ public class WidgetService extends RemoteViewsService {
                     .withSecondOfMinute(0);
         }
 
-        Intent intent1 = new Intent(this, WidgetProvider.class);
-        intent1.setAction(WidgetProvider.SYNC_ACTION);
-        intent1.putExtra(WidgetProvider.WIDGET_ID, appWidgetId);
+        Intent syncIntent = new Intent(this, WidgetProvider.class);
+        syncIntent.setAction(WidgetProvider.SYNC_ACTION);
+        syncIntent.putExtra(WidgetProvider.WIDGET_ID, appWidgetId);
 
         // The widget id is added to the request code, so each widget keeps its own alarm. Setting
         // it again replaces only that widget's earlier alarm.
         PendingIntent alarmIntent = PendingIntentCompat.getBroadcastCompat(
-                this, ALARM_REQUEST_CODE + appWidgetId, intent1, PendingIntent.FLAG_UPDATE_CURRENT);
+                this, ALARM_REQUEST_CODE + appWidgetId, syncIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
         AlarmManager alarmManager = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
         // RTC does not wake the device, so the alarm fires at the first wake-up after this time.
