@@ -44,11 +44,11 @@ public class WeekEventsWidgetProvider extends AppWidgetProvider {
         super.onUpdate(context, appWidgetManager, appWidgetIds);
 
         //Iterate over widgets
-        for(int widgeId : appWidgetIds) {
+        for(int widgetId : appWidgetIds) {
             //This remote views is the root view i.e. the widget itself
             RemoteViews rootView = new RemoteViews(context.getPackageName(), R.layout.widget_week_events);
 
-            WidgetSettings settings = (WidgetSettings) WidgetStore.load(context, new WidgetSettings(widgeId));
+            WidgetSettings settings = (WidgetSettings) WidgetStore.load(context, new WidgetSettings(widgetId));
 
             //Date range for the event list
             LocalDate startDate = (new LocalDate()).minusDays(7);
@@ -83,7 +83,7 @@ public class WeekEventsWidgetProvider extends AppWidgetProvider {
             // 345 sends 357, and the service gets 357 - 345 = 12.
             int randomNumber = (int) (Math.random()*1000);
             serviceIntent.putExtra(WeekEventsWidgetService.randomNumberExtra, randomNumber);
-            serviceIntent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, randomNumber+widgeId);
+            serviceIntent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, randomNumber+widgetId);
             // The intent's own URI, extras included, becomes its data. Intents for different
             // widgets or offsets then are not equal to each other, so each update binds a new
             // factory instead of reusing a cached one.
@@ -92,13 +92,13 @@ public class WeekEventsWidgetProvider extends AppWidgetProvider {
 
             //Set intent for when an item in the list is pressed
             Intent eventViewIntent = new Intent(context, viewEventActivity2.class);
-            eventViewIntent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, widgeId);
+            eventViewIntent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, widgetId);
             // Putting the widget id into the data keeps one widget's list template distinct from
             // another's. Row clicks add their own extras on top of this template.
             eventViewIntent.setData(Uri.parse(eventViewIntent.toUri(Intent.URI_INTENT_SCHEME)));
             // The widget id is the request code, and FLAG_UPDATE_CURRENT replaces the extras of an
             // existing match. The template stays mutable, as an immutable one ignores the rows' fill-ins.
-            PendingIntent eventViewPendingIntent = PendingIntent.getActivity(context,widgeId,eventViewIntent,PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_MUTABLE);
+            PendingIntent eventViewPendingIntent = PendingIntent.getActivity(context,widgetId,eventViewIntent,PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_MUTABLE);
             rootView.setPendingIntentTemplate(R.id.widget_weekEvents_eventsContainer,eventViewPendingIntent);
 
             //Set intent for opening the app when widget title is pressed
@@ -120,13 +120,13 @@ public class WeekEventsWidgetProvider extends AppWidgetProvider {
             rootView.setImageViewResource(R.id.widget_weekEvents_switchIcon,
                     settings.tasksOnly?R.drawable.ic_outline_today_24:R.drawable.ic_double_done_white);
             //Set intent that is launched when switch icon is pressed
-            rootView.setOnClickPendingIntent(R.id.widget_weekEvents_switchIcon, createPendingIntent(context, switchViewAction, widgeId, null));
+            rootView.setOnClickPendingIntent(R.id.widget_weekEvents_switchIcon, createPendingIntent(context, switchViewAction, widgetId, null));
 
             //Show the empty layout when the list has no items
             rootView.setEmptyView(R.id.widget_weekEvents_eventsContainer, R.id.widget_weekEvents_emptyLayout);
 
             //Tell widget manager to update the widget
-            appWidgetManager.updateAppWidget(widgeId, rootView);
+            appWidgetManager.updateAppWidget(widgetId, rootView);
         }
     }
 
