@@ -31,11 +31,10 @@ public class IncompleteTasksReminderReceiver extends BroadcastReceiver {
         EventRepository eventRepository = new EventRepository(context);
         EventQuery futureEvents = new EventQuery(EventQuery.DateRange.RANGE_FUTURE_INFINITY, 0, 0,
                 EventQuery.SortOrder.LOAD_ORDER_ASC, null, 0);
-        // Despite its name, this query covers the past range, newest first; its titles are listed
-        // before the future ones.
-        EventQuery upcomingEvents = new EventQuery(EventQuery.DateRange.RANGE_PAST_INFINITY, 0, 0,
+        // The past range, newest first; its titles are listed before the future ones.
+        EventQuery pastEvents = new EventQuery(EventQuery.DateRange.RANGE_PAST_INFINITY, 0, 0,
                 EventQuery.SortOrder.LOAD_ORDER_DESC, null, 0);
-        List<Event> events = eventRepository.getEvents(upcomingEvents, false, false);
+        List<Event> events = eventRepository.getEvents(pastEvents, false, false);
         List<Event> futureEventsList = eventRepository.getEvents(futureEvents, false, false);
         int totalEvents = events.size() + futureEventsList.size();
         // The count is passed twice: once to pick the plural form, once as the format argument.
