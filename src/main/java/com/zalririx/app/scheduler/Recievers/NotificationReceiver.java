@@ -112,9 +112,9 @@ public class NotificationReceiver extends BroadcastReceiver {
                             // nextInt throws if a message array is empty, so each array needs at
                             // least one entry.
                             String[] taskDoneMessagesList = context.getResources().getStringArray(R.array.notification_event_task_done_messages);
-                            String TaskDoneMessage = taskDoneMessagesList[new Random().nextInt(taskDoneMessagesList.length)];
-                            builder.setContentText(TaskDoneMessage);
-                            builder.setStyle(new Notification.BigTextStyle().bigText(TaskDoneMessage));
+                            String taskDoneMessage = taskDoneMessagesList[new Random().nextInt(taskDoneMessagesList.length)];
+                            builder.setContentText(taskDoneMessage);
+                            builder.setStyle(new Notification.BigTextStyle().bigText(taskDoneMessage));
                             break;
                         case 3:
                             // Nothing is posted, but the record still moves to its next occurrence.
@@ -122,9 +122,9 @@ public class NotificationReceiver extends BroadcastReceiver {
                             return; //Don't do anything if task was cancelled
                         case 0:
                             String[] taskPendingMessagesList = context.getResources().getStringArray(R.array.notification_event_task_pending_messages);
-                            String TaskPendingMessage = taskPendingMessagesList[new Random().nextInt(taskPendingMessagesList.length)];
-                            builder.setContentText(TaskPendingMessage);
-                            builder.setStyle(new Notification.BigTextStyle().bigText(TaskPendingMessage));
+                            String taskPendingMessage = taskPendingMessagesList[new Random().nextInt(taskPendingMessagesList.length)];
+                            builder.setContentText(taskPendingMessage);
+                            builder.setStyle(new Notification.BigTextStyle().bigText(taskPendingMessage));
 
                             //Add Complete Button on notification
                             Intent makeCompleteIntent = new Intent(context, NotificationActionsReceiver.class);
