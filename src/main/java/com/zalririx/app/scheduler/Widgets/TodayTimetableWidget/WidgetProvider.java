@@ -96,7 +96,7 @@ public class WidgetProvider extends AppWidgetProvider {
             int weekNo = intent.getIntExtra(WEEK_NUMBER, 0);
             // The chosen week is stored before the redraw because onUpdate reads it from
             // WidgetStore.
-            ClassInfo classInfo = (ClassInfo) WidgetStore.load(context, new ClassInfo(appWidgetId));
+            ClassInfo classInfo = WidgetStore.load(context, new ClassInfo(appWidgetId));
             classInfo.weekNo = weekNo;
             WidgetStore.save(context, classInfo);
             onUpdate(context, appWidgetManager, new int[] {appWidgetId});
@@ -116,7 +116,7 @@ public class WidgetProvider extends AppWidgetProvider {
 
             TimetableRepository repository = new TimetableRepository(context);
 
-            ClassInfo classInfo = (ClassInfo) WidgetStore.load(context, new ClassInfo(appWidgetId));
+            ClassInfo classInfo = WidgetStore.load(context, new ClassInfo(appWidgetId));
 
             int scheduleId = classInfo.scheduleId;
 

@@ -40,7 +40,7 @@ public class WidgetService extends RemoteViewsService {
         TimetableRepository timetableRepository = new TimetableRepository(this);
         ScheduleRepository scheduleRepository = new ScheduleRepository(this);
 
-        ClassInfo classInfo = (ClassInfo) WidgetStore.load(this, new ClassInfo(appWidgetId));
+        ClassInfo classInfo = WidgetStore.load(this, new ClassInfo(appWidgetId));
 
         int scheduleId = classInfo.scheduleId;
 

@@ -48,7 +48,7 @@ public class WeekEventsWidgetProvider extends AppWidgetProvider {
             //This remote views is the root view i.e. the widget itself
             RemoteViews rootView = new RemoteViews(context.getPackageName(), R.layout.widget_week_events);
 
-            WidgetSettings settings = (WidgetSettings) WidgetStore.load(context, new WidgetSettings(widgetId));
+            WidgetSettings settings = WidgetStore.load(context, new WidgetSettings(widgetId));
 
             //Date range for the event list
             LocalDate startDate = (new LocalDate()).minusDays(7);
@@ -148,7 +148,7 @@ public class WeekEventsWidgetProvider extends AppWidgetProvider {
 
             // The flipped setting is saved before onUpdate runs, because onUpdate and the service
             // both load the setting from WidgetStore.
-            WidgetSettings settings = (WidgetSettings) WidgetStore.load(context, new WidgetSettings(widgetId));
+            WidgetSettings settings = WidgetStore.load(context, new WidgetSettings(widgetId));
             settings.tasksOnly = !settings.tasksOnly; //We're switching the view...
             WidgetStore.save(context, settings);
 

@@ -37,7 +37,7 @@ public class WeekEventsWidgetService extends RemoteViewsService {
         int widgetId = intent.getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, 0) - intent.getIntExtra(randomNumberExtra,0);
         EventRepository eventRepository = new EventRepository(this);
 
-        WidgetSettings settings = (WidgetSettings) WidgetStore.load(this, new WidgetSettings(widgetId));
+        WidgetSettings settings = WidgetStore.load(this, new WidgetSettings(widgetId));
 
         LocalDate startDate = (new LocalDate()).minusDays(7);
         LocalDate endDate = (new LocalDate()).plusDays(7);
