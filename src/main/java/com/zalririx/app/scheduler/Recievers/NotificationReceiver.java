@@ -104,7 +104,7 @@ public class NotificationReceiver extends BroadcastReceiver {
                 builder.setContentIntent(contentIntent);
 
                 // Task event
-                if(event.type == 0){
+                if(event.type == Event.TYPE_TASK){
                     // Status 1 is done, 3 cancelled, 0 pending. Any other code leaves the
                     // notification with a title only.
                     switch (event.getStatusCode()){
@@ -155,7 +155,7 @@ public class NotificationReceiver extends BroadcastReceiver {
                 }
 
                 // Test event
-                if(event.type == 1){
+                if(event.type == Event.TYPE_EXAM){
                     String[] testMessagesList = context.getResources().getStringArray(R.array.notification_event_test_messages);
                     String testMessage = testMessagesList[new Random().nextInt(testMessagesList.length)];
                     builder.setContentText(testMessage);
@@ -163,7 +163,7 @@ public class NotificationReceiver extends BroadcastReceiver {
                 }
 
                 // Function event
-                if(event.type == 2){
+                if(event.type == Event.TYPE_FUNCTION){
                     String[] functionMessagesList = context.getResources().getStringArray(R.array.notification_event_function_messages);
                     String functionMessage = functionMessagesList[new Random().nextInt(functionMessagesList.length)];
                     builder.setContentText(functionMessage);
@@ -171,7 +171,7 @@ public class NotificationReceiver extends BroadcastReceiver {
                 }
 
                 // Holiday event
-                if(event.type == 3){
+                if(event.type == Event.TYPE_HOLIDAY){
                     String[] holidayMessagesList = context.getResources().getStringArray(R.array.notification_event_holiday_messages);
                     String holidayMessage = holidayMessagesList[new Random().nextInt(holidayMessagesList.length)];
                     builder.setContentText(holidayMessage);

@@ -109,7 +109,7 @@ public class WeekEventsRemoteViewsFactory implements RemoteViewsService.RemoteVi
 
         //Switch on event type to assign icon and task status
         switch (event.type) {
-            case 0: // task
+            case Event.TYPE_TASK:
                 rootView.setImageViewResource(R.id.event_icon,R.drawable.ic_double_done_white);
                 // Status 0 means overdue if the occurrence time has already passed, otherwise
                 // pending. 1 is done and 3 is cancelled. Other codes set no image here.
@@ -133,13 +133,13 @@ public class WeekEventsRemoteViewsFactory implements RemoteViewsService.RemoteVi
                         break;
                 }
                 break;
-            case 2:
+            case Event.TYPE_FUNCTION:
                 rootView.setImageViewResource(R.id.event_icon,R.drawable.ic_calendar_event_white);
                 break;
-            case 3:
+            case Event.TYPE_HOLIDAY:
                 rootView.setImageViewResource(R.id.event_icon,R.drawable.ic_outline_beach_access_24);
                 break;
-            case 1:
+            case Event.TYPE_EXAM:
                 rootView.setImageViewResource(R.id.event_icon, R.drawable.ic_nav_classes);
                 break;
             case 4:

@@ -44,10 +44,9 @@ public class WeekEventsWidgetService extends RemoteViewsService {
 
         //Type of events to fetch
         int typeOfEvents = -1;
-        // 0 is the task type, matching case 0 in the factory's switch. In every other case -1 is
-        // passed.
+        // Only tasks when the widget is set to tasks only. In every other case -1 is passed.
         if (settings.tasksOnly){
-            typeOfEvents = 0;
+            typeOfEvents = Event.TYPE_TASK;
         }
 
         // The final order is today onward, oldest first, then the past week, newest first. The
