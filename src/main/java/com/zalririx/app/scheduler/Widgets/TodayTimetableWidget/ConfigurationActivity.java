@@ -41,9 +41,9 @@ public class ConfigurationActivity extends AppCompatActivity {
     {
         Bundle extras = this.getIntent().getExtras();
         if(extras != null){
-            int appWidgetId = extras.getInt(AppWidgetManager.EXTRA_APPWIDGET_ID, 0);
-            // 0 is AppWidgetManager.INVALID_APPWIDGET_ID, so there is no widget to configure.
-            if(appWidgetId == 0){
+            int appWidgetId = extras.getInt(AppWidgetManager.EXTRA_APPWIDGET_ID, AppWidgetManager.INVALID_APPWIDGET_ID);
+            // There is no widget to configure.
+            if(appWidgetId == AppWidgetManager.INVALID_APPWIDGET_ID){
                 finish();
                 return;
             }
