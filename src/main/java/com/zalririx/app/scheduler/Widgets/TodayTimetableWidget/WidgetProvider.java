@@ -232,13 +232,13 @@ public class WidgetProvider extends AppWidgetProvider {
             // One template is shared by the slot rows and the empty view, and it opens the
             // timetable at this widget's schedule and week. Using the widget id as the request
             // code and the intent as its data keeps one template per widget.
-            Intent tempIntent = new Intent(context, Timetable.class);
-            tempIntent.putExtra("activity.timetable.weekNo", classInfo.weekNo);
-            tempIntent.putExtra("activity.timetable.scheduleId", classInfo.scheduleId);
-            tempIntent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetIds[i]);
-            tempIntent.setData(Uri.parse(tempIntent.toUri(Intent.URI_INTENT_SCHEME)));
-            rootView.setPendingIntentTemplate(R.id.widget_timetableToday_slotsContainer, PendingIntentCompat.getActivityCompat(context, appWidgetIds[i], tempIntent, PendingIntent.FLAG_UPDATE_CURRENT));
-            rootView.setOnClickPendingIntent(R.id.widget_timetableToday_emptyLayout, PendingIntentCompat.getActivityCompat(context, appWidgetIds[i], tempIntent, PendingIntent.FLAG_UPDATE_CURRENT));
+            Intent templateIntent = new Intent(context, Timetable.class);
+            templateIntent.putExtra("activity.timetable.weekNo", classInfo.weekNo);
+            templateIntent.putExtra("activity.timetable.scheduleId", classInfo.scheduleId);
+            templateIntent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetIds[i]);
+            templateIntent.setData(Uri.parse(templateIntent.toUri(Intent.URI_INTENT_SCHEME)));
+            rootView.setPendingIntentTemplate(R.id.widget_timetableToday_slotsContainer, PendingIntentCompat.getActivityCompat(context, appWidgetIds[i], templateIntent, PendingIntent.FLAG_UPDATE_CURRENT));
+            rootView.setOnClickPendingIntent(R.id.widget_timetableToday_emptyLayout, PendingIntentCompat.getActivityCompat(context, appWidgetIds[i], templateIntent, PendingIntent.FLAG_UPDATE_CURRENT));
             rootView.setEmptyView(R.id.widget_timetableToday_slotsContainer, R.id.widget_timetableToday_emptyLayout);
 
             appWidgetManager.updateAppWidget(appWidgetId,  rootView);
