@@ -190,21 +190,21 @@ public class WeekEventsWidgetProvider extends AppWidgetProvider {
             extras = new Bundle();
         }
 
-        Intent pendingIntent = new Intent(context, this.getClass());
-        pendingIntent.setAction(action);
+        Intent intent = new Intent(context, this.getClass());
+        intent.setAction(action);
         // The widget id is added after the caller's extras, so it overrides any value stored under
         // the same key.
         extras.putInt(widgetIdExtra,widgetId);
-        pendingIntent.putExtras(extras);
+        intent.putExtras(extras);
         // The intent's own URI, extras included, becomes its data, so two widgets whose request
         // codes meet still get separate PendingIntents.
-        pendingIntent.setData(Uri.parse(pendingIntent.toUri(Intent.URI_INTENT_SCHEME)));
+        intent.setData(Uri.parse(intent.toUri(Intent.URI_INTENT_SCHEME)));
 
         //Random offset so that request codes differ between pending intents
         int randomNumber = (int) (Math.random()*1000);
         // The request code falls in [widgetId, widgetId + 999].
         return PendingIntentCompat.getBroadcastCompat(context,  widgetId+randomNumber,
-                pendingIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+                intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
     }
 }
