@@ -74,7 +74,7 @@ public class TickTimer extends CountDownTimer {
     }
 
     @Override
-    public void onTick(long l) {
+    public void onTick(long millisUntilFinished) {
         for(int i = 0; i < 100; i++){
             if(TickTimer.listeners[i] != null){
                 TickTimer.listeners[i].tick();
