@@ -41,9 +41,9 @@ public class Permissions {
      * Only Android 10 and below get a request. From Android 11 this does nothing, and
      * hasStoragePermission checks all-files access instead.
      */
-    public static void requestStoragePermission(Context context, Fragment activity, int requestCode){
+    public static void requestStoragePermission(Context context, Fragment fragment, int requestCode){
         if(Build.VERSION.SDK_INT < Build.VERSION_CODES.R){
-            activity.requestPermissions(
+            fragment.requestPermissions(
                     new String[]{
                             Manifest.permission.READ_EXTERNAL_STORAGE,
                             Manifest.permission.WRITE_EXTERNAL_STORAGE},
