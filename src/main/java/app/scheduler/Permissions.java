@@ -41,9 +41,9 @@ public class Permissions {
      * Only Android 10 and below get a request. From Android 11 this does nothing, and
      * hasStoragePermission checks all-files access instead.
      */
-    public static void requestStoragePermission(Context context, Fragment activity, int requestCode){
+    public static void requestStoragePermission(Context context, Fragment fragment, int requestCode){
         if(Build.VERSION.SDK_INT < Build.VERSION_CODES.R){
-            activity.requestPermissions(
+            fragment.requestPermissions(
                     new String[]{
                             Manifest.permission.READ_EXTERNAL_STORAGE,
                             Manifest.permission.WRITE_EXTERNAL_STORAGE},
@@ -53,7 +53,7 @@ public class Permissions {
     }
 
     public static void checkExactAlarmPermission(Activity activity){
-        if(!canScheduleExactAlarms2(activity)){
+        if(!canScheduleExactAlarms(activity)){
             showExactAlarmDialog(activity);
         }
     }
@@ -65,7 +65,7 @@ public class Permissions {
                 == PackageManager.PERMISSION_GRANTED;
     }
 
-    public static boolean canScheduleExactAlarms2(Context context){
+    public static boolean canScheduleExactAlarms(Context context){
         // Exact alarms need user permission only from Android 12. Earlier versions always return
         // true.
         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.S)
@@ -77,16 +77,16 @@ public class Permissions {
         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.R)
             return Environment.isExternalStorageManager();
         else {
-            int result = ContextCompat.checkSelfPermission(context, Manifest.permission.READ_EXTERNAL_STORAGE);
-            int result1 = ContextCompat.checkSelfPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-            return result == PackageManager.PERMISSION_GRANTED &&
-                    result1 == PackageManager.PERMISSION_GRANTED;
+            int readResult = ContextCompat.checkSelfPermission(context, Manifest.permission.READ_EXTERNAL_STORAGE);
+            int writeResult = ContextCompat.checkSelfPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+            return readResult == PackageManager.PERMISSION_GRANTED &&
+                    writeResult == PackageManager.PERMISSION_GRANTED;
         }
     }
 
     private static void openExactAlarmSettings(Activity activity){
         // This settings screen exists only from Android 12. checkExactAlarmPermission never
-        // reaches here on earlier versions, because canScheduleExactAlarms2 returns true there.
+        // reaches here on earlier versions, because canScheduleExactAlarms returns true there.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
             Intent intent = new Intent(Settings.ACTION_REQUEST_SCHEDULE_EXACT_ALARM);
             // The package: URI opens this app's own entry instead of the general list.

@@ -37,17 +37,16 @@ public class WeekEventsWidgetService extends RemoteViewsService {
         int widgetId = intent.getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, 0) - intent.getIntExtra(randomNumberExtra,0);
         EventRepository eventRepository = new EventRepository(this);
 
-        WidgetSettings settings = (WidgetSettings) WidgetStore.load(this, new WidgetSettings(widgetId));
+        WidgetSettings settings = WidgetStore.load(this, new WidgetSettings(widgetId));
 
         LocalDate startDate = (new LocalDate()).minusDays(7);
         LocalDate endDate = (new LocalDate()).plusDays(7);
 
         //Type of events to fetch
         int typeOfEvents = -1;
-        // 0 is the task type, matching case 0 in the factory's switch. In every other case -1 is
-        // passed.
+        // Only tasks when the widget is set to tasks only. In every other case -1 is passed.
         if (settings.tasksOnly){
-            typeOfEvents = 0;
+            typeOfEvents = Event.TYPE_TASK;
         }
 
         // The final order is today onward, oldest first, then the past week, newest first. The
