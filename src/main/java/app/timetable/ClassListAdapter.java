@@ -86,12 +86,12 @@ public class ClassListAdapter
     {
 
         private final LinearLayout toolboxLayout;
-        private final ImageView button3,
+        private final ImageView moreButton,
                 cancelButton,
                 editButton,
                 deleteButton;
         final SwipeRevealLayout swipeLayout;
-        final LinearLayout linearLayout8;
+        final LinearLayout bodyLayout;
         private final TextView classNameView;
         private final TextView teacherView;
         private final ImageView iconView;
@@ -130,9 +130,9 @@ public class ClassListAdapter
             this.classNameView = view.findViewById(R.id.template_item_class_name);
             this.teacherView = view.findViewById(R.id.template_item_class_teacher);
             this.iconView = view.findViewById(R.id.template_item_class_icon);
-            this.linearLayout8 = view.findViewById(R.id.template_classFragment_class_body);
-            this.button3 = view.findViewById(R.id.template_classFragment_class_moreButton);
-            button3.setOnClickListener(new View.OnClickListener()
+            this.bodyLayout = view.findViewById(R.id.template_classFragment_class_body);
+            this.moreButton = view.findViewById(R.id.template_classFragment_class_moreButton);
+            moreButton.setOnClickListener(new View.OnClickListener()
             {
                 @Override
                 public void onClick(final View view)
@@ -161,9 +161,9 @@ public class ClassListAdapter
             toolboxLayout.setVisibility(View.VISIBLE);
             toolboxLayout.setAlpha(value);
             swipeLayout.getChildAt(0)
-                    .setScaleX((float) Easing.easeOutBack((double) value));
+                    .setScaleX((float) Easing.easeOutBack(value));
             swipeLayout.getChildAt(0)
-                    .setScaleY((float) Easing.easeOutBack((double) value));
+                    .setScaleY((float) Easing.easeOutBack(value));
         }
 
         /**
@@ -176,8 +176,8 @@ public class ClassListAdapter
             this.iconView.setImageResource(
                     this.getAdapter()
                             .iconRegistry.subjectIcons.getIconResource(classRecord.icon));
-            this.linearLayout8.setBackgroundTintList(
-                    androidx.core.content.ContextCompat.getColorStateList(this.linearLayout8.getContext(),
+            this.bodyLayout.setBackgroundTintList(
+                    androidx.core.content.ContextCompat.getColorStateList(this.bodyLayout.getContext(),
                             SubjectResources
                                     .colourResIds[classRecord.colour
                                     ])
@@ -185,7 +185,7 @@ public class ClassListAdapter
             // When isOpened() is true, a one-shot listener is installed before close(true) is called, so it
             // is in place for the onClosed callback that follows. That callback reports the click and
             // then reinstates swipeListener. Otherwise the click is reported at once.
-            this.linearLayout8.getChildAt(0).setOnClickListener(new View.OnClickListener()
+            this.bodyLayout.getChildAt(0).setOnClickListener(new View.OnClickListener()
             {
                 @Override
                 public void onClick(final View view)
@@ -214,7 +214,7 @@ public class ClassListAdapter
                             {
                                 getAdapter().listener.onItemClick(classRecord.id,
                                         position,
-                                        linearLayout8);
+                                        bodyLayout);
                                 swipeLayout.setSwipeListener(swipeListener);
                             }
                         });
@@ -225,7 +225,7 @@ public class ClassListAdapter
                     {
                         getAdapter().listener.onItemClick(classRecord.id,
                                                                       position,
-                                                                      linearLayout8);
+                                                                      bodyLayout);
                     }
 
                 }
@@ -256,7 +256,7 @@ public class ClassListAdapter
                         {
                             getAdapter().listener.onEdit(classRecord.id,
                                                                  position,
-                                                                 linearLayout8);
+                                                                 bodyLayout);
                             swipeLayout.setSwipeListener(swipeListener);
                         }
                     });
@@ -273,7 +273,7 @@ public class ClassListAdapter
                     swipeLayout.close(true);
                     getAdapter().listener.onDelete(classRecord.id,
                                                            position,
-                                                           linearLayout8);
+                                                           bodyLayout);
                 }
             });
             cancelButton.setOnClickListener(new View.OnClickListener()
@@ -301,11 +301,11 @@ public class ClassListAdapter
      */
     public static interface ClassActionListener
     {
-        void onItemClick(int classId, int position, @Nullable View viewHolder);
+        void onItemClick(int classId, int position, @Nullable View view);
 
-        void onDelete(int classId, int position, @Nullable View viewHolder);
+        void onDelete(int classId, int position, @Nullable View view);
 
-        void onEdit(int id, int position, @Nullable View viewHolder);
+        void onEdit(int id, int position, @Nullable View view);
     }
 
 }
