@@ -63,8 +63,8 @@ public class HomeFragment extends Fragment {
     SettingsManager settingsStore;
     TimetableRepository scheduleDao;
     ScheduleRepository slotDao;
-    BillingManager adLoader;
-    AdLoader adsManager;
+    BillingManager billingManager;
+    AdLoader adLoader;
 
     List<TimetableSlot> activeSlots = new ArrayList<>();
     List<TimetableSlot> recessSlots = new ArrayList<>();
@@ -103,16 +103,16 @@ public class HomeFragment extends Fragment {
      * minutes gives "2h 30m", while 151 minutes gives "2 hours", with minutes dropped; exactly one
      * hour gives "1h 0m" and exactly one minute "1 mins".
      */
-    private String formatDuration(Period duration1) {
-        int durationInSeconds = duration1.toStandardSeconds().getSeconds();
+    private String formatDuration(Period duration) {
+        int durationInSeconds = duration.toStandardSeconds().getSeconds();
         if(durationInSeconds > 150*60){
-            return String.format("%d hours", duration1.getHours());
+            return String.format("%d hours", duration.getHours());
         } else if(durationInSeconds >= 60*60) {
-            return String.format("%dh %dm", duration1.getHours(), duration1.getMinutes());
+            return String.format("%dh %dm", duration.getHours(), duration.getMinutes());
         } else if(durationInSeconds >= 60) {
-            return String.format("%d mins", duration1.getMinutes());
+            return String.format("%d mins", duration.getMinutes());
         } else {
-            return String.format("%d secs", duration1.getSeconds());
+            return String.format("%d secs", duration.getSeconds());
         }
     }
 
@@ -121,9 +121,9 @@ public class HomeFragment extends Fragment {
      * view work happens on the UI thread. On later calls a refresh runs only if it is already
      * ready.
      */
-    private void setupAdLoader() {
-        if (adLoader == null) {
-            adLoader = new BillingManager(getActivity(), new BillingManager.Callback() {
+    private void setupBillingManager() {
+        if (billingManager == null) {
+            billingManager = new BillingManager(getActivity(), new BillingManager.Callback() {
                 @Override
                 public void onSetupFinished() {
                     postAdRefresh();
@@ -134,14 +134,14 @@ public class HomeFragment extends Fragment {
                     postAdRefresh();
                 }
             });
-        } else if (adLoader.isReady()) {
+        } else if (billingManager.isReady()) {
             postAdRefresh();
         }
     }
 
     private void refreshAdState() {
-        if (adLoader.isReady()) {
-            boolean isAdDirty = !adLoader.getLedger().isReady();
+        if (billingManager.isReady()) {
+            boolean isAdDirty = !billingManager.getLedger().isReady();
             showAd(isAdDirty);
             refreshHome();
         }
@@ -156,13 +156,13 @@ public class HomeFragment extends Fragment {
             boolean isNativeLoaded = false;
             adContainer.setVisibility(View.VISIBLE);
 
-            NativeAd nativeAd = adsManager.loadNativeAd("YOUR_HOME_NATIVE_AD_UNIT_ID", this::onAdLoaded, 5);
+            NativeAd nativeAd = adLoader.loadNativeAd("YOUR_HOME_NATIVE_AD_UNIT_ID", this::onAdLoaded, 5);
             Activity context = getActivity();
 
             if (getUserVisibleHint() && nativeAd != null && context != null && isAdded()) {
                 isNativeLoaded = true;
                 NativeAdView adView = (NativeAdView) getLayoutInflater().inflate(R.layout.template_adview_native, null);
-                adsManager.populateAdView(nativeAd, adView);
+                adLoader.populateAdView(nativeAd, adView);
                 adContainer.removeAllViews();
                 adContainer.addView(adView);
             }
@@ -220,7 +220,7 @@ public class HomeFragment extends Fragment {
         settingsStore = new SettingsManager(getContext());
         scheduleDao = new TimetableRepository(getContext());
         slotDao = new ScheduleRepository(getContext());
-        adsManager = AdLoader.getInstance(getContext());
+        adLoader = AdLoader.getInstance(getContext());
         // Loaded here so dayState is set before any slot refresh.
         loadDayState();
     }
@@ -265,7 +265,7 @@ public class HomeFragment extends Fragment {
             public void onClick(View view) {
                 Intent nextTimetableActivity = new Intent(getContext(), Timetable.class);
                 startActivity(nextTimetableActivity);
-                if (!adLoader.getLedger().isReady())
+                if (!billingManager.getLedger().isReady())
                     showInterstitial();
                 settingsStore.recordMinorConversion();
             }
@@ -299,7 +299,7 @@ public class HomeFragment extends Fragment {
             });
         }
 
-        setupAdLoader();
+        setupBillingManager();
         return rootView;
     }
 
@@ -340,7 +340,7 @@ public class HomeFragment extends Fragment {
 
         // If billing became ready earlier, the ad state is reapplied here; otherwise the billing
         // callbacks will do it.
-        if (adLoader != null && adLoader.isReady()) {
+        if (billingManager != null && billingManager.isReady()) {
             postAdRefresh();
         }
 
@@ -411,14 +411,14 @@ public class HomeFragment extends Fragment {
         // Get list of Timetables
         final List<Schedule> all = scheduleDao.getTimetables();
         List<String> namesList = new ArrayList<>();
-        int activeScheduleID = 0;
+        int activeScheduleIndex = 0;
         // Falls back to index 0 when the active id is not in the list. At least one timetable must
         // exist for the week selector below.
         for (int i = 0; i < all.size(); i++) {
             final Schedule schedule = all.get(i);
             namesList.add(schedule.name);
             if (schedule.id == this.settingsStore.getSettings().activeScheduleId)
-                activeScheduleID = i;
+                activeScheduleIndex = i;
         }
         // The flag is set only by a touch, so the initial callback and the programmatic
         // setSelection below do not count as user choices. onTouch returns false so the spinner
@@ -458,11 +458,11 @@ public class HomeFragment extends Fragment {
 
             }
         });
-        this.scheduleSpinner.setSelection(activeScheduleID);
+        this.scheduleSpinner.setSelection(activeScheduleIndex);
 
         // Making Weeks Selector
         this.weekSelector.removeAllViews();
-        for (int i = 0; i < all.get(activeScheduleID).weeks; i++) {
+        for (int i = 0; i < all.get(activeScheduleIndex).weeks; i++) {
             // These buttons get no explicit id; RadioGroup assigns generated ids on addView. Both
             // the click handler and check() below depend on that.
             final RadioButton weekSwitcher = new RadioButton(new ContextThemeWrapper(getContext(), R.style.HomeFragment_radioButton), null, 0);
@@ -495,7 +495,7 @@ public class HomeFragment extends Fragment {
         this.weekSelector.check(this.weekSelector.getChildAt(settingsStore.getSettings().activeWeekNumber).getId());
 
         // Visibility Checking
-        this.weekSelector.setVisibility((all.get(activeScheduleID).weeks == 1) ? View.GONE : View.VISIBLE);
+        this.weekSelector.setVisibility((all.get(activeScheduleIndex).weeks == 1) ? View.GONE : View.VISIBLE);
     }
 
     /**
@@ -580,6 +580,6 @@ public class HomeFragment extends Fragment {
 
     // Interstitial Ad
     private void showInterstitial(){
-        adsManager.showInterstitial("YOUR_INTERSTITIAL_AD_UNIT_ID", getActivity());
+        adLoader.showInterstitial("YOUR_INTERSTITIAL_AD_UNIT_ID", getActivity());
     }
 }
