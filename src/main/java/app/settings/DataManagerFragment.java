@@ -72,8 +72,8 @@ public class DataManagerFragment extends Fragment {
     View rootView;
     DbVersionStore database;
     private SchedulerDatabaseHelper backupHelper;
-    BillingManager adsManager;
-    SettingsManager viewRefresher;
+    BillingManager billingManager;
+    SettingsManager settingsManager;
     private String preEnteredCode;
     private AdLoader interstitialAds;
 
@@ -123,7 +123,7 @@ public class DataManagerFragment extends Fragment {
         interstitialAds.showInterstitial(id, getActivity());
 
         //Review Prompt
-        ReviewPrompter.promptReviewPeriodically(getActivity(), viewRefresher.getSettings().majorConversionEvent);
+        ReviewPrompter.promptReviewPeriodically(getActivity(), settingsManager.getSettings().majorConversionEvent);
     }
 
     /**
@@ -150,8 +150,8 @@ public class DataManagerFragment extends Fragment {
         TextView backupInfoField = restoreBackupDialog.findViewById(R.id.restore_backup_info_field);
         Button restoreBtn = restoreBackupDialog.findViewById(R.id.dialog_restore_restoreBtn);
         TextView slotsLackNotice = restoreBackupDialog.findViewById(R.id.dialog_restore_slotsLackNotice);
-        CheckBox checkBox_events = restoreBackupDialog.findViewById(R.id.dialog_restore_checkbox_events);
-        CheckBox checkBox_settings = restoreBackupDialog.findViewById(R.id.dialog_restore_checkbox_settings);
+        CheckBox eventsBox = restoreBackupDialog.findViewById(R.id.dialog_restore_checkbox_events);
+        CheckBox settingsBox = restoreBackupDialog.findViewById(R.id.dialog_restore_checkbox_settings);
         LayoutTransition transition = new LayoutTransition();
         // Only the items inside itemsLayout animate as checkboxes are added; parent layouts do
         // not.
@@ -162,17 +162,17 @@ public class DataManagerFragment extends Fragment {
         int timetableCount = timetableManager.getTimetables().size();
         // Free timetable slots. This is zero or negative when the user is already at the limit.
         // For example, a limit of 3 with 2 timetables leaves 1.
-        int slotsLeft = adsManager.getLedger().getSlotCount() - timetableCount;
+        int slotsLeft = billingManager.getLedger().getSlotCount() - timetableCount;
 
         // Non-pro users with no free slot see the notice before ticking anything.
-        slotsLackNotice.setVisibility(slotsLeft <= 0 && !adsManager.getLedger().isReady() ? View.VISIBLE : View.GONE);
+        slotsLackNotice.setVisibility(slotsLeft <= 0 && !billingManager.getLedger().isReady() ? View.VISIBLE : View.GONE);
 
         // Non-pro users may only select as many timetables as they have free slots
         final List<CheckBox> checkBoxes = new ArrayList<>();
         // Recounts checked timetables on every toggle. Once the count reaches slotsLeft, unchecked
         // boxes are disabled, but checked boxes stay enabled so they can be unticked. For example,
         // with slotsLeft 1 and one box checked, 1 < 1 is false and the others are greyed out.
-        CompoundButton.OnCheckedChangeListener onClickListener = new CompoundButton.OnCheckedChangeListener() {
+        CompoundButton.OnCheckedChangeListener checkedChangeListener = new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 int activeCheckboxes = 0;
@@ -183,7 +183,7 @@ public class DataManagerFragment extends Fragment {
                     }
                 }
 
-                boolean isSlotLimitOkay = activeCheckboxes < slotsLeft || adsManager.getLedger().isReady();
+                boolean isSlotLimitOkay = activeCheckboxes < slotsLeft || billingManager.getLedger().isReady();
                 for (CheckBox checkbox : checkBoxes
                 ) {
                     checkbox.setEnabled(checkbox.isChecked() || isSlotLimitOkay);
@@ -200,12 +200,12 @@ public class DataManagerFragment extends Fragment {
         ) {
             CheckBox checkBox = new CheckBox(getContext());
             checkBox.setText(schedule.name + " (Timetable)");
-            checkBox.setOnCheckedChangeListener(onClickListener);
+            checkBox.setOnCheckedChangeListener(checkedChangeListener);
             // checkBoxes keeps the same order as schedules, because RestoreTask pairs them by
             // index.
             checkBoxes.add(checkBox);
             // For non-pro users with no free slot, every box starts disabled.
-            checkBox.setEnabled(slotsLeft > 0 || adsManager.getLedger().isReady());
+            checkBox.setEnabled(slotsLeft > 0 || billingManager.getLedger().isReady());
             // Index 0 puts each box at the top, so the list on screen runs in reverse schedule
             // order.
             itemsLayout.addView(checkBox, 0);
@@ -215,12 +215,12 @@ public class DataManagerFragment extends Fragment {
         // Shown as day/month/year with a 12-hour clock and an AM/PM marker.
         backupInfoField.setText(getString(R.string.data_manager_backup_date_label) + " " + backupInfo.time.toString("dd/MM/yyyy hh:mm a"));
 
-        checkBox_events.setText(eventCount + " " + getString(R.string.Events));
+        eventsBox.setText(eventCount + " " + getString(R.string.Events));
 
         // A one-element array lets the dismiss listener and RestoreClickListener share the same
         // handle to the opened backup.
         final SQLiteDatabase[] databases = new SQLiteDatabase[]{db};
-        restoreBtn.setOnClickListener(new RestoreClickListener(this, schedules, checkBoxes, databases, timetableManager, name, checkBox_events, checkBox_settings, dialog));
+        restoreBtn.setOnClickListener(new RestoreClickListener(this, schedules, checkBoxes, databases, timetableManager, name, eventsBox, settingsBox, dialog));
 
         dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
@@ -274,7 +274,7 @@ public class DataManagerFragment extends Fragment {
         if (requestCode == permissionRequestCode) {
             // Passes on a one-element grant array so the length check there succeeds. The actual
             // permission state is then re-read from Permissions.
-            onRequestPermissionsResult(1, new String[]{""}, new int[]{0});
+            onRequestPermissionsResult(permissionRequestCode, new String[]{""}, new int[]{0});
         } else if (requestCode == createRequestCode && data != null) {
             if (resultCode == Activity.RESULT_OK) {
                 Uri uri;
@@ -299,13 +299,13 @@ public class DataManagerFragment extends Fragment {
                     Toast.makeText(getContext(), R.string.data_manager_non_writable_directory, Toast.LENGTH_SHORT).show();
                 } else {
                     createBackup(uri);
-                    if (!adsManager.getLedger().isReady()) {
+                    if (!billingManager.getLedger().isReady()) {
                         showAdUnit("YOUR_AD_UNIT_ID_1");
                     } else {
-                        ReviewPrompter.promptReviewPeriodically(getActivity(), viewRefresher.getSettings().majorConversionEvent);
+                        ReviewPrompter.promptReviewPeriodically(getActivity(), settingsManager.getSettings().majorConversionEvent);
                     }
                     Toast.makeText(getContext(), R.string.data_manager_backup_successful, Toast.LENGTH_SHORT).show();
-                    viewRefresher.recordMajorConversion();
+                    settingsManager.recordMajorConversion();
                 }
             }
         } else if (requestCode == pickRequestCode && data != null) {
@@ -335,8 +335,8 @@ public class DataManagerFragment extends Fragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         interstitialAds = AdLoader.getInstance(getContext());
-        viewRefresher = new SettingsManager(getContext());
-        adsManager = new BillingManager(getActivity(), null);
+        settingsManager = new SettingsManager(getContext());
+        billingManager = new BillingManager(getActivity(), null);
         database = DbVersionStore.getInstance(getContext());
         backupHelper = SchedulerDatabaseHelper.getInstance(getContext());
         // The code is read once and then removed from the activity intent, so a later instance of
@@ -380,10 +380,10 @@ public class DataManagerFragment extends Fragment {
                     @Override
                     public void onComplete(String code) {
                         //Ad Unit
-                        if (!adsManager.getLedger().isReady()) {
+                        if (!billingManager.getLedger().isReady()) {
                             showAdUnit("YOUR_AD_UNIT_ID_2");
                         } else {
-                            ReviewPrompter.promptReviewPeriodically(getActivity(), viewRefresher.getSettings().majorConversionEvent);
+                            ReviewPrompter.promptReviewPeriodically(getActivity(), settingsManager.getSettings().majorConversionEvent);
                         }
                     }
                 });
@@ -400,8 +400,8 @@ public class DataManagerFragment extends Fragment {
                     public void onClick(DialogInterface dialog, int which) {
                         database.deletePastEvents();
                         Toast.makeText(getContext(), R.string.data_manager_deletePastEvents_success, Toast.LENGTH_SHORT).show();
-                        viewRefresher.recordMajorConversion();
-                        ReviewPrompter.promptReviewPeriodically(getActivity(), viewRefresher.getSettings().majorConversionEvent);
+                        settingsManager.recordMajorConversion();
+                        ReviewPrompter.promptReviewPeriodically(getActivity(), settingsManager.getSettings().majorConversionEvent);
                     }
                 }).setNegativeButton(R.string.No, null).show();
             }
@@ -415,8 +415,8 @@ public class DataManagerFragment extends Fragment {
                     public void onClick(DialogInterface dialog, int which) {
                         database.deleteAllEvents();
                         Toast.makeText(getContext(), R.string.data_manager_deleteAllEvents_success, Toast.LENGTH_SHORT).show();
-                        viewRefresher.recordMajorConversion();
-                        ReviewPrompter.promptReviewPeriodically(getActivity(), viewRefresher.getSettings().majorConversionEvent);
+                        settingsManager.recordMajorConversion();
+                        ReviewPrompter.promptReviewPeriodically(getActivity(), settingsManager.getSettings().majorConversionEvent);
                     }
                 }).setNegativeButton(R.string.No, null).show();
             }
@@ -430,8 +430,8 @@ public class DataManagerFragment extends Fragment {
                     public void onClick(DialogInterface dialog, int which) {
                         database.deleteCompletedTasks();
                         Toast.makeText(getContext(), R.string.data_manager_deleteCompletedTasks_success, Toast.LENGTH_SHORT).show();
-                        viewRefresher.recordMajorConversion();
-                        ReviewPrompter.promptReviewPeriodically(getActivity(), viewRefresher.getSettings().majorConversionEvent);
+                        settingsManager.recordMajorConversion();
+                        ReviewPrompter.promptReviewPeriodically(getActivity(), settingsManager.getSettings().majorConversionEvent);
                     }
                 }).setNegativeButton(R.string.No, null).show();
             }

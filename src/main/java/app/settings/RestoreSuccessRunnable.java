@@ -16,13 +16,13 @@ class RestoreSuccessRunnable implements Runnable {
 
     @Override
     public void run() {
-        if (!task.clickListener.fragment.adsManager.getLedger().isReady()) {
+        if (!task.clickListener.fragment.billingManager.getLedger().isReady()) {
             task.clickListener.fragment.showAdUnit("YOUR_AD_UNIT_ID_1");
         } else {
-            ReviewPrompter.promptReviewPeriodically(task.clickListener.fragment.getActivity(), task.clickListener.fragment.viewRefresher.getSettings().majorConversionEvent);
+            ReviewPrompter.promptReviewPeriodically(task.clickListener.fragment.getActivity(), task.clickListener.fragment.settingsManager.getSettings().majorConversionEvent);
         }
         Toast.makeText(task.clickListener.fragment.getContext(), R.string.data_manager_restore_successful, Toast.LENGTH_SHORT).show();
-        task.clickListener.fragment.viewRefresher.recordMajorConversion();
+        task.clickListener.fragment.settingsManager.recordMajorConversion();
         AnalyticsLogger.getInstance(task.clickListener.fragment.getContext()).setUserProperty(AnalyticsLogger.EventSource.restored_backup, true);
     }
 
