@@ -42,8 +42,8 @@ public class DataExchangeSheet extends BottomSheetDialogFragment
     String instructions, importCode, sheetTitle;
     boolean showConfirm = true;
     private FragmentManager childManager;
-    BillingManager planManager;
-    SettingsManager loadingDialog;
+    BillingManager billingManager;
+    SettingsManager settingsManager;
 
     /**
      * Instances come from the two factories below, which choose between the import flow and the
@@ -166,8 +166,8 @@ public class DataExchangeSheet extends BottomSheetDialogFragment
         exchangeClient = new ExchangeClient(getContext());
         timetableStore = DbVersionStore.getInstance(getContext());
         childManager = getChildFragmentManager();
-        planManager = new BillingManager(getContext(), null);
-        loadingDialog = new SettingsManager(getContext());
+        billingManager = new BillingManager(getContext(), null);
+        settingsManager = new SettingsManager(getContext());
         if (savedInstanceState != null)
         {
             showConfirm = savedInstanceState.getBoolean("showConfirm");
@@ -263,9 +263,9 @@ public class DataExchangeSheet extends BottomSheetDialogFragment
 
         private void onCopyCode(String code, View view)
         {
-            // Order: recordMajorConversion on loadingDialog, then dismiss(), then the code goes to
+            // Order: recordMajorConversion on settingsManager, then dismiss(), then the code goes to
             // resultListener if one is set.
-            countdown.sheet.loadingDialog.recordMajorConversion();
+            countdown.sheet.settingsManager.recordMajorConversion();
             countdown.sheet.dismiss();
             if (countdown.sheet.resultListener != null)
             {
@@ -320,7 +320,7 @@ public class DataExchangeSheet extends BottomSheetDialogFragment
 
     /**
      * Turns the fetch for an entered code into one of four states: expired, ready, out of slots,
-     * or planManager not ready.
+     * or billingManager not ready.
      */
     class ValidateCallback implements ResultCallback<BackupData>
     {
@@ -352,7 +352,7 @@ public class DataExchangeSheet extends BottomSheetDialogFragment
                 progress.setSubmitVisible(false);
                 progress.showError();
             }
-            else if (sheet.planManager.isReady())
+            else if (sheet.billingManager.isReady())
             {
                 progress.setInputVisible(false);
                 progress.setActionVisible(true);
@@ -360,8 +360,8 @@ public class DataExchangeSheet extends BottomSheetDialogFragment
                 // Example: a ledger max of 3 with 2 timetables saved leaves 1 free slot, so a
                 // backup with one schedule passes and one with two is refused. Unlimited ledgers
                 // and backups with no schedules always pass.
-                int freeTimetableSlot = sheet.planManager.getLedger().getSlotCount() - timetableCount;
-                if (sheet.planManager.getLedger().isReady() || backupData.schedules.size() <= 0 || backupData.schedules.size() <= freeTimetableSlot)
+                int freeTimetableSlot = sheet.billingManager.getLedger().getSlotCount() - timetableCount;
+                if (sheet.billingManager.getLedger().isReady() || backupData.schedules.size() <= 0 || backupData.schedules.size() <= freeTimetableSlot)
                 {
                     progress.setStatus(getString(R.string.dataExchange_import_ready));
                     progress.setActionListener(view -> onConfirmImport(progress, backupData, code, view));
@@ -471,7 +471,7 @@ public class DataExchangeSheet extends BottomSheetDialogFragment
         {
             // Same order as the export path: recordMajorConversion, then dismiss(), then resultListener
             // with the code.
-            loadingDialog.recordMajorConversion();
+            settingsManager.recordMajorConversion();
             dismiss();
             if (resultListener != null)
             {

@@ -139,7 +139,7 @@ public class DataExchangeSheetTest {
         DataExchangeSheet sheet = DataExchangeSheet.newImportSheet(activity, code);
         sheet.setResultListener(c -> completed = c);
         sheet.show(activity.getSupportFragmentManager(), "");
-        settle(() -> shown(sheet, R.id.importCode_submitBtn) && sheet.planManager.isReady());
+        settle(() -> shown(sheet, R.id.importCode_submitBtn) && sheet.billingManager.isReady());
         find(sheet, R.id.importCode_submitBtn).performClick();
         String validating = context.getString(R.string.dataExchange_import_validating);
         settle(() -> find(sheet, R.id.importCode_status) == null || !validating.equals(status(sheet)));
@@ -247,7 +247,7 @@ public class DataExchangeSheetTest {
         host.recreate();
         DataExchangeSheet imported = DataExchangeSheet.newImportSheet(host.get(), code);
         imported.show(host.get().getSupportFragmentManager(), "import");
-        settle(() -> shown(imported, R.id.importCode_submitBtn) && imported.planManager.isReady());
+        settle(() -> shown(imported, R.id.importCode_submitBtn) && imported.billingManager.isReady());
         find(imported, R.id.importCode_submitBtn).performClick();
         activity = host.recreate().get();
 
