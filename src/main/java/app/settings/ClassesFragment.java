@@ -69,14 +69,14 @@ public class ClassesFragment extends Fragment implements ClassListAdapter.ClassA
     private TimetableRepository scheduleStore;
     private AdView adView;
     private AdLoader adLoader;
-    private BillingManager syncManager;
+    private BillingManager billingManager;
 
     /**
      * Nothing happens until billing is ready. Callers that want ads shown must call again once
      * setup has finished.
      */
     private void setAdVisible(boolean visible) {
-        if (syncManager.isReady()) {
+        if (billingManager.isReady()) {
             adView.setVisibility(visible? View.VISIBLE : View.GONE);
             if(visible) adLoader.loadBanner(adView);
         }
@@ -254,19 +254,19 @@ public class ClassesFragment extends Fragment implements ClassListAdapter.ClassA
         adLoader = AdLoader.getInstance(getContext());
         // The billing manager outlives the view. When the view is recreated and setup has already
         // finished, ads are shown here without waiting for the callback.
-        if (syncManager == null) {
-            syncManager = new BillingManager(getActivity(), new BillingManager.Callback() {
+        if (billingManager == null) {
+            billingManager = new BillingManager(getActivity(), new BillingManager.Callback() {
                 @Override
                 public void onSetupFinished() {
-                    setAdVisibleOnUi(!syncManager.getLedger().isReady());
+                    setAdVisibleOnUi(!billingManager.getLedger().isReady());
                 }
 
                 @Override
                 public void onStateChanged() {
-                    setAdVisibleOnUi(!syncManager.getLedger().isReady());
+                    setAdVisibleOnUi(!billingManager.getLedger().isReady());
                 }
             });
-        } else if (syncManager.isReady() && !syncManager.getLedger().isReady()) {
+        } else if (billingManager.isReady() && !billingManager.getLedger().isReady()) {
             setAdVisibleOnUi(true);
         }
 
