@@ -46,27 +46,27 @@ public class EventsDashboardFragment extends BottomSheetDialogFragment {
 
         // Each status is counted with a future query and a past query. Where both appear, the two
         // counts are added.
-        EventQuery nonTasks = new EventQuery(EventQuery.DateRange.RANGE_FUTURE_INFINITY, 0, 0, EventQuery.SortOrder.LOAD_ORDER_ASC);
-        EventQuery nonTasksPast = new EventQuery(EventQuery.DateRange.RANGE_PAST_INFINITY, 0, 0, EventQuery.SortOrder.LOAD_ORDER_DESC);
-        EventQuery tasks = new EventQuery(EventQuery.DateRange.RANGE_FUTURE_INFINITY, 0, 0, EventQuery.SortOrder.LOAD_ORDER_ASC, null, 1);
-        EventQuery tasksPast = new EventQuery(EventQuery.DateRange.RANGE_PAST_INFINITY, 0, 0, EventQuery.SortOrder.LOAD_ORDER_DESC, null, 1);
+        EventQuery allTasks = new EventQuery(EventQuery.DateRange.RANGE_FUTURE_INFINITY, 0, 0, EventQuery.SortOrder.LOAD_ORDER_ASC);
+        EventQuery allTasksPast = new EventQuery(EventQuery.DateRange.RANGE_PAST_INFINITY, 0, 0, EventQuery.SortOrder.LOAD_ORDER_DESC);
+        EventQuery completedTasks = new EventQuery(EventQuery.DateRange.RANGE_FUTURE_INFINITY, 0, 0, EventQuery.SortOrder.LOAD_ORDER_ASC, null, 1);
+        EventQuery completedTasksPast = new EventQuery(EventQuery.DateRange.RANGE_PAST_INFINITY, 0, 0, EventQuery.SortOrder.LOAD_ORDER_DESC, null, 1);
         EventQuery pendingTasks = new EventQuery(EventQuery.DateRange.RANGE_FUTURE_INFINITY, 0, 0, EventQuery.SortOrder.LOAD_ORDER_ASC, null, 0);
         EventQuery overduePendingTasks = new EventQuery(EventQuery.DateRange.RANGE_PAST_INFINITY, 0, 0, EventQuery.SortOrder.LOAD_ORDER_DESC, null, 0);
-        EventQuery pendingTasksAll = new EventQuery(EventQuery.DateRange.RANGE_FUTURE_INFINITY, 0, 0, EventQuery.SortOrder.LOAD_ORDER_ASC, null, 3);
-        EventQuery overduePendingTasksAll = new EventQuery(EventQuery.DateRange.RANGE_PAST_INFINITY, 0, 0, EventQuery.SortOrder.LOAD_ORDER_DESC, null, 3);
+        EventQuery cancelledTasks = new EventQuery(EventQuery.DateRange.RANGE_FUTURE_INFINITY, 0, 0, EventQuery.SortOrder.LOAD_ORDER_ASC, null, 3);
+        EventQuery cancelledTasksPast = new EventQuery(EventQuery.DateRange.RANGE_PAST_INFINITY, 0, 0, EventQuery.SortOrder.LOAD_ORDER_DESC, null, 3);
 
 
         // Future and past counts are summed, so each total covers all dates.
-        int allTaskCount = eventRepository.countEvents(nonTasks) + eventRepository.countEvents(nonTasksPast);
-        int fetchedCompletedPendingCount = eventRepository.countEvents(tasks) + eventRepository.countEvents(tasksPast);
+        int allTaskCount = eventRepository.countEvents(allTasks) + eventRepository.countEvents(allTasksPast);
+        int completedTaskCount = eventRepository.countEvents(completedTasks) + eventRepository.countEvents(completedTasksPast);
         int pendingTaskCount = eventRepository.countEvents(pendingTasks);
         int overdueTaskCount = eventRepository.countEvents(overduePendingTasks);
-        int cancelledTaskCount = eventRepository.countEvents(pendingTasksAll) + eventRepository.countEvents(overduePendingTasksAll);
+        int cancelledTaskCount = eventRepository.countEvents(cancelledTasks) + eventRepository.countEvents(cancelledTasksPast);
 
         DonutChart tasksChart = view.findViewById(R.id.events_dashboard_tasks_chart);
         tasksChart.setSegments(new ArrayList<DonutChart.Segment>() {
                                    {
-                                       add(new DonutChart.Segment(fetchedCompletedPendingCount, R.color.event_status_done));
+                                       add(new DonutChart.Segment(completedTaskCount, R.color.event_status_done));
                                        add(new DonutChart.Segment(pendingTaskCount, R.color.event_status_pending));
                                        add(new DonutChart.Segment(overdueTaskCount, R.color.event_status_overdue));
                                        add(new DonutChart.Segment(cancelledTaskCount, R.color.event_status_cancelled));
@@ -75,10 +75,10 @@ public class EventsDashboardFragment extends BottomSheetDialogFragment {
         );
         // Dividing by 1 when the total is 0 shows 0% instead of throwing. The division is on ints,
         // e.g. 2 completed of 3 gives 200 / 3 = 66.
-        int percentageCompleted = Math.round((fetchedCompletedPendingCount * 100) / (allTaskCount == 0 ? 1 : allTaskCount));
+        int percentageCompleted = Math.round((completedTaskCount * 100) / (allTaskCount == 0 ? 1 : allTaskCount));
         ((TextView) view.findViewById(R.id.events_dashboard_tasks_chart_text)).setText(percentageCompleted + "%");
         ((TextView) view.findViewById(R.id.events_dashboard_tasks_pending_label)).setText(this.getString(R.string.Pending) + ": " + pendingTaskCount);
-        ((TextView) view.findViewById(R.id.events_dashboard_tasks_completed_label)).setText(this.getString(R.string.Completed) + ": " + fetchedCompletedPendingCount);
+        ((TextView) view.findViewById(R.id.events_dashboard_tasks_completed_label)).setText(this.getString(R.string.Completed) + ": " + completedTaskCount);
         ((TextView) view.findViewById(R.id.events_dashboard_tasks_overdue_label)).setText(this.getString(R.string.Overdue) + ": " + overdueTaskCount);
         ((TextView) view.findViewById(R.id.events_dashboard_tasks_cancelled_label)).setText(this.getString(R.string.Cancelled) + ": " + cancelledTaskCount);
 
@@ -113,10 +113,10 @@ public class EventsDashboardFragment extends BottomSheetDialogFragment {
         int pastExamCount = eventRepository.countEvents(pastExams);
 
         // Holiday OFF EVENTS
-        List<Event> holiday_events = eventRepository.getEvents(holidayFilter, true, false);
+        List<Event> holidayEvents = eventRepository.getEvents(holidayFilter, true, false);
         // total counts the map's entries and completed sums their values, one for each day ahead;
         // remaining, the difference, counts the days past.
-        HashMap<String, Integer> holidayMap = EventRepository.getReopenedDayStatuses(getContext(), holiday_events);
+        HashMap<String, Integer> holidayMap = EventRepository.getReopenedDayStatuses(getContext(), holidayEvents);
         int total = holidayMap.size();
         int completed = 0;
         for (Integer val : holidayMap.values()) {
