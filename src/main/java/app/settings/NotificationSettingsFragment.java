@@ -54,7 +54,7 @@ public class NotificationSettingsFragment extends Fragment {
     private TextView tasksReminderValue;
 
 
-    private boolean use24HourFormat;
+    private boolean use12HourFormat;
     private View rootView;
     private AppSettings listener;
 
@@ -142,9 +142,9 @@ public class NotificationSettingsFragment extends Fragment {
                         LocalTime time=new LocalTime().withHourOfDay(hour).withMinuteOfHour(minute);
                         // Always stored in time24Format, whatever the display preference is.
                         settingsManager.saveSetting("event_notifications_time",time.toString(DateFormats.time24Format));
-                        preferredTimeValue.setText(time.toString(use24HourFormat ? DateFormats.time12Format: DateFormats.time24Format));
+                        preferredTimeValue.setText(time.toString(use12HourFormat ? DateFormats.time12Format: DateFormats.time24Format));
                     }
-                },settingsManager.getSettings().eventNotificationsTime.getHourOfDay(),settingsManager.getSettings().eventNotificationsTime.getMinuteOfHour(),!use24HourFormat).show();
+                },settingsManager.getSettings().eventNotificationsTime.getHourOfDay(),settingsManager.getSettings().eventNotificationsTime.getMinuteOfHour(),!use12HourFormat).show();
             }
         });
 
@@ -278,7 +278,7 @@ public class NotificationSettingsFragment extends Fragment {
                         public boolean onMenuItemClick(MenuItem menuItem) {
                             if (menuItem.getItemId() == R.id.menu_setting_toggle_change_time) {
                                 // The picker opens at the stored reminder time.
-                                new TimePickerDialog(getContext(), (timePicker, hour, minute) -> onTimeChosen(timePicker, hour, minute), settingsManager.getSettings().incompleteTasksReminderTime.getHourOfDay(), settingsManager.getSettings().incompleteTasksReminderTime.getMinuteOfHour(), !use24HourFormat).show();
+                                new TimePickerDialog(getContext(), (timePicker, hour, minute) -> onTimeChosen(timePicker, hour, minute), settingsManager.getSettings().incompleteTasksReminderTime.getHourOfDay(), settingsManager.getSettings().incompleteTasksReminderTime.getMinuteOfHour(), !use12HourFormat).show();
                             } else {
                                 updateTasksReminder(false, null, false);
                             }
@@ -302,8 +302,7 @@ public class NotificationSettingsFragment extends Fragment {
 
     // When silent, only the displayed value is refreshed and nothing is saved or scheduled
     void updateTasksReminder(boolean reminderState, LocalTime time, boolean silent) {
-        if(silent);
-        else {
+        if(!silent) {
             if (reminderState) {
                 settingsManager.saveSetting("incomplete_tasks_reminder", "1");
                 // The time is only saved when one is given, so turning the reminder on from the
@@ -319,7 +318,7 @@ public class NotificationSettingsFragment extends Fragment {
         // the error color.
         if (reminderState) {
             LocalTime remindTime = time == null ? settingsManager.getSettings().incompleteTasksReminderTime : time;
-            tasksReminderValue.setText(remindTime.toString(use24HourFormat ? DateFormats.time12Format : DateFormats.time24Format));
+            tasksReminderValue.setText(remindTime.toString(use12HourFormat ? DateFormats.time12Format : DateFormats.time24Format));
             tasksReminderValue.setTextColor(ContextCompat.getColor(getContext(), R.color.theme_onSurface));
         } else {
             tasksReminderValue.setText(R.string.Off);
@@ -330,7 +329,7 @@ public class NotificationSettingsFragment extends Fragment {
     public void updateViews() {
         // The field holds the 12-hour preference. When it is true, times are formatted with
         // time12Format and the pickers get false for their 24-hour flag.
-        use24HourFormat = settingsManager.getSettings().use12HourTime;
+        use12HourFormat = settingsManager.getSettings().use12HourTime;
 
         Settings settings = settingsManager.getSettings();
         boolean useLiveTimetableIndicator = settingsManager.getSettings().liveTimetableIndicator;
@@ -351,7 +350,7 @@ public class NotificationSettingsFragment extends Fragment {
         // a restart broadcast.
         liveTimetableAlarmOffsetSpinner.setSelection(classesAlarmOffsetPos);
 
-        preferredTimeValue.setText(settingsManager.getSettings().eventNotificationsTime.toString(use24HourFormat ? DateFormats.time12Format: DateFormats.time24Format));
+        preferredTimeValue.setText(settingsManager.getSettings().eventNotificationsTime.toString(use12HourFormat ? DateFormats.time12Format: DateFormats.time24Format));
 
         // updateViews only hides rows and never makes them visible again. Rows become visible
         // through the layout or the switch listeners.
