@@ -56,12 +56,12 @@ public class AddNotificationDialog extends BottomSheetDialogFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.dialog_add_notification, container, false);
 
-        RadioGroup typeSelector = (RadioGroup) view.findViewById(R.id.notificationEditor_type);
-        EventFieldView dateField = (EventFieldView) view.findViewById(R.id.notificationEditor_date_manual);
+        RadioGroup typeSelector = view.findViewById(R.id.notificationEditor_type);
+        EventFieldView manualDateField = view.findViewById(R.id.notificationEditor_date_manual);
 
-        EventFieldView date2Field = (EventFieldView) view.findViewById(R.id.notificationEditor_date_eventDay);
-        EventFieldView date3Field = (EventFieldView) view.findViewById(R.id.notificationEditor_date_1DayBefore);
-        EventFieldView date4Field = (EventFieldView) view.findViewById(R.id.notificationEditor_date_1WeekBefore);
+        EventFieldView eventDayField = view.findViewById(R.id.notificationEditor_date_eventDay);
+        EventFieldView dayBeforeField = view.findViewById(R.id.notificationEditor_date_1DayBefore);
+        EventFieldView weekBeforeField = view.findViewById(R.id.notificationEditor_date_1WeekBefore);
 
         notification.entityId = event.id;
         // Presets are anchored on the event's date at the user's default notification time. For
@@ -70,9 +70,9 @@ public class AddNotificationDialog extends BottomSheetDialogFragment {
         final DateTime eventTime = event.date.withTime(preferenceStore.getSettings().eventNotificationsTime);
 
         // Labels follow the 12/24-hour setting.
-        date2Field.setText(eventTime.toString(preferenceStore.getSettings().use12HourTime ? DateFormats.dateTimeAmPmFormat : DateFormats.dateTimeFormat));
-        date3Field.setText(eventTime.minusDays(1).toString(preferenceStore.getSettings().use12HourTime ? DateFormats.dateTimeAmPmFormat : DateFormats.dateTimeFormat));
-        date4Field.setText(eventTime.minusWeeks(1).toString(preferenceStore.getSettings().use12HourTime ? DateFormats.dateTimeAmPmFormat : DateFormats.dateTimeFormat));
+        eventDayField.setText(eventTime.toString(preferenceStore.getSettings().use12HourTime ? DateFormats.dateTimeAmPmFormat : DateFormats.dateTimeFormat));
+        dayBeforeField.setText(eventTime.minusDays(1).toString(preferenceStore.getSettings().use12HourTime ? DateFormats.dateTimeAmPmFormat : DateFormats.dateTimeFormat));
+        weekBeforeField.setText(eventTime.minusWeeks(1).toString(preferenceStore.getSettings().use12HourTime ? DateFormats.dateTimeAmPmFormat : DateFormats.dateTimeFormat));
 
 
         typeSelector.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
@@ -86,7 +86,7 @@ public class AddNotificationDialog extends BottomSheetDialogFragment {
             }
         });
 
-        date2Field.setOnClickListener(new View.OnClickListener() {
+        eventDayField.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 DateTime datetime = eventTime;
@@ -100,7 +100,7 @@ public class AddNotificationDialog extends BottomSheetDialogFragment {
             }
         });
 
-        date3Field.setOnClickListener(new View.OnClickListener() {
+        dayBeforeField.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 DateTime datetime = eventTime.minusDays(1);
@@ -112,7 +112,7 @@ public class AddNotificationDialog extends BottomSheetDialogFragment {
             }
         });
 
-        date4Field.setOnClickListener(new View.OnClickListener() {
+        weekBeforeField.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 DateTime datetime = eventTime.minusWeeks(1);
@@ -124,7 +124,7 @@ public class AddNotificationDialog extends BottomSheetDialogFragment {
             }
         });
 
-        dateField.setOnClickListener(new View.OnClickListener() {
+        manualDateField.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // The date picker opens on today, not the event date. The time picker then starts
