@@ -78,14 +78,14 @@ public class SlotAdapter extends RecyclerView.Adapter<SlotAdapter.SlotViewHolder
         }
 
         // Pinned slots after a checked slot are no longer highlighted
-        boolean highlighted = false;
-        for (int i = 0; i <= position; i++) highlighted = highlighted || slots.get(i).checked;
+        boolean checkedSoFar = false;
+        for (int i = 0; i <= position; i++) checkedSoFar = checkedSoFar || slots.get(i).checked;
 
 
         // setHighlight gives its first flag priority, so a checked slot gets the primary-light
         // background even when it is also pinned. A pinned slot is shaded only while no checked
         // slot comes before it in the list, whatever order the rows are bound in.
-        holder.setHighlight(slot.checked, !highlighted && slot.pinned,context);
+        holder.setHighlight(slot.checked, !checkedSoFar && slot.pinned,context);
         holder.bindEditButton(editMode,slot,clickListener,position);
     }
 
@@ -197,13 +197,13 @@ public class SlotAdapter extends RecyclerView.Adapter<SlotAdapter.SlotViewHolder
             ampm.setVisibility(twelveHour ? View.VISIBLE : View.GONE);
         }
 
-        public void setHighlight(boolean pinned,boolean highlight,Context context){
-            if(pinned){
+        public void setHighlight(boolean checked,boolean pinned,Context context){
+            if(checked){
                 root.setBackgroundColor(ContextCompat.getColor(context,R.color.colorPrimaryLight));
                 startTime.setTextColor(ContextCompat.getColor(context,R.color.surface_lv5));
                 ampm.setTextColor(ContextCompat.getColor(context,R.color.surface_lv5));
             }
-            else if(highlight){
+            else if(pinned){
                 root.setBackgroundColor(ContextCompat.getColor(context,R.color.surface_lv2));
                 startTime.setTextColor(ContextCompat.getColor(context,R.color.surface_lv5));
                 ampm.setTextColor(ContextCompat.getColor(context,R.color.surface_lv5));
