@@ -152,7 +152,7 @@ public class ShareCodeFragment extends Fragment
 
                 // VibrationEffect exists only from API 26. Older versions use the duration-only
                 // call.
-                if (Build.VERSION.SDK_INT >= 26)
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
                 {
                     vibrator.vibrate(VibrationEffect.createOneShot(20, VibrationEffect.DEFAULT_AMPLITUDE));
                 }

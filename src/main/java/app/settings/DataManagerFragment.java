@@ -295,7 +295,7 @@ public class DataManagerFragment extends Fragment {
                 File fileDest = new File(uri.getPath()).getParentFile();
                 // On API 28 and lower an unwritable destination folder only shows a message, and
                 // nothing is written.
-                if (Build.VERSION.SDK_INT <= 28 && !fileDest.canWrite()) {
+                if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.P && !fileDest.canWrite()) {
                     Toast.makeText(getContext(), R.string.data_manager_non_writable_directory, Toast.LENGTH_SHORT).show();
                 } else {
                     createBackup(uri);

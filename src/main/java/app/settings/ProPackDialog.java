@@ -66,7 +66,7 @@ public class ProPackDialog extends DialogFragment implements BillingManager.Call
         super.onCreate(savedInstanceState);
         // Full-screen theme. onStart also stretches the window to match the parent, since dialog
         // windows wrap their content by default.
-        setStyle( 0, R.style.AppTheme_FullScreenDialog);
+        setStyle(STYLE_NORMAL, R.style.AppTheme_FullScreenDialog);
     }
 
     @Override

@@ -19,7 +19,7 @@ public class TimetablePagerAdapter extends  FragmentStatePagerAdapter {
 
 
     public TimetablePagerAdapter(FragmentManager fm) {
-        super(fm, 1);
+        super(fm, BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT);
     }
 
     /**
