@@ -52,21 +52,21 @@ public class EventsPagerAdapter extends FragmentStatePagerAdapter {
         upcomingFragment.setTitle(context.getString(R.string.events_tab_title_upcoming));
         // empty-state icons are passed as drawable resource ids
         upcomingFragment.setEmptyState(
-                2131230984,
+                R.drawable.events_empty_upcoming,
                 context.getString(R.string.events_emptyState_other_text)
         );
         taskFragment = new EventsListFragment();
         taskFragment.setEvents(taskEvents);
         taskFragment.setTitle(context.getString(R.string.events_tab_title_task));
         taskFragment.setEmptyState(
-                2131230983,
+                R.drawable.events_empty_task,
                 context.getString(R.string.events_emptyState_task_text)
         );
         pastFragment = new EventsListFragment();
         pastFragment.setEvents(pastEvents);
         pastFragment.setTitle(context.getString(R.string.events_tab_title_past));
         pastFragment.setEmptyState(
-                2131230982,
+                R.drawable.events_empty_past,
                 context.getString(R.string.events_emptyState_past_text)
         );
     }
