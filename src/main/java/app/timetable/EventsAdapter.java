@@ -18,7 +18,7 @@ import java.util.List;
 /**
  * Shows header rows and event rows in one list. The view type of each row is its EventItem.type.
  */
-public class EventsAdapter extends RecyclerView.Adapter<EventViewHolder2> {
+public class EventsAdapter extends RecyclerView.Adapter<EventListViewHolder> {
 
     List<EventItem> events;
     Context context;
@@ -55,18 +55,18 @@ public class EventsAdapter extends RecyclerView.Adapter<EventViewHolder2> {
     private SelectionListener listener;
 
     @Override
-    public EventViewHolder2 onCreateViewHolder(ViewGroup parent, int viewType) {
+    public EventListViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view;
         LayoutInflater inflater = LayoutInflater.from(context);
         if (viewType == 1) view = inflater.inflate(
                 R.layout.template_events_title_label, parent, false);
         else view = inflater.inflate(R.layout.template_event, parent, false);
 
-        return new EventViewHolder2(view, viewType);
+        return new EventListViewHolder(view, viewType);
     }
 
     @Override
-    public void onBindViewHolder(EventViewHolder2 holder, int position) {
+    public void onBindViewHolder(EventListViewHolder holder, int position) {
         if (events.get(position).type != 0)
             holder.bindHeader(events.get(position).title);
         else {
@@ -107,7 +107,7 @@ public class EventsAdapter extends RecyclerView.Adapter<EventViewHolder2> {
     boolean selectionMode = false;
     List<Integer> selectedItems = new ArrayList<>();
 
-    private boolean onItemLongClicked(int position, EventViewHolder2 holder, View v) {
+    private boolean onItemLongClicked(int position, EventListViewHolder holder, View v) {
         // Selection mode is read from the listener on every long press. When it is on, the pressed
         // row is toggled by a simulated click, so it becomes the first selection.
         selectionMode = listener.isSelectionEnabled();
@@ -118,7 +118,7 @@ public class EventsAdapter extends RecyclerView.Adapter<EventViewHolder2> {
         return true;
     }
 
-    private void onItemClicked(EventViewHolder2 holder, int position, int eventId, View v) {
+    private void onItemClicked(EventListViewHolder holder, int position, int eventId, View v) {
         if(selectionMode) {
             boolean selected = listener.onToggleSelection(holder.body, position, events.get(position).event);
             // These checks keep each id in the list at most once.

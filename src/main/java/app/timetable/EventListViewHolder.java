@@ -21,7 +21,7 @@ import app.scheduler.DateFormats;
 /**
  * Holds both row kinds. Only the views for its viewType are looked up, and the others stay null.
  */
-class EventViewHolder2 extends RecyclerView.ViewHolder {
+class EventListViewHolder extends RecyclerView.ViewHolder {
 
     TextView headerTitle;
 
@@ -30,7 +30,7 @@ class EventViewHolder2 extends RecyclerView.ViewHolder {
     ImageView doneIcon, repeatIcon, pinIcon;
 
     int viewType;
-    public EventViewHolder2(View itemView, int viewType) {
+    public EventListViewHolder(View itemView, int viewType) {
 
         super(itemView);
 
