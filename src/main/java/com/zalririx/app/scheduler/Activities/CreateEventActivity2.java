@@ -15,7 +15,7 @@ import app.scheduler.RepeatDescriber;
 import app.scheduler2.AnalyticsLogger;
 import app.settings.AddNotificationDialog;
 import app.timetable.SpinnerAdapter;
-import app.ui.eventfield.EventFieldView2;
+import app.ui.eventfield.EventFieldEditView;
 import widgets.WidgetRefresher;
 
 import android.app.AlertDialog;
@@ -793,7 +793,7 @@ public class CreateEventActivity2 extends AppCompatActivity {
             // Type 7 fields never get a row but stay in their list and are still saved.
             if (field.type == 7) continue;
 
-            EventFieldView2 fieldView = new EventFieldView2(this, field, new FieldRowListener(this, field, fieldList, i));
+            EventFieldEditView fieldView = new EventFieldEditView(this, field, new FieldRowListener(this, field, fieldList, i));
             // Class fields (type 5) keep their own title colour.
             if (field.type != 5)
                 fieldView.setTitleColor(R.color.surface_lv4);

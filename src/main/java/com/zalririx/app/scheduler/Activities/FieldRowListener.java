@@ -11,7 +11,7 @@ import android.widget.ImageView;
 
 import app.model.Field;
 import app.settings.ClassChooserFragment;
-import app.ui.eventfield.EventFieldView2;
+import app.ui.eventfield.EventFieldEditView;
 
 import com.zalririx.app.scheduler.R;
 
@@ -24,7 +24,7 @@ import org.joda.time.LocalTime;
  * Handles edits for one field row. Changes are written back at the list index captured when rows
  * were built, which stays valid only until the next rebuildFieldViews.
  */
-class FieldRowListener implements EventFieldView2.EventFieldListener {
+class FieldRowListener implements EventFieldEditView.EventFieldListener {
 
     final Field field;
     final List fields;

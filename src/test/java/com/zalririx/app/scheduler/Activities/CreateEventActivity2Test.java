@@ -59,7 +59,7 @@ import app.settings.EventsFragment;
 import app.timetable.EventsPagerAdapter;
 import app.timetable.IconListAdapter;
 import app.timetable.SpinnerAdapter;
-import app.ui.eventfield.EventFieldView2;
+import app.ui.eventfield.EventFieldEditView;
 
 @RunWith(RobolectricTestRunner.class)
 public class CreateEventActivity2Test {
@@ -152,7 +152,7 @@ public class CreateEventActivity2Test {
 
         // An event row taken off the screen and put back reports a typed text once.
         List<String> reported = new ArrayList<>();
-        EventFieldView2 field = new EventFieldView2(context, new Field(-1, 1, "Note", "", 0, DateTime.now(), false), new EventFieldView2.EventFieldListener() {
+        EventFieldEditView field = new EventFieldEditView(context, new Field(-1, 1, "Note", "", 0, DateTime.now(), false), new EventFieldEditView.EventFieldListener() {
             public void onClick2() { }
             public void onTextFieldClick(EditText source) { }
             public void onTextChanged2(String text) { reported.add(text); }

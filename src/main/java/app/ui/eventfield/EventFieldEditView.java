@@ -25,7 +25,7 @@ import app.scheduler2.SubjectResources;
  * One editable row of an event, drawn by field type. The constructor only derives state; views are
  * inflated and filled in bind().
  */
-public class EventFieldView2 extends LinearLayout {
+public class EventFieldEditView extends LinearLayout {
     Field field;
     EventFieldListener listener;
     String title = "";
@@ -45,7 +45,7 @@ public class EventFieldView2 extends LinearLayout {
     // The watcher added by the last bind; the next bind removes it before adding its own.
     TextWatcher textWatcher;
 
-    public EventFieldView2(Context context, Field field, EventFieldListener listener) {
+    public EventFieldEditView(Context context, Field field, EventFieldListener listener) {
         super(context);
         setListener(listener);
         SubjectResources resources = SubjectResources.getInstance(context);
@@ -301,12 +301,12 @@ public class EventFieldView2 extends LinearLayout {
      * Colour resource id, read only by bind(); set it before the view is attached or call bind()
      * again.
      */
-    public EventFieldView2 setTintColor(int tintColor) {
+    public EventFieldEditView setTintColor(int tintColor) {
         this.tintColor = tintColor;
         return this;
     }
 
-    public EventFieldView2 setListener(EventFieldListener listener) {
+    public EventFieldEditView setListener(EventFieldListener listener) {
         this.listener = listener;
         return this;
     }
@@ -315,7 +315,7 @@ public class EventFieldView2 extends LinearLayout {
      * Set after construction, this replaces the grey that the constructor gives an empty class
      * row.
      */
-    public EventFieldView2 setTitleColor(int titleColor) {
+    public EventFieldEditView setTitleColor(int titleColor) {
         this.titleColor = titleColor;
         return this;
     }
