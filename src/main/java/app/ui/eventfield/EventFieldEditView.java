@@ -199,7 +199,7 @@ public class EventFieldEditView extends LinearLayout {
                     this.setOnClickListener(new OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            listener.onClick2();
+                            listener.onRowClick();
                         }
                     });
                 }
@@ -238,7 +238,7 @@ public class EventFieldEditView extends LinearLayout {
 
                 @Override
                 public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
-                    listener.onTextChanged2(charSequence.toString());
+                    listener.onTextChanged(charSequence.toString());
                     // Link rows turn red while the text fails DateFormats.urlPattern.
                     if (type == 4) {
                         if (charSequence.toString().matches(DateFormats.urlPattern))
@@ -321,9 +321,9 @@ public class EventFieldEditView extends LinearLayout {
     }
 
     public interface EventFieldListener {
-        public void onClick2();
+        public void onRowClick();
         public void onTextFieldClick(EditText source);
-        public void onTextChanged2(String text);
+        public void onTextChanged(String text);
         public void onRightIconClick(ImageView icon);
         public void onCheckChanged(Boolean value);
     }

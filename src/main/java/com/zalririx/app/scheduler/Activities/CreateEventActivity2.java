@@ -927,7 +927,7 @@ public class CreateEventActivity2 extends AppCompatActivity {
                     rebuildFieldViews();
                 } else if (type == 6) {
                     // A checkbox field starts unchecked ("0"). Its label is typed into the row,
-                    // because onTextChanged2 writes the name for type 6.
+                    // because onTextChanged writes the name for type 6.
                     Field field = new Field(
                             -1,
                             -1,

@@ -93,7 +93,7 @@ class FieldRowListener implements EventFieldEditView.EventFieldListener {
     }
 
     @Override
-    public void onTextChanged2(String val) {
+    public void onTextChanged(String val) {
         activity.hasChanges = true;
         // checkbox fields edit their label, others their value
         if (field.type == 6) field.name = val;
@@ -102,7 +102,7 @@ class FieldRowListener implements EventFieldEditView.EventFieldListener {
     }
 
     @Override
-    public void onClick2() {
+    public void onRowClick() {
         // Opens the class chooser; OptionPickListener applies the choice.
         ClassChooserFragment classChooserFragment = new ClassChooserFragment();
         classChooserFragment.setListener(new OptionPickListener(this));

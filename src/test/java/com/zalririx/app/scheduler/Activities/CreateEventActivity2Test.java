@@ -153,9 +153,9 @@ public class CreateEventActivity2Test {
         // An event row taken off the screen and put back reports a typed text once.
         List<String> reported = new ArrayList<>();
         EventFieldEditView field = new EventFieldEditView(context, new Field(-1, 1, "Note", "", 0, DateTime.now(), false), new EventFieldEditView.EventFieldListener() {
-            public void onClick2() { }
+            public void onRowClick() { }
             public void onTextFieldClick(EditText source) { }
-            public void onTextChanged2(String text) { reported.add(text); }
+            public void onTextChanged(String text) { reported.add(text); }
             public void onRightIconClick(ImageView icon) { }
             public void onCheckChanged(Boolean value) { }
         });
