@@ -50,7 +50,7 @@ public class TimetablePagerAdapter extends  FragmentStatePagerAdapter {
      * Tells page fragmentIndex that its slot at position changed. fragmentIndex must be below
      * getCount().
      */
-    public void setFragmentListener(int fragmentIndex,int position,DayFragment.ClassChangeType type){
+    public void notifySlotChanged(int fragmentIndex,int position,DayFragment.ClassChangeType type){
         fragments.get(fragmentIndex).onSlotChanged(position,type);
     }
 

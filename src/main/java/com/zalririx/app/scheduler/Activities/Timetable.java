@@ -174,7 +174,7 @@ public class Timetable extends AppCompatActivity implements
                     // addTask returns the slot's position within the day, and the page uses it to
                     // place the slot.
                     int position = scheduleManager.addTask(slot);
-                    pagerAdapter.setFragmentListener(viewPager.getCurrentItem(), position, type);
+                    pagerAdapter.notifySlotChanged(viewPager.getCurrentItem(), position, type);
                     // Only today's page feeds the current tasks. Here todayTabIndex is compared
                     // against pages, while todayPageIndex indexes items.
                     if (viewPager.getCurrentItem() == todayTabIndex)
@@ -282,10 +282,10 @@ public class Timetable extends AppCompatActivity implements
 
                 if (type == DayFragment.ClassChangeType.EDITED || type == DayFragment.ClassChangeType.REARRANGED) {
                     scheduleManager.updateTask(slot);
-                    pagerAdapter.setFragmentListener(viewPager.getCurrentItem(), position, type);
+                    pagerAdapter.notifySlotChanged(viewPager.getCurrentItem(), position, type);
                 } else if (type == DayFragment.ClassChangeType.DELETED) {
                     scheduleManager.removeTask(slot);
-                    pagerAdapter.setFragmentListener(viewPager.getCurrentItem(), position, type);
+                    pagerAdapter.notifySlotChanged(viewPager.getCurrentItem(), position, type);
                 }
                 if (viewPager.getCurrentItem() == todayTabIndex) {
                     // The day is looked up by the slot's ttId rather than by page index.
