@@ -178,8 +178,8 @@ public class EventsFragment extends Fragment implements EventsListFragment.Event
     }
 
     @Override
-    public void setArchived(Event event, boolean archived) {
-        eventDatabase.setArchived(event, archived);
+    public void setPinned(Event event, boolean pinned) {
+        eventDatabase.setArchived(event, pinned);
         refreshTabIcons();
     }
 

@@ -39,7 +39,7 @@ public class EventsListFragment extends Fragment implements EventsAdapter.Select
 
         void shareEvents(List<Event> events);
 
-        void setArchived(Event event, boolean archived);
+        void setPinned(Event event, boolean pinned);
     }
 
     private List<Event> events = new ArrayList<>();
@@ -158,7 +158,7 @@ public class EventsListFragment extends Fragment implements EventsAdapter.Select
             else if (itemId == R.id.events_list_menu_share)
                 actionListener.shareEvents(chosen);
             else if (itemId == R.id.events_list_menu_pin)
-                actionListener.setArchived(chosen.get(0), !chosen.get(0).pinned);
+                actionListener.setPinned(chosen.get(0), !chosen.get(0).pinned);
             else
                 return false;
             mode.finish();
