@@ -15,12 +15,12 @@ import app.dataexchange.DataExchangeSheet;
  */
 class ShareClickListener implements View.OnClickListener {
 
-    final ScheduleEditorDialog d;
+    final ScheduleEditorDialog editor;
     private boolean enabled;
     private TimetableRepository repository;
 
-    ShareClickListener(ScheduleEditorDialog d){
-        this.d = d;
+    ShareClickListener(ScheduleEditorDialog editor){
+        this.editor = editor;
         this.enabled = true;
     }
 
@@ -28,20 +28,20 @@ class ShareClickListener implements View.OnClickListener {
      * Reached through ShareCallback after loading, and reads the timetable that the load filled.
      */
     public void showShareDialog(){
-        d.getDialog().dismiss();
+        editor.getDialog().dismiss();
 
         BackupData data = new BackupData();
         data.addSchedule(repository.timetable);
 
-        DataExchangeSheet.newTimetableSheet(d.getContext(), d.getString(R.string.dataExchange_timetable_title), data)
-                .show(d.getParentFragmentManager(), "XUZ");
+        DataExchangeSheet.newTimetableSheet(editor.getContext(), editor.getString(R.string.dataExchange_timetable_title), data)
+                .show(editor.getParentFragmentManager(), "XUZ");
 
     }
 
     @Override
     public void onClick(View view) {
         if(!enabled) return;
-        this.repository = new TimetableRepository(d.getContext(), d.schedule.id, new ShareCallback(this));
+        this.repository = new TimetableRepository(editor.getContext(), editor.schedule.id, new ShareCallback(this));
         this.enabled = false;
     }
 
