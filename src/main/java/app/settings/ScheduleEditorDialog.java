@@ -226,18 +226,18 @@ public class ScheduleEditorDialog extends BottomSheetDialogFragment {
                 } else {
 
                     // Type codes start at 1, so spinner position 0 becomes type 1.
-                    int n = typeSpinner.getSelectedItemPosition() + 1;
+                    int weeks = typeSpinner.getSelectedItemPosition() + 1;
 
                     if(editing){
                         scheduleStore.setName(schedule.id, name);
                     } else {
 
                         AnalyticsLogger logger = AnalyticsLogger.getInstance(getContext());
-                        logger.logSchedule(new Schedule(-1, name, n, weekStart));
+                        logger.logSchedule(new Schedule(-1, name, weeks, weekStart));
 
                         // Flags are read from checkbox views by child index 0 to 6, which relies
                         // on the boxes being added at those indexes below.
-                        int id = scheduleStore.createTimetable(name, n, true);
+                        int id = scheduleStore.createTimetable(name, weeks, true);
                         for(int i=0; i<7; i++){
                             CheckBox check = checkboxContainer.getChildAt(i).findViewById(R.id.checkbox);
                             scheduleStore.setFlag(check.isChecked(), i, id);
@@ -298,11 +298,11 @@ public class ScheduleEditorDialog extends BottomSheetDialogFragment {
         // Builds seven day checkboxes. Child index i is day index i, and equal weight 1 gives each
         // the same width.
         for(int i=0; i<7; i++){
-            LinearLayout vwcb = (LinearLayout) layoutInflater.inflate(R.layout.template_component_vertical_checkbox, null);
-            TextView label = vwcb.findViewById(R.id.label);
-            CheckBox check = vwcb.findViewById(R.id.checkbox);
+            LinearLayout dayView = (LinearLayout) layoutInflater.inflate(R.layout.template_component_vertical_checkbox, null);
+            TextView label = dayView.findViewById(R.id.label);
+            CheckBox check = dayView.findViewById(R.id.checkbox);
 
-            vwcb.setLayoutParams(new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1f));
+            dayView.setLayoutParams(new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1f));
 
             // The checked state is set before the listener is attached, so this initial state
             // writes nothing to the store.
@@ -347,7 +347,7 @@ public class ScheduleEditorDialog extends BottomSheetDialogFragment {
                     refreshWeekStartSpinner();
                 }
             });
-            checkboxContainer.addView(vwcb, i);
+            checkboxContainer.addView(dayView, i);
         }
 
         // Applies the same lock once for the initial state, because the listener runs only on
