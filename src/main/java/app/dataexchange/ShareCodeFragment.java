@@ -142,7 +142,7 @@ public class ShareCodeFragment extends Fragment
             int primaryColor = ContextCompat.getColor(getContext(), R.color.colorPrimary);
 
             @Override
-            public void onTick(long agr0)
+            public void onTick(long millisUntilFinished)
             {
                 // Stop shuffling the next tile and show its real character
                 TickTimer.removeListener(tileTasks.get(index));

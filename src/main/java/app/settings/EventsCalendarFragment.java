@@ -54,7 +54,7 @@ public class EventsCalendarFragment extends Fragment implements EventActions {
     private static Parcelable savedLayoutState;
     AgendaAdapter adapter;
     RecyclerView.SmoothScroller scroller;
-    SettingsManager reminderStore;
+    SettingsManager settingsManager;
     //include the String for your recycle view:
     private String layoutStateKey = "LayoutManagerStateKey";
     private EventRepository eventRepository;
@@ -93,7 +93,7 @@ public class EventsCalendarFragment extends Fragment implements EventActions {
         super.onCreate(savedInstanceState);
         setHasOptionsMenu(true);
         eventRepository = new EventRepository(getContext());
-        reminderStore = new SettingsManager(getContext());
+        settingsManager = new SettingsManager(getContext());
         layoutManager = new LinearLayoutManager(getContext());
         // One scroller is reused for every jump to a week header.
         scroller = new LinearSmoothScroller(getContext()) {
@@ -285,7 +285,7 @@ public class EventsCalendarFragment extends Fragment implements EventActions {
         // The review prompt is considered only after returning from an event screen. The flag is
         // cleared on every resume, so one opening counts once.
         if (openedEvent) {
-            ReviewPrompter.promptReviewPeriodically(getActivity(), reminderStore.getSettings().majorConversionEvent);
+            ReviewPrompter.promptReviewPeriodically(getActivity(), settingsManager.getSettings().majorConversionEvent);
         }
         openedEvent = false;
     }
