@@ -55,10 +55,10 @@ public class ConfirmShareFragment extends Fragment
         // Inflate the layout for this fragment
         View rootView = inflater.inflate(R.layout.fragment_exchangedata_confirmshare, container, false);
 
-        TextView instructionsView = ((TextView) rootView.findViewById(R.id.fragment_exchangedata_instructions));
+        TextView instructionsView = rootView.findViewById(R.id.fragment_exchangedata_instructions);
         instructionsView.setText(instructions);
 
-        MaterialButton shareBtn = (MaterialButton) rootView.findViewById(R.id.fragment_exchangedata_shareBtn);
+        MaterialButton shareBtn = rootView.findViewById(R.id.fragment_exchangedata_shareBtn);
         // shareListener is attached only when the view is created, so it must be set beforehand.
         shareBtn.setOnClickListener(shareListener);
 

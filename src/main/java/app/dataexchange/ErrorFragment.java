@@ -56,18 +56,18 @@ public class ErrorFragment extends Fragment
         // Inflate the layout for this fragment
         View rootView = inflater.inflate(R.layout.fragment_exchangedata_error, container, false);
 
-        ImageView image = (ImageView) rootView.findViewById(R.id.exchangedata_error_image);
+        ImageView image = rootView.findViewById(R.id.exchangedata_error_image);
         image.setImageResource(imageRes);
 
-        TextView messageView = (TextView) rootView.findViewById(R.id.exchangedata_error_message);
+        TextView messageView = rootView.findViewById(R.id.exchangedata_error_message);
         messageView.setText(message);
 
-        MaterialButton retryBtn = (MaterialButton) rootView.findViewById(R.id.exchangeerror_retryBtn);
+        MaterialButton retryBtn = rootView.findViewById(R.id.exchangeerror_retryBtn);
         // The listeners are read only here, so setRetryListener and setCancelListener must be
         // called before the view is created. A null listener leaves the button with no action.
         retryBtn.setOnClickListener(retryListener);
 
-        MaterialButton cancelBtn = (MaterialButton) rootView.findViewById(R.id.exchangeerror_cancelBtn);
+        MaterialButton cancelBtn = rootView.findViewById(R.id.exchangeerror_cancelBtn);
         cancelBtn.setOnClickListener(cancelListener);
 
         return rootView;

@@ -51,11 +51,11 @@ public class ProgressSheet extends Fragment
     {
         View rootView = inflater.inflate(R.layout.fragment_exchangedata_import, container, false);
         inputRow = rootView.findViewById(R.id.importCode_inputRow);
-        codeInput = (EditText) rootView.findViewById(R.id.importCode_input);
-        submitButton = (MaterialButton) rootView.findViewById(R.id.importCode_submitBtn);
-        actionButton = (MaterialButton) rootView.findViewById(R.id.importCode_actionBtn);
-        statusView = (TextView) rootView.findViewById(R.id.importCode_status);
-        progressBar = (ProgressBar) rootView.findViewById(R.id.importCode_progress);
+        codeInput = rootView.findViewById(R.id.importCode_input);
+        submitButton = rootView.findViewById(R.id.importCode_submitBtn);
+        actionButton = rootView.findViewById(R.id.importCode_actionBtn);
+        statusView = rootView.findViewById(R.id.importCode_status);
+        progressBar = rootView.findViewById(R.id.importCode_progress);
 
         if (code != null)
             codeInput.setText(code);

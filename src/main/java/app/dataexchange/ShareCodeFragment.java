@@ -58,9 +58,9 @@ public class ShareCodeFragment extends Fragment
         // Inflate the layout for this fragment
         rootView = inflater.inflate(R.layout.fragment_exchangedata_generatecode, container, false);
 
-        codeContainer = (LinearLayout) rootView.findViewById(R.id.generateCode_codeContainer);
-        doneButton = (MaterialButton) rootView.findViewById(R.id.generateCode_doneBtn);
-        shareButton = (MaterialButton) rootView.findViewById(R.id.generateCode_shareBtn);
+        codeContainer = rootView.findViewById(R.id.generateCode_codeContainer);
+        doneButton = rootView.findViewById(R.id.generateCode_doneBtn);
+        shareButton = rootView.findViewById(R.id.generateCode_shareBtn);
 
         // Hide done and share button at first. these will be made visible when code is ready
         doneButton.setVisibility(View.GONE);
@@ -172,7 +172,7 @@ public class ShareCodeFragment extends Fragment
                 // removed.
                 TickTimer.stop();
 
-                TextView status = (TextView) rootView.findViewById(R.id.generateCode_status);
+                TextView status = rootView.findViewById(R.id.generateCode_status);
                 status.setText(R.string.dataExchange_code_generated);
 
                 codeContainer.setOnClickListener(new View.OnClickListener()

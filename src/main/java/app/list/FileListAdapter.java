@@ -28,8 +28,8 @@ public class FileListAdapter extends ArrayAdapter<String> {
     @Override
     public View getView(int position, View item, ViewGroup parent) {
         item = activity.getLayoutInflater().inflate(LayoutIds.itemLayout, parent, false);
-        ImageView kind = (ImageView) item.findViewById(ItemViewIds.icon);
-        TextView name = (TextView) item.findViewById(ItemViewIds.label);
+        ImageView kind = item.findViewById(ItemViewIds.icon);
+        TextView name = item.findViewById(ItemViewIds.label);
 
         // Only the exact, case-sensitive "folder" gets the folder icon; any other kind shows a
         // file.

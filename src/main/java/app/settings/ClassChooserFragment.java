@@ -43,7 +43,7 @@ public class ClassChooserFragment extends BottomSheetDialogFragment {
 
         View root =  inflater.inflate(R.layout.fragment_class_chooser, container, true);
 
-        ImageView backBtn = (ImageView) root.findViewById(R.id.classChooserFragment_backBtn);
+        ImageView backBtn = root.findViewById(R.id.classChooserFragment_backBtn);
 
         // Schedules are read once per view. The click callbacks index this captured list by
         // position, so it must match what the adapter was built with.

@@ -201,13 +201,13 @@ public class ClassesFragment extends Fragment implements ClassListAdapter.ClassA
     public View onCreateView(final LayoutInflater inflater, final ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_classes, container, false);
 
-        emptyStateLayout = (LinearLayout) rootView.findViewById(R.id.classesFragment_emptyState_layout);
-        recyclerView = (RecyclerView) rootView.findViewById(R.id.classesFragment_recyclerView);
-        spinner = (Spinner) rootView.findViewById(R.id.classesFragment_scheduleSelector);
-        progressBar = (ProgressBar) rootView.findViewById(R.id.classesFragment_progressbar);
+        emptyStateLayout = rootView.findViewById(R.id.classesFragment_emptyState_layout);
+        recyclerView = rootView.findViewById(R.id.classesFragment_recyclerView);
+        spinner = rootView.findViewById(R.id.classesFragment_scheduleSelector);
+        progressBar = rootView.findViewById(R.id.classesFragment_progressbar);
         adView = rootView.findViewById(R.id.classesFragment_banner_ad);
 
-        Toolbar toolbar = (Toolbar) rootView.findViewById(R.id.classesFragment_toolbar);
+        Toolbar toolbar = rootView.findViewById(R.id.classesFragment_toolbar);
         ((AppCompatActivity) getActivity()).setSupportActionBar(toolbar);
 
         recyclerView.setNestedScrollingEnabled(false);

@@ -115,9 +115,9 @@ public class EventsCalendarFragment extends Fragment implements EventActions {
 
         View view = inflater.inflate(R.layout.fragment_events_calendar_view, container, false);
 
-        calendar = (CollapsibleCalendar) view.findViewById(R.id.eventsView_calendar);
-        eventsList = (RecyclerView) view.findViewById(R.id.eventView_eventsList);
-        emptyView = (LinearLayout) view.findViewById(R.id.eventsView_emptyState);
+        calendar = view.findViewById(R.id.eventsView_calendar);
+        eventsList = view.findViewById(R.id.eventView_eventsList);
+        emptyView = view.findViewById(R.id.eventsView_emptyState);
         toolbar = view.findViewById(R.id.event_calendar_toolbar);
         // The toolbar and its navigation icon both toggle the calendar, using the same 400
         // duration either way.
@@ -237,7 +237,7 @@ public class EventsCalendarFragment extends Fragment implements EventActions {
         });
 
 
-        SwipeRefreshLayout swipeLayout = (SwipeRefreshLayout) view.findViewById(R.id.eventView_swipeLayout);
+        SwipeRefreshLayout swipeLayout = view.findViewById(R.id.eventView_swipeLayout);
         swipeLayout.setProgressViewEndTarget(false, 0);
         swipeLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override

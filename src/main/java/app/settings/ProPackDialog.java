@@ -74,9 +74,9 @@ public class ProPackDialog extends DialogFragment implements BillingManager.Call
         super.onCreateView(inflater, container, savedInstanceState);
         View root = inflater.inflate(R.layout.dialog_propack, container, false);
 
-        toolbar = (Toolbar) root.findViewById(R.id.dialog_propack_toolbar);
-        ctaButton = (Button) root.findViewById(R.id.dialog_propack_cta);
-        headerView = (TextView) root.findViewById(R.id.dialog_propack_header);
+        toolbar = root.findViewById(R.id.dialog_propack_toolbar);
+        ctaButton = root.findViewById(R.id.dialog_propack_cta);
+        headerView = root.findViewById(R.id.dialog_propack_header);
 
         // Created after the views are looked up, because its callbacks lead to updateProButtons,
         // which uses them.

@@ -70,13 +70,13 @@ public class ScheduleSettingsFragment extends Fragment implements BillingManager
         rootView = inflater.inflate(R.layout.fragment_settings_schedule, container, false);
         getActivity().setTitle(getText(R.string.settings_schedule_title));
 
-        settingsContainer = (LinearLayout) rootView.findViewById(R.id.settings_schedule_container);
-        slotsContainer = (LinearLayout) rootView.findViewById(R.id.settings_slots_container);
-        emptyStateView = (LinearLayout) rootView.findViewById(R.id.settings_slots_emptyState);
-        purchaseSlotRow = (RelativeLayout) rootView.findViewById(R.id.setting_row_purchase_slot);
-        purchaseProRow = (RelativeLayout) rootView.findViewById(R.id.setting_row_purchase_pro);
-        slotsLabel = (TextView) rootView.findViewById(R.id.settings_schedule_slotsLabel);
-        addButton = (FloatingActionButton) rootView.findViewById(R.id.settings_schedule_addBtn);
+        settingsContainer = rootView.findViewById(R.id.settings_schedule_container);
+        slotsContainer = rootView.findViewById(R.id.settings_slots_container);
+        emptyStateView = rootView.findViewById(R.id.settings_slots_emptyState);
+        purchaseSlotRow = rootView.findViewById(R.id.setting_row_purchase_slot);
+        purchaseProRow = rootView.findViewById(R.id.setting_row_purchase_pro);
+        slotsLabel = rootView.findViewById(R.id.settings_schedule_slotsLabel);
+        addButton = rootView.findViewById(R.id.settings_schedule_addBtn);
 
         purchaseSlotRow.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -6,7 +6,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
-import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -28,7 +27,7 @@ public class SettingsMainFragment extends Fragment {
      * resource ids, not text. The row is not attached here; the caller adds it to parent.
      */
     private View createSettingsRow(LayoutInflater inflater, int imageId, int header, int subHeader, View.OnClickListener onClick, ViewGroup parent) {
-        View card = (RelativeLayout) inflater.inflate(R.layout.template_settings_row_large, parent, false);
+        View card = inflater.inflate(R.layout.template_settings_row_large, parent, false);
         ImageView icon = card.findViewById(R.id.template_row_icon);
         icon.setImageResource(imageId);
         TextView headerView = card.findViewById(R.id.template_row_title);

@@ -145,7 +145,7 @@ public class ClassListAdapter
             this.deleteButton = view.findViewById(R.id.template_classFragment_class_deleteButton);
 
             this.toolboxLayout
-                    = (LinearLayout) view.findViewById(R.id.template_classFragment_class_toolbox);
+                    = view.findViewById(R.id.template_classFragment_class_toolbox);
             // The toolbox stays hidden until the first slide.
             toolboxLayout.setVisibility(View.INVISIBLE);
             swipeLayout.setSwipeListener(this.swipeListener);

@@ -47,8 +47,8 @@ public class IconSpinnerAdapter extends ArrayAdapter<ClassRecord>
           = LayoutInflater.from(getContext())
           .inflate(R.layout.icon_selector_spinner_item, parent, false);
 
-        TextView nameView = (TextView) view.findViewById(R.id.spinner_item_name);
-        ImageView iconView = (ImageView) view.findViewById(R.id.spinner_item_icon);
+        TextView nameView = view.findViewById(R.id.spinner_item_name);
+        ImageView iconView = view.findViewById(R.id.spinner_item_icon);
 
         ClassRecord classRecord = this.items.get(position);
         // Dropdown rows show the name with the teacher in brackets. For example, name "Maths" and
@@ -74,8 +74,8 @@ public class IconSpinnerAdapter extends ArrayAdapter<ClassRecord>
           .inflate(R.layout.icon_selector_spinner_box, parent, false);
 
         // The box layout must contain the same two view ids as the item layout.
-        TextView nameView = (TextView) view.findViewById(R.id.spinner_item_name);
-        ImageView iconView = (ImageView) view.findViewById(R.id.spinner_item_icon);
+        TextView nameView = view.findViewById(R.id.spinner_item_name);
+        ImageView iconView = view.findViewById(R.id.spinner_item_icon);
         ClassRecord classRecord = this.items.get(position);
         nameView.setText(classRecord.name);
         iconView.setImageResource(iconRegistry.subjectIcons.getIconResource(classRecord.icon));
