@@ -25,7 +25,7 @@ import app.timetable.SlotAdapter;
 public class DayFragment extends Fragment {
 
     /** Edit-mode flag in the arguments: true shows each slot's edit button. */
-    public static final String ARGUMENT_KEY = "dayFragment.showAll";
+    public static final String ARGUMENT_SHOW_ALL = "dayFragment.showAll";
     private static final String ARGUMENT_DAY = "dayFragment.day";
 
     public enum ClassChangeType { ADDED, EDITED, REARRANGED, DELETED }
@@ -44,7 +44,7 @@ public class DayFragment extends Fragment {
         DayFragment fragment = new DayFragment();
         Bundle args = new Bundle();
         args.putSerializable(ARGUMENT_DAY, day);
-        args.putBoolean(ARGUMENT_KEY, false);
+        args.putBoolean(ARGUMENT_SHOW_ALL, false);
         fragment.setArguments(args);
         // The instance keeps the activity's own day, so changes made there show here.
         fragment.day = day;
@@ -96,7 +96,7 @@ public class DayFragment extends Fragment {
         Bundle args = getArguments();
         if (args != null) {
             if (day == null) day = (Timetable2) args.getSerializable(ARGUMENT_DAY);
-            showAll = args.getBoolean(ARGUMENT_KEY, showAll);
+            showAll = args.getBoolean(ARGUMENT_SHOW_ALL, showAll);
         }
     }
 

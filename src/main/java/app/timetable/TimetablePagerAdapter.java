@@ -38,7 +38,7 @@ public class TimetablePagerAdapter extends  FragmentStatePagerAdapter {
         for(DayFragment dayFragment: fragments){
             Bundle args = dayFragment.getArguments();
             if(args!=null){
-                args.putBoolean(DayFragment.ARGUMENT_KEY,showAll);
+                args.putBoolean(DayFragment.ARGUMENT_SHOW_ALL,showAll);
             }
 
             dayFragment.setArguments(args);
