@@ -28,14 +28,14 @@ public class FileListAdapter extends ArrayAdapter<String> {
     @Override
     public View getView(int position, View item, ViewGroup parent) {
         item = activity.getLayoutInflater().inflate(LayoutIds.itemLayout, parent, false);
-        ImageView kind = item.findViewById(ItemViewIds.icon);
+        ImageView icon = item.findViewById(ItemViewIds.icon);
         TextView name = item.findViewById(ItemViewIds.label);
 
         // Only the exact, case-sensitive "folder" gets the folder icon; any other kind shows a
         // file.
         if (kinds.get(position).equals("folder"))
-            kind.setImageResource(DrawableIds.folderIcon);
-        else kind.setImageResource(DrawableIds.fileIcon);
+            icon.setImageResource(DrawableIds.folderIcon);
+        else icon.setImageResource(DrawableIds.fileIcon);
         name.setText(names.get(position));
         return item;
     }
