@@ -58,9 +58,9 @@ public class ShareCodeFragment extends Fragment
         // Inflate the layout for this fragment
         rootView = inflater.inflate(R.layout.fragment_exchangedata_generatecode, container, false);
 
-        codeContainer = (LinearLayout) rootView.findViewById(R.id.generateCode_codeContainer);
-        doneButton = (MaterialButton) rootView.findViewById(R.id.generateCode_doneBtn);
-        shareButton = (MaterialButton) rootView.findViewById(R.id.generateCode_shareBtn);
+        codeContainer = rootView.findViewById(R.id.generateCode_codeContainer);
+        doneButton = rootView.findViewById(R.id.generateCode_doneBtn);
+        shareButton = rootView.findViewById(R.id.generateCode_shareBtn);
 
         // Hide done and share button at first. these will be made visible when code is ready
         doneButton.setVisibility(View.GONE);
@@ -142,7 +142,7 @@ public class ShareCodeFragment extends Fragment
             int primaryColor = ContextCompat.getColor(getContext(), R.color.colorPrimary);
 
             @Override
-            public void onTick(long agr0)
+            public void onTick(long millisUntilFinished)
             {
                 // Stop shuffling the next tile and show its real character
                 TickTimer.removeListener(tileTasks.get(index));
@@ -152,7 +152,7 @@ public class ShareCodeFragment extends Fragment
 
                 // VibrationEffect exists only from API 26. Older versions use the duration-only
                 // call.
-                if (Build.VERSION.SDK_INT >= 26)
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
                 {
                     vibrator.vibrate(VibrationEffect.createOneShot(20, VibrationEffect.DEFAULT_AMPLITUDE));
                 }
@@ -172,7 +172,7 @@ public class ShareCodeFragment extends Fragment
                 // removed.
                 TickTimer.stop();
 
-                TextView status = (TextView) rootView.findViewById(R.id.generateCode_status);
+                TextView status = rootView.findViewById(R.id.generateCode_status);
                 status.setText(R.string.dataExchange_code_generated);
 
                 codeContainer.setOnClickListener(new View.OnClickListener()

@@ -69,14 +69,14 @@ public class ClassesFragment extends Fragment implements ClassListAdapter.ClassA
     private TimetableRepository scheduleStore;
     private AdView adView;
     private AdLoader adLoader;
-    private BillingManager syncManager;
+    private BillingManager billingManager;
 
     /**
      * Nothing happens until billing is ready. Callers that want ads shown must call again once
      * setup has finished.
      */
     private void setAdVisible(boolean visible) {
-        if (syncManager.isReady()) {
+        if (billingManager.isReady()) {
             adView.setVisibility(visible? View.VISIBLE : View.GONE);
             if(visible) adLoader.loadBanner(adView);
         }
@@ -201,13 +201,13 @@ public class ClassesFragment extends Fragment implements ClassListAdapter.ClassA
     public View onCreateView(final LayoutInflater inflater, final ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_classes, container, false);
 
-        emptyStateLayout = (LinearLayout) rootView.findViewById(R.id.classesFragment_emptyState_layout);
-        recyclerView = (RecyclerView) rootView.findViewById(R.id.classesFragment_recyclerView);
-        spinner = (Spinner) rootView.findViewById(R.id.classesFragment_scheduleSelector);
-        progressBar = (ProgressBar) rootView.findViewById(R.id.classesFragment_progressbar);
+        emptyStateLayout = rootView.findViewById(R.id.classesFragment_emptyState_layout);
+        recyclerView = rootView.findViewById(R.id.classesFragment_recyclerView);
+        spinner = rootView.findViewById(R.id.classesFragment_scheduleSelector);
+        progressBar = rootView.findViewById(R.id.classesFragment_progressbar);
         adView = rootView.findViewById(R.id.classesFragment_banner_ad);
 
-        Toolbar toolbar = (Toolbar) rootView.findViewById(R.id.classesFragment_toolbar);
+        Toolbar toolbar = rootView.findViewById(R.id.classesFragment_toolbar);
         ((AppCompatActivity) getActivity()).setSupportActionBar(toolbar);
 
         recyclerView.setNestedScrollingEnabled(false);
@@ -254,19 +254,19 @@ public class ClassesFragment extends Fragment implements ClassListAdapter.ClassA
         adLoader = AdLoader.getInstance(getContext());
         // The billing manager outlives the view. When the view is recreated and setup has already
         // finished, ads are shown here without waiting for the callback.
-        if (syncManager == null) {
-            syncManager = new BillingManager(getActivity(), new BillingManager.Callback() {
+        if (billingManager == null) {
+            billingManager = new BillingManager(getActivity(), new BillingManager.Callback() {
                 @Override
                 public void onSetupFinished() {
-                    setAdVisibleOnUi(!syncManager.getLedger().isReady());
+                    setAdVisibleOnUi(!billingManager.getLedger().isReady());
                 }
 
                 @Override
                 public void onStateChanged() {
-                    setAdVisibleOnUi(!syncManager.getLedger().isReady());
+                    setAdVisibleOnUi(!billingManager.getLedger().isReady());
                 }
             });
-        } else if (syncManager.isReady() && !syncManager.getLedger().isReady()) {
+        } else if (billingManager.isReady() && !billingManager.getLedger().isReady()) {
             setAdVisibleOnUi(true);
         }
 

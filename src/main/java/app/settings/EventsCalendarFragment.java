@@ -54,7 +54,7 @@ public class EventsCalendarFragment extends Fragment implements EventActions {
     private static Parcelable savedLayoutState;
     AgendaAdapter adapter;
     RecyclerView.SmoothScroller scroller;
-    SettingsManager reminderStore;
+    SettingsManager settingsManager;
     //include the String for your recycle view:
     private String layoutStateKey = "LayoutManagerStateKey";
     private EventRepository eventRepository;
@@ -93,7 +93,7 @@ public class EventsCalendarFragment extends Fragment implements EventActions {
         super.onCreate(savedInstanceState);
         setHasOptionsMenu(true);
         eventRepository = new EventRepository(getContext());
-        reminderStore = new SettingsManager(getContext());
+        settingsManager = new SettingsManager(getContext());
         layoutManager = new LinearLayoutManager(getContext());
         // One scroller is reused for every jump to a week header.
         scroller = new LinearSmoothScroller(getContext()) {
@@ -115,9 +115,9 @@ public class EventsCalendarFragment extends Fragment implements EventActions {
 
         View view = inflater.inflate(R.layout.fragment_events_calendar_view, container, false);
 
-        calendar = (CollapsibleCalendar) view.findViewById(R.id.eventsView_calendar);
-        eventsList = (RecyclerView) view.findViewById(R.id.eventView_eventsList);
-        emptyView = (LinearLayout) view.findViewById(R.id.eventsView_emptyState);
+        calendar = view.findViewById(R.id.eventsView_calendar);
+        eventsList = view.findViewById(R.id.eventView_eventsList);
+        emptyView = view.findViewById(R.id.eventsView_emptyState);
         toolbar = view.findViewById(R.id.event_calendar_toolbar);
         // The toolbar and its navigation icon both toggle the calendar, using the same 400
         // duration either way.
@@ -237,7 +237,7 @@ public class EventsCalendarFragment extends Fragment implements EventActions {
         });
 
 
-        SwipeRefreshLayout swipeLayout = (SwipeRefreshLayout) view.findViewById(R.id.eventView_swipeLayout);
+        SwipeRefreshLayout swipeLayout = view.findViewById(R.id.eventView_swipeLayout);
         swipeLayout.setProgressViewEndTarget(false, 0);
         swipeLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
@@ -285,7 +285,7 @@ public class EventsCalendarFragment extends Fragment implements EventActions {
         // The review prompt is considered only after returning from an event screen. The flag is
         // cleared on every resume, so one opening counts once.
         if (openedEvent) {
-            ReviewPrompter.promptReviewPeriodically(getActivity(), reminderStore.getSettings().majorConversionEvent);
+            ReviewPrompter.promptReviewPeriodically(getActivity(), settingsManager.getSettings().majorConversionEvent);
         }
         openedEvent = false;
     }

@@ -19,7 +19,7 @@ public class TimetablePagerAdapter extends  FragmentStatePagerAdapter {
 
 
     public TimetablePagerAdapter(FragmentManager fm) {
-        super(fm, 1);
+        super(fm, BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT);
     }
 
     /**
@@ -38,7 +38,7 @@ public class TimetablePagerAdapter extends  FragmentStatePagerAdapter {
         for(DayFragment dayFragment: fragments){
             Bundle args = dayFragment.getArguments();
             if(args!=null){
-                args.putBoolean(DayFragment.ARGUMENT_KEY,showAll);
+                args.putBoolean(DayFragment.ARGUMENT_SHOW_ALL,showAll);
             }
 
             dayFragment.setArguments(args);
@@ -50,7 +50,7 @@ public class TimetablePagerAdapter extends  FragmentStatePagerAdapter {
      * Tells page fragmentIndex that its slot at position changed. fragmentIndex must be below
      * getCount().
      */
-    public void setFragmentListener(int fragmentIndex,int position,DayFragment.ClassChangeType type){
+    public void notifySlotChanged(int fragmentIndex,int position,DayFragment.ClassChangeType type){
         fragments.get(fragmentIndex).onSlotChanged(position,type);
     }
 

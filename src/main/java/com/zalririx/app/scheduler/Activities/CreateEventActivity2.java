@@ -15,7 +15,7 @@ import app.scheduler.RepeatDescriber;
 import app.scheduler2.AnalyticsLogger;
 import app.settings.AddNotificationDialog;
 import app.timetable.SpinnerAdapter;
-import app.ui.eventfield.EventFieldView2;
+import app.ui.eventfield.EventFieldEditView;
 import widgets.WidgetRefresher;
 
 import android.app.AlertDialog;
@@ -792,7 +792,7 @@ public class CreateEventActivity2 extends AppCompatActivity {
             // Type 7 fields never get a row but stay in their list and are still saved.
             if (field.type == Field.TYPE_STATUS) continue;
 
-            EventFieldView2 fieldView = new EventFieldView2(this, field, new FieldRowListener(this, field, fieldList, i));
+            EventFieldEditView fieldView = new EventFieldEditView(this, field, new FieldRowListener(this, field, fieldList, i));
             // Class fields (type 5) keep their own title colour.
             if (field.type != Field.TYPE_CLASS)
                 fieldView.setTitleColor(R.color.surface_lv4);
@@ -926,7 +926,7 @@ public class CreateEventActivity2 extends AppCompatActivity {
                     rebuildFieldViews();
                 } else if (type == 6) {
                     // A checkbox field starts unchecked ("0"). Its label is typed into the row,
-                    // because onTextChanged2 writes the name for type 6.
+                    // because onTextChanged writes the name for type 6.
                     Field field = new Field(
                             -1,
                             -1,

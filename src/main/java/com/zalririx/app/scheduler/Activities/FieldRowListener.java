@@ -11,7 +11,7 @@ import android.widget.ImageView;
 
 import app.model.Field;
 import app.settings.ClassChooserFragment;
-import app.ui.eventfield.EventFieldView2;
+import app.ui.eventfield.EventFieldEditView;
 
 import com.zalririx.app.scheduler.R;
 
@@ -24,7 +24,7 @@ import org.joda.time.LocalTime;
  * Handles edits for one field row. Changes are written back at the list index captured when rows
  * were built, which stays valid only until the next rebuildFieldViews.
  */
-class FieldRowListener implements EventFieldView2.EventFieldListener {
+class FieldRowListener implements EventFieldEditView.EventFieldListener {
 
     final Field field;
     final List fields;
@@ -93,7 +93,7 @@ class FieldRowListener implements EventFieldView2.EventFieldListener {
     }
 
     @Override
-    public void onTextChanged2(String val) {
+    public void onTextChanged(String val) {
         activity.hasChanges = true;
         // checkbox fields edit their label, others their value
         if (field.type == 6) field.name = val;
@@ -102,7 +102,7 @@ class FieldRowListener implements EventFieldView2.EventFieldListener {
     }
 
     @Override
-    public void onClick2() {
+    public void onRowClick() {
         // Opens the class chooser; OptionPickListener applies the choice.
         ClassChooserFragment classChooserFragment = new ClassChooserFragment();
         classChooserFragment.setListener(new OptionPickListener(this));
