@@ -226,8 +226,8 @@ public class EventRepository {
         return record;
     }
 
-    public void setArchived(Event event, boolean archived) {
-        eventDao.setEventPinned(event.id, archived);
+    public void setPinned(Event event, boolean pinned) {
+        eventDao.setEventPinned(event.id, pinned);
     }
 
     public void deleteField(Field field) {

@@ -179,7 +179,7 @@ public class EventsFragment extends Fragment implements EventsListFragment.Event
 
     @Override
     public void setPinned(Event event, boolean pinned) {
-        eventDatabase.setArchived(event, pinned);
+        eventDatabase.setPinned(event, pinned);
         refreshTabIcons();
     }
 
