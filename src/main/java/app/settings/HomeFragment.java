@@ -280,7 +280,7 @@ public class HomeFragment extends Fragment {
             @Override
             public void onClick(View view) {
                 Intent scheduleManagerIntent = new Intent(getContext(), SettingsActivity.class);
-                scheduleManagerIntent.putExtra("paramLaunchScreen", 2);
+                scheduleManagerIntent.putExtra(SettingsActivity.EXTRA_LAUNCH_SCREEN, SettingsActivity.SCREEN_TIMETABLES);
                 startActivity(scheduleManagerIntent);
             }
         });

@@ -25,7 +25,7 @@ import app.settings.SettingsMainFragment;
 public class SettingsActivity extends AppCompatActivity implements AppSettings {
 
     public static final String EXTRA_LAUNCH_SCREEN = "paramLaunchScreen";
-    static final int SCREEN_TIMETABLES = 2;
+    public static final int SCREEN_TIMETABLES = 2;
     static final int SCREEN_NOTIFICATIONS = 5;
 
     @Override
